@@ -1,0 +1,494 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Main game controller - manages state transitions, loads level data and plays music.
+ */
+public final class GameController {
+
+	/* Active state */
+	public int state;
+
+	/* Previous state */
+	public int previousState = 0;
+
+	private boolean stateChanged;
+
+	public static GameController instance;
+	
+	public ScreenController screen;
+
+	public boolean levelLoaded = false;
+
+	public String menuMusic = "menu.mid";
+	public String gameMusic = "ingame00.mid";
+
+	public Player player;
+
+	public VolumeControl volumeControl;
+
+	private InputStream stream;
+
+	public boolean playMenuMusic = false;
+	public boolean playGameMusic = false;
+	public boolean volumeDirty   = true;
+
+	public Image logo        = null;
+	
+	public AnimationController renderer;
+	
+	public boolean loading = true;
+
+	public GameController() {
+		instance = this;
+		System.gc();
+		try {
+			if(logo ==null) {
+				logo = Image.createImage("/logo.png");
+			}
+		}catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		System.gc();
+		setState(5);
+	}
+	
+	/**
+	 * Runs once per frame: starts queued music first, applies a pending volume change, then runs
+	 * the current state; any exception is printed and the frame is dropped.
+	 */
+	public final void update() {
+        try {
+		/* -------- MUSIC HANDLING -------- */
+
+		if (playMenuMusic && screen!=null && ScreenController.instance.volumeLevel != 0)
+		{
+				try {
+					// The old player is closed before a new one is made, so only one player is
+					// held at a time.
+					if (player != null) {
+						player.close();
+						player = null;
+					}
+
+					player = Manager.createPlayer(
+							getClass().getResourceAsStream("/" + menuMusic),
+							"audio/midi");
+
+					player.prefetch();
+
+					volumeControl =
+							(VolumeControl) ((Controllable) player).getControl("VolumeControl");
+
+					// Loop count 100 plays the track 100 times and then stops.
+					player.setLoopCount(100);
+					player.start();
+
+				} catch (Exception ex) {
+					System.out.println("Error to set music in menu");
+					System.out.println("Error=" + ex.toString());
+				}
+
+				// The request is cleared even when creating the player fails, so a broken file is
+				// not retried every frame.
+				playMenuMusic = false;
+				volumeDirty   = true;
+			}
+
+			if (playGameMusic && screen!=null && ScreenController.instance.volumeLevel != 0)
+			{
+				try {
+					if (player != null) {
+						player.close();
+						player = null;
+					}
+
+					player = Manager.createPlayer(
+							getClass().getResourceAsStream("/" + gameMusic),
+							"audio/midi");
+
+					player.prefetch();
+
+					volumeControl =
+							(VolumeControl) ((Controllable) player).getControl("VolumeControl");
+
+					player.setLoopCount(100);
+					player.start();
+
+				} catch (Exception ex) {
+					System.out.println("Error to set music in game");
+					System.out.println("Error=" + ex.toString());
+				}
+
+				playGameMusic = false;
+				volumeDirty   = true;
+			}
+
+			// volumeDirty is set after each new player, so its level is synced to the menu volume
+			// once the control exists.
+			if (volumeControl!=null && volumeDirty) {
+				volumeControl.setLevel(ScreenController.instance.volumeLevel);
+				volumeDirty = false;
+			}
+
+		/* -------- STATE MACHINE -------- */
+
+		switch (state) {
+
+			case 1:
+				if (stateChanged) {
+					stateChanged = false;
+				}
+				break;
+
+			// In-game: loads the level on entry, then updates and renders the world
+			case 2:
+				    
+					try {
+						// Entry work runs once per state change; levelLoaded is never set here, so
+						// the files load again on each entry unless something else sets it.
+						if (stateChanged) {
+							if (!levelLoaded) {
+								SceneRenderer.drawLoadingBar();
+								System.gc();
+
+								SceneRenderer.graphics3D.layoutMinimap();
+
+								SceneRenderer.drawLoadingBar();
+								loadSpriteFile("/levels/" + GameLogic.instance.stage + "/script.bin");
+
+								SceneRenderer.drawLoadingBar();
+								loadLevelText("/levels/" + GameLogic.instance.stage + "/text.bin");
+
+								SceneRenderer.drawLoadingBar();
+
+								SceneRenderer.drawLoadingBar();
+							}
+							// Level state is reset on every entry, including a return from pause.
+							SceneRenderer.graphics3D.resetLevelState();
+			
+							playGameMusic = true;
+							playMenuMusic = false;
+							stateChanged = false;
+
+							// Zeroing deltaTime and resetting lastTime stops loading time from
+							// counting as one large first frame step.
+							GameLoop.instance.deltaTime = 0;
+							GameLoop.instance.lastTime = System.currentTimeMillis();
+							SceneRenderer.graphics3D.redrawHud();
+						}
+
+						GameLogic.instance.update();
+						SceneRenderer.graphics3D.renderWorld();
+						
+					}catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					}
+	
+				
+				break;
+
+			// Menu
+			case 3:
+				if (stateChanged) {
+					System.gc();
+					stateChanged   = false;
+					playGameMusic  = false;
+					playMenuMusic  = true;
+					
+					SceneRenderer.graphics3D.renderCameraPass();
+					System.gc();
+				}
+                
+				renderer.update();
+				SceneRenderer.graphics3D.renderMenuModel();
+		
+				screen.updateScreen();
+				break;
+
+			// Pause: star returns to the previous state
+			case 4:
+				if (stateChanged) {
+					stateChanged        = false;
+					GameScreen.actionThreeHeld   = false;
+					GameScreen.actionThreeLatched = false;
+				}
+
+				SceneRenderer.graphics3D.renderWorld();
+				SceneRenderer.graphics3D.updateMinimapInput();
+
+				// starLatched blocks repeat presses, so holding star does not flip between pause
+				// and the previous state every frame.
+				if (GameScreen.starPressed && !GameScreen.starLatched) {
+					setState(previousState);
+					GameScreen.starLatched = true;
+				}
+				break;
+
+			// Logo screen
+			case 5:
+				System.gc();
+				if(stateChanged) {
+				   stateChanged = false;
+				}
+				System.gc();
+				GameScreen.graphics.setColor(0);
+				GameScreen.graphics.fillRect(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
+				// The logo is drawn for exactly one frame and released before state 6 loads the
+				// menu resources.
+				GameScreen.graphics.drawImage(logo,GameScreen.screenWidth>>1,GameScreen.screenHeight>>1,
+						Graphics.HCENTER|Graphics.VCENTER);
+				System.gc();
+				logo = null;
+				setState(6);
+				break;
+			// Loading of menu resources, then switch to the menu
+			case 6:
+				System.gc();
+				if(stateChanged) {
+				   this.loading = true;
+				   
+				   System.gc();
+				   SceneRenderer.graphics3D.loadLevel99Objects();
+               
+                   this.screen = new ScreenController();
+                   
+                   // The model is loaded only while sprites[0] is null, so later returns to state
+                   // 6 reuse it; find() results are cast to Group and would throw if an id were
+                   // missing or not a Group.
+                   if (SceneRenderer.graphics3D.sprites[0] == null) {
+                	   SceneRenderer.graphics3D.sprites[0] = new GroupNode();
+					   
+						SceneRenderer.graphics3D.selenaModel = SceneRenderer.loadGroup(
+								"/selena.m3g");
+						System.gc();
+						 ((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+								 GameLogic.instance.maxX)).setRenderingEnable(true);
+
+						((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+								GameLogic.instance.maxY)).setRenderingEnable(false);
+
+						((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+								GameLogic.instance.startPos)).setRenderingEnable(false);
+
+						((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+								GameLogic.instance.exitPos)).setRenderingEnable(false);
+                   }
+                   
+					this.renderer = new AnimationController(
+							SceneRenderer.graphics3D.selenaModel, 0, 1.0F, false);
+
+					this.renderer.setState(1);
+
+					stateChanged = false;
+				}
+				// setState(3) runs even when stateChanged was false, so state 6 always passes
+				// straight to the menu.
+				setState(3);
+				this.loading = false;
+				if(logo != null) {
+				   logo =null;
+				}
+				System.gc();
+			
+				break;
+		}
+
+	   }catch(Exception ex) {
+			ex.printStackTrace();
+	   }
+    }
+	
+	/**
+	 * Setting the current state again changes nothing, so previousState never equals state after a
+	 * real change, and pause always returns to a different state.
+	 */
+	public final void setState(int newState) {
+		if (state != newState) {
+			previousState = state;
+			state         = newState;
+			stateChanged  = true;
+		}
+	}
+
+	/**
+	 * File layout: a short record count, then per record seven shorts, then countE color entries
+	 * (short id + 4 floats), and countG, countJ and countL animations (short kind + 8 floats).
+	 * Example: countE=2 and countG=1 take 2*18 + 34 = 70 bytes after the 14-byte header. A
+	 * negative count throws when the array is created; zero skips that loop.
+	 */
+	private void loadSpriteFile(String path) {
+		
+		stream = getClass().getResourceAsStream(path);
+		
+		DataInputStream inputStream1 = new DataInputStream(stream);
+     
+		int loopCount;
+		
+		try {
+			SceneRenderer.drawLoadingBar();
+			
+			GameLogic.instance.lastIndex = inputStream1.readShort();
+			
+			GameLogic.instance.items = new ZoneData[GameLogic.instance.lastIndex];
+
+			for(int m=0;m < GameLogic.instance.lastIndex;m++) {
+		     	// Calls the loading bar once per record, plus one more on every fifth record.
+		     	if(m%5 == 0) {
+		     	   SceneRenderer.drawLoadingBar();
+		     	}
+			    SceneRenderer.drawLoadingBar();
+			    
+				// Every slot of a freshly made array is null, so these checks always create new
+				// objects.
+				if(GameLogic.instance.items[m] == null) {
+				   GameLogic.instance.items[m] = new ZoneData();
+				}
+				
+				GameLogic.instance.items[m].countA = inputStream1.readShort();
+				GameLogic.instance.items[m].countB = inputStream1.readShort();
+				GameLogic.instance.items[m].countC = inputStream1.readShort();
+				GameLogic.instance.items[m].countE = inputStream1.readShort();
+				GameLogic.instance.items[m].countG = inputStream1.readShort();
+				GameLogic.instance.items[m].countJ = inputStream1.readShort();
+				GameLogic.instance.items[m].countL = inputStream1.readShort();
+
+				if(GameLogic.instance.items[m].countE > 0) {
+				   GameLogic.instance.items[m].colors = new ColorEntry[GameLogic.instance.items[m].countE];
+				}
+
+				if(GameLogic.instance.items[m].countG > 0) {
+				   GameLogic.instance.items[m].meshesF = new Animation[GameLogic.instance.items[m].countG];
+				}
+
+				if(GameLogic.instance.items[m].countJ > 0) {
+				   GameLogic.instance.items[m].meshesI = new Animation[GameLogic.instance.items[m].countJ];
+				}
+
+				if(GameLogic.instance.items[m].countL > 0) {
+				   GameLogic.instance.items[m].meshesK = new Animation[GameLogic.instance.items[m].countL];
+				}
+				
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countE;loopCount++) {
+					if(GameLogic.instance.items[m].colors[loopCount] == null) {
+					   GameLogic.instance.items[m].colors[loopCount] = new ColorEntry();
+					}
+					
+				   GameLogic.instance.items[m].colors[loopCount].id       = inputStream1.readShort();
+				   GameLogic.instance.items[m].colors[loopCount].color[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].colors[loopCount].color[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].colors[loopCount].color[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].colors[loopCount].color[3] = inputStream1.readFloat();
+				}
+				
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countG;loopCount++) {
+					if(GameLogic.instance.items[m].meshesF[loopCount] == null) {
+					   GameLogic.instance.items[m].meshesF[loopCount] = new Animation();
+					}
+					
+				   GameLogic.instance.items[m].meshesF[loopCount].kind      = inputStream1.readShort();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[3] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[4] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[5] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[6] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesF[loopCount].values[7] = inputStream1.readFloat();
+				}
+				
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countJ;loopCount++) {
+					if(GameLogic.instance.items[m].meshesI[loopCount] == null) {
+					   GameLogic.instance.items[m].meshesI[loopCount] = new Animation();
+					}
+					
+				   GameLogic.instance.items[m].meshesI[loopCount].kind      = inputStream1.readShort();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[3] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[4] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[5] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[6] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesI[loopCount].values[7] = inputStream1.readFloat();
+				}
+				
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countL;loopCount++) {
+					if(GameLogic.instance.items[m].meshesK[loopCount] == null) {
+					   GameLogic.instance.items[m].meshesK[loopCount] = new Animation();
+					}
+					
+				   GameLogic.instance.items[m].meshesK[loopCount].kind      = inputStream1.readShort();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[3] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[4] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[5] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[6] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].meshesK[loopCount].values[7] = inputStream1.readFloat();
+				}
+			}
+		} catch (IOException e) {
+          System.out.println("While loading file , was error!");
+		}
+		 stream = null;	
+	}
+	
+	/**
+	 * Text format: the first line starts with an entry count and a comma, then each line holds
+	 * "index,name"; an index outside levelNames throws, and that stops loading.
+	 */
+	private void loadLevelText(String path) {
+	    stream      = getClass().getResourceAsStream(path);
+		
+        int nameIndex = 0, textLength = 0;
+          
+		try {
+			textLength = Integer.parseInt(TextRenderer.instance.readToken(stream,','));
+			
+			TextRenderer.skipUntil(stream,'\n');
+			  
+			for(int m=0;m < textLength;m++) {
+			    nameIndex  = Integer.parseInt(TextRenderer.instance.readToken(stream,','));
+			    SceneRenderer.graphics3D.levelNames[nameIndex] 
+			    		   = TextRenderer.instance.readToken(stream,'\n').trim();
+			}
+			  
+		} catch (Exception e) {
+			System.out.println("While loading file, " + path  + " was error!");
+			stream = null;
+		}
+		stream = null;
+	  
+	}
+	
+	public final void dispose() {
+		screen = null;
+		try{
+		if(player != null) {
+			player.close();
+			player = null;
+		}
+		}catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		if(menuMusic != null) {
+		   menuMusic = null;
+		}
+		System.gc();
+	}
+
+}

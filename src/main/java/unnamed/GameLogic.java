@@ -1,0 +1,1022 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.rms.RecordStore;
+
+import underworld.GameMIDlet;
+
+/**
+ * Singleton holder for the game loop: the constructor stores itself in instance, and other methods
+ * read fields through instance rather than this.
+ */
+public final class GameLogic {
+   public static GameLogic instance;
+   public ZoneData[] items;
+   public int lastIndex = -1;
+   public int entityIndex;
+   public int screenId = 1;
+   public int nextScreenId = 0;
+   public int phase = 1;
+   public Player2 player = null;
+   public float turnSpeed = 270.0F;
+   public float moveSpeed = 1.3F;
+   public Monster[] enemies = new Monster[15];
+   public boolean[][] walkable = new boolean[265][208];
+   public int gridWidth = 265;
+   public int gridHeight = 208;
+   public float gridCellSize = 0.25F;
+   public float gridMinX = -29.0F;
+   public float gridMinZ = -25.0F;
+   public int delay = 0;
+   public int selectedSlot = 0;
+   public int killCount = 0;
+   public int threshold = 0;
+   public int param = 0;
+   public boolean transitioning = false;
+   public int timer = 0;
+   public int stage = 0;
+   public int coins = 0;
+   public boolean paused = false;
+   public float playTime = 0.0F;
+   public int waveInterval = 2000;
+   public int currentEnemy = 0;
+   public int waveTarget = 0;
+   public int waveCount = 0;
+   public int waveTimer = 0;
+   public int nextRoll = 2;
+   public Random random;
+   public boolean mapBuilt = false;
+   public int enemyCount = 0;
+   public int lastRoll = 0;
+   public int checkpoint = 0;
+   public long[] slotTimes = new long[20];
+   public int[] slotActive = new int[20];
+   public float[] offset = {0.0F, 0.0F, 0.0F};
+   public float[] endpoint = {0.0F, 0.0F, 0.0F};
+   public float[] center = {0.0F, 0.0F, 0.0F};
+   public int maxX = 248;
+   public int maxY = 240;
+   public int startPos = 250;
+   public int exitPos = 252;
+
+   /**
+    * Sets the static instance before anything else, builds an AngleTable, and draws the first
+    * nextRoll from 1 to 8.
+    */
+   public GameLogic() {
+      instance = this;
+      new AngleTable();
+      this.random = new Random();
+      this.nextRoll = this.random.nextInt(8) + 1;
+   }
+
+   /**
+    * Runs one frame. A transition frame returns early, a free-roam frame returns after movement
+    * input, and only a frame with paused or mapBuilt set reaches the wave and key-matching logic.
+    * Each block catches its own exception, so a failure in one stage does not skip the others.
+    */
+   public final void update() {
+      try {
+         // While transitioning, only the animations advance and updateTransition runs. Player
+         // movement, triggers and slot timers are frozen.
+         if (this.transitioning) {
+            try {
+               this.player.sprite.setState(1);
+               this.player.sprite.update();
+
+               // entityIndex is a shared field, not a local, so any code called from this loop
+               // that also uses entityIndex (saveScores does) would disturb the iteration.
+               for (this.entityIndex = 0; this.entityIndex < this.enemyCount; ++this.entityIndex) {
+                  if (this.enemies[this.entityIndex] != null) {
+                     this.enemies[this.entityIndex].animation.update();
+                     if (this.enemies[this.entityIndex].active == 0 && !this.enemies[this.entityIndex].stunned) {
+                        // states 9 and 5 are left to play out
+                        if (this.enemies[this.entityIndex].animation.state != 9 && this.enemies[this.entityIndex].animation.state != 5) {
+                           this.enemies[this.entityIndex].animation.setState(1);
+                        }
+                     }
+                  }
+               }
+               SceneRenderer.graphics3D.updateSpriteVisibility();
+               this.updateTransition();
+               // actionOne still opens screen 101 during a transition. The latch keeps one press
+               // from firing it on every frame while the key is held.
+               if (GameScreen.actionOneHeld && !GameScreen.actionOneLatched) {
+                  ScreenController.instance.setScreen(101);
+                  ScreenController.instance.fromGame = true;
+                  GameController.instance.setState(3);
+                  GameScreen.actionOneLatched = true;
+                  return;
+               }
+               return;
+            } catch (Exception ex) {
+               System.out.println("place0-------");
+               ex.printStackTrace();
+               return;
+            }
+         }
+
+         try {
+            // Only slots 0 to 18 are advanced, although slotTimes and slotActive hold 20 entries.
+            for (int i = 0; i < 19; i++) {
+               if (this.slotActive[i] == 1) {
+                  this.slotTimes[i] += GameLoop.instance.deltaTime;
+               }
+            }
+         } catch (Exception ex) {
+            System.out.println("place1-------");
+            ex.printStackTrace();
+         }
+
+         try {
+            TriggerProcessor.processTriggers();
+            SceneRenderer.graphics3D.updateSpriteVisibility();
+            // The first frame after a load zeroes deltaTime and resets lastTime, so loading time
+            // is not counted as elapsed play. The flag is set before loadLevel, so a failed load
+            // is not retried on the next frame.
+            if (!GameController.instance.levelLoaded) {
+               GameLoop.instance.deltaTime = 0L;
+               GameLoop.instance.lastTime = System.currentTimeMillis();
+               GameController.instance.levelLoaded = true;
+               this.loadLevel();
+            }
+         } catch (Exception ex) {
+            System.out.println("place2-------");
+            ex.printStackTrace();
+         }
+
+         try {
+            this.player.findTarget();
+            this.player.sprite.update();
+
+            for (this.entityIndex = 0; this.entityIndex < this.enemyCount; ++this.entityIndex) {
+               // Only enemies with active == 0 are animated or updated. An idle enemy that is not
+               // chasing and not forced to chase is held in state 1 instead of moving toward the
+               // player.
+               if (this.enemies[this.entityIndex] != null && this.enemies[this.entityIndex].active == 0) {
+                  this.enemies[this.entityIndex].animation.update();
+                  if (this.enemies[this.entityIndex].active == 0) {
+                     if (this.enemies[this.entityIndex].state2 == 0 && !this.enemies[this.entityIndex].chasing && !this.enemies[this.entityIndex].forceChase) {
+                        this.enemies[this.entityIndex].animation.setState(1);
+                     } else {
+                        this.enemies[this.entityIndex].update(this.player.position);
+                     }
+                  }
+               }
+            }
+         } catch (Exception ex) {
+            System.out.println("place3-------");
+            ex.printStackTrace();
+         }
+
+         // With no direction held the player falls back to state 1, but state 3 is left alone so
+         // its action can finish.
+         if (!GameScreen.upHeld && !GameScreen.downHeld && !GameScreen.leftHeld && !GameScreen.rightHeld) {
+            if (this.player.sprite.state != 3) {
+               this.player.sprite.setState(1);
+            }
+         }
+
+         if (GameScreen.actionOneHeld && !GameScreen.actionOneLatched) {
+            ScreenController.instance.setScreen(101);
+            ScreenController.instance.fromGame = true;
+            GameController.instance.setState(3);
+            GameScreen.actionOneLatched = true;
+         }
+
+         // Free-roam mode, taken when neither paused nor mapBuilt is set. It always returns, so
+         // the wave logic below runs only after startRain or a pause.
+         if (!this.paused && !instance.mapBuilt) {
+            if (GameScreen.starPressed && !GameScreen.starLatched && !instance.paused && !SceneRenderer.graphics3D.showSquaresMap && !this.transitioning) {
+               GameController.instance.setState(4);
+               GameScreen.starLatched = true;
+            }
+
+            if (GameScreen.leftHeld) {
+               this.player.sprite.setState(2);
+               // The turn is scaled by frame time, so 270 degrees per second at any frame rate.
+               // For example, a 40 ms frame turns the heading by 10.8 degrees.
+               this.player.heading += this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
+               // Turning clears speed before move, so a left or right press on its own rotates the
+               // player on the spot.
+               this.player.speed = 0.0F;
+               this.player.move();
+               if (!SceneRenderer.graphics3D.showSquaresMap) {
+                  GameScreen.leftLatched = true;
+               }
+            }
+
+            if (GameScreen.rightHeld) {
+               this.player.sprite.setState(2);
+               this.player.heading -= this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
+               this.player.speed = 0.0F;
+               this.player.move();
+               if (!SceneRenderer.graphics3D.showSquaresMap) {
+                  GameScreen.rightLatched = true;
+               }
+            }
+
+            if (GameScreen.upHeld) {
+               this.player.sprite.setState(2);
+               this.player.speed = this.moveSpeed;
+               this.player.move();
+               if (!SceneRenderer.graphics3D.showSquaresMap) {
+                  GameScreen.upLatched = true;
+               }
+            }
+
+            if (GameScreen.downHeld) {
+               this.player.sprite.setState(2);
+               // Moving backward uses half the forward speed: -0.65 when moveSpeed is 1.3.
+               this.player.speed = -this.moveSpeed / 2.0F;
+               this.player.move();
+               if (!SceneRenderer.graphics3D.showSquaresMap) {
+                  GameScreen.downLatched = true;
+               }
+            }
+
+            // State 3 is entered only if the item that matches the current sprite stage is
+            // stocked. Stage 1 needs at least two of item 10, where stage 0 needs only one.
+            if (GameScreen.key5Pressed && !GameScreen.key5Latched || GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+               if (instance.player.sprite.stage == 0 && instance.player.itemTable.items[10].count > 0) {
+                  this.player.sprite.setState(3);
+               }
+               if (instance.player.sprite.stage == 1 && instance.player.itemTable.items[10].count > 1) {
+                  this.player.sprite.setState(3);
+               }
+               if (instance.player.sprite.stage == 3 && instance.player.itemTable.items[13].count > 0) {
+                  this.player.sprite.setState(3);
+               }
+               if (instance.player.sprite.stage == 2 && instance.player.itemTable.items[12].count > 0) {
+                  this.player.sprite.setState(3);
+               }
+
+               // Both latches are set even when no state change happened, so a press with too few
+               // items is still used up.
+               GameScreen.key5Latched = true;
+               GameScreen.actionThreeLatched = true;
+            }
+
+            // The squares map does not toggle while controller state is 4. The press is latched
+            // only when the toggle actually happens.
+            if (GameScreen.hashPressed && !GameScreen.hashLatched && !this.transitioning) {
+               if (GameController.instance.state != 4) {
+                  SceneRenderer.graphics3D.showSquaresMap = !SceneRenderer.graphics3D.showSquaresMap;
+                  GameScreen.hashLatched = true;
+                  return;
+               }
+            }
+
+            return;
+         }
+
+         if (GameMIDlet.paused) {
+            return;
+         }
+
+         // When the timer reaches the interval, a wave elapses and the current enemy's kind sets
+         // the damage: kind 1 costs 10, kind 2 costs 5, kind 3 costs 20, and other kinds cost
+         // nothing.
+         this.waveTimer = (int) (this.waveTimer + GameLoop.instance.deltaTime);
+         if (this.waveTimer >= this.waveInterval) {
+            ++this.waveCount;
+            // The interval shrinks by 100 times the new waveCount. For example, starting from 2000
+            // it becomes 1900, then 1700, then 1400, and so on. Nothing here stops it from
+            // reaching zero or going negative, after which a wave elapses on every frame.
+            this.waveInterval -= this.waveCount * 100;
+            this.waveTimer = 0;
+            SceneRenderer.graphics3D.scrollTimer = 0;
+            SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+            this.nextRoll = this.random.nextInt(8) + 1;
+
+            if (instance.enemies[instance.currentEnemy].kind == 1) {
+               this.player.health -= 10;
+            } else if (instance.enemies[instance.currentEnemy].kind == 2) {
+               this.player.health -= 5;
+            } else if (instance.enemies[instance.currentEnemy].kind == 3) {
+               this.player.health -= 20;
+            }
+         }
+
+         // Key presses count only while scrollTimer lies in the middle half of the interval. For
+         // example, with an interval of 2000 that is 500 to 1500 inclusive.
+         if (SceneRenderer.graphics3D.scrollTimer >= instance.waveInterval / 4 && SceneRenderer.graphics3D.scrollTimer <= 3 * instance.waveInterval / 4) {
+            // A key counts only if its digit matches nextRoll, which resets the timer and scroll
+            // and counts a wave with no damage. A wrong key is still latched, so it cannot be
+            // retried while held.
+            if (GameScreen.key1Pressed && !GameScreen.key1Latched) {
+               if (this.nextRoll == 1) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key1Latched = true;
+            }
+
+            // This repeats the block above. The latch set there means it never fires in the same
+            // frame.
+            if (GameScreen.key1Pressed && !GameScreen.key1Latched) {
+               if (this.nextRoll == 1) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key1Latched = true;
+            }
+
+            if (GameScreen.key1Pressed && !GameScreen.key1Latched) {
+               if (this.nextRoll == 1) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key1Latched = true;
+            }
+
+            if (GameScreen.key2Pressed && !GameScreen.key2Latched) {
+               if (this.nextRoll == 2) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key2Latched = true;
+            }
+
+            if (GameScreen.key3Pressed && !GameScreen.key3Latched) {
+               if (this.nextRoll == 3) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key3Latched = true;
+            }
+
+            if (GameScreen.key4Pressed && !GameScreen.key4Latched) {
+               if (this.nextRoll == 4) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key4Latched = true;
+            }
+
+            if (GameScreen.key5Pressed && !GameScreen.key5Latched) {
+               if (this.nextRoll == 5) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key5Latched = true;
+            }
+
+            if (GameScreen.key6Pressed && !GameScreen.key6Latched) {
+               if (this.nextRoll == 6) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key6Latched = true;
+            }
+
+            if (GameScreen.key7Pressed && !GameScreen.key7Latched) {
+               if (this.nextRoll == 7) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key7Latched = true;
+            }
+
+            if (GameScreen.key8Pressed && !GameScreen.key8Latched) {
+               if (this.nextRoll == 8) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key8Latched = true;
+            }
+
+            // nextRoll in this branch comes from nextInt(8)+1, which gives 1 to 8, so key 9
+            // matches only after the nextInt(9)+1 reroll below.
+            if (GameScreen.key9Pressed && !GameScreen.key9Latched) {
+               if (this.nextRoll == 9) {
+                  this.waveTimer = 0;
+                  this.nextRoll = this.random.nextInt(8) + 1;
+                  SceneRenderer.graphics3D.scrollTimer = 0;
+                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  ++this.waveCount;
+               }
+
+               GameScreen.key9Latched = true;
+            }
+         }
+
+         // Once waveCount reaches waveTarget, both player and current enemy enter state 8, and
+         // nextRoll is redrawn from 1 to 9. With waveTarget at 0, as buildWalkGrid sets it, this
+         // runs on every wave frame.
+         if (this.waveCount < this.waveTarget) {
+            return;
+         }
+         this.nextRoll = this.random.nextInt(9) + 1;
+         SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+         SceneRenderer.graphics3D.scrollTimer = 0;
+         this.waveTimer = 0;
+         this.player.sprite.setState(8);
+         this.enemies[this.currentEnemy].animation.setState(8);
+         return;
+      } catch (Exception ex) {
+         System.out.println("Error in GameLogic.Process()");
+         ex.printStackTrace();
+         return;
+      }
+   }
+
+   /**
+    * Ends a transition. With delay 0 the transition waits until killCount exceeds threshold, and
+    * each fresh actionTwo press adds one to killCount. Otherwise the timer counts up to delay when
+    * killCount is 0, or down below zero when it is not. Every exit path also clears debugEnabled
+    * and runs advanceTurn(0) on reaching screen 41 at stage 10.
+    */
+   private void updateTransition() {
+      if (delay == 0) {
+         SceneRenderer.graphics3D.debugEnabled = true;
+         SceneRenderer.graphics3D.selectedLevel = -1;
+         if (!GameScreen.actionTwoHeld || GameScreen.actionTwoLatched) {
+            if (killCount > threshold) {
+               transitioning = false;
+               timer = 0;
+               screenId = nextScreenId;
+               SceneRenderer.graphics3D.renderScene();
+               SceneRenderer.graphics3D.debugEnabled = false;
+               if (screenId == 41 && stage == 10) {
+                  TriggerActions.advanceTurn(0);
+               }
+            }
+         } else {
+            ++killCount;
+            GameScreen.actionTwoLatched = true;
+
+            if (killCount > threshold) {
+               transitioning = false;
+               timer = 0;
+               screenId = nextScreenId;
+               SceneRenderer.graphics3D.renderScene();
+               SceneRenderer.graphics3D.debugEnabled = false;
+               if (screenId == 41 && stage == 10) {
+                  TriggerActions.advanceTurn(0);
+               }
+            }
+         }
+      } else {
+         SceneRenderer.graphics3D.sprites[selectedSlot].visible = true;
+         if (killCount == 0) {
+            timer = (int) (timer + GameLoop.instance.deltaTime);
+            if (timer > delay) {
+               transitioning = false;
+               timer = 0;
+               screenId = nextScreenId;
+               TriggerActions.setRenderState(selectedSlot, threshold, param);
+               SceneRenderer.graphics3D.renderScene();
+               SceneRenderer.graphics3D.debugEnabled = false;
+
+               if (screenId == 41 && stage == 10) {
+                  TriggerActions.advanceTurn(0);
+               }
+            }
+         } else {
+            // The countdown starts from whatever timer already holds. If timer is 0, the first
+            // frame with nonzero deltaTime ends the transition.
+            timer = (int) (timer - GameLoop.instance.deltaTime);
+            if (timer < 0) {
+               transitioning = false;
+               timer = 0;
+               screenId = nextScreenId;
+               TriggerActions.setRenderState(selectedSlot, threshold, param);
+               SceneRenderer.graphics3D.renderScene();
+               SceneRenderer.graphics3D.debugEnabled = false;
+               if (screenId == 41 && stage == 10) {
+                  TriggerActions.advanceTurn(0);
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Rebuilds the walkability grid from the scene squares and clears the wave counters. Bounds
+    * start at 0, so the origin is always included in the extent.
+    */
+   public final void buildWalkGrid() {
+      this.paused = false;
+      this.waveTarget = 0;
+      this.waveCount = 0;
+      this.waveTimer = 0;
+      float[] cellPoint = new float[] { 0.0F, 0.0F, 0.0F };
+      float[] referencePoint = new float[] { -200.0F, 0.0F, -200.0F };
+      this.gridMinX = 0.0F;
+      this.gridMinZ = 0.0F;
+      float maxX = 0.0F;
+      float maxZ = 0.0F;
+
+      for (int square = 0; square < SceneRenderer.graphics3D.squareCount; ++square) {
+         for (int corner = 0; corner <= 3; ++corner) {
+            if (SceneRenderer.graphics3D.squares[square].corners[corner][0] < this.gridMinX) {
+               // Corner values are truncated to int before they are stored as bounds.
+               this.gridMinX = (int) SceneRenderer.graphics3D.squares[square].corners[corner][0];
+            }
+
+            if (SceneRenderer.graphics3D.squares[square].corners[corner][1] < this.gridMinZ) {
+               this.gridMinZ = (int) SceneRenderer.graphics3D.squares[square].corners[corner][1];
+            }
+
+            if (SceneRenderer.graphics3D.squares[square].corners[corner][0] > maxX) {
+               maxX = (int) SceneRenderer.graphics3D.squares[square].corners[corner][0];
+            }
+
+            if (SceneRenderer.graphics3D.squares[square].corners[corner][1] > maxZ) {
+               maxZ = (int) SceneRenderer.graphics3D.squares[square].corners[corner][1];
+            }
+         }
+      }
+
+      // A 3-unit margin on the low side. Cells inside that margin or beyond the max bounds are
+      // marked walkable without testing.
+      this.gridMinX -= 3.0F;
+      this.gridMinZ -= 3.0F;
+
+      // The grid is a fixed 265 by 208 cells of 0.25 units, which covers 66.25 by 52 units from
+      // the minimum corner. Anything beyond that is not represented.
+      for (int row = 0; row < this.gridHeight; ++row) {
+         // Redraws the loading bar every five rows, because this loop is the slow part: every cell
+         // is tested against every square.
+         if (row % 5 == 0) {
+            SceneRenderer.drawLoadingBar();
+         }
+
+         cellPoint[2] = this.gridMinZ + (float) row * this.gridCellSize;
+
+         for (int column = 0; column < this.gridWidth; ++column) {
+            cellPoint[0] = this.gridMinX + (float) column * this.gridCellSize;
+            if (cellPoint[0] < this.gridMinX + 3.0F || cellPoint[0] > maxX || cellPoint[2] < this.gridMinZ + 3.0F || cellPoint[2] > maxZ) {
+               this.walkable[column][row] = true;
+            } else {
+               // cells covered by any square are marked false
+               boolean covered = false;
+
+               for (int square = 0; square < SceneRenderer.graphics3D.squareCount; ++square) {
+                  if (isInsidePolygon(cellPoint, referencePoint, SceneRenderer.graphics3D.squares[square].corners, SceneRenderer.graphics3D.squares[square].cornerCount)) {
+                     covered = true;
+                     break;
+                  }
+               }
+
+               if (covered) {
+                  this.walkable[column][row] = false;
+               } else {
+                  this.walkable[column][row] = true;
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Walks grid cells from one point to another. The ray counts as blocked only when it reaches a
+    * walkable cell after an unwalkable one, so a target sitting inside a blocked region still
+    * counts as visible. Points outside the grid cause an out-of-bounds index.
+    */
+   public final boolean hasLineOfSight(float[] from, float[] to) {
+      boolean clear = true;
+      // Adding 0.5 before the int cast rounds to the nearest cell for non-negative offsets. For
+      // example, with gridMinX at -29, x=0.1 gives 116.4+0.5, which becomes cell 116.
+      int startX = (int) ((from[0] - instance.gridMinX) / instance.gridCellSize + 0.5F);
+      int startZ = (int) ((from[2] - instance.gridMinZ) / instance.gridCellSize + 0.5F);
+      int endX = (int) ((to[0] - instance.gridMinX) / instance.gridCellSize + 0.5F);
+      int endZ = (int) ((to[2] - instance.gridMinZ) / instance.gridCellSize + 0.5F);
+      boolean blockedSeen = false;
+      int deltaX = Math.abs(endX - startX);
+      int deltaZ = Math.abs(endZ - startZ);
+      int stepX = endX >= startX ? 1 : -1;
+      int stepZ = endZ >= startZ ? 1 : -1;
+      // Bresenham walk over the grid
+      if (deltaZ <= deltaX) {
+         int error = 2 * deltaZ - deltaX;
+         int straightStep = 2 * deltaZ;
+         int diagonalStep = 2 * (deltaZ - deltaX);
+         int cellX = startX + stepX;
+         int cellZ = startZ;
+
+         for (int step = 1; step <= deltaX; ++step) {
+            if (error > 0) {
+               error += diagonalStep;
+               cellZ += stepZ;
+            } else {
+               error += straightStep;
+            }
+
+            if (!this.walkable[cellX][cellZ]) {
+               blockedSeen = true;
+            } else if (blockedSeen && (endX != cellX || endZ != cellZ)) {
+               clear = false;
+               break;
+            }
+
+            cellX += stepX;
+         }
+      } else {
+         int error = 2 * deltaX - deltaZ;
+         int straightStep = 2 * deltaX;
+         int diagonalStep = 2 * (deltaX - deltaZ);
+         int cellX = startX;
+         int cellZ = startZ + stepZ;
+
+         for (int step = 1; step <= deltaZ; ++step) {
+            if (error > 0) {
+               error += diagonalStep;
+               cellX += stepX;
+            } else {
+               error += straightStep;
+            }
+
+            if (!this.walkable[cellX][cellZ]) {
+               blockedSeen = true;
+            } else if (blockedSeen && (endX != cellX || endZ != cellZ)) {
+               clear = false;
+               break;
+            }
+
+            cellZ += stepZ;
+         }
+      }
+
+      return clear;
+   }
+
+   /**
+    * Even-odd test on the x/z plane. corners[][1] holds z and point[2] is compared against it. A
+    * point lying on an edge returns true immediately. The reference point is compared only to
+    * reject the case where it coincides with the point. Fewer than three corners always gives
+    * false.
+    */
+   public static boolean isInsidePolygon(float[] point, float[] reference, float[][] polygon, int cornerCount) {
+      // Count polygon edges crossed on the lower-z side of the point
+      boolean inside = false;
+      float intersect = 0.0F;
+      if (point[0] == reference[0] && point[2] == reference[2]) {
+         return false;
+      }
+
+      if (cornerCount > 2) {
+         for (int current = 0; current < cornerCount; ++current) {
+            int next = (current + 1 < cornerCount) ? (current + 1) : 0;
+            if (polygon[next][0] - polygon[current][0] != 0.0F) {
+               // Half-open x range, so a vertex shared by two edges is counted once.
+               if (point[0] >= Math.max(polygon[current][0], polygon[next][0]) || point[0] < Math.min(polygon[current][0], polygon[next][0])) {
+                  continue;
+               }
+
+               if (polygon[next][1] - polygon[current][1] != 0.0F) {
+                  // A crossing counts when the edge lies entirely at or below the point's z, or
+                  // when the interpolated z at the point's x is below it.
+                  if (point[2] >= Math.max(polygon[current][1], polygon[next][1])) {
+                     inside = !inside;
+                  } else if (point[2] >= Math.min(polygon[current][1], polygon[next][1])) {
+                     intersect = ((polygon[next][1] - polygon[current][1]) * (point[0] - polygon[current][0])) / (polygon[next][0] - polygon[current][0]) + polygon[current][1];
+                     if (intersect == point[2]) {
+                        return true; // point is on edge
+                     }
+
+                     if (intersect < point[2]) {
+                        inside = !inside;
+                     }
+                  }
+               } else {
+                  if (point[2] == polygon[current][1]) {
+                     return true; // point is on an edge of constant z
+                  }
+
+                  if (point[2] > polygon[current][1]) {
+                     inside = !inside;
+                  }
+               }
+            } else {
+               // A vertical edge never toggles the count. It only catches points that lie on it.
+               if (point[0] == polygon[current][0] && point[2] <= Math.max(polygon[current][1], polygon[next][1]) && point[2] >= Math.min(polygon[current][1], polygon[next][1])) {
+                  return true; // point is on an edge of constant x
+               }
+            }
+         }
+
+         return inside;
+      }
+
+      return inside;
+   }
+
+   /**
+    * Sets center to the segment midpoint, endpoint to the midpoint pushed 2 units sideways, and
+    * offset to the negated push. The side is chosen by which side of start-end the point side lies
+    * on. The returned array is always zeros, and the results live in the fields.
+    */
+   public final float[] computeSidestep(float[] start, float[] end, float[] side) {
+      float[] result = new float[] { 0.0F, 0.0F, 0.0F };
+      float[] halfSegment = new float[] { 0.0F, 0.0F, 0.0F };
+      this.center[0] = (end[0] + start[0]) / 2.0F;
+      this.center[2] = (end[2] + start[2]) / 2.0F;
+      halfSegment[0] = end[0] - this.center[0];
+      halfSegment[2] = end[2] - this.center[2];
+      float[] direction = AngleTable.normalize(halfSegment);
+      float[] perpendicular;
+      if (isLeftOf(start, end, side)) {
+         // A rotation of 270 versus 90 degrees selects the side opposite side, assuming rotateY
+         // turns in the same sense isLeftOf measures.
+         perpendicular = AngleTable.rotateY(direction, 270.0F);
+      } else {
+         perpendicular = AngleTable.rotateY(direction, 90.0F);
+      }
+
+      perpendicular[0] *= 2.0F;
+      perpendicular[2] *= 2.0F;
+      this.endpoint[0] = perpendicular[0] + this.center[0];
+      this.endpoint[2] = perpendicular[2] + this.center[2];
+      this.offset[0] = -perpendicular[0];
+      this.offset[2] = -perpendicular[2];
+      return result;
+   }
+
+   /**
+    * Moves the current enemy along the player-to-enemy line so it ends up exactly 1.5 units from
+    * the player for kind 1, or 0.9 for other kinds. This pushes it outward if too close and pulls
+    * it in if too far.
+    */
+   public final void placeEnemyNearPlayer() {
+      float[] difference = new float[] { 0.0F, 0.0F, 0.0F };
+      float distance;
+      if (this.enemies[this.currentEnemy].kind == 1) {
+         distance = 1.5F;
+      } else {
+         distance = 0.9F;
+      }
+
+      difference[0] = this.enemies[this.currentEnemy].position[0] - this.player.position[0];
+      difference[2] = this.enemies[this.currentEnemy].position[2] - this.player.position[2];
+      float length = AngleTable.length(difference);
+      float[] direction = AngleTable.normalize(difference);
+      this.enemies[this.currentEnemy].position[0] += direction[0] * (distance - length);
+      this.enemies[this.currentEnemy].position[2] += direction[2] * (distance - length);
+   }
+
+   /**
+    * True only for a strictly positive x/z cross product, so collinear points count as not left.
+    */
+   private static boolean isLeftOf(float[] origin, float[] first, float[] second) {
+      float[] toFirst = new float[] { 0.0F, 0.0F, 0.0F };
+      float[] toSecond = new float[] { 0.0F, 0.0F, 0.0F };
+      toFirst[0] = first[0] - origin[0];
+      toFirst[2] = first[2] - origin[2];
+      toSecond[0] = second[0] - origin[0];
+      toSecond[2] = second[2] - origin[2];
+      double cross;
+      if ((cross = (double) (toFirst[0] * toSecond[2] - toSecond[0] * toFirst[2])) > 0.0D) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Record layout: stage int, then item tier int, then playTime float, then checkpoint int.
+    * loadLevel reads the fields in exactly this order. The tier is the highest of items 4, 3 or 2
+    * held, as 3, 2 or 1, otherwise 0. Any failure returns false and leaves the store open.
+    */
+   public final boolean saveLevel() {
+      try {
+         RecordStore store = RecordStore.openRecordStore("level", true);
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         DataOutputStream output;
+         (output = new DataOutputStream(buffer)).writeInt(this.stage);
+         if (this.player != null) {
+            if (this.player.itemTable.items[4].count > 0) {
+               output.writeInt(3);
+            } else if (this.player.itemTable.items[3].count > 0) {
+               output.writeInt(2);
+            } else if (this.player.itemTable.items[2].count > 0) {
+               output.writeInt(1);
+            } else {
+               output.writeInt(0);
+            }
+         } else {
+            output.writeInt(0);
+         }
+
+         output.writeFloat(this.playTime);
+         output.writeInt(this.checkpoint);
+         byte[] data = buffer.toByteArray();
+         output.close();
+         // Always writes record 1. This assumes the first record added to the store gets id 1.
+         if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+         } else {
+            store.setRecord(1, data, 0, data.length);
+         }
+
+         store.closeRecordStore();
+         return true;
+      } catch (Exception ex) {
+         return false;
+      }
+   }
+
+   /**
+    * A missing record leaves the fields as they are and still returns true. The store is closed
+    * only when a record was read.
+    */
+   public final boolean loadLevel() {
+      try {
+         RecordStore store;
+         if ((store = RecordStore.openRecordStore("level", true)).getNumRecords() != 0) {
+            byte[] record = store.getRecord(1);
+            ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+            DataInputStream input = new DataInputStream(buffer);
+            this.stage = input.readInt();
+            int itemLevel = input.readInt();
+            if (this.player != null) {
+               // Restores the tier cumulatively: tier 3 grants items 2, 3 and 4. Other counts are
+               // not cleared first.
+               switch (itemLevel) {
+               case 1:
+                  this.player.itemTable.items[2].count = 1;
+                  break;
+               case 2:
+                  this.player.itemTable.items[2].count = 1;
+                  this.player.itemTable.items[3].count = 1;
+                  break;
+               case 3:
+                  this.player.itemTable.items[2].count = 1;
+                  this.player.itemTable.items[3].count = 1;
+                  this.player.itemTable.items[4].count = 1;
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            this.playTime = input.readFloat();
+            this.checkpoint = input.readInt();
+            input.close();
+            store.closeRecordStore();
+         }
+
+         return true;
+      } catch (Exception ex) {
+         return false;
+      }
+   }
+
+   /**
+    * Sorts the five scores in descending order, swapping names along with them, then saves them.
+    * Entries with a null name are skipped, so loadScores can then run out of data and return false
+    * after a partial read.
+    */
+   public final boolean saveScores() {
+      for (int i = 0; i < 5; ++i) {
+         for (int j = i; j < 5; ++j) {
+            if (ScreenController.instance.highScores[j] > ScreenController.instance.highScores[i]) {
+               int score = ScreenController.instance.highScores[i];
+               ScreenController.instance.highScores[i] = ScreenController.instance.highScores[j];
+               ScreenController.instance.highScores[j] = score;
+               String name = ScreenController.instance.highScoreNames[i];
+               ScreenController.instance.highScoreNames[i] = ScreenController.instance.highScoreNames[j];
+               ScreenController.instance.highScoreNames[j] = name;
+            }
+         }
+      }
+
+      try {
+         RecordStore store = RecordStore.openRecordStore("scores", true);
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         DataOutputStream output = new DataOutputStream(buffer);
+         for (this.entityIndex = 0; this.entityIndex < 5; ++this.entityIndex) {
+            if (ScreenController.instance.highScoreNames[this.entityIndex] != null) {
+               output.writeInt(ScreenController.instance.highScores[this.entityIndex]);
+               output.writeUTF(ScreenController.instance.highScoreNames[this.entityIndex]);
+            }
+         }
+
+         byte[] data = buffer.toByteArray();
+         output.close();
+         if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+         } else {
+            store.setRecord(1, data, 0, data.length);
+         }
+
+         store.closeRecordStore();
+         return true;
+      } catch (Exception ex) {
+         return false;
+      }
+   }
+
+   public static boolean loadScores() {
+      try {
+         RecordStore store;
+         // Reads exactly five int-and-UTF pairs, in the format saveScores writes.
+         if ((store = RecordStore.openRecordStore("scores", true)).getNumRecords() != 0) {
+            byte[] recordData = store.getRecord(1);
+            ByteArrayInputStream input = new ByteArrayInputStream(recordData);
+            DataInputStream reader = new DataInputStream(input);
+            for (int i = 0; i < 5; ++i) {
+               ScreenController.instance.highScores[i] = reader.readInt();
+               ScreenController.instance.highScoreNames[i] = reader.readUTF();
+            }
+
+            reader.close();
+            store.closeRecordStore();
+            return true;
+         }
+
+         return true;
+      } catch (Exception exception) {
+         return false;
+      }
+   }
+
+   /**
+    * Sets mapBuilt, which makes update take the wave path. It lays out ten drops left to right:
+    * each one starts 6 to 14 units past the end of the previous one, spans a length of 5 to 24,
+    * and has a row between -29 and 0.
+    */
+   public final void startRain() {
+      this.mapBuilt = true;
+      int position = -5;
+
+      for (int drop = 0; drop < 10; ++drop) {
+         int start = position + (5 + this.random.nextInt(9) + 1);
+         SceneRenderer.graphics3D.rainDrops[drop][0] = start;
+         SceneRenderer.graphics3D.rainDrops[drop][1] = -29 + this.random.nextInt(30);
+         SceneRenderer.graphics3D.rainDrops[drop][2] = 5 + this.random.nextInt(20);
+         SceneRenderer.graphics3D.rainDrops[drop][3] = 0;
+         SceneRenderer.graphics3D.rainDrops[drop][4] = this.random.nextInt(3);
+         position = start + SceneRenderer.graphics3D.rainDrops[drop][2];
+      }
+   }
+
+   /**
+    * Formats milliseconds as m:ss, truncating partial seconds. For example, 125400 gives 2:05.
+    * Minutes are not wrapped into hours.
+    */
+   public static String formatTime(float millis) {
+      int seconds = (int) millis / 1000;
+      int minutes = seconds / 60;
+      seconds -= minutes * 60;
+      String secondText = seconds < 10 ? "0" + Integer.toString(seconds) : Integer.toString(seconds);
+      return Integer.toString(minutes) + ":" + secondText;
+   }
+
+   /**
+    * Drops the references and asks for a collection. After this, update would fail on player or
+    * enemies until they are rebuilt.
+    */
+   public final void releaseResources() {
+      items = null;
+      player = null;
+      enemies = null;
+      System.gc();
+   }
+}

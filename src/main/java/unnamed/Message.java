@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class Message {
+
+    public int id;
+    public String text;
+    public int x;
+    public int y;
+
+    public Message() {
+    	id = 0;
+    	x = 0;
+    	y = 0;
+    	// text starts empty rather than null.
+    	text = "";    	
+    }
+}

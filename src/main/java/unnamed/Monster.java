@@ -1,0 +1,446 @@
+package unnamed;
+
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Transformable;
+
+public final class Monster extends SceneNode3 {
+    public float speed2;
+    public float[] heading;
+
+    public int state2;
+
+    public AnimationController animation;
+
+    public int pauseTicks;
+
+    public boolean blocked;
+    public float[] targetPosition;
+    public int gridX;
+    public int gridZ;
+    public int moveDirection;
+
+    public float bestDistance;
+    public float distance;
+
+    public float[] tempOffset;
+
+    public boolean steerPending;
+    public float[] steerOffset;
+    public int kind;
+    public boolean stunned;
+    public int stunTicks;
+    public float stunTimer;
+
+    public boolean chasing;
+    // Patrol waypoints as [x, z] pairs
+    public float[][] waypoints = new float[][] {
+        { -0.416F, -5.355F },
+        { -5.058F, -7.812F },
+        { -5.107F, -14.185F },
+        { 0.577F, -4.969F }
+    };
+    public int waypointIndex = 0;
+    public boolean forceChase;
+
+    public Monster(Group group, float x, float y, float z,
+                   float speed, float radius, float yaw,
+                   float unused, int state, int spawnFrame,
+                   int kind, int pauseTicks) {
+        this.heading = new float[] { 0.0F, 0.0F, -1.0F };
+        this.state2 = 0;
+        this.animation = null;
+        this.pauseTicks = 0;
+        this.blocked = false;
+        this.targetPosition = new float[] { 0.0F, 0.0F, 0.0F };
+        this.gridX = 0;
+        this.gridZ = 0;
+        this.moveDirection = -1;
+        this.bestDistance = 0.0F;
+        this.distance = 0.0F;
+        this.tempOffset = new float[] { 0.0F, 0.0F, 0.0F };
+        this.steerPending = false;
+        this.steerOffset = new float[] { 0.0F, 0.0F, 0.0F };
+        this.kind = 0;
+        this.stunned = false;
+        this.stunTicks = 0;
+        this.stunTimer = 0.0F;
+        this.chasing = false;
+        this.waypointIndex = 0;
+        this.forceChase = false;
+
+        this.group = group;
+        this.position[0] = x;
+        this.position[1] = y;
+        this.position[2] = z;
+        this.speed = speed;
+        this.yaw = yaw;
+        this.state = state;
+        this.kind = kind;
+
+        this.animation = new AnimationController(this.group, kind, 1.0F, true);
+
+        this.gridX = 0;
+        this.gridZ = 0;
+
+        this.pauseTicks = pauseTicks;
+        // Grid cell is found by rounding to the nearest cell centre: with gridMinX 0 and cell size
+        // 2, x 3.2 gives 3.2/2+0.5 = 2.1, so cell 2. Positions below gridMin give negative cells
+        // after truncation toward zero.
+        this.gridX = (int)((position[0] - GameLogic.instance.gridMinX) / GameLogic.instance.gridCellSize + 0.5F);
+        this.gridZ = (int)((position[2] - GameLogic.instance.gridMinZ) / GameLogic.instance.gridCellSize + 0.5F);
+
+        stunned = false;
+    }
+
+    public final void update(float[] playerPosition) {
+        if (stunned) {
+            // The stun timer counts milliseconds of deltaTime, compared against stunTicks in the
+            // same unit.
+            stunTimer += (float)GameLoop.instance.deltaTime;
+            if (stunTimer >= (float)stunTicks) {
+                stunTimer = 0.0F;
+                stunned = false;
+
+                // After a stun, animation mode decides how long the monster pauses before it acts
+                // again.
+                if (animation.mode == 1) {
+                    pauseTicks = 50;
+                }
+                if (animation.mode == 2) {
+                    pauseTicks = 30;
+                }
+                if (animation.mode == 3) {
+                    pauseTicks = 100;
+                }
+
+                animation.setState(9);
+            }
+            return;
+        }
+
+        if (steerPending) {
+            steer();
+            steerPending = false;
+        }
+
+        // forceChase bypasses every other gate; otherwise the monster moves only when in state2 1
+        // or chasing, and never while the animation is in state 9, or in state 5 unless forced.
+        if (forceChase || ((state2 == 1 || chasing) && (animation.state != 5 || forceChase) && animation.state != 9)) {
+            float[] offset = new float[] { 0.0F, 0.0F, 0.0F };
+            offset[0] = playerPosition[0] - position[0];
+            offset[1] = playerPosition[1] - position[1];
+            offset[2] = playerPosition[2] - position[2];
+
+            // Within squared distance 2 of the player (about 1.41 units) the grid search is
+            // skipped and the target becomes the player directly, unless forceChase is set.
+            if (!((AngleTable.lengthSquared(offset) < 2.0F) && !forceChase)) {
+                // blocked stays true while a neighbour target is being walked to, so a new
+                // neighbour is picked only after the previous one is reached.
+                if (!blocked) {
+                    // Kind 3 in animation state 5 walks its patrol route instead of searching the
+                    // grid; waypointIndex must stay below the waypoint count or the lookup throws.
+                    if (kind == 3 && animation.state == 5) {
+                        moveDirection = 1;
+                        targetPosition[0] = waypoints[waypointIndex][0];
+                        targetPosition[2] = waypoints[waypointIndex][1];
+                    } else {
+                        // The eight neighbours are tried clockwise from the upper-left (0) to the
+                        // left (7); a neighbour counts only where walkable is false, so in this
+                        // grid false marks open cells. The nearest open neighbour to the player
+                        // wins, and on equal distances the earlier direction is kept.
+                        bestDistance = 0.0F;
+                        distance = 0.0F;
+                        moveDirection = -1;
+
+                        if (gridX > 0 && gridZ > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ - 1]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
+                            bestDistance = AngleTable.lengthSquared(tempOffset);
+                            moveDirection = 0;
+                        }
+
+                        if (gridZ > 0 && !GameLogic.instance.walkable[gridX][gridZ - 1]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
+                            distance = AngleTable.lengthSquared(tempOffset);
+                            // bestDistance 0 doubles as "nothing found yet", so a neighbour
+                            // exactly on the player also lets a later neighbour replace it.
+                            if (bestDistance == 0.0F || distance < bestDistance) {
+                                bestDistance = distance;
+                                moveDirection = 1;
+                            }
+                        }
+
+                        if (gridX < GameLogic.instance.gridWidth - 1 && gridZ > 0 &&
+                            !GameLogic.instance.walkable[gridX + 1][gridZ - 1]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
+                            distance = AngleTable.lengthSquared(tempOffset);
+                            if (bestDistance == 0.0F || distance < bestDistance) {
+                                bestDistance = distance;
+                                moveDirection = 2;
+                            }
+                        }
+
+                        if (gridX < GameLogic.instance.gridWidth - 1 && !GameLogic.instance.walkable[gridX + 1][gridZ]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize);
+                            distance = AngleTable.lengthSquared(tempOffset);
+                            if (bestDistance == 0.0F || distance < bestDistance) {
+                                bestDistance = distance;
+                                moveDirection = 3;
+                            }
+                        }
+
+                        if (gridX < GameLogic.instance.gridWidth - 1 && gridZ < GameLogic.instance.gridHeight - 1 &&
+                            !GameLogic.instance.walkable[gridX + 1][gridZ + 1]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
+                            distance = AngleTable.lengthSquared(tempOffset);
+                            if (bestDistance == 0.0F || distance < bestDistance) {
+                                bestDistance = distance;
+                                moveDirection = 4;
+                            }
+                        }
+
+                        if (gridZ < GameLogic.instance.gridHeight - 1 && !GameLogic.instance.walkable[gridX][gridZ + 1]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
+                            distance = AngleTable.lengthSquared(tempOffset);
+                            if (bestDistance == 0.0F || distance < bestDistance) {
+                                bestDistance = distance;
+                                moveDirection = 5;
+                            }
+                        }
+
+                        if (gridX > 0 && gridZ < GameLogic.instance.gridHeight - 1 &&
+                            !GameLogic.instance.walkable[gridX - 1][gridZ + 1]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
+                            distance = AngleTable.lengthSquared(tempOffset);
+                            if (bestDistance == 0.0F || distance < bestDistance) {
+                                bestDistance = distance;
+                                moveDirection = 6;
+                            }
+                        }
+
+                        if (gridX > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ]) {
+                            tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
+                            tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize);
+                            distance = AngleTable.lengthSquared(tempOffset);
+                            if (bestDistance == 0.0F || distance < bestDistance) {
+                                bestDistance = distance;
+                                moveDirection = 7;
+                            }
+                        }
+
+                        // With no open neighbour the monster targets its own position, which gives
+                        // zero velocity and clears blocked below.
+                        if (moveDirection != -1) {
+                            blocked = true;
+                        } else {
+                            targetPosition[0] = position[0];
+                            targetPosition[2] = position[2];
+                        }
+
+                        switch (moveDirection) {
+                            case 0:
+                                targetPosition[0] = GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize;
+                                break;
+                            case 1:
+                                targetPosition[0] = GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize;
+                                break;
+                            case 2:
+                                targetPosition[0] = GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize;
+                                break;
+                            case 3:
+                                targetPosition[0] = GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize;
+                                break;
+                            case 4:
+                                targetPosition[0] = GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize;
+                                break;
+                            case 5:
+                                targetPosition[0] = GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize;
+                                break;
+                            case 6:
+                                targetPosition[0] = GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize;
+                                break;
+                            case 7:
+                                targetPosition[0] = GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize;
+                                targetPosition[2] = GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize;
+                                break;
+                            // No search branch sets direction 8, so this case is reached only if
+                            // moveDirection is assigned 8 elsewhere.
+                            case 8:
+                                targetPosition[0] = playerPosition[0];
+                                targetPosition[2] = playerPosition[2];
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            } else {
+                targetPosition[0] = playerPosition[0];
+                targetPosition[2] = playerPosition[2];
+            }
+
+            // Velocity keeps its previous value when no direction was chosen, so the monster keeps
+            // its last facing.
+            if (moveDirection != -1) {
+                velocity[0] = targetPosition[0] - position[0];
+                velocity[1] = targetPosition[1] - position[1];
+                velocity[2] = targetPosition[2] - position[2];
+            }
+
+            // Arrival threshold is squared length 0.01, i.e. within 0.1 units of the target.
+            if (AngleTable.lengthSquared(velocity) < 0.01F) {
+                blocked = false;
+                // A forced kind 3 monster that reaches its target drops out of forced chase and
+                // moves on to the next waypoint.
+                if (kind == 3 && forceChase) {
+                    animation.setState(9);
+                    forceChase = false;
+                    waypointIndex++;
+                }
+            }
+
+            yaw = AngleTable.angleBetween(velocity, heading);
+            // Speed is in units per second and deltaTime in milliseconds: speed 2 over a 50 ms
+            // frame gives 0.1 units this frame.
+            speed2 = speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
+
+            transform.setIdentity();
+            transform.postRotate(yaw, 0.0F, 1.0F, 0.0F);
+            transform.get(matrix);
+            // Only the rotation comes from the transform; translation is written straight into the
+            // row-major 4x4 matrix, and height is pinned to 0.
+            matrix[3] = position[0];
+            matrix[7] = 0.0F;
+            matrix[11] = position[2];
+
+            // Kind 1 compares squared distance with 1.5 while kinds 2 and 3 compare plain length
+            // with 1.2, so each kind stops at its own range from the player.
+            if ((((AngleTable.lengthSquared(offset) > 1.5F) && kind == 1) ||
+                 (AngleTable.length(offset) > 1.2F && kind == 2) ||
+                 (AngleTable.length(offset) > 1.2F && kind == 3) ||
+                 (forceChase && kind == 3)) &&
+                !GameLogic.instance.paused) {
+
+                if (animation.state == 3 || animation.complete || animation.state == 9) {
+                } else {
+                    animation.setState(2);
+                }
+
+                if (moveDirection != -1 && !animation.complete) {
+                    // In attack state 4 only kind 2 moves, at 1/2.5 of normal speed, and only
+                    // while the player sprite is in stage 2 or 3.
+                    if (animation.state == 4 && GameLogic.instance.player.sprite.stage != 0) {
+                        if (GameLogic.instance.player.sprite.stage == 3 ||
+                            GameLogic.instance.player.sprite.stage == 2) {
+                            if (kind == 2) {
+                                float[] previousPosition = new float[] { 0.0F, 0.0F, 0.0F };
+                                int collided = 0;
+                                int hitDistance = 0;
+                                int previousGridX = gridX;
+                                int previousGridZ = gridZ;
+
+                                previousPosition[0] = position[0];
+                                previousPosition[1] = position[1];
+                                previousPosition[2] = position[2];
+
+                                // Movement is along the rotated forward axis, column 2 with z
+                                // negated, to match the heading of (0, 0, -1).
+                                position[0] += matrix[8] * speed2 / 2.5F;
+                                position[1] += matrix[9] * speed2 / 2.5F;
+                                position[2] += (-matrix[10]) * speed2 / 2.5F;
+
+                                gridX = (int)((position[0] - GameLogic.instance.gridMinX) / GameLogic.instance.gridCellSize + 0.5F);
+                                gridZ = (int)((position[2] - GameLogic.instance.gridMinZ) / GameLogic.instance.gridCellSize + 0.5F);
+
+                                // Entering a cell whose walkable flag is true undoes the step,
+                                // restoring both position and grid cell. The new cell is not
+                                // bounds-checked before the lookup.
+                                if (GameLogic.instance.walkable[gridX][gridZ]) {
+                                    position[0] = previousPosition[0];
+                                    position[1] = previousPosition[1];
+                                    position[2] = previousPosition[2];
+                                    gridX = previousGridX;
+                                    gridZ = previousGridZ;
+                                }
+                            }
+                        }
+                    } else {
+                        float[] previousPosition = new float[] { 0.0F, 0.0F, 0.0F };
+                        int collided = 0;
+                        int hitDistance = 0;
+                        int previousGridX = gridX;
+                        int previousGridZ = gridZ;
+
+                        previousPosition[0] = position[0];
+                        previousPosition[1] = position[1];
+                        previousPosition[2] = position[2];
+
+                        position[0] += matrix[8] * speed2;
+                        position[1] += matrix[9] * speed2;
+                        position[2] += (-matrix[10]) * speed2;
+
+                        gridX = (int)((position[0] - GameLogic.instance.gridMinX) / GameLogic.instance.gridCellSize + 0.5F);
+                        gridZ = (int)((position[2] - GameLogic.instance.gridMinZ) / GameLogic.instance.gridCellSize + 0.5F);
+
+                        if (GameLogic.instance.walkable[gridX][gridZ]) {
+                            position[0] = previousPosition[0];
+                            position[1] = previousPosition[1];
+                            position[2] = previousPosition[2];
+                            gridX = previousGridX;
+                            gridZ = previousGridZ;
+                        }
+                    }
+                }
+
+                matrix[3] = position[0];
+                matrix[7] = 0.0F;
+                matrix[11] = position[2];
+            } else if (animation.state != 4 && !GameLogic.instance.mapBuilt && animation.state != 9) {
+                animation.setState(3);
+            }
+
+            transform.set(matrix);
+            // Both the renderer's sprite slot and the scene group get the same transform so
+            // drawing and the scene graph stay in step.
+            SceneRenderer.graphics3D.sprites[state].transform.set(transform);
+            ((Transformable)group).setTransform(transform);
+        }
+    }
+
+    /**
+     * Pushes the monster 0.3 units straight away from the player; the new position array comes
+     * from AngleTable.add.
+     */
+    private void steer() {
+        steerOffset = AngleTable.subtract(position, GameLogic.instance.player.position);
+        steerOffset = AngleTable.normalize(steerOffset);
+        steerOffset = AngleTable.scale(0.3F, steerOffset);
+        position = AngleTable.add(position, steerOffset);
+    }
+
+    /**
+     * Nulls the references after release, so the monster cannot be updated again after this call.
+     */
+    public final void dispose() {
+        release();
+        heading = null;
+        animation.release();
+        animation = null;
+        targetPosition = null;
+        tempOffset = null;
+        steerOffset = null;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Transform;
+
+/**
+ * Holds a scene-graph group with its own transform, a type code and a visibility flag.
+ */
+public final class SceneNode {
+
+	public Group group         = null;
+	
+	public Transform transform = new Transform();
+	
+	public short type          = 0;
+	public boolean visible     = true;
+
+	public SceneNode() {
+	}
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Transform;
+
+public class SceneNode3 {
+    public Group group;
+
+    public float yaw;
+    
+    public float[] position = { 0, 0, 0 };
+    public float[]  scale = { 0, 0, 0 };
+	public float speed;
+	public float[]velocity = {0, 0, 0};
+	public float[] matrix;
+    
+    public Transform transform;
+
+    public int id;
+	public int active;
+
+	
+	
+    /**
+     * Drops the references but keeps id and active, so any use of the arrays or transform after
+     * this call throws.
+     */
+    public void release() {
+        group = null;
+        
+        position = null;
+		scale = null;
+	    velocity = null;
+        matrix = null;
+        transform = null;
+		
+	}
+
+    public SceneNode3() {
+        group = null;
+		// The 16 floats fit one 4 by 4 matrix.
+		this.matrix = new float [16];
+		this.transform = new Transform();
+				
+    }
+	
+}

@@ -1,0 +1,1485 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Light;
+import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.Transformable;
+import javax.microedition.m3g.World;
+
+public final class SceneRenderer {
+    public static SceneRenderer instance = null;
+    public Graphics3D graphics3D = null;
+    public Camera camera = null;
+    public Background depthBackground = null;
+    public Background colorBackground = null;
+    public Group[] sceneGroups = new Group[6];
+    public GroupNode[] sprites = new GroupNode[60];
+    public SceneNode[] overlays = new SceneNode[60];
+    public int overlayCount = 0;
+    public boolean debugEnabled = false;
+    public int selectedLevel = 0;
+    public String fallbackMessage = "";
+    private InputStream resourceStream = null;
+    public int squareCount = 0;
+    public RenderState[] squares = new RenderState[50];
+    public Group pointerGroup = null;
+    public String[] levelNames = new String[50];
+    public int menuCursor = 0;
+    public int loopIndex = 0;
+    public Transform cameraTransform = new Transform();
+    public float[] viewMatrix = new float[16];
+    public float[] scratchVector = new float[]{0.0f, 0.0f, 0.0f};
+    public float[] scratchVector2 = new float[]{0.0f, 0.0f, 0.0f};
+    public float[] scratchVector3 = new float[]{0.0f, 0.0f, 0.0f};
+    public SceneNode2[] staticObjects = new SceneNode2[499];
+    public int staticObjectCount = 0;
+    public int lightCount = 0;
+    public Mesh[] cameras = new Mesh[50];
+    public int cameraCount = 0;
+    public SceneNode2[] level99Objects = new SceneNode2[200];
+    public int level99ObjectCount = 0;
+    public int level99LightCount = 0;
+    public Mesh[] level99Cameras = new Mesh[5];
+    public int level99CameraCount = 0;
+    public Light[] level99Lights = new Light[10];
+    public Transform[] level99LightTransforms = new Transform[10];
+    public int lightIndex = 0;
+    public Group[] meshes = new Group[35];
+    public int meshCount = 0;
+    public int squareIndex = 0;
+    public Light[] lights = new Light[40];
+    public Transform[] lightTransforms = new Transform[40];
+    public World world = null;
+    public boolean showSquaresMap = false;
+    public Group menuModel = null;
+    public Image heartIcon = null;
+    public Image menuSignIcon = null;
+    public Image gunAmmoIcon = null;
+    public Image rifleAmmoIcon = null;
+    public Image shotgunAmmoIcon = null;
+    public float fieldOfView = 0.0f;
+    public int hudScroll = 0;
+    public int timeLimit = 5000;
+    public float elapsedTime = 0.0f;
+    public float hudTop = 0.0f;
+    public float timeScale = 0.0f;
+    public int[][] rainDrops = new int[][]{new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5]};
+    public float mapScale = 0.0f;
+    public float mapScaleY = 0.0f;
+    public float mapOffsetY = 0.0f;
+    public float mapMinX = 0.0f;
+    public float mapMaxX = 0.0f;
+    public float mapMinY = 0.0f;
+    public float mapMaxY = 0.0f;
+    public float mapOffsetX = 0.0f;
+    public int scrollX = 0;
+    public int scrollTimer = 0;
+    public float iconX = 0.0f;
+    public float scrollSpeed = 0.0f;
+    public int iconBaseX = 10;
+    public int iconX2 = 0;
+    public int iconTimer = 0;
+    private Image overlayImage = null;
+    public Graphics backBuffer = null;
+    private int antiAliasViewport = 0;
+    private boolean cameraFirstFrame = false;
+
+    static {
+        new Transform();
+    }
+
+    /**
+     * Returns the first World among the loaded objects, or null when the load fails or holds no
+     * World. Callers must handle the null.
+     */
+    private static World loadWorld(String resourcePath) {
+        Object3D result = null;
+        try {
+            Object3D[] loaded = Loader.load(resourcePath);
+            // Checking loaded[0] first only saves a scan when the World comes first. The loop
+            // finds it in any position.
+            if (loaded[0] instanceof World) {
+                result = loaded[0];
+            }
+            if (result == null) {
+                for (int i = 0; i < loaded.length; ++i) {
+                    if (!(loaded[i] instanceof World)) continue;
+                    result = loaded[i];
+                    break;
+                }
+            }
+        }
+        catch (Exception e) {
+            System.out.println(new StringBuffer().append("Can't load 3d wolrd from file ").append(resourcePath).append(". ").append(e.toString()).append(" ").append(e.getMessage()).toString());
+        }
+        return (World)result;
+    }
+
+    /**
+     * Returns the first Group child of the first World in the file and detaches it from that
+     * World. An M3G node can have only one parent, and the detached Group can be rendered on its
+     * own. If no such Group is found, a NullPointerException naming the file is thrown.
+     */
+    public static Group loadGroup(String resourcePath) {
+        Object3D[] loaded = null;
+        try {
+            loaded = Loader.load(resourcePath);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (loaded == null) {
+            System.out.println("o == null!!!!");
+        }
+        Group result = null;
+        // The outer loop stops as soon as a Group has been found.
+        for (int i = 0; result == null && i < loaded.length; ++i) {
+            if (!(loaded[i] instanceof World)) continue;
+            for (int j = 0; j < ((World)loaded[i]).getChildCount(); ++j) {
+                if (!(((World)loaded[i]).getChild(j) instanceof Group)) continue;
+                result = (Group)((World)loaded[i]).getChild(j);
+                ((World)loaded[i]).removeChild(result);
+                break;
+            }
+        }
+        if (result == null) {
+            throw new NullPointerException(new StringBuffer().append("group=0, file=").append(resourcePath).toString());
+        }
+        return result;
+    }
+
+    /**
+     * Sets up the 3D target, the 2D image that 3D frames are drawn into, the backgrounds and the
+     * shared models. This also sets the static instance, so the most recently built renderer is
+     * the one used everywhere. The missing-file paths in loadGroup throw, so construction fails if
+     * pointer, ml, arrow or door1 cannot be loaded.
+     */
+    public SceneRenderer() {
+        super();
+        new Transform();
+        new Transform();
+        new Light();
+        SceneRenderer.instance = this;
+        this.graphics3D = Graphics3D.getInstance();
+        this.graphics3D.setViewport(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        this.overlayImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+        this.backBuffer = this.overlayImage.getGraphics();
+        this.colorBackground = new Background();
+        this.colorBackground.setColor(0);
+        this.depthBackground = new Background();
+        // The depth background leaves color untouched, so renderWorld can draw 3D sprites over the
+        // frame it has just pasted.
+        this.depthBackground.setColorClearEnable(false);
+        this.pointerGroup = SceneRenderer.loadGroup("/pointer.m3g");
+        this.camera = new Camera();
+        System.gc();
+        // An anti-aliasing hint value of 20 is passed to bindTarget only when the implementation
+        // reports the maxViewportWidth property.
+        if (Graphics3D.getProperties().get("maxViewportWidth") != null) {
+            this.antiAliasViewport = 20;
+        } else {
+            this.antiAliasViewport = 0;
+        }
+        // A failure here is swallowed. Icons that did not load stay null, and drawAmmoHud would
+        // then fail when it reads their size.
+        try {
+            if (this.heartIcon == null) {
+                this.heartIcon = Image.createImage("/hud_heart.png");
+            }
+            if (this.menuSignIcon == null) {
+                this.menuSignIcon = Image.createImage("/menusign.png");
+            }
+            if (this.gunAmmoIcon == null) {
+                this.gunAmmoIcon = Image.createImage("/gun_ammo.png");
+            }
+            if (this.rifleAmmoIcon == null) {
+                this.rifleAmmoIcon = Image.createImage("/rifle_ammo.png");
+            }
+            if (this.shotgunAmmoIcon == null) {
+                this.shotgunAmmoIcon = Image.createImage("/sg_ammo.png");
+            }
+        }
+        catch (Exception e) {}
+        // The HUD bar travels hudTop pixels in timeLimit milliseconds. For example, a height of
+        // 320 gives 350 / 5000 = 0.07 pixels per millisecond.
+        this.hudTop = GameScreen.screenHeight + 30;
+        this.timeScale = this.hudTop / this.timeLimit;
+        this.iconX = GameScreen.screenWidth / 2 + 5;
+        for (int i = 0; i < 60; ++i) {
+            this.sprites[i] = null;
+        }
+        Image fontImage = null;
+        try {
+            fontImage = Image.createImage("/stricks01.png");
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        // If stricks01.png fails to load, fontImage stays null and is still passed here.
+        Image2D tileImage = new Image2D(100, fontImage);
+        Texture2D tileTexture = new Texture2D(tileImage);
+        // The world must load before find() is used, and loadObjects later looks up level meshes
+        // in this same world.
+        this.world = SceneRenderer.loadWorld("/block.m3g");
+        Appearance appearance = (Appearance)((Object3D)this.world).find(153);
+        tileTexture.setBlending(224);
+        // One texture object is shared by the block world's appearance and by the ml group's
+        // appearance.
+        appearance.setTexture(0, tileTexture);
+        this.sceneGroups[0] = SceneRenderer.loadGroup("/ml.m3g");
+        appearance = (Appearance)((Object3D)this.sceneGroups[0]).find(9);
+        tileTexture.setBlending(224);
+        appearance.setTexture(0, tileTexture);
+        System.gc();
+        this.sceneGroups[4] = SceneRenderer.loadGroup("/arrow.m3g");
+        System.gc();
+        this.sceneGroups[3] = SceneRenderer.loadGroup("/door1.m3g");
+        System.gc();
+        System.gc();
+        System.gc();
+        System.gc();
+        System.gc();
+    }
+
+    /**
+     * For sprites 1..59 (slot 0 is never touched), this recalculates the visible flag of slot-1
+     * sprites from the player's distance and the camera's line of sight. Sprites with depth 1 also
+     * advance their animation to the current game time.
+     */
+    public final void updateSpriteVisibility() {
+        this.loopIndex = 1;
+        while (this.loopIndex < 60) {
+            if (this.sprites[this.loopIndex] != null && this.sprites[this.loopIndex].group != null) {
+                // viewMatrix is filled row-major, so elements 3, 7 and 11 are the sprite's
+                // translation.
+                this.sprites[this.loopIndex].transform.get(this.viewMatrix);
+                this.scratchVector[0] = GameLogic.instance.player.position[0] - this.viewMatrix[3];
+                this.scratchVector[1] = GameLogic.instance.player.position[1] - this.viewMatrix[7];
+                this.scratchVector[2] = GameLogic.instance.player.position[2] - this.viewMatrix[11];
+                if (this.sprites[this.loopIndex].depth == 1) {
+                    ((Object3D)this.sprites[this.loopIndex].group).animate((int)GameLoop.instance.now);
+                }
+                // Only sprites within 10 units of the player are tested. Farther slot-1 sprites
+                // are always hidden.
+                if (AngleTable.length(this.scratchVector) < 10.0f) {
+                    if (this.sprites[this.loopIndex].slot == 1) {
+                        this.scratchVector2[0] = this.viewMatrix[3];
+                        this.scratchVector2[1] = this.viewMatrix[7];
+                        this.scratchVector2[2] = this.viewMatrix[11];
+                        // Only X and Z of the camera position are copied. scratchVector3[1] keeps
+                        // whatever value it had before.
+                        this.scratchVector3[0] = this.cameras[GameLogic.instance.screenId].position[0];
+                        this.scratchVector3[2] = this.cameras[GameLogic.instance.screenId].position[2];
+                        // Depth-0 sprites skip the line-of-sight test and stay visible while in
+                        // range.
+                        if (this.sprites[this.loopIndex].depth != 0 && !GameLogic.instance.hasLineOfSight(this.scratchVector3, this.scratchVector2)) {
+                            this.sprites[this.loopIndex].visible = false;
+                        } else {
+                            this.sprites[this.loopIndex].visible = true;
+                        }
+                        // While paused, the current enemy's sprite is kept visible even when it is
+                        // out of sight.
+                        if (GameLogic.instance.paused && this.loopIndex == GameLogic.instance.enemies[GameLogic.instance.currentEnemy].spriteIndex) {
+                            this.sprites[this.loopIndex].visible = true;
+                        }
+                        // Enemies whose animation state is 3 are forced visible regardless of
+                        // sight, but only while this sprite is in range and in slot 1.
+                        for (int i = 0; i < GameLogic.instance.enemyCount; ++i) {
+                            if (GameLogic.instance.enemies[i].animation.state == 3) {
+                                this.sprites[GameLogic.instance.enemies[i].spriteIndex].visible = true;
+                            }
+                        }
+                    }
+                } else if (this.sprites[this.loopIndex].slot == 1) {
+                    this.sprites[this.loopIndex].visible = false;
+                }
+            }
+            ++this.loopIndex;
+        }
+    }
+
+    /**
+     * Loads the level's squares and objects, builds the walk grid, and then fits the square
+     * outlines into the screen for the minimap. The map area is the full width less 4 pixels at
+     * each side, and the height less 45 pixels.
+     */
+    public final void layoutMinimap() {
+        System.gc();
+        this.loadSquares();
+        System.gc();
+        SceneRenderer.drawLoadingBar();
+        this.loadObjects();
+        System.gc();
+        SceneRenderer.drawLoadingBar();
+        // The walk grid is rebuilt only when coins differs from stage.
+        if (GameLogic.instance.coins != GameLogic.instance.stage) {
+            GameLogic.instance.buildWalkGrid();
+        }
+        SceneRenderer.drawLoadingBar();
+        // The bounds start at 0 rather than at the first corner, so the origin always lies inside
+        // the fitted map.
+        this.mapMinY = 0.0f;
+        this.mapMaxY = 0.0f;
+        this.mapMinX = 0.0f;
+        this.mapMaxX = 0.0f;
+        this.mapScale = 0.0f;
+        this.mapScaleY = 0.0f;
+        this.loopIndex = 0;
+        while (this.loopIndex < this.squareCount) {
+            this.squareIndex = 0;
+            while (this.squareIndex <= 3) {
+                // Only corners 0..3 of each square are scanned, even when countB is larger.
+                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][0] < this.mapMinX) {
+                    // Bounds are truncated toward zero as they are stored, and then widened by 1
+                    // on each side.
+                    this.mapMinX = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][0];
+                }
+                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][0] > this.mapMaxX) {
+                    this.mapMaxX = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][0];
+                }
+                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][1] < this.mapMinY) {
+                    this.mapMinY = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][1];
+                }
+                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][1] > this.mapMaxY) {
+                    this.mapMaxY = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][1];
+                }
+                ++this.squareIndex;
+            }
+            ++this.loopIndex;
+        }
+        SceneRenderer.drawLoadingBar();
+        this.mapMinY -= 1.0f;
+        this.mapMaxY += 1.0f;
+        this.mapMinX -= 1.0f;
+        this.mapMaxX += 1.0f;
+        // Worked example with a width of 240 and x ranging from -10 to 30: after the +1 widening
+        // the span is 42, the scale is 232 / 42, about 5.52, and mapOffsetX is 11 * 5.52 + 4,
+        // about 64.7. So mapMinX lands at pixel 4.
+        this.mapScale = (float)(GameScreen.screenWidth - 8) / (this.mapMaxX - this.mapMinX);
+        this.mapScaleY = (float)(GameScreen.screenHeight - 45) / (this.mapMaxY - this.mapMinY);
+        this.mapOffsetX = -(this.mapMinX * this.mapScale) + 4.0f;
+        // The smaller of the two scales is used for both axes, so squares keep their shape on the
+        // map.
+        if (this.mapScaleY < this.mapScale) {
+            this.mapScale = this.mapScaleY;
+        }
+        // centres the map vertically in the area above the bottom bar
+        this.mapOffsetY = (int)(-this.mapMinY * this.mapScale) + GameScreen.screenHeight - (int)(this.mapMaxY - this.mapMinY) * this.mapScale - (GameScreen.screenHeight - 45 - (int)(this.mapMaxY - this.mapMinY) * this.mapScale) / 2.0f;
+        SceneRenderer.drawLoadingBar();
+    }
+
+    public final void redrawHud() {
+        SceneRenderer.drawLoadingBar();
+        this.renderScene();
+    }
+
+    public final void renderScene() {
+        this.renderCamera(true, null, null, 0.0f);
+    }
+
+    public final void updateAndRender() {
+        System.gc();
+        this.updateSpriteVisibility();
+        this.renderScene();
+        System.gc();
+    }
+
+    public final void resetLevelState() {
+        SceneRenderer.drawLoadingBar();
+        GameLogic.instance.mapBuilt = false;
+        this.hudScroll = -10;
+        this.elapsedTime = 0.0f;
+        GameLogic.instance.lastRoll = 0;
+        GameLoop.instance.pausedTime = 0L;
+        GameLogic.instance.paused = false;
+        GameLogic.instance.waveTimer = 0;
+        GameController.instance.renderer.layoutMinimap();
+        GameController.instance.renderer.updateSpriteVisibility();
+        ScreenController.instance.showingResult = false;
+    }
+
+    /**
+     * Draws overlayImage (the 3D frame from renderCamera) onto the screen, then draws the visible
+     * slot-1 and higher sprites over it in 3D, and finally the HUD. Anchor 20 is TOP | LEFT.
+     */
+    public final void renderWorld() {
+        try {
+            GameScreen.graphics.drawImage(this.overlayImage, 0, 0, 20);
+            this.graphics3D.bindTarget(GameScreen.graphics, true, this.antiAliasViewport);
+            // depthBackground has color clearing disabled, so this clears depth only and keeps the
+            // pasted frame under the sprites.
+            this.graphics3D.clear(this.depthBackground);
+            this.graphics3D.resetLights();
+            for (int sceneObjectIndex = 0; sceneObjectIndex < 60; ++sceneObjectIndex) {
+                if (this.sprites[sceneObjectIndex] == null || !this.sprites[sceneObjectIndex].visible || this.sprites[sceneObjectIndex].slot == 0) continue;
+                // sprites that are also overlays are drawn by renderCamera
+                boolean unclaimed = true;
+                // A sprite listed as an overlay's type was already drawn by renderCamera, so
+                // drawing it again here is skipped.
+                for (int overlayIndex = 0; overlayIndex < this.overlayCount; ++overlayIndex) {
+                    if (this.overlays[overlayIndex].type == sceneObjectIndex) {
+                        unclaimed = false;
+                        break;
+                    }
+                }
+                if (!unclaimed) continue;
+                // The animation time depends on depth. Depth 0 follows the weapon time, depth 100
+                // and above follows the frame of the enemy that owns the sprite, and other depths
+                // follow the game clock, or the transition timer while transitioning.
+                if (this.sprites[sceneObjectIndex].depth == 0) {
+                    ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.player.weapon.time);
+                } else if (SceneRenderer.instance.sprites[sceneObjectIndex].depth >= 100) {
+                    for (int enemyIndex = 0; enemyIndex < GameLogic.instance.enemyCount; ++enemyIndex) {
+                        if (GameLogic.instance.enemies[enemyIndex].spriteIndex != sceneObjectIndex) continue;
+                        ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.enemies[enemyIndex].animation.frame);
+                        break;
+                    }
+                } else if (!GameLogic.instance.transitioning) {
+                    ((Object3D)this.sprites[sceneObjectIndex].group).animate((int)GameLoop.instance.now);
+                } else {
+                    ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.timer);
+                }
+                ((Node)this.sprites[sceneObjectIndex].group).setRenderingEnable(true);
+                this.graphics3D.render(this.sprites[sceneObjectIndex].group, this.sprites[sceneObjectIndex].transform);
+            }
+            // player.selected is 1-based, and 0 means nothing is selected. The pointer is drawn
+            // with the selected enemy's sprite transform.
+            if (GameLogic.instance.player.selected > 0) {
+                this.graphics3D.render(this.pointerGroup, this.sprites[GameLogic.instance.enemies[GameLogic.instance.player.selected - 1].spriteIndex].transform);
+            }
+            return;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        finally {
+            this.graphics3D.releaseTarget();
+            this.drawHud();
+        }
+    }
+
+    /**
+     * Draws the menu model into the screen graphics at a fixed offset and a 200° turn about Y,
+     * seen from the current level99 camera. On screen 4 only the depth clear happens.
+     */
+    public final void renderMenuModel() {
+        try {
+            GameScreen.graphics.drawImage(this.overlayImage, 0, 0, 20);
+            this.graphics3D.bindTarget(GameScreen.graphics, true, this.antiAliasViewport);
+            this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.phase].transform);
+            this.graphics3D.clear(this.depthBackground);
+            this.cameraTransform.setIdentity();
+            this.cameraTransform.postTranslate(7.437f, 0.0f, -1.872f);
+            this.cameraTransform.postRotate(200.0f, 0.0f, 1.0f, 0.0f);
+            if (ScreenController.instance.screen != 4) {
+                this.graphics3D.render(this.menuModel, this.cameraTransform);
+            }
+        }
+        catch (Exception e) {
+            System.out.println("3dMenu error");
+            return;
+        }
+        finally {
+            this.graphics3D.releaseTarget();
+        }
+    }
+
+    /**
+     * Draws the 3D scene into the off-screen backBuffer, not the screen. usePrebuiltCamera picks
+     * the camera of the current screenId from the level file; otherwise position, rotation
+     * (degrees about X, then Y, then Z) and fov are used, and position and rotation must be
+     * non-null. After the cameras' static objects and lights, every overlay is drawn with its own
+     * visibility.
+     */
+    public final void renderCamera(boolean usePrebuiltCamera, float[] position, float[] rotation, float fov) {
+        // When GameScreen.ready is set, the Graphics3D singleton is fetched again rather than
+        // reusing the cached reference.
+        if (GameScreen.ready) {
+            this.graphics3D = null;
+            this.graphics3D = Graphics3D.getInstance();
+        } else {
+            this.graphics3D.resetLights();
+        }
+        this.graphics3D.bindTarget(this.backBuffer, true, this.antiAliasViewport);
+        this.graphics3D.clear(this.colorBackground);
+        this.graphics3D.resetLights();
+        try {
+            if (usePrebuiltCamera) {
+                this.camera.setPerspective(this.cameras[GameLogic.instance.screenId].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+                this.graphics3D.setCamera(this.camera, this.cameras[GameLogic.instance.screenId].transform);
+                ((Transformable)this.camera).setTransform(this.cameras[GameLogic.instance.screenId].transform);
+                this.fieldOfView = this.cameras[GameLogic.instance.screenId].fov;
+            } else {
+                this.cameraTransform.setIdentity();
+                this.cameraTransform.postTranslate(position[0], position[1], position[2]);
+                this.cameraTransform.postRotate(rotation[0], 1.0f, 0.0f, 0.0f);
+                this.cameraTransform.postRotate(rotation[1], 0.0f, 1.0f, 0.0f);
+                this.cameraTransform.postRotate(rotation[2], 0.0f, 0.0f, 1.0f);
+                this.camera.setPerspective(fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+                this.graphics3D.setCamera(this.camera, this.cameraTransform);
+                ((Transformable)this.camera).setTransform(this.cameraTransform);
+                this.fieldOfView = fov;
+            }
+            // indices of 500 and above refer to lights, the rest to static objects
+            for (this.loopIndex = 0; this.loopIndex < this.cameras[GameLogic.instance.screenId].count; ++this.loopIndex) {
+                if (this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] >= 500) {
+                    this.lightIndex = this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] - 500;
+                    // When GameScreen.ready is set, lights are added with a null transform. They
+                    // then rely on the transform set on the Light itself when it was loaded.
+                    if (GameScreen.ready) {
+                        this.graphics3D.addLight(this.lights[this.lightIndex], null);
+                        continue;
+                    }
+                    this.graphics3D.addLight(this.lights[this.lightIndex], this.lightTransforms[this.lightIndex]);
+                    continue;
+                }
+                ((Object3D)this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).animate(0);
+                ((Transformable)this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).setTransform(this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].transform);
+                this.graphics3D.render(this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order], this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].transform);
+            }
+            for (this.loopIndex = 0; this.loopIndex < this.overlayCount; ++this.loopIndex) {
+                ((Node)this.overlays[this.loopIndex].group).setRenderingEnable(this.overlays[this.loopIndex].visible);
+                ((Object3D)this.overlays[this.loopIndex].group).animate(0);
+                this.graphics3D.render(this.overlays[this.loopIndex].group, this.overlays[this.loopIndex].transform);
+            }
+        }
+        catch (Exception e) {
+            System.out.println("3d error");
+            System.out.println(new StringBuffer().append("msg=").append(e.getMessage()).toString());
+            System.out.println(new StringBuffer().append("str=").append(e.toString()).toString());
+            e.printStackTrace();
+            System.out.println(new StringBuffer().append("CameraID=").append(GameLogic.instance.screenId).append("  i=").append(this.loopIndex).toString());
+            // Reuses loopIndex and the same lookup chain as the draw loop to report which mesh was
+            // being drawn when the error happened.
+            System.out.println(new StringBuffer().append("mesh=").append(this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).toString());
+        }
+        finally {
+            this.graphics3D.releaseTarget();
+            GameLoop.instance.deltaTime = 0L;
+            GameLoop.instance.lastTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Renders the menu scene of level 99 into the backBuffer, using the level99 camera chosen by
+     * GameLogic.instance.phase. Lights come from the level99 arrays, but meshes come from the
+     * shared meshes table.
+     */
+    public final void renderCameraPass() {
+        System.gc();
+        if (GameScreen.ready) {
+            this.graphics3D = null;
+            this.graphics3D = Graphics3D.getInstance();
+        }
+        System.gc();
+        this.graphics3D.bindTarget(this.backBuffer, true, this.antiAliasViewport);
+        this.graphics3D.resetLights();
+        this.graphics3D.clear(this.colorBackground);
+        System.gc();
+        try {
+            this.camera.setPerspective(this.level99Cameras[GameLogic.instance.phase].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+            this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.phase].transform);
+            for (this.loopIndex = 0; this.loopIndex < this.level99Cameras[GameLogic.instance.phase].count; ++this.loopIndex) {
+                if (this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex] >= 500) {
+                    this.lightIndex = this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex] - 500;
+                    if (GameScreen.ready) {
+                        this.graphics3D.addLight(this.level99Lights[this.lightIndex], null);
+                        continue;
+                    }
+                    this.graphics3D.addLight(this.level99Lights[this.lightIndex], this.level99LightTransforms[this.lightIndex]);
+                    continue;
+                }
+                this.graphics3D.render(this.meshes[this.level99Objects[this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex]].order], this.level99Objects[this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex]].transform);
+            }
+        }
+        catch (Exception e) {
+            System.out.println("3d error");
+            System.out.println(new StringBuffer().append("msg=").append(e.getMessage()).toString());
+            System.out.println(new StringBuffer().append("str=").append(e.toString()).toString());
+            e.printStackTrace();
+            System.out.println(new StringBuffer().append("CameraID=").append(GameLogic.instance.phase).append("  i=").append(this.loopIndex).toString());
+            System.out.println(new StringBuffer().append("mesh=").append(this.meshes[this.level99Objects[this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex]].order]).toString());
+        }
+        finally {
+            this.graphics3D.releaseTarget();
+            System.gc();
+            GameLoop.instance.deltaTime = 0L;
+            GameLoop.instance.lastTime = System.currentTimeMillis();
+        }
+        System.gc();
+        // on the first pass, a dark frame switches the light mode and renders again
+        if (!this.cameraFirstFrame) {
+            this.cameraFirstFrame = true;
+            if (this.isDarkFrame()) {
+                GameScreen.ready = !GameScreen.ready;
+                this.renderCameraPass();
+            }
+            System.out.println(GameScreen.ready);
+        }
+    }
+
+    // Averages the brightness of five pixels of the rendered frame.
+    private boolean isDarkFrame() {
+        int x = (int)(0.7416666666666667 * GameScreen.screenWidth);
+        int y = (int)(0.3875 * GameScreen.screenHeight);
+        int[] rgb = new int[5];
+        int result = 0;
+        // The scan length equals the width, 5, so the five pixels fill rgb in order.
+        this.overlayImage.getRGB(rgb, 0, 5, x, y, 5, 1);
+        for (int i = 0; i < rgb.length; ++i) {
+            result += ((rgb[i] & 0xFF) + ((rgb[i] & 0xFF00) >> 8) + ((rgb[i] & 0xFF0000) >> 16)) / 3;
+        }
+        result /= 5;
+
+        if (result < 20) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Draws the level name popup (shown only when debugEnabled is set), the ammo and health HUD,
+     * the transition text and the paused roll counter, and also the squares map when it is turned
+     * on.
+     */
+    private void drawHud() {
+        if (this.selectedLevel != -1) {
+            // selectedLevel indexes GameLogic items, and the result indexes levelNames. -1 picks
+            // fallbackMessage instead.
+            this.drawMessage(this.levelNames[GameLogic.instance.items[this.selectedLevel].index]);
+        } else {
+            this.drawMessage(this.fallbackMessage);
+        }
+        ScreenController.instance.fontManager.updatePopups();
+        GameScreen.graphics.setColor(0xFF0000);
+        this.drawAmmoHud();
+        if (GameLogic.instance.transitioning && GameLogic.instance.killCount != 0) {
+            ScreenController.instance.fontManager.drawWrappedText(ScreenController.instance.invBackground, SceneRenderer.instance.levelNames[GameLogic.instance.killCount], 5, GameScreen.screenHeight - 58, GameScreen.screenWidth - 5, GameScreen.screenHeight - 27, 1, false);
+        }
+        if (GameLogic.instance.paused && GameLogic.instance.player.weapon.state != 8) {
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.nextRoll), this.scrollX, 30, 3, true);
+        }
+        if (GameLogic.instance.paused) {
+            // While paused, the roll counter moves left only in the first and last quarter of
+            // waveInterval, and stays still in the middle half.
+            this.scrollTimer = (int)((long)this.scrollTimer + GameLoop.instance.deltaTime);
+            if (this.scrollTimer < GameLogic.instance.waveInterval / 4 || this.scrollTimer > 3 * GameLogic.instance.waveInterval / 4) {
+                this.scrollX -= (int)(this.scrollSpeed * (float)GameLoop.instance.deltaTime);
+            }
+        }
+        if (this.showSquaresMap) {
+            this.drawSquaresMap();
+        }
+    }
+
+    /**
+     * The ammo count shown depends on the weapon stage. Stages 0 and 1 use inventory slot 10,
+     * stage 2 uses slot 12 and stage 3 uses slot 13. Every icon is positioned by the width of
+     * gunAmmoIcon.
+     */
+    private void drawAmmoHud() {
+        GameScreen.graphics.drawImage(this.menuSignIcon, 5, GameScreen.screenHeight - this.menuSignIcon.getHeight() - 5, 20);
+        GameScreen.graphics.drawImage(this.heartIcon, 10, 7, 20);
+        TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.health), 35, 7, 3, false);
+        if (GameLogic.instance.player.weapon.stage == 0) {
+            GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
+        } else if (GameLogic.instance.player.weapon.stage == 1) {
+            GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
+        }
+        if (GameLogic.instance.player.weapon.stage == 3) {
+            GameScreen.graphics.drawImage(this.rifleAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[13].count), GameScreen.screenWidth - 35, 7, 3, false);
+        }
+        if (GameLogic.instance.player.weapon.stage == 2) {
+            GameScreen.graphics.drawImage(this.shotgunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[12].count), GameScreen.screenWidth - 35, 7, 3, false);
+        }
+        // Once the map is built, the timer runs. Each frame advances the falling bars by timeScale
+        // * delta, and when elapsedTime reaches timeLimit the level ends through screen 106 and
+        // state 3.
+        if (GameLogic.instance.mapBuilt) {
+            this.elapsedTime += (float)GameLoop.instance.deltaTime;
+            this.hudScroll = (int)(this.timeScale * (float)GameLoop.instance.deltaTime);
+            GameScreen.graphics.setColor(149, 19, 12);
+            for (int i = 0; i < 10; ++i) {
+                // n = 540 / width, truncated. A width of 18 gives 30, so each frame there is a
+                // 1-in-30 chance to toggle the drop between falling and paused. nextInt needs n ≥
+                // 1, so the width must be between 1 and 540.
+                int n = (int)(18.0f / (float)this.rainDrops[i][2] * 30.0f);
+                if (this.rainDrops[i][3] == 0) {
+                    if (GameLogic.instance.random.nextInt(n) == 0) {
+                        this.rainDrops[i][3] = 1;
+                    }
+                } else if (GameLogic.instance.random.nextInt(n) == 0) {
+                    this.rainDrops[i][3] = 0;
+                }
+                if (this.rainDrops[i][3] == 0) {
+                    this.rainDrops[i][1] += this.hudScroll;
+                }
+                GameScreen.graphics.fillRect(this.rainDrops[i][0], 0, this.rainDrops[i][2], this.rainDrops[i][1] + this.rainDrops[i][2]);
+                GameScreen.graphics.fillArc(this.rainDrops[i][0], this.rainDrops[i][1], this.rainDrops[i][2], this.rainDrops[i][2] * 2, 0, -180);
+                // The joining strip is drawn from drop i - 1 to drop i only where field 4 is 0.
+                // Drop 0 never gets one.
+                if (i <= 0 || this.rainDrops[i][4] != 0) continue;
+                GameScreen.graphics.fillRect(this.rainDrops[i - 1][0] + this.rainDrops[i - 1][2], 0, this.rainDrops[i][0] - this.rainDrops[i - 1][0] - this.rainDrops[i - 1][2], this.rainDrops[i][1] - this.rainDrops[i][2] * 4 + this.rainDrops[i][2]);
+                GameScreen.graphics.fillArc(this.rainDrops[i - 1][0] + this.rainDrops[i - 1][2], this.rainDrops[i][1] - this.rainDrops[i][2] * 4, this.rainDrops[i][0] - this.rainDrops[i - 1][0] - this.rainDrops[i - 1][2], this.rainDrops[i][2] * 2, 0, -180);
+            }
+            // The level end also re-runs layoutMinimap, which reloads the squares and objects of
+            // the current stage.
+            if (this.elapsedTime >= (float)this.timeLimit) {
+                GameLogic.instance.mapBuilt = false;
+                this.hudScroll = -10;
+                this.elapsedTime = 0.0f;
+                ScreenController.instance.setScreen(106);
+                GameController.instance.setState(3);
+                GameController.instance.renderer.layoutMinimap();
+                GameController.instance.renderer.updateSpriteVisibility();
+            }
+        }
+    }
+
+    private void drawMessage(String text) {
+        if (this.debugEnabled) {
+            GameScreen.graphics.setColor(0xFFFFFF);
+            TextRenderer.instance.showPopup(ScreenController.instance.invBackground, text, GameScreen.screenHeight - 15, 1, 2, 0, GameScreen.screenWidth - 10, true, 0, false);
+        }
+    }
+
+    /**
+     * Inventory screen, active only in controller state 4. Down and right move the cursor and skip
+     * empty slots, wrapping around the inventory count. The action key uses the selected item.
+     * Latches keep a held key from repeating.
+     */
+    public final void updateMinimapInput() {
+        if (GameController.instance.state == 4) {
+            TextRenderer.instance.drawWrappedText(ScreenController.instance.invBackground, "", 5, 9, GameScreen.screenWidth - 3 - 2, GameScreen.screenHeight - 4 - 2, 1, false);
+            if (GameScreen.downHeld && !GameScreen.downLatched) {
+                this.menuCursor--;
+                if (this.menuCursor < 0) {
+                    this.menuCursor = GameLogic.instance.player.inventory.count - 1;
+                }
+                // At least one slot with a nonzero count must exist, or this skip loop never ends.
+                while (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
+                    this.menuCursor--;
+                    if (this.menuCursor >= 0) continue;
+                    this.menuCursor = GameLogic.instance.player.inventory.count - 1;
+                }
+                GameScreen.downLatched = true;
+            }
+            if (GameScreen.rightHeld && !GameScreen.rightLatched) {
+                this.menuCursor++;
+                if (this.menuCursor >= GameLogic.instance.player.inventory.count) {
+                    this.menuCursor = 0;
+                }
+                while (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
+                    this.menuCursor++;
+                    if (this.menuCursor < GameLogic.instance.player.inventory.count) continue;
+                    this.menuCursor = 0;
+                }
+                GameScreen.rightLatched = true;
+            }
+            if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched || GameScreen.key5Pressed && !GameScreen.key5Latched) {
+                // Slot 0 heals by its amount, capped at 100, and uses up one. inventory.cursor
+                // counts non-empty kinds, so it drops when this slot empties, and the cursor moves
+                // on only if any kinds remain.
+                if (this.menuCursor == 0) {
+                    GameLogic.instance.player.health += GameLogic.instance.player.inventory.items[this.menuCursor].amount;
+                    if (GameLogic.instance.player.health > 100) {
+                        GameLogic.instance.player.health = 100;
+                    }
+                    GameLogic.instance.player.inventory.items[this.menuCursor].count--;
+                    if (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
+                        GameLogic.instance.player.inventory.cursor--;
+                    }
+                    if (GameLogic.instance.player.inventory.cursor > 0) {
+                        while (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
+                            this.menuCursor++;
+                            if (this.menuCursor < GameLogic.instance.player.inventory.count) continue;
+                            this.menuCursor = 0;
+                        }
+                    }
+                } else if (this.menuCursor > 0 && this.menuCursor <= 10) {
+                    // Cursor slots 1..4 select weapon stages 0..3. Slots 5..10 do nothing here.
+                    switch (this.menuCursor) {
+                        case 1: {
+                            GameLogic.instance.player.weapon.setStage(0, GameLogic.instance.player.group);
+                            break;
+                        }
+                        case 2: {
+                            GameLogic.instance.player.weapon.setStage(1, GameLogic.instance.player.group);
+                            break;
+                        }
+                        case 3: {
+                            GameLogic.instance.player.weapon.setStage(2, GameLogic.instance.player.group);
+                            break;
+                        }
+                        case 4: {
+                            GameLogic.instance.player.weapon.setStage(3, GameLogic.instance.player.group);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                if (GameScreen.actionThreeHeld) {
+                    GameScreen.actionThreeLatched = true;
+                }
+                if (GameScreen.key5Pressed) {
+                    GameScreen.key5Latched = true;
+                }
+            }
+            if (GameLogic.instance.player.inventory.cursor == 0) {
+                TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[12], 85, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[13], 95, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+            }
+            if (GameLogic.instance.player.inventory.cursor > 1) {
+                this.iconTimer = (int)((long)this.iconTimer + GameLoop.instance.deltaTime);
+                if (this.iconTimer > 1000) {
+                    this.iconTimer = 0;
+                }
+                if (this.iconTimer > 500) {
+                    this.iconX2 = this.iconBaseX - 1;
+                } else {
+                    this.iconX2 = this.iconBaseX;
+                }
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, this.iconX2, 45, 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.iconX2, 45, 20);
+            }
+            if (GameLogic.instance.player.inventory.items[this.menuCursor].count > 0) {
+                if (this.menuCursor < 10) {
+                    // A weapon slot shows text 14 when it is the current weapon (its stage equals
+                    // cursor - 1), and text 15 otherwise.
+                    if (GameLogic.instance.player.weapon.stage == this.menuCursor - 1) {
+                        TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[14], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    } else {
+                        TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[15], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    }
+                }
+                if (this.menuCursor == 0) {
+                    GameScreen.graphics.drawImage(ItemIcons.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
+                }
+                if (this.menuCursor > 0 && this.menuCursor < 10) {
+                    if (this.menuCursor == 1) {
+                        GameScreen.graphics.drawImage(ItemIcons.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
+                    }
+                    if (this.menuCursor == 2) {
+                        GameScreen.graphics.drawImage(ItemIcons.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
+                    }
+                    if (this.menuCursor == 3) {
+                        GameScreen.graphics.drawImage(ItemIcons.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
+                    }
+                    if (this.menuCursor == 4) {
+                        GameScreen.graphics.drawImage(ItemIcons.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
+                    }
+                }
+                if (this.menuCursor >= 10 && this.menuCursor < 20) {
+                    if (this.menuCursor == 10) {
+                        GameScreen.graphics.drawImage(ItemIcons.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                    }
+                    if (this.menuCursor == 13) {
+                        GameScreen.graphics.drawImage(ItemIcons.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                    }
+                    if (this.menuCursor == 12) {
+                        GameScreen.graphics.drawImage(ItemIcons.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
+                    }
+                }
+                // Slot 13 puts its label and its count on two lines. The other slots share a
+                // single line.
+                if (this.menuCursor == 13) {
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, GameLogic.instance.player.inventory.items[this.menuCursor].label, 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append("/").append(GameLogic.instance.player.inventory.items[this.menuCursor].count).append("/").toString(), 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                } else {
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append(GameLogic.instance.player.inventory.items[this.menuCursor].label).append(" /").append(GameLogic.instance.player.inventory.items[this.menuCursor].count).append("/").toString(), 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads /levels/<stage>/squares.bin: a short count, then for each square kindId, flags,
+     * countA, countB and countB (x, y) float pairs. RenderState objects already in the array are
+     * reused, and only their fields are overwritten. At most 50 squares fit.
+     */
+    private void loadSquares() {
+        this.resourceStream = null;
+        this.resourceStream = this.getClass().getResourceAsStream(new StringBuffer().append("/levels/").append(GameLogic.instance.stage).append("/squares.bin").toString());
+        DataInputStream dis = new DataInputStream(this.resourceStream);
+        // getResourceAsStream returns null for a missing file. The DataInputStream above has only
+        // wrapped that null, so nothing is read from it unless this check passes.
+        if (this.resourceStream != null) {
+            try {
+                this.squareCount = dis.readShort();
+                for (int i = 0; i < this.squareCount; ++i) {
+                    if (this.squares[i] == null) {
+                        this.squares[i] = new RenderState();
+                    }
+                    this.squares[i].kindId = dis.readShort();
+                    this.squares[i].flags = dis.readShort();
+                    this.squares[i].countA = dis.readShort();
+                    this.squares[i].countB = dis.readShort();
+                    for (int corner = 0; corner < this.squares[i].countB; ++corner) {
+                        this.squares[i].boneMatrices[corner][0] = dis.readFloat();
+                        this.squares[i].boneMatrices[corner][1] = dis.readFloat();
+                    }
+                }
+            }
+            catch (IOException ex) {
+                System.out.println(new StringBuffer().append("While loading file /levels/").append(GameLogic.instance.stage).append("/squares.bin, was error!").toString());
+                ex.printStackTrace();
+            }
+        } else {
+            System.out.println(new StringBuffer().append("Can't load file /levels/").append(GameLogic.instance.stage).append("/squares.bin").toString());
+            ScreenController.instance.setScreen(1);
+            GameController.instance.setState(3);
+        }
+        this.resourceStream = null;
+    }
+
+    /**
+     * Draws the squares map. Each visible square is filled as the two triangles 0-1-2 and 0-2-3,
+     * so four corners are assumed, and is outlined through all countB corners in green when countA
+     * is 1, red otherwise. The player, with a heading line, active enemies and sprites with depth
+     * 1..50 are drawn on top. Any exception stops the drawing for this frame.
+     */
+    private void drawSquaresMap() {
+        TextRenderer.instance.drawWrappedText(ScreenController.instance.invBackground, "", 5, 9, GameScreen.screenWidth - 3 - 2, GameScreen.screenHeight - 4 - 2, 1, false);
+        TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append(TextRenderer.instance.texts[16]).append(" ").append(Integer.toString(GameLogic.instance.stage)).append(" ").append(TextRenderer.instance.texts[17]).toString(), 25, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+        try {
+            GameScreen.graphics.setColor(0xFFFFFF);
+            for (int square = 0; square < this.squareCount; ++square) {
+                if (!this.squares[square].visible) continue;
+                GameScreen.graphics.setColor(0, 100, 0);
+                GameScreen.graphics.fillTriangle((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[0][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[1][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[2][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[2][1]));
+                GameScreen.graphics.fillTriangle((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[0][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[2][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[2][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[3][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[3][1]));
+                if (this.squares[square].countA == 1) {
+                    GameScreen.graphics.setColor(65280);
+                } else {
+                    GameScreen.graphics.setColor(0xFF0000);
+                }
+                // The closing edge runs from the last corner back to corner 0. The loop below
+                // draws the rest.
+                GameScreen.graphics.drawLine((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[this.squares[square].countB - 1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[this.squares[square].countB - 1][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[0][1]));
+                for (int corner = 0; corner < this.squares[square].countB - 1; ++corner) {
+                    GameScreen.graphics.drawLine((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[corner][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[corner][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[corner + 1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[corner + 1][1]));
+                }
+            }
+            GameScreen.graphics.setColor(0xFFFF00);
+            int playerX = (int)(this.mapOffsetX + this.mapScale * GameLogic.instance.player.position[0]);
+            int playerY = (int)(this.mapOffsetY + this.mapScale * GameLogic.instance.player.position[2]);
+            GameScreen.graphics.fillRect(playerX, playerY, 3, 3);
+            // The heading points 0.6 units along the XZ velocity. The nudges below move the line's
+            // start toward the middle of the 3x3 player dot.
+            if (GameLogic.instance.player.velocity[0] != 0.0f || GameLogic.instance.player.velocity[2] != 0.0f) {
+                float[] direction = AngleTable.normalize(GameLogic.instance.player.velocity);
+                int headX = (int)(this.mapOffsetX + this.mapScale * (GameLogic.instance.player.position[0] + direction[0] * 0.6f));
+                int headY = (int)(this.mapOffsetY + this.mapScale * (GameLogic.instance.player.position[2] + direction[2] * 0.6f));
+                if (playerX < headX) {
+                    if (headX - playerX == 1) {
+                        ++playerX;
+                        ++headX;
+                    } else {
+                        playerX += 2;
+                        ++headX;
+                    }
+                }
+                if (playerY < headY) {
+                    if (headY - playerY == 1) {
+                        ++playerY;
+                        ++headY;
+                    } else {
+                        playerY += 2;
+                        headY += 2;
+                    }
+                }
+                GameScreen.graphics.drawLine(playerX, playerY, headX, headY);
+            }
+            GameScreen.graphics.setColor(65535);
+            for (int enemy = 0; enemy < GameLogic.instance.enemyCount; ++enemy) {
+                if (GameLogic.instance.enemies[enemy] == null || GameLogic.instance.enemies[enemy].state2 != 1) continue;
+                GameScreen.graphics.fillRect((int)(this.mapOffsetX + this.mapScale * GameLogic.instance.enemies[enemy].position[0]), (int)(this.mapOffsetY + this.mapScale * GameLogic.instance.enemies[enemy].position[2]), 3, 3);
+            }
+            GameScreen.graphics.setColor(0, 255, 0);
+            // Only the first 20 sprite slots are drawn on the map.
+            for (int sprite = 0; sprite < 20; ++sprite) {
+                if (this.sprites[sprite] == null || this.sprites[sprite].depth < 1 || this.sprites[sprite].depth > 50 || this.sprites[sprite].slot != 1) continue;
+                this.sprites[sprite].transform.get(this.viewMatrix);
+                GameScreen.graphics.fillRect((int)(this.mapOffsetX + this.mapScale * this.viewMatrix[3]), (int)(this.mapOffsetY + this.mapScale * this.viewMatrix[11]), 3, 3);
+            }
+        }
+        catch (Exception e) {
+            System.out.println("Error in DrawSquaresMap()");
+        }
+    }
+
+    /**
+     * Reads, in this order, the mesh table, the static objects, the lights and the cameras from
+     * /levels/<stage>/objects.bin, and each section is preceded by a short count. The order must
+     * match the file. If the resource is missing, the game goes to screen 1 and state 3 instead.
+     * An IOException partway through leaves the earlier sections loaded.
+     */
+    private void loadObjects() {
+        this.resourceStream = null;
+        this.resourceStream = this.getClass().getResourceAsStream(new StringBuffer().append("/levels/").append(GameLogic.instance.stage).append("/objects.bin").toString());
+        DataInputStream dis = new DataInputStream(this.resourceStream);
+        SceneRenderer.drawLoadingBar();
+        float[] localPosition = new float[]{0.0f, 0.0f, 0.0f};
+        float[] localRotation = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
+        float[] localAttenuation = new float[]{0.0f, 0.0f, 0.0f};
+        if (this.resourceStream != null) {
+            try {
+                this.meshCount = dis.readShort();
+                System.gc();
+                System.gc();
+                SceneRenderer.drawLoadingBar();
+                SceneRenderer.drawLoadingBar();
+                System.gc();
+                for (this.loopIndex = 0; this.loopIndex < this.meshCount; ++this.loopIndex) {
+                    short meshId = dis.readShort();
+                    short nodeId = dis.readShort();
+                    // Mesh ids in the file select a slot in meshes, which must be in 0..34. Node
+                    // ids are looked up in the block world loaded by the constructor, so world
+                    // must be loaded first. The staticObjects entries read next refer to these
+                    // slots through order.
+                    this.meshes[meshId] = (Group)((Object3D)this.world).find(nodeId);
+                }
+                System.gc();
+                SceneRenderer.drawLoadingBar();
+                this.staticObjectCount = dis.readShort();
+                for (this.loopIndex = 0; this.loopIndex < this.staticObjectCount; ++this.loopIndex) {
+                    short objectId = dis.readShort();
+                    // Ids in the file may be sparse. Only the slots named are filled, and objectId
+                    // must be below 499.
+                    this.staticObjects[objectId] = new SceneNode2();
+                    this.staticObjects[objectId].order = dis.readShort();
+                    localPosition[0] = dis.readFloat();
+                    localPosition[1] = dis.readFloat();
+                    localPosition[2] = dis.readFloat();
+                    localRotation[0] = dis.readFloat();
+                    localRotation[1] = dis.readFloat();
+                    localRotation[2] = dis.readFloat();
+                    localRotation[3] = dis.readFloat();
+                    // The file's quaternion is applied between a -90° and a +90° turn about X, so
+                    // a rotation stored in the file's axes acts in the scene's axes. Translation
+                    // is applied first and is not turned.
+                    this.staticObjects[objectId].transform.setIdentity();
+                    this.staticObjects[objectId].transform.postTranslate(localPosition[0], localPosition[1], localPosition[2]);
+                    this.staticObjects[objectId].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
+                    this.staticObjects[objectId].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
+                    this.staticObjects[objectId].transform.postRotate(90.0f, 1.0f, 0.0f, 0.0f);
+                }
+                System.gc();
+                this.lightCount = dis.readShort();
+                SceneRenderer.drawLoadingBar();
+                for (this.loopIndex = 0; this.loopIndex < this.lightCount; ++this.loopIndex) {
+                    // Light ids are stored in the file with a 500 offset. Subtracting 500 gives
+                    // the slot in lights, which must fall in 0..39.
+                    short lightId = (short)(dis.readShort() - 500);
+                    localPosition[0] = dis.readFloat();
+                    localPosition[1] = dis.readFloat();
+                    localPosition[2] = dis.readFloat();
+                    localRotation[0] = dis.readFloat();
+                    localRotation[1] = dis.readFloat();
+                    localRotation[2] = dis.readFloat();
+                    short mode = dis.readShort();
+                    int color = dis.readInt();
+                    float intensity = dis.readFloat();
+                    localAttenuation[0] = dis.readFloat();
+                    localAttenuation[1] = dis.readFloat();
+                    localAttenuation[2] = dis.readFloat();
+                    this.lightTransforms[lightId] = new Transform();
+                    this.lightTransforms[lightId].setIdentity();
+                    this.lightTransforms[lightId].postTranslate(localPosition[0], localPosition[1], localPosition[2]);
+                    this.lightTransforms[lightId].postRotate(localRotation[0], 1.0f, 0.0f, 0.0f);
+                    this.lightTransforms[lightId].postRotate(localRotation[1], 0.0f, 1.0f, 0.0f);
+                    this.lightTransforms[lightId].postRotate(localRotation[2], 0.0f, 0.0f, 1.0f);
+                    this.lights[lightId] = new Light();
+                    this.lights[lightId].setMode(mode);
+                    this.lights[lightId].setColor(color);
+                    this.lights[lightId].setIntensity(intensity);
+                    this.lights[lightId].setAttenuation(localAttenuation[0], localAttenuation[1], localAttenuation[2]);
+                    ((Transformable)this.lights[lightId]).setTransform(this.lightTransforms[lightId]);
+                }
+                System.gc();
+                SceneRenderer.drawLoadingBar();
+                this.cameraCount = dis.readShort();
+                for (this.loopIndex = 0; this.loopIndex < this.cameraCount; ++this.loopIndex) {
+                    short cameraIndex = dis.readShort();
+                    this.cameras[cameraIndex] = new Mesh();
+                    this.cameras[cameraIndex].position[0] = dis.readFloat();
+                    this.cameras[cameraIndex].position[1] = dis.readFloat();
+                    this.cameras[cameraIndex].position[2] = dis.readFloat();
+                    localRotation[0] = dis.readFloat();
+                    localRotation[1] = dis.readFloat();
+                    localRotation[2] = dis.readFloat();
+                    localRotation[3] = dis.readFloat();
+                    // Unlike objects, cameras get no closing +90° turn, so the camera keeps an
+                    // extra -90° about X after the file's rotation.
+                    this.cameras[cameraIndex].transform.setIdentity();
+                    this.cameras[cameraIndex].transform.postTranslate(this.cameras[cameraIndex].position[0], this.cameras[cameraIndex].position[1], this.cameras[cameraIndex].position[2]);
+                    this.cameras[cameraIndex].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
+                    this.cameras[cameraIndex].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
+                    this.cameras[cameraIndex].fov = dis.readFloat();
+                    this.cameras[cameraIndex].count = dis.readShort();
+                    // a value of 1000 + n continues the previous index with n consecutive ones
+                    short extra = 0;
+                    for (short slot = 0; slot < this.cameras[cameraIndex].count; slot++) {
+                        short value = dis.readShort();
+                        if (value >= 1000) {
+                            short run;
+                            for (run = 0; run < value - 1000; run++) {
+                                this.cameras[cameraIndex].indices[slot + extra + run] = this.cameras[cameraIndex].indices[slot + extra + run - 1];
+                                this.cameras[cameraIndex].indices[slot + extra + run]++;
+                            }
+                            // The run marker itself takes one slot, so a run of n adds n - 1 extra
+                            // places. A run of 0 gives -1 and takes one place back.
+                            extra += run - 1;
+                        } else {
+                            this.cameras[cameraIndex].indices[slot + extra] = value;
+                        }
+                    }
+                    // count is raised here to the expanded length that the render loops walk.
+                    this.cameras[cameraIndex].count += extra;
+                    System.gc();
+                }
+                SceneRenderer.drawLoadingBar();
+            }
+            catch (IOException ex) {
+                System.out.println(new StringBuffer().append("While loading file /levels/").append(GameLogic.instance.stage).append("/objects.bin, was error!").toString());
+                ex.printStackTrace();
+            }
+        } else {
+            ScreenController.instance.setScreen(1);
+            GameController.instance.setState(3);
+        }
+        this.resourceStream = null;
+    }
+
+    /**
+     * Loads /levels/99/objects.bin into the level99 arrays in the same section order as
+     * loadObjects. The mesh table goes into the shared meshes array and changes meshCount. A
+     * missing file is skipped silently.
+     */
+    public final void loadLevel99Objects() {
+        System.gc();
+        this.resourceStream = null;
+        this.resourceStream = this.getClass().getResourceAsStream("/levels/99/objects.bin");
+        DataInputStream dis = new DataInputStream(this.resourceStream);
+        float[] localPosition = new float[]{0.0f, 0.0f, 0.0f};
+        float[] localRotation = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
+        float[] localAttenuation = new float[]{0.0f, 0.0f, 0.0f};
+        if (this.resourceStream != null) {
+            try {
+                this.meshCount = dis.readShort();
+                System.gc();
+                System.gc();
+                for (this.loopIndex = 0; this.loopIndex < this.meshCount; ++this.loopIndex) {
+                    short meshId = dis.readShort();
+                    short nodeId = dis.readShort();
+                    this.meshes[meshId] = (Group)((Object3D)this.world).find(nodeId);
+                }
+                this.level99ObjectCount = dis.readShort();
+                System.gc();
+                for (this.loopIndex = 0; this.loopIndex < this.level99ObjectCount; ++this.loopIndex) {
+                    short objectId = dis.readShort();
+                    this.level99Objects[objectId] = new SceneNode2();
+                    this.level99Objects[objectId].order = dis.readShort();
+                    localPosition[0] = dis.readFloat();
+                    localPosition[1] = dis.readFloat();
+                    localPosition[2] = dis.readFloat();
+                    localRotation[0] = dis.readFloat();
+                    localRotation[1] = dis.readFloat();
+                    localRotation[2] = dis.readFloat();
+                    localRotation[3] = dis.readFloat();
+                    this.level99Objects[objectId].transform.setIdentity();
+                    this.level99Objects[objectId].transform.postTranslate(localPosition[0], localPosition[1], localPosition[2]);
+                    this.level99Objects[objectId].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
+                    this.level99Objects[objectId].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
+                    this.level99Objects[objectId].transform.postRotate(90.0f, 1.0f, 0.0f, 0.0f);
+                }
+                this.level99LightCount = dis.readShort();
+                for (this.loopIndex = 0; this.loopIndex < this.level99LightCount; ++this.loopIndex) {
+                    short lightId = (short)(dis.readShort() - 500);
+                    localPosition[0] = dis.readFloat();
+                    localPosition[1] = dis.readFloat();
+                    localPosition[2] = dis.readFloat();
+                    localRotation[0] = dis.readFloat();
+                    localRotation[1] = dis.readFloat();
+                    localRotation[2] = dis.readFloat();
+                    short mode = dis.readShort();
+                    int color = dis.readInt();
+                    float intensity = dis.readFloat();
+                    localAttenuation[0] = dis.readFloat();
+                    localAttenuation[1] = dis.readFloat();
+                    localAttenuation[2] = dis.readFloat();
+                    this.level99LightTransforms[lightId] = new Transform();
+                    this.level99LightTransforms[lightId].setIdentity();
+                    this.level99LightTransforms[lightId].postTranslate(localPosition[0], localPosition[1], localPosition[2]);
+                    this.level99LightTransforms[lightId].postRotate(localRotation[0], 1.0f, 0.0f, 0.0f);
+                    this.level99LightTransforms[lightId].postRotate(localRotation[1], 0.0f, 1.0f, 0.0f);
+                    this.level99LightTransforms[lightId].postRotate(localRotation[2], 0.0f, 0.0f, 1.0f);
+                    this.level99Lights[lightId] = new Light();
+                    this.level99Lights[lightId].setMode(mode);
+                    this.level99Lights[lightId].setColor(color);
+                    this.level99Lights[lightId].setIntensity(intensity);
+                    // Unlike loadObjects, the Light itself gets no transform here. With
+                    // GameScreen.ready set, lights are added with a null transform.
+                    this.level99Lights[lightId].setAttenuation(localAttenuation[0], localAttenuation[1], localAttenuation[2]);
+                }
+                System.gc();
+                this.level99CameraCount = dis.readShort();
+                for (this.loopIndex = 0; this.loopIndex < this.level99CameraCount; ++this.loopIndex) {
+                    short cameraIndex = dis.readShort();
+                    this.level99Cameras[cameraIndex] = new Mesh();
+                    this.level99Cameras[cameraIndex].position[0] = dis.readFloat();
+                    this.level99Cameras[cameraIndex].position[1] = dis.readFloat();
+                    this.level99Cameras[cameraIndex].position[2] = dis.readFloat();
+                    localRotation[0] = dis.readFloat();
+                    localRotation[1] = dis.readFloat();
+                    localRotation[2] = dis.readFloat();
+                    localRotation[3] = dis.readFloat();
+                    this.level99Cameras[cameraIndex].transform.setIdentity();
+                    this.level99Cameras[cameraIndex].transform.postTranslate(this.level99Cameras[cameraIndex].position[0], this.level99Cameras[cameraIndex].position[1], this.level99Cameras[cameraIndex].position[2]);
+                    this.level99Cameras[cameraIndex].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
+                    this.level99Cameras[cameraIndex].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
+                    this.level99Cameras[cameraIndex].fov = dis.readFloat();
+                    this.level99Cameras[cameraIndex].count = dis.readShort();
+                    // a value of 1000 + n continues the previous index with n consecutive ones
+                    short extra = 0;
+                    for (short slot = 0; slot < this.level99Cameras[cameraIndex].count; slot++) {
+                        short value = dis.readShort();
+                        if (value >= 1000) {
+                            int run;
+                            for (run = 0; run < value - 1000; run++) {
+                                this.level99Cameras[cameraIndex].indices[slot + extra + run] = this.level99Cameras[cameraIndex].indices[slot + extra + run - 1];
+                                this.level99Cameras[cameraIndex].indices[slot + extra + run]++;
+                            }
+                            extra += run - 1;
+                        } else {
+                            this.level99Cameras[cameraIndex].indices[slot + extra] = value;
+                        }
+                    }
+                    this.level99Cameras[cameraIndex].count += extra;
+                }
+            }
+            catch (IOException ex) {
+                System.out.println("While loading file /levels/99/objects.bin, was error!");
+                ex.printStackTrace();
+            }
+        }
+        this.resourceStream = null;
+    }
+
+    /**
+     * Prints how many objects root refers to and lists each one. Passing null to getReferences
+     * returns only the count.
+     */
+    private static void logReferences(Object3D root) {
+        if (root == null) {
+            return;
+        }
+        int numrefs = root.getReferences(null);
+        System.out.println(new StringBuffer().append("numrefs=").append(numrefs).toString());
+        if (numrefs > 0) {
+            Object3D[] references = new Object3D[numrefs];
+            root.getReferences(references);
+            for (int i = 0; i < numrefs; ++i) {
+                System.out.println(new StringBuffer().append("DEPENDENCES: ").append(references[i].toString()).toString());
+            }
+        }
+    }
+
+    /**
+     * Drops the per-level scene data and resets level and game state for the next load. The block
+     * world, pointer, camera and slots 0, 3 and 4 of sceneGroups are kept. Counts are zeroed after
+     * the arrays are cleared, because the loops use the old counts.
+     */
+    public final void unloadLevel() {
+        this.sceneGroups[1] = null;
+        System.out.println("mesh2");
+        SceneRenderer.logReferences(this.sceneGroups[2]);
+        this.sceneGroups[2] = null;
+        this.sceneGroups[5] = null;
+        if (GameLogic.instance.player != null) {
+            GameLogic.instance.player.release();
+        }
+        GameLogic.instance.player = null;
+        System.gc();
+        this.graphics3D.resetLights();
+        this.loopIndex = 0;
+        while (this.loopIndex < 40) {
+            this.lights[this.loopIndex] = null;
+            this.lightTransforms[this.loopIndex] = null;
+            ++this.loopIndex;
+        }
+        this.loopIndex = 0;
+        while (this.loopIndex < this.squareCount) {
+            if (this.squares[this.loopIndex] != null) {
+                this.squares[this.loopIndex] = null;
+            }
+            ++this.loopIndex;
+        }
+        System.gc();
+        System.gc();
+        this.loopIndex = 0;
+        // Only slots below meshCount are cleared. Slots loaded from higher ids stay set.
+        while (this.loopIndex < this.meshCount) {
+            this.meshes[this.loopIndex] = null;
+            ++this.loopIndex;
+        }
+        System.gc();
+        System.gc();
+        try {
+            this.loopIndex = 0;
+            while (this.loopIndex < this.staticObjectCount) {
+                if (this.staticObjects[this.loopIndex] != null) {
+                    this.staticObjects[this.loopIndex].transform = null;
+                    this.staticObjects[this.loopIndex] = null;
+                }
+                ++this.loopIndex;
+            }
+        }
+        catch (Exception ex) {
+        }
+        System.gc();
+        try {
+            this.loopIndex = 0;
+            while (this.loopIndex < this.cameraCount) {
+                if (this.cameras[this.loopIndex] != null) {
+                    this.cameras[this.loopIndex].indices = null;
+                    this.cameras[this.loopIndex].transform = null;
+                    this.cameras[this.loopIndex] = null;
+                }
+                ++this.loopIndex;
+            }
+        }
+        catch (Exception ex) {
+        }
+        System.gc();
+        this.loopIndex = 0;
+        while (this.loopIndex < GameLogic.instance.itemCount) {
+            GameLogic.instance.items[this.loopIndex] = null;
+            ++this.loopIndex;
+        }
+        GameLogic.instance.items = null;
+        GameLogic.instance.itemCount = -1;
+        System.gc();
+        this.loopIndex = 0;
+        while (this.loopIndex < GameLogic.instance.enemyCount) {
+            // Every enemy below enemyCount must be non-null, because dispose is called without a
+            // check.
+            GameLogic.instance.enemies[this.loopIndex].dispose();
+            GameLogic.instance.enemies[this.loopIndex] = null;
+            ++this.loopIndex;
+        }
+        System.gc();
+        GameLogic.instance.enemyCount = 0;
+        this.loopIndex = 0;
+        while (this.loopIndex < 60) {
+            if (this.sprites[this.loopIndex] != null) {
+                this.sprites[this.loopIndex].group = null;
+                this.sprites[this.loopIndex].transform = null;
+                this.sprites[this.loopIndex] = null;
+            }
+            ++this.loopIndex;
+        }
+        System.gc();
+        this.loopIndex = 0;
+        while (this.loopIndex < 60) {
+            if (this.overlays[this.loopIndex] != null) {
+                this.overlays[this.loopIndex].group = null;
+                this.overlays[this.loopIndex].transform = null;
+                this.overlays[this.loopIndex] = null;
+            }
+            ++this.loopIndex;
+        }
+        this.overlayCount = 0;
+        System.gc();
+        GameLogic.instance.screenId = 1;
+        GameLogic.instance.screenStep = 0;
+        GameLogic.instance.viewAngle = 270.0f;
+        GameLogic.instance.viewScale = 1.3f;
+        GameLogic.instance.eventId = 0;
+        GameLogic.instance.eventStep = 0;
+        GameLogic.instance.killCount = 0;
+        GameLogic.instance.eventTimer = 0;
+        GameLogic.instance.transitioning = false;
+        GameLogic.instance.timer = 0;
+        this.overlayCount = 0;
+        this.debugEnabled = false;
+        this.selectedLevel = 0;
+        this.squareCount = 0;
+        GameController.instance.levelLoaded = false;
+        this.showSquaresMap = false;
+        System.gc();
+    }
+
+    /**
+     * Advances the animated dots (0 to 3, wrapping) and draws the loading bar over the bottom 20
+     * pixels. It flushes immediately, so progress shows during long blocking loads. Nothing is
+     * drawn when silentLoading is set.
+     */
+    public static void drawLoadingBar() {
+        if (!GameController.instance.silentLoading) {
+            ScreenController.instance.pageIndex++;
+            if (ScreenController.instance.pageIndex > 3) {
+                ScreenController.instance.pageIndex = 0;
+            }
+            String title = TextRenderer.instance.texts[85];
+            String dots = "";
+            for (int i = 0; i < ScreenController.instance.pageIndex; i++) {
+                dots = new StringBuffer().append(dots).append(TextRenderer.instance.texts[0]).toString();
+            }
+            GameScreen.graphics.setColor(0, 0, 0);
+            GameScreen.graphics.fillRect(0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 20);
+            TextRenderer.instance.showPopup(ScreenController.instance.invBackground, title, GameScreen.screenHeight - 20, 2, 1, 0, GameScreen.screenWidth, false, 0, false);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, dots, GameScreen.screenWidth / 2 + 41, GameScreen.screenHeight - 17, 1, false);
+            ((GameCanvas)GameScreen.instance).flushGraphics();
+        }
+    }
+
+    /**
+     * Releases every large reference. After this call the renderer cannot draw, because graphics3D
+     * and the arrays are null.
+     */
+    public final void releaseAll() {
+        this.world = null;
+        this.camera = null;
+        this.graphics3D.resetLights();
+        this.graphics3D.setCamera(null, null);
+        this.graphics3D = null;
+        this.depthBackground = null;
+        this.colorBackground = null;
+        this.sprites = null;
+        this.resourceStream = null;
+        this.pointerGroup = null;
+        this.squares = null;
+        this.lights = null;
+        this.lightTransforms = null;
+        this.menuModel = null;
+        this.overlays = null;
+        this.heartIcon = null;
+        this.gunAmmoIcon = null;
+        this.rifleAmmoIcon = null;
+        this.shotgunAmmoIcon = null;
+        System.gc();
+    }
+}

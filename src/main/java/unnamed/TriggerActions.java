@@ -1,0 +1,530 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.Transform;
+
+import underworld.GameMIDlet;
+
+public final class TriggerActions
+{
+  public static int searchIndex;
+  public static boolean changed = false;
+  public static Transform tempTransform = new Transform();
+  public static Random random = new Random();
+
+  /**
+   * Loads each model group once into a fixed sceneGroups slot and reuses it, then places the
+   * sprite and registers the player or a monster by type.
+   */
+  public static void spawnObject(int slot, int type, float posX, float posY, float posZ, float rotX, float rotY, float rotZ)
+  {
+    System.out.println("stena");
+    changed = false;
+    // Asks for a collection before a model load, which may allocate heavily.
+    System.gc();
+    try
+    {
+      if (GameScreen.instance.sprites[slot] == null)
+        GameScreen.instance.sprites[slot] = new GroupNode();
+      switch (type)
+      {
+      case 0:
+    	GameScreen.instance.sprites[slot].group = GameScreen.instance.defaultGroup;
+
+        break;
+      case 100:
+        if (GameScreen.instance.sceneGroups[1] == null)
+        {
+          GameScreen.instance.sceneGroups[1] = GameScreen.loadGroup("/lyc02.m3g");
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[1];
+        } else {
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[1];
+        }
+        break;
+      case 101:
+        if (GameScreen.instance.sceneGroups[2] == null)
+        {
+          GameScreen.instance.sceneGroups[2] = GameScreen.loadGroup("/lyc01.m3g");
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[2];
+       } else {
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[2];
+        }
+        break;
+      case 102:
+       
+        if (GameScreen.instance.sceneGroups[5] == null)
+        {
+          GameScreen.instance.sceneGroups[5] = GameScreen.loadGroup("/lyc03.m3g");
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[5];
+        } else {
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[5];
+        }
+        break;
+      case 61:
+        if (GameScreen.instance.sceneGroups[0] == null)
+        {
+          GameScreen.instance.sceneGroups[0] = GameScreen.loadGroup("/ml.m3g");
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[0];
+        } else {
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[0];
+        }
+        break;
+      case 60:
+       
+        if (GameScreen.instance.sceneGroups[3] == null)
+        {
+          GameScreen.instance.sceneGroups[3] = GameScreen.loadGroup("/door1.m3g");
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[3];
+        } else {
+          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[3];
+        }
+        break;
+      // Every unmatched type, including unknown ones, shares the arrow model in sceneGroups[4].
+      default:
+       
+        if (GameScreen.instance.sceneGroups[4] == null)
+          GameScreen.instance.sceneGroups[4] = GameScreen.loadGroup("/arrow.m3g");
+        GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[4];
+        break;
+      }
+
+      ((Object3D) GameScreen.instance.sprites[slot].group).animate(0);
+      // Translation then X, Y, Z rotation; changing this order moves where rotated objects end up.
+      GameScreen.instance.sprites[slot].transform.setIdentity();
+      GameScreen.instance.sprites[slot].transform.postTranslate(posX, posY, posZ);
+      GameScreen.instance.sprites[slot].transform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
+      GameScreen.instance.sprites[slot].transform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
+      GameScreen.instance.sprites[slot].transform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
+      // The type is kept in depth; setObjectTransform later reads it to tell player from monster.
+      GameScreen.instance.sprites[slot].depth = (short)type;
+      
+      changed = true;
+      
+      
+      if (type == 0)
+      {
+        GameLogic.instance.player = new Player2(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 1.0F, rotX, rotY, rotZ, slot);
+      }
+      
+      if (type == 100)
+      {
+    	// enemyCount is both the new monster's index and its own stored number, so it must grow
+    	// only after the constructor returns; there is no bound check against the enemies array.
+    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 0.6F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 1, 50);
+        
+        GameLogic.instance.enemyCount += 1;
+      }
+      if (type == 101)
+      {
+    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 0.5F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 2, 30);
+
+        GameLogic.instance.enemyCount += 1;
+      }
+      if (type == 102)
+      {
+    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 0.7F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 3, 100);
+
+        GameLogic.instance.enemyCount += 1;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    // Resetting the clock keeps the time spent loading from counting as one long frame.
+    GameLoop.instance.deltaTime = 0L;
+    GameLoop.instance.lastTime = System.currentTimeMillis();
+  }
+
+  public static void clearFlag(int slot)
+  {
+    GameScreen.instance.sprites[slot].state = 0;
+  }
+
+  public static void setAIState(int monsterId, int aiState)
+  {
+    try
+    {
+      for (int i = 0; i < GameLogic.instance.enemyCount; i++) {
+        if (GameLogic.instance.enemies[i].id != monsterId) continue;
+        // Vibrates only on the change from state 0 to state 1, not on repeated calls.
+        if ((GameLogic.instance.enemies[i].state2 == 0) && (aiState == 1)) {
+          GameMIDlet.instance.vibrate(800);
+        }
+        GameLogic.instance.enemies[i].state2 = aiState;
+      }
+    }
+    catch (Exception e)
+    {
+      System.out.println(" TriggerActions.SetAIState Error ");
+      e.printStackTrace();
+    }
+  }
+
+  public static void objToInventory(int slot, int amount)
+  {
+    try
+    {
+      int i;
+      // A slot not yet held is added as a new item with the fixed text 10; otherwise only its
+      // count grows.
+      if ((i = GameLogic.instance.player.itemTable.findItemIndex(slot)) == -1)
+    	  GameLogic.instance.player.itemTable.addItem(GameScreen.instance.sprites[slot].depth, TextResources.instance.texts[10], 100, 0, amount);      
+    	
+      else {
+        // An item returning from zero counts again in cursor; when it is the first, the menu
+        // points at it.
+        if (GameLogic.instance.player.itemTable.items[i].count == 0)
+          GameLogic.instance.player.itemTable.cursor += 1;
+        if (GameLogic.instance.player.itemTable.cursor == 1) {
+          GameScreen.instance.menuCursor = i;
+        }
+        GameLogic.instance.player.itemTable.items[i].count += amount;
+      }
+    }
+    catch (Exception e)
+    {
+      System.out.println("TriggerActions.ObjToInventory Error");
+      e.printStackTrace();
+    }
+  }
+
+  public static void setRenderState(int slot, int visibility, int mode)
+  {
+    try
+    {
+      if (GameScreen.instance.sprites[slot] == null) return;
+      try
+      {
+        // Removes at most the first overlay for this slot by shifting later ones down one place;
+        // the catch stops an overrun at the array end from skipping the rest.
+        for (searchIndex = 0; searchIndex < GameScreen.instance.overlayCount; searchIndex += 1) {
+          if (GameScreen.instance.overlays[searchIndex].type != slot) continue; for (int k = searchIndex; k < GameScreen.instance.overlayCount; k++) {
+            GameScreen.instance.overlays[k] = GameScreen.instance.overlays[(k + 1)];
+          }
+          GameScreen.instance.overlayCount -= 1;
+          break;
+        }
+      }
+      catch (Exception e)
+      {
+        System.out.println("Error in SetRenderState()");
+        e.printStackTrace();
+      }
+
+      if (visibility == 0)
+        GameScreen.instance.sprites[slot].visible = false;
+      else {
+        GameScreen.instance.sprites[slot].visible = true;
+      }
+      // Mode 1 only sets the state; mode 0 also adds a new overlay copying the sprite's group,
+      // visibility and transform; other modes change visibility only.
+      if (mode == 1)
+        GameScreen.instance.sprites[slot].state = 1;
+      if (mode != 0) return;
+      GameScreen.instance.sprites[slot].state = 0;
+      // Written at overlayCount, which the removal above may have just lowered, so a slot has at
+      // most one overlay.
+      GameScreen.instance.overlays[GameScreen.instance.overlayCount] = new SceneNode();
+      GameScreen.instance.overlays[GameScreen.instance.overlayCount].group = GameScreen.instance.sprites[slot].group;
+      if (visibility == 0)
+        GameScreen.instance.overlays[GameScreen.instance.overlayCount].visible = false;
+      else {
+        GameScreen.instance.overlays[GameScreen.instance.overlayCount].visible = true;
+      }
+      GameScreen.instance.overlays[GameScreen.instance.overlayCount].transform.set(GameScreen.instance.sprites[slot].transform);
+      GameScreen.instance.overlays[GameScreen.instance.overlayCount].type = ((short)slot);
+      GameScreen.instance.overlayCount += 1;
+    }
+    catch (Exception e) {
+      System.out.println(" TriggerActions.SetRenderState Error ");
+      e.printStackTrace();
+    }
+  }
+
+  public static void setTriggerState(int triggerId, int state)
+  {
+    try
+    {
+      // Inclusive bound: lastIndex is the last valid item, not a count; only the first matching id
+      // is changed.
+      for (int i = 0; i <= GameLogic.instance.lastIndex; i++) {
+        if (GameLogic.instance.items[i].id != triggerId) continue;
+        GameLogic.instance.items[i].state = ((short)state);
+        // A nonzero countH resets countF to it.
+        if (GameLogic.instance.items[i].countH != 0) GameLogic.instance.items[i].countF = GameLogic.instance.items[i].countH;
+        return;
+      }
+    }
+    catch (Exception e) {
+      System.out.println(" TriggerActions.SetTriggerState Error ");
+      e.printStackTrace();
+    }
+  }
+
+  public static void setTriggerParams(int triggerIdFirst, int triggerIdSecond, int monsterId)
+  {
+    try
+    {
+      int i = 0;
+      int j = 0;
+      for (i = 0; i < GameLogic.instance.enemyCount; i++) {
+        if (GameLogic.instance.enemies[i].id != monsterId) continue;
+        j = 1; break;
+      }
+      if (j == 0)
+        System.out.println(new StringBuffer("!!!!!!!!  cant find monster whitj ID=").append(monsterId).append("   !!!!!!!!!!").toString());
+      int k;
+      // смещение индекса триггера берётся из генератора с зерном |first - second|
+      random.setSeed(Math.abs(triggerIdFirst - triggerIdSecond));
+      if (triggerIdFirst == triggerIdSecond)
+        k = 0;
+      else {
+        // nextInt may be any int, including negative, so triggerIdFirst + k can fall outside
+        // items; the bound message does not stop the access below.
+        k = random.nextInt();
+      }
+      if (triggerIdFirst + k > GameLogic.instance.lastIndex) {
+        System.out.println("!!!!!!!!  triggerIdFiR+index > GameLogic.self.triggersCount  !!!!!!!!!!");
+      }
+
+      // If no monster matched, i equals enemyCount here; the try block catches the resulting index
+      // error.
+      for (int l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countD; l++) {
+        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesD[l].type != 1) continue;
+        // For type 1 entries the monster's X and Z replace the stored ground position; Y is not
+        // used.
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesD[l].params[0] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesD[l].params[1] = GameLogic.instance.enemies[i].position[2];
+      }
+
+      for (short l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countF; l++) {
+        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesF[l].type != 1) continue;
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesF[l].params[2] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesF[l].params[4] = GameLogic.instance.enemies[i].position[2];
+      }
+
+      for (int l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countI; l++) {
+        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesI[l].type != 1) continue;
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesI[l].params[2] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesI[l].params[4] = GameLogic.instance.enemies[i].position[2];
+      }
+
+      for (int l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countK; l++) {
+        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesK[l].type != 1) continue;
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesK[l].params[2] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.items[(triggerIdFirst + k)].entriesK[l].params[4] = GameLogic.instance.enemies[i].position[2];
+      }
+    }
+    catch (Exception e) {
+      System.out.println(" TriggerActions.SetTriggerParams Error ");
+      e.printStackTrace();
+    }
+  }
+
+  public static void playRandomSound(int textIndex, int position, int duration)
+  {
+    // Only text index 6 picks among three messages; any other index always shows
+    // levelNames[textIndex].
+    Random rnd = new Random();
+    int i = 0;
+    if (textIndex == 6)
+      i = rnd.nextInt(3);
+    switch (i)
+    {
+    case 0:
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, GameScreen.instance.levelNames[textIndex], position, 1, 1, 0, GameCanvas.screenWidth, true, duration, false);
+      break;
+    case 1:
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextResources.instance.texts[86], position, 1, 1, 0, GameCanvas.screenWidth, true, duration, false);
+      break;
+    case 2:
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextResources.instance.texts[87], position, 1, 1, 0, GameCanvas.screenWidth, true, duration, false); break;
+    default:
+      break;
+    }
+  }
+
+  public static void setZoneState(int zoneId, int state) {
+    try {
+      // squareCount itself passes the check, so zoneId may equal the count.
+      if ((zoneId > GameScreen.instance.squareCount) || (zoneId < 0)) {
+        System.out.println(new StringBuffer("Cant find zone with ID=").append(zoneId).toString());
+        return;
+      }
+      if ((state < 0) || (state > 1)) {
+        System.out.println("Wrong second parametr!");
+        return;
+      }
+      GameScreen.instance.squares[zoneId].state = ((short)state);
+      GameScreen.instance.squares[zoneId].changed = true;
+    } catch (Exception e) {
+      System.out.println("<TriggerActions.SetZoneState()> ERROR");
+      e.printStackTrace();
+    }
+  }
+
+  public static void changeLevel(int screenId) {
+    // Zero or negative ids keep the current screen but still redraw.
+    if (screenId > 0) {
+      GameLogic.instance.screenId = screenId;
+    }
+    GameScreen.instance.renderScene();
+  }
+
+  public static void cutScene(int screenId, int delay, int slot, int killCount, int threshold, int param) {
+    try {
+      GameLogic.instance.transitioning = true;
+      if (delay > 0) {
+        // With a delay, killCount 0 starts the timer at zero; otherwise it starts at the delay.
+        if (killCount == 0)
+          GameLogic.instance.timer = 0;
+        else {
+          GameLogic.instance.timer = delay;
+        }
+      }GameLogic.instance.delay = delay;
+      GameLogic.instance.selectedSlot = slot;
+      GameLogic.instance.killCount = killCount;
+      GameLogic.instance.threshold = threshold;
+      // The current screen is saved before it is replaced.
+      GameLogic.instance.nextScreenId = GameLogic.instance.screenId;
+      GameLogic.instance.screenId = screenId;
+      GameLogic.instance.param = param;
+      GameScreen.instance.fallbackMessage = GameScreen.instance.levelNames[param];
+      GameLogic.instance.player.sprite.setState(1);
+      GameScreen.instance.renderScene();
+    } catch (Exception e) {
+      System.out.println("<TriggerActions.CutScene()> ERROR");
+      e.printStackTrace();
+    }
+  }
+
+  public static void setObjectTransform(int slot, float posX, float posY, float posZ, float rotX, float rotY, float rotZ) {
+    tempTransform.setIdentity();
+
+    tempTransform.postTranslate(posX, posY, posZ);
+    tempTransform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
+    tempTransform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
+    tempTransform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
+    // For the player the speed is zeroed around move so the new position applies without stepping
+    // forward.
+    if (GameScreen.instance.sprites[slot].depth == 0) {
+      GameLogic.instance.player.position[0] = posX;
+      GameLogic.instance.player.position[1] = posY;
+      GameLogic.instance.player.position[2] = posZ;
+      GameLogic.instance.player.yaw = rotY;
+      float f = GameLogic.instance.player.speed;
+      GameLogic.instance.player.speed = 0.0F;
+      GameLogic.instance.player.move();
+      GameLogic.instance.player.speed = f;
+    }
+    if (GameScreen.instance.sprites[slot].depth == 100) {
+      // Uses searchIndex left over from the last overlay search, not a lookup by slot.
+      GameLogic.instance.enemies[searchIndex].position[0] = posX;
+      GameLogic.instance.enemies[searchIndex].position[1] = posY;
+      GameLogic.instance.enemies[searchIndex].position[2] = posZ;
+      GameLogic.instance.enemies[searchIndex].yaw = rotY;
+    }
+    GameScreen.instance.sprites[slot].transform.set(tempTransform);
+  }
+
+  public static void resetMonsterTimer(int slot) {
+    GameLogic.instance.slotActive[slot] = 1;
+    GameLogic.instance.slotTimes[slot] = 0L;
+  }
+
+  public static void advanceTurn(int mode) {
+    // coins takes stage as it was before this call may raise it.
+    GameLogic.instance.coins = GameLogic.instance.stage;
+    if (mode == 1)
+      GameLogic.instance.player.active = 1;
+    // stage grows only when the player was inactive and mode is not 1.
+    if ((GameLogic.instance.player.active == 0) && (mode != 1)) {
+      GameLogic.instance.stage += 1;
+      GameLogic.instance.playTime += (float)GameLoop.instance.pausedTime;
+    }
+    // The first active turn builds the level layout and skips the screen change.
+    if ((!GameLogic.instance.mapBuilt) && (GameLogic.instance.player.active == 1)) {
+      GameScreen.instance.elapsedTime = 0.0F;
+      GameLogic.instance.initLevelLayout();
+      return;
+    }
+
+    ScreenController.instance.setScreen(106);
+    
+    GameController.instance.setGameState(3);
+    GameController.instance.renderer.layoutMinimap();
+    GameController.instance.renderer.updateSpriteVisibility();
+  }
+
+  public static void attackMonster(int monsterId, int reserved, int waveTarget, int waveTimer)
+  {
+    int j = 0;
+    int k = 0;
+    for (j = 0; j < GameLogic.instance.enemyCount; j++) {
+      if (GameLogic.instance.enemies[j].id != monsterId) continue;
+      k = 1; break;
+    }
+    if (k == 0)
+      System.out.println(new StringBuffer("!!!!!!!!  cant find monster whitj ID=").append(monsterId).append("   !!!!!!!!!!").toString());
+    // If no monster matched, j equals enemyCount and this read fails.
+    if (GameLogic.instance.enemies[j].stunned) return;
+
+    GameLogic.instance.currentEnemy = j;
+    GameLogic.instance.waveTimer = waveTimer;
+    GameLogic.instance.waveTarget = waveTarget;
+    if (GameLogic.instance.enemies[j].active == 0) {
+      int i = GameLogic.instance.enemies[j].animation.state;
+      // Animation state 4 blocks starting an attack.
+      if (i == 4) {
+        return;
+      }
+      GameLogic.instance.separateEnemy();
+      // Turns the player to face the monster head on.
+      GameLogic.instance.player.yaw = (GameLogic.instance.enemies[j].yaw + 180.0F);
+      GameLogic.instance.enemies[j].animation.setState(7);
+      GameLogic.instance.player.sprite.setState(7);
+      GameLogic.instance.attacking = true;
+      GameScreen.instance.scrollX = GameCanvas.screenWidth;
+      GameScreen.instance.scrollTimer = 0;
+      // Integer division: a waveTimer under 4 gives zero and an arithmetic error; for example
+      // waveTimer 40 divides iconX by 10.
+      GameScreen.instance.scrollSpeed = (GameScreen.instance.iconX / (waveTimer / 4));
+      GameLogic.instance.player.move();
+      GameLogic.instance.computeSlideVector(GameLogic.instance.player.position, GameLogic.instance.enemies[j].position, GameScreen.instance.scratchVector3);
+      float[] forward = { 0.0F, 0.0F, -1.0F };
+      float[] rotation;
+      (rotation = new float[3])[0] = 0.0F;
+      rotation[1] = AngleTable.angleBetween(GameLogic.instance.offset, forward);
+      rotation[2] = 0.0F;
+      GameLogic.instance.endpoint[1] = 1.2F;
+      GameLogic.instance.enemies[j].update(GameLogic.instance.player.position);
+      GameScreen.instance.renderCamera(false, GameLogic.instance.endpoint, rotation, 70.0F);
+    }
+  }
+
+  public static void damageMonsters(int monsterId, int damage) {
+    for (int i = 0; i < GameLogic.instance.enemyCount; i++) {
+      if (GameLogic.instance.enemies[i].id == monsterId) {
+        GameLogic.instance.enemies[i].pauseTicks -= damage;
+      }
+      // Every monster, not only the one hit, is checked; pauseTicks at or below -900 switches it
+      // to state 5 once.
+      if (GameLogic.instance.enemies[i].pauseTicks <= -900) {
+        int j = GameLogic.instance.enemies[i].animation.state;
+        if (j != 5) {
+          GameLogic.instance.enemies[i].animation.setState(5);
+        }
+      }
+      
+      // A kind 3 monster still above -900 is made to chase and refreshed toward the player.
+      if ((GameLogic.instance.enemies[i].kind == 3) && 
+        (GameLogic.instance.enemies[i].pauseTicks > -900)) {
+        GameLogic.instance.enemies[i].blocked = false;
+        GameLogic.instance.enemies[i].forceChase = true;
+        GameLogic.instance.enemies[i].animation.setState(5);
+        GameLogic.instance.enemies[i].update(GameLogic.instance.player.position);
+      }
+    }
+  }
+}

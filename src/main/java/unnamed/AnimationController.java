@@ -90,10 +90,10 @@ public final class AnimationController
 	public final void update()
 	{
 		// advance at half speed when the renderer's detail level is 3
-		if (Renderer.instance.detailLevel == 3)
+		if (GameController.instance.state == 3)
 		{
 			// At detail level 3, time moves at half speed and the combo hold below is not applied.
-			this.time = (int) (this.time + FrameTimer.instance.delta * this.speed / 2.0F);
+			this.time = (int) (this.time + GameLoop.instance.deltaTime * this.speed / 2.0F);
 		}
 		else
 		{
@@ -104,7 +104,7 @@ public final class AnimationController
 				// progress (counter != 0 with combo settings on). The hold points are 11766 for
 				// stage 0, 12300 for stage 1, 19570 for stage 2 and 20450 for stage 3. For
 				// example, stage 0 at time 11800 with counter 1 does not advance.
-				this.time = (int) (this.time + FrameTimer.instance.delta * this.speed);
+				this.time = (int) (this.time + GameLoop.instance.deltaTime * this.speed);
 			}
 		}
 
@@ -112,7 +112,7 @@ public final class AnimationController
 		// the frame delta every update until it is reset.
 		if (this.counter != 0)
 		{
-			this.counter = (int) (this.counter + FrameTimer.instance.delta);
+			this.counter = (int) (this.counter + GameLoop.instance.deltaTime);
 			if (!this.host)
 			{ // increment the attack cooldown timer. if we've reached a limit, we can use any key again
 				// The player's counter clears after limit (200 by default) time units. setState
@@ -230,18 +230,18 @@ public final class AnimationController
 					}
 					
 					// nextInt(5) gives 0..4, so one hit removes 5 to 9 health.
-					World.instance.player.health -= 5 + this.random.nextInt(5); // deplete health in a range
+					GameLogic.instance.player.range -= 5 + this.random.nextInt(5); // deplete health in a range
 					// Health is clamped at 0 and the player moves to death (5). Otherwise the
 					// player moves to stagger (4), which setState restarts even if the player is
 					// already staggering.
-					if (World.instance.player.health <= 0)
+					if (GameLogic.instance.player.range <= 0)
 					{
-						World.instance.player.health = 0;
-						World.instance.player.animation.setState(5);
+						GameLogic.instance.player.range = 0;
+						GameLogic.instance.player.sprite.setState(5);
 					}
 					else
 					{
-						World.instance.player.animation.setState(4);
+						GameLogic.instance.player.sprite.setState(4);
 					}
 				}
 				
@@ -249,15 +249,15 @@ public final class AnimationController
 				if (this.variant == 0 && this.mode == 2 && this.host && this.time >= 7000 && !this.hitOne)
 				{
 					this.hitOne = true;
-					World.instance.player.health -= 2 + this.random.nextInt(3);
-					if (World.instance.player.health <= 0)
+					GameLogic.instance.player.range -= 2 + this.random.nextInt(3);
+					if (GameLogic.instance.player.range <= 0)
 					{
-						World.instance.player.health = 0;
-						World.instance.player.animation.setState(5);
+						GameLogic.instance.player.range = 0;
+						GameLogic.instance.player.sprite.setState(5);
 					}
 					else
 					{
-						World.instance.player.animation.setState(4);
+						GameLogic.instance.player.sprite.setState(4);
 					}
 				}
 				
@@ -265,15 +265,15 @@ public final class AnimationController
 				if (this.variant == 1 && this.mode == 2 && this.host && this.time >= 8000 && !this.hitOne)
 				{
 					this.hitOne = true;
-					World.instance.player.health -= 2 + this.random.nextInt(3);
-					if (World.instance.player.health <= 0)
+					GameLogic.instance.player.range -= 2 + this.random.nextInt(3);
+					if (GameLogic.instance.player.range <= 0)
 					{
-						World.instance.player.health = 0;
-						World.instance.player.animation.setState(5);
+						GameLogic.instance.player.range = 0;
+						GameLogic.instance.player.sprite.setState(5);
 					}
 					else
 					{
-						World.instance.player.animation.setState(4);
+						GameLogic.instance.player.sprite.setState(4);
 					}
 				}
 				
@@ -281,28 +281,28 @@ public final class AnimationController
 				if (this.variant == 2 && this.mode == 2 && this.host && this.time >= 9000 && !this.hitOne)
 				{
 					this.hitOne = true;
-					World.instance.player.health -= 2 + this.random.nextInt(3);
-					if (World.instance.player.health <= 0)
+					GameLogic.instance.player.range -= 2 + this.random.nextInt(3);
+					if (GameLogic.instance.player.range <= 0)
 					{
-						World.instance.player.health = 0;
-						World.instance.player.animation.setState(5);
+						GameLogic.instance.player.range = 0;
+						GameLogic.instance.player.sprite.setState(5);
 					}
-					World.instance.player.animation.setState(4);
+					GameLogic.instance.player.sprite.setState(4);
 				}
 				
 				// Mode 3 hits once at 1900 for 10 to 19 health (10 + nextInt(10)).
 				if (mode == 3 && host && time >= 1900 && !hitOne)
 				{
 					hitOne = true;
-					World.instance.player.health -= 10 + random.nextInt(10);
-					if (World.instance.player.health <= 0)
+					GameLogic.instance.player.range -= 10 + random.nextInt(10);
+					if (GameLogic.instance.player.range <= 0)
 					{
-						World.instance.player.health = 0;
-						World.instance.player.animation.setState(5);
+						GameLogic.instance.player.range = 0;
+						GameLogic.instance.player.sprite.setState(5);
 					}
 					else
 					{
-						World.instance.player.animation.setState(4);
+						GameLogic.instance.player.sprite.setState(4);
 					}
 				}
 				
@@ -311,90 +311,90 @@ public final class AnimationController
 				if (!this.host && this.time >= this.timings[this.stage][12] && !this.hitOne)
 				{
 					this.hitOne = true;
-					World.instance.lastRoll++;
+					GameLogic.instance.lastRoll++;
 					if (!this.host)
 					{
 						// engagedEnemy is 1-based: 0 means no enemy is engaged, so the array index
 						// is engagedEnemy - 1. Enemies of kind 3 never lose pauseTicks.
-						if (this.stage == 0 && World.instance.player.inventory.items[10].count > 0)
+						if (this.stage == 0 && GameLogic.instance.player.itemTable.items[10].y > 0)
 						{
-							World.instance.player.inventory.items[10].count--;
+							GameLogic.instance.player.itemTable.items[10].y--;
 							
-							if (World.instance.player.engagedEnemy != 0 && World.instance.enemies[World.instance.player.engagedEnemy - 1].kind != 3) World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks -= 3;
+							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 3;
 						}
 						
 						// Stage 1 needs and spends two of item 10 and removes 6 pauseTicks. Stage
 						// 0 spends one and removes 3.
-						if (this.stage == 1 && World.instance.player.inventory.items[10].count > 1)
+						if (this.stage == 1 && GameLogic.instance.player.itemTable.items[10].y > 1)
 						{
-							World.instance.player.inventory.items[10].count-=2;
+							GameLogic.instance.player.itemTable.items[10].y-=2;
 							
-							if (World.instance.player.engagedEnemy != 0 && World.instance.enemies[World.instance.player.engagedEnemy - 1].kind != 3) World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks -= 6;
+							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 6;
 						}
 						
-						if (this.stage == 3 && World.instance.player.inventory.items[13].count > 0)
+						if (this.stage == 3 && GameLogic.instance.player.itemTable.items[13].y > 0)
 						{
-							World.instance.player.inventory.items[13].count--;
+							GameLogic.instance.player.itemTable.items[13].y--;
 							
-							if (World.instance.player.engagedEnemy != 0 && World.instance.enemies[World.instance.player.engagedEnemy - 1].kind != 3) World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks -= 9;
+							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 9;
 						}
 											
-						if (this.stage == 2 && World.instance.player.inventory.items[12].count > 0)
+						if (this.stage == 2 && GameLogic.instance.player.itemTable.items[12].y > 0)
 						{
-							World.instance.player.inventory.items[12].count--;
+							GameLogic.instance.player.itemTable.items[12].y--;
 							
 							// the closer the engaged enemy, the larger the reduction
-							if (World.instance.player.engagedEnemy != 0 && World.instance.enemies[World.instance.player.engagedEnemy - 1].kind != 3)
+							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3)
 							{								
 								float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-								distanceVectorTwo[0] = World.instance.enemies[World.instance.player.engagedEnemy - 1].position[0] - World.instance.player.position[0];
-								distanceVectorTwo[1] = World.instance.enemies[World.instance.player.engagedEnemy - 1].position[1] - World.instance.player.position[1];
-								distanceVectorTwo[2] = World.instance.enemies[World.instance.player.engagedEnemy - 1].position[2] - World.instance.player.position[2];
+								distanceVectorTwo[0] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[0] - GameLogic.instance.player.position[0];
+								distanceVectorTwo[1] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[1] - GameLogic.instance.player.position[1];
+								distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
 								
-								if (VectorMath.length(distanceVectorTwo) <= 2)
+								if (AngleTable.length(distanceVectorTwo) <= 2)
 								{
-									World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks -= 15;
+									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 15;
 								}
-								else if (VectorMath.length(distanceVectorTwo) <= 3)
+								else if (AngleTable.length(distanceVectorTwo) <= 3)
 								{
-									World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks -= 9;
+									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 9;
 								}
-								else if (VectorMath.length(distanceVectorTwo) <= 4)
+								else if (AngleTable.length(distanceVectorTwo) <= 4)
 								{
-									World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks -= 6;
+									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 6;
 								}
-								else if (VectorMath.length(distanceVectorTwo) <= 5)
+								else if (AngleTable.length(distanceVectorTwo) <= 5)
 								{
-									World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks -= 3;
+									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 3;
 								}
 							}
 						}
 						
-						if (World.instance.player.engagedEnemy == 0) 
+						if (GameLogic.instance.player.targetCount == 0) 
 						{ // with no engaged enemy, face any enemy in state 1 that is within range
-							for (int i = 0; i < World.instance.enemyCount; i++)
+							for (int i = 0; i < GameLogic.instance.enemyCount; i++)
 							{
-								if (World.instance.enemies[i].state2 == 1)
+								if (GameLogic.instance.enemies[i].state2 == 1)
 								{
 									float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-									distanceVectorTwo[0] = World.instance.enemies[i].position[0] - World.instance.player.position[0];
+									distanceVectorTwo[0] = GameLogic.instance.enemies[i].position[0] - GameLogic.instance.player.position[0];
 									// skip Y co-ord
-									distanceVectorTwo[2] = World.instance.enemies[i].position[2] - World.instance.player.position[2];
-									if (VectorMath.length(distanceVectorTwo) <= 5)
+									distanceVectorTwo[2] = GameLogic.instance.enemies[i].position[2] - GameLogic.instance.player.position[2];
+									if (AngleTable.length(distanceVectorTwo) <= 5)
 									{
-										if (!World.instance.enemies[i].stunned)
+										if (!GameLogic.instance.enemies[i].stunned)
 										{											
 											// angle between the forward direction and the vector to the enemy
 											float[] direction = new float[] { 0, 0, -1 };
-											float angleTwo = VectorMath.angleBetween(direction, distanceVectorTwo);
+											float angleTwo = AngleTable.angleBetween(direction, distanceVectorTwo);
 											// The angle is brought into [0, 360) before it is
 											// negated into yaw, for example -90 becomes 270 and
 											// gives yaw -270.
 											if (angleTwo < 0) angleTwo += 360.0f;
 											// face the enemy
-											World.instance.player.yaw = -angleTwo;
-											World.instance.player.pitch = 0;
-											World.instance.player.updateTransform();
+											GameLogic.instance.player.yaw = -angleTwo;
+											GameLogic.instance.player.pitch = 0;
+											GameLogic.instance.player.updateTransform();
 										}
 									}
 								}
@@ -404,50 +404,50 @@ public final class AnimationController
 						{
 							// Once pauseTicks reaches 0 or below, the strike kills the enemy
 							// instead of staggering it.
-							if (World.instance.enemies[World.instance.player.engagedEnemy - 1].pauseTicks <= 0)
+							if (GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks <= 0)
 							{
-								World.instance.enemies[World.instance.player.engagedEnemy - 1].animation.setState(5);
+								GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(5);
 							}
 							else
 							{
 								// stagger the enemy unless it is close by
 								float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-								distanceVectorTwo[0] = World.instance.enemies[World.instance.player.engagedEnemy - 1].position[0] - World.instance.player.position[0];
+								distanceVectorTwo[0] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[0] - GameLogic.instance.player.position[0];
 								// skip Y co-ord;
-								distanceVectorTwo[2] = World.instance.enemies[World.instance.player.engagedEnemy - 1].position[2] - World.instance.player.position[2];
-								if (World.instance.enemies[World.instance.player.engagedEnemy - 1].kind == 1)
+								distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
+								if (GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind == 1)
 								{
 									// Kind 1 enemies stagger only beyond a horizontal distance of
 									// 1.9. Other kinds stagger beyond 1.5.
-									if (VectorMath.length(distanceVectorTwo) > 1.9)
+									if (AngleTable.length(distanceVectorTwo) > 1.9)
 									{
-										World.instance.enemies[World.instance.player.engagedEnemy - 1].animation.setState(4);
+										GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(4);
 									}
 								}
 								else
 								{
-									if (VectorMath.length(distanceVectorTwo) > 1.5)
+									if (AngleTable.length(distanceVectorTwo) > 1.5)
 									{
-										World.instance.enemies[World.instance.player.engagedEnemy - 1].animation.setState(4);
+										GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(4);
 									}
 								}
 							}
 							
 							float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-							distanceVectorTwo[0] = World.instance.enemies[World.instance.player.engagedEnemy - 1].position[0] - World.instance.player.position[0];
+							distanceVectorTwo[0] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[0] - GameLogic.instance.player.position[0];
 							// skip Y co-ord;
-							distanceVectorTwo[2] = World.instance.enemies[World.instance.player.engagedEnemy - 1].position[2] - World.instance.player.position[2];
+							distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
 							// face the engaged enemy if we're close enough
-							if (VectorMath.length(distanceVectorTwo) <= 2)
+							if (AngleTable.length(distanceVectorTwo) <= 2)
 							{
-								if (!World.instance.enemies[World.instance.player.engagedEnemy - 1].stunned)
+								if (!GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].stunned)
 								{
 									float[] direction = new float[] { 0, 0, -1 };
-									float angleTwo = VectorMath.angleBetween(direction, distanceVectorTwo);
+									float angleTwo = AngleTable.angleBetween(direction, distanceVectorTwo);
 									if (angleTwo < 0) angleTwo += 360.0f;
-									World.instance.player.yaw = -angleTwo;												// rotate the character to face his target along the Y axis
-									World.instance.player.pitch = 0;														// reset the angle along the X axis
-									World.instance.player.updateTransform();															// apply the new rotation
+									GameLogic.instance.player.yaw = -angleTwo;												// rotate the character to face his target along the Y axis
+									GameLogic.instance.player.pitch = 0;														// reset the angle along the X axis
+									GameLogic.instance.player.updateTransform();															// apply the new rotation
 								}
 							}
 						}
@@ -458,7 +458,7 @@ public final class AnimationController
 				{
 					// rewind to the combo point to accept repeated presses during a strike animation
 					
-					if (this.stage == 0 && this.time >= 11900 && this.hitOne && World.instance.player.inventory.items[10].count > 0)
+					if (this.stage == 0 && this.time >= 11900 && this.hitOne && GameLogic.instance.player.itemTable.items[10].y > 0)
 					{
 						this.time = 11820;
 						// Each rewind bumps counter, which keeps it nonzero. That holds the
@@ -468,7 +468,7 @@ public final class AnimationController
 						GameMIDlet.instance.vibrate(200);
 					}
 					
-					if (this.stage == 1 && this.time >= 13000 && this.hitOne && World.instance.player.inventory.items[10].count > 0)
+					if (this.stage == 1 && this.time >= 13000 && this.hitOne && GameLogic.instance.player.itemTable.items[10].y > 0)
 					{
 						this.time = 12370;
 						this.counter++;
@@ -476,7 +476,7 @@ public final class AnimationController
 						GameMIDlet.instance.vibrate(300);
 					}
 					
-					if (this.stage == 3 && this.time >= 20750 && this.hitOne && World.instance.player.inventory.items[13].count > 0)
+					if (this.stage == 3 && this.time >= 20750 && this.hitOne && GameLogic.instance.player.itemTable.items[13].y > 0)
 					{
 						this.time = 20550;
 						this.counter++;
@@ -484,7 +484,7 @@ public final class AnimationController
 						GameMIDlet.instance.vibrate(300);
 					}
 					
-					if (this.stage == 2 && this.time >= 20050 && this.hitOne && World.instance.player.inventory.items[12].count > 0)
+					if (this.stage == 2 && this.time >= 20050 && this.hitOne && GameLogic.instance.player.itemTable.items[12].y > 0)
 					{
 						this.time = 19700;
 						this.counter++;
@@ -555,9 +555,9 @@ public final class AnimationController
 					// only do the following for the player
 					if (!this.host)
 					{
-						World.instance.player.hurt = true;
-						World.instance.player.hurtTimer = 0;
-						World.instance.player.updateTransform();
+						GameLogic.instance.player.hurt = true;
+						GameLogic.instance.player.hurtTimer = 0;
+						GameLogic.instance.player.updateTransform();
 						GameMIDlet.instance.vibrate(1000);
 					}
 				}
@@ -568,12 +568,12 @@ public final class AnimationController
 					// These checks read stage 0's row whatever this controller's stage is. Against
 					// a stage 0 player the stagger is cut short 100 units after it starts; against
 					// a stage 1 player, 300 units after.
-					if (World.instance.player.animation.stage == 0 && this.time > this.timings[0][6] + 100 && !this.finished)
+					if (GameLogic.instance.player.sprite.stage == 0 && this.time > this.timings[0][6] + 100 && !this.finished)
 					{
 						this.time = this.timings[0][7];
 					}
 					
-					if (World.instance.player.animation.stage == 1 && this.time > this.timings[0][6] + 300 && !this.finished)
+					if (GameLogic.instance.player.sprite.stage == 1 && this.time > this.timings[0][6] + 300 && !this.finished)
 					{
 						this.time = this.timings[0][7];
 					}
@@ -586,13 +586,13 @@ public final class AnimationController
 					this.finished = false;
 					
 					// the attack counts as complete when the player is in stage 3 or 2
-					if (World.instance.player.animation.stage == 3)
+					if (GameLogic.instance.player.sprite.stage == 3)
 					{
 						this.counter++;
 						this.complete = true;
 					}
 					
-					if (World.instance.player.animation.stage == 2)
+					if (GameLogic.instance.player.sprite.stage == 2)
 					{
 						this.counter++;
 						this.complete = true;
@@ -617,27 +617,27 @@ public final class AnimationController
 					this.time = this.timings[this.stage][9];																		
 					
 					if (this.mode == 3) this.time = this.timings[this.stage][8];
-					for (int i = 0; i < World.instance.enemyCount; i++)
+					for (int i = 0; i < GameLogic.instance.enemyCount; i++)
 					{
-						if (World.instance.enemies[i] != null && World.instance.enemies[i].status == 0 && World.instance.enemies[i].pauseTicks <= 0)
+						if (GameLogic.instance.enemies[i] != null && GameLogic.instance.enemies[i].active == 0 && GameLogic.instance.enemies[i].pauseTicks <= 0)
 						{
 							// An enemy is marked with status 1 only once its pauseTicks is below
 							// -900 and its animation sits exactly on its fall end for this
 							// controller's stage. Otherwise an enemy that is not force-chasing is
 							// stunned.
-							if (World.instance.enemies[i].pauseTicks < -900 && World.instance.enemies[i].animation.time == World.instance.enemies[i].animation.timings[this.stage][9])
+							if (GameLogic.instance.enemies[i].pauseTicks < -900 && GameLogic.instance.enemies[i].animation.time == GameLogic.instance.enemies[i].animation.timings[this.stage][9])
 							{
-								World.instance.enemies[i].status = 1;
-								World.instance.enemies[i].state2 = 0;
+								GameLogic.instance.enemies[i].active = 1;
+								GameLogic.instance.enemies[i].state2 = 0;
 							}
 							else
 							{
-								if (!World.instance.enemies[i].forceChase)
+								if (!GameLogic.instance.enemies[i].forceChase)
 								{
-									World.instance.enemies[i].stunned = true;
+									GameLogic.instance.enemies[i].stunned = true;
 									// stunTicks is 15000 - 1000 * World stage + 0..6999. For
 									// example, World stage 2 gives 13000 to 19999.
-									World.instance.enemies[i].stunTicks = 15000 - (World.instance.stage * 1000) + this.random.nextInt(7000);
+									GameLogic.instance.enemies[i].stunTicks = 15000 - (GameLogic.instance.stage * 1000) + this.random.nextInt(7000);
 								}
 							}
 						}
@@ -645,7 +645,7 @@ public final class AnimationController
 					
 					if (!this.host)
 					{
-						if (World.instance.player != null) World.instance.player.status = 1;
+						if (GameLogic.instance.player != null) GameLogic.instance.player.active = 1;
 					}
 				}
 			}
@@ -690,26 +690,26 @@ public final class AnimationController
 				}
 				
 				// While the pause plays, the player's pitch is forced to -0.9 every frame.
-				World.instance.player.pitch = -0.9f;
-				World.instance.player.updateTransform();
+				GameLogic.instance.player.pitch = -0.9f;
+				GameLogic.instance.player.updateTransform();
 				
 				if (this.time > this.timings[this.stage][16])
 				{
 					// At the end of the pause, time is clamped and the wave counters are zeroed.
 					// The host also zeroes the current enemy's pauseTicks and requests death.
 					this.time = this.timings[this.stage][16];
-					World.instance.paused = false;
-					World.instance.waveTarget = 0;
-					World.instance.waveCount = 0;
-					World.instance.waveTimer = 0;
+					GameLogic.instance.paused = false;
+					GameLogic.instance.waveTarget = 0;
+					GameLogic.instance.waveCount = 0;
+					GameLogic.instance.waveTimer = 0;
 					
 					if (this.host)
 					{
-						World.instance.enemies[World.instance.currentEnemy].pauseTicks = 0;
+						GameLogic.instance.enemies[GameLogic.instance.currentEnemy].pauseTicks = 0;
 						setState(5);
 					}
 					
-					Transition.instance.begin(true, null, null, 0.0f);
+					SceneRenderer.instance.renderCamera(true, null, null, 0.0f);
 				}
 			}
 			break;
@@ -762,7 +762,7 @@ public final class AnimationController
 			{				
 				if (state != 5 || state == 5 && possibleState == 9)
 				{
-					if (!World.instance.paused ? possibleState != 3 || possibleState == 3 && counter == 0 : possibleState == 8)
+					if (!GameLogic.instance.paused ? possibleState != 3 || possibleState == 3 && counter == 0 : possibleState == 8)
 					{				
 						previousState = state;
 						state = possibleState;
@@ -783,21 +783,21 @@ public final class AnimationController
 		if (this.stage != stage)
 		{
 			this.stage = stage;
-			((Group) group.find(World.instance.basePartId)).setRenderingEnable(false);
-			((Group) group.find(World.instance.extraPartId)).setRenderingEnable(false);
-			((Group) group.find(World.instance.stageThreePartId)).setRenderingEnable(false);
-			((Group) group.find(World.instance.stageTwoPartId)).setRenderingEnable(false);
+			((Group) group.find(GameLogic.instance.maxX)).setRenderingEnable(false);
+			((Group) group.find(GameLogic.instance.maxY)).setRenderingEnable(false);
+			((Group) group.find(GameLogic.instance.startPos)).setRenderingEnable(false);
+			((Group) group.find(GameLogic.instance.exitPos)).setRenderingEnable(false);
 			
 			// stage 1 shows the base part as well as the extra part
 			
-			if (this.stage == 0) ((Group) group.find(World.instance.basePartId)).setRenderingEnable(true);
+			if (this.stage == 0) ((Group) group.find(GameLogic.instance.maxX)).setRenderingEnable(true);
 			if (this.stage == 1)
 			{
-				((Group) group.find(World.instance.basePartId)).setRenderingEnable(true);
-				((Group) group.find(World.instance.extraPartId)).setRenderingEnable(true);
+				((Group) group.find(GameLogic.instance.maxX)).setRenderingEnable(true);
+				((Group) group.find(GameLogic.instance.maxY)).setRenderingEnable(true);
 			}
-			if (this.stage == 3) ((Group) group.find(World.instance.stageThreePartId)).setRenderingEnable(true);
-			if (this.stage == 2) ((Group) group.find(World.instance.stageTwoPartId)).setRenderingEnable(true);
+			if (this.stage == 3) ((Group) group.find(GameLogic.instance.startPos)).setRenderingEnable(true);
+			if (this.stage == 2) ((Group) group.find(GameLogic.instance.exitPos)).setRenderingEnable(true);
 								
 			// The time restarts at the new row's start for states 1 to 7. Pause (8) and second
 			// rise (9) keep their current time.

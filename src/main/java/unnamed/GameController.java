@@ -164,7 +164,7 @@ public final class GameController {
 								SceneRenderer.drawLoadingBar();
 								System.gc();
 
-								SceneRenderer.graphics3D.layoutMinimap();
+								SceneRenderer.instance.layoutMinimap();
 
 								SceneRenderer.drawLoadingBar();
 								loadSpriteFile("/levels/" + GameLogic.instance.stage + "/script.bin");
@@ -177,7 +177,7 @@ public final class GameController {
 								SceneRenderer.drawLoadingBar();
 							}
 							// Level state is reset on every entry, including a return from pause.
-							SceneRenderer.graphics3D.resetLevelState();
+							SceneRenderer.instance.resetLevelState();
 			
 							playGameMusic = true;
 							playMenuMusic = false;
@@ -187,11 +187,11 @@ public final class GameController {
 							// counting as one large first frame step.
 							GameLoop.instance.deltaTime = 0;
 							GameLoop.instance.lastTime = System.currentTimeMillis();
-							SceneRenderer.graphics3D.redrawHud();
+							SceneRenderer.instance.redrawHud();
 						}
 
 						GameLogic.instance.update();
-						SceneRenderer.graphics3D.renderWorld();
+						SceneRenderer.instance.renderWorld();
 						
 					}catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -208,12 +208,12 @@ public final class GameController {
 					playGameMusic  = false;
 					playMenuMusic  = true;
 					
-					SceneRenderer.graphics3D.renderCameraPass();
+					SceneRenderer.instance.renderCameraPass();
 					System.gc();
 				}
                 
 				renderer.update();
-				SceneRenderer.graphics3D.renderMenuModel();
+				SceneRenderer.instance.renderMenuModel();
 		
 				screen.updateScreen();
 				break;
@@ -222,18 +222,18 @@ public final class GameController {
 			case 4:
 				if (stateChanged) {
 					stateChanged        = false;
-					GameScreen.actionThreeHeld   = false;
-					GameScreen.actionThreeLatched = false;
+					GameScreen.selectPressed   = false;
+					GameScreen.selectHandled = false;
 				}
 
-				SceneRenderer.graphics3D.renderWorld();
-				SceneRenderer.graphics3D.updateMinimapInput();
+				SceneRenderer.instance.renderWorld();
+				SceneRenderer.instance.updateMinimapInput();
 
 				// starLatched blocks repeat presses, so holding star does not flip between pause
 				// and the previous state every frame.
-				if (GameScreen.starPressed && !GameScreen.starLatched) {
+				if (GameScreen.starPressed && !GameScreen.starHandled) {
 					setState(previousState);
-					GameScreen.starLatched = true;
+					GameScreen.starHandled = true;
 				}
 				break;
 
@@ -261,34 +261,34 @@ public final class GameController {
 				   this.loading = true;
 				   
 				   System.gc();
-				   SceneRenderer.graphics3D.loadLevel99Objects();
+				   SceneRenderer.instance.loadLevel99Objects();
                
                    this.screen = new ScreenController();
                    
                    // The model is loaded only while sprites[0] is null, so later returns to state
                    // 6 reuse it; find() results are cast to Group and would throw if an id were
                    // missing or not a Group.
-                   if (SceneRenderer.graphics3D.sprites[0] == null) {
-                	   SceneRenderer.graphics3D.sprites[0] = new GroupNode();
+                   if (SceneRenderer.instance.sprites[0] == null) {
+                	   SceneRenderer.instance.sprites[0] = new GroupNode();
 					   
-						SceneRenderer.graphics3D.selenaModel = SceneRenderer.loadGroup(
+						SceneRenderer.instance.menuModel = SceneRenderer.loadGroup(
 								"/selena.m3g");
 						System.gc();
-						 ((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+						 ((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
 								 GameLogic.instance.maxX)).setRenderingEnable(true);
 
-						((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+						((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
 								GameLogic.instance.maxY)).setRenderingEnable(false);
 
-						((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+						((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
 								GameLogic.instance.startPos)).setRenderingEnable(false);
 
-						((Group) ((Object3D)SceneRenderer.graphics3D.selenaModel).find(
+						((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
 								GameLogic.instance.exitPos)).setRenderingEnable(false);
                    }
                    
 					this.renderer = new AnimationController(
-							SceneRenderer.graphics3D.selenaModel, 0, 1.0F, false);
+							SceneRenderer.instance.menuModel, 0, 1.0F, false);
 
 					this.renderer.setState(1);
 
@@ -357,88 +357,88 @@ public final class GameController {
 				   GameLogic.instance.items[m] = new ZoneData();
 				}
 				
-				GameLogic.instance.items[m].countA = inputStream1.readShort();
-				GameLogic.instance.items[m].countB = inputStream1.readShort();
+				GameLogic.instance.items[m].id = inputStream1.readShort();
+				GameLogic.instance.items[m].state = inputStream1.readShort();
 				GameLogic.instance.items[m].countC = inputStream1.readShort();
-				GameLogic.instance.items[m].countE = inputStream1.readShort();
-				GameLogic.instance.items[m].countG = inputStream1.readShort();
-				GameLogic.instance.items[m].countJ = inputStream1.readShort();
-				GameLogic.instance.items[m].countL = inputStream1.readShort();
+				GameLogic.instance.items[m].countD = inputStream1.readShort();
+				GameLogic.instance.items[m].countF = inputStream1.readShort();
+				GameLogic.instance.items[m].countI = inputStream1.readShort();
+				GameLogic.instance.items[m].countK = inputStream1.readShort();
 
-				if(GameLogic.instance.items[m].countE > 0) {
-				   GameLogic.instance.items[m].colors = new ColorEntry[GameLogic.instance.items[m].countE];
-				}
-
-				if(GameLogic.instance.items[m].countG > 0) {
-				   GameLogic.instance.items[m].meshesF = new Animation[GameLogic.instance.items[m].countG];
+				if(GameLogic.instance.items[m].countD > 0) {
+				   GameLogic.instance.items[m].entriesD = new ColorEntry[GameLogic.instance.items[m].countD];
 				}
 
-				if(GameLogic.instance.items[m].countJ > 0) {
-				   GameLogic.instance.items[m].meshesI = new Animation[GameLogic.instance.items[m].countJ];
+				if(GameLogic.instance.items[m].countF > 0) {
+				   GameLogic.instance.items[m].entriesF = new Animation[GameLogic.instance.items[m].countF];
 				}
 
-				if(GameLogic.instance.items[m].countL > 0) {
-				   GameLogic.instance.items[m].meshesK = new Animation[GameLogic.instance.items[m].countL];
+				if(GameLogic.instance.items[m].countI > 0) {
+				   GameLogic.instance.items[m].entriesI = new Animation[GameLogic.instance.items[m].countI];
+				}
+
+				if(GameLogic.instance.items[m].countK > 0) {
+				   GameLogic.instance.items[m].entriesK = new Animation[GameLogic.instance.items[m].countK];
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countE;loopCount++) {
-					if(GameLogic.instance.items[m].colors[loopCount] == null) {
-					   GameLogic.instance.items[m].colors[loopCount] = new ColorEntry();
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countD;loopCount++) {
+					if(GameLogic.instance.items[m].entriesD[loopCount] == null) {
+					   GameLogic.instance.items[m].entriesD[loopCount] = new ColorEntry();
 					}
 					
-				   GameLogic.instance.items[m].colors[loopCount].id       = inputStream1.readShort();
-				   GameLogic.instance.items[m].colors[loopCount].color[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].colors[loopCount].color[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].colors[loopCount].color[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].colors[loopCount].color[3] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesD[loopCount].type       = inputStream1.readShort();
+				   GameLogic.instance.items[m].entriesD[loopCount].params[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesD[loopCount].params[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesD[loopCount].params[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesD[loopCount].params[3] = inputStream1.readFloat();
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countG;loopCount++) {
-					if(GameLogic.instance.items[m].meshesF[loopCount] == null) {
-					   GameLogic.instance.items[m].meshesF[loopCount] = new Animation();
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countF;loopCount++) {
+					if(GameLogic.instance.items[m].entriesF[loopCount] == null) {
+					   GameLogic.instance.items[m].entriesF[loopCount] = new Animation();
 					}
 					
-				   GameLogic.instance.items[m].meshesF[loopCount].kind      = inputStream1.readShort();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[3] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[4] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[5] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[6] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesF[loopCount].values[7] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].type      = inputStream1.readShort();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[3] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[4] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[5] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[6] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesF[loopCount].params[7] = inputStream1.readFloat();
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countJ;loopCount++) {
-					if(GameLogic.instance.items[m].meshesI[loopCount] == null) {
-					   GameLogic.instance.items[m].meshesI[loopCount] = new Animation();
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countI;loopCount++) {
+					if(GameLogic.instance.items[m].entriesI[loopCount] == null) {
+					   GameLogic.instance.items[m].entriesI[loopCount] = new Animation();
 					}
 					
-				   GameLogic.instance.items[m].meshesI[loopCount].kind      = inputStream1.readShort();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[3] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[4] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[5] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[6] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesI[loopCount].values[7] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].type      = inputStream1.readShort();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[3] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[4] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[5] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[6] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesI[loopCount].params[7] = inputStream1.readFloat();
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countL;loopCount++) {
-					if(GameLogic.instance.items[m].meshesK[loopCount] == null) {
-					   GameLogic.instance.items[m].meshesK[loopCount] = new Animation();
+				for(loopCount=0;loopCount < GameLogic.instance.items[m].countK;loopCount++) {
+					if(GameLogic.instance.items[m].entriesK[loopCount] == null) {
+					   GameLogic.instance.items[m].entriesK[loopCount] = new Animation();
 					}
 					
-				   GameLogic.instance.items[m].meshesK[loopCount].kind      = inputStream1.readShort();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[3] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[4] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[5] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[6] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].meshesK[loopCount].values[7] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].type      = inputStream1.readShort();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[0] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[1] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[2] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[3] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[4] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[5] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[6] = inputStream1.readFloat();
+				   GameLogic.instance.items[m].entriesK[loopCount].params[7] = inputStream1.readFloat();
 				}
 			}
 		} catch (IOException e) {
@@ -463,7 +463,7 @@ public final class GameController {
 			  
 			for(int m=0;m < textLength;m++) {
 			    nameIndex  = Integer.parseInt(TextRenderer.instance.readToken(stream,','));
-			    SceneRenderer.graphics3D.levelNames[nameIndex] 
+			    SceneRenderer.instance.levelNames[nameIndex] 
 			    		   = TextRenderer.instance.readToken(stream,'\n').trim();
 			}
 			  

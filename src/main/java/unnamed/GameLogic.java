@@ -102,15 +102,15 @@ public final class GameLogic {
                      }
                   }
                }
-               SceneRenderer.graphics3D.updateSpriteVisibility();
+               SceneRenderer.instance.updateSpriteVisibility();
                this.updateTransition();
                // actionOne still opens screen 101 during a transition. The latch keeps one press
                // from firing it on every frame while the key is held.
-               if (GameScreen.actionOneHeld && !GameScreen.actionOneLatched) {
+               if (GameScreen.leftSoftPressed && !GameScreen.leftSoftHandled) {
                   ScreenController.instance.setScreen(101);
                   ScreenController.instance.fromGame = true;
                   GameController.instance.setState(3);
-                  GameScreen.actionOneLatched = true;
+                  GameScreen.leftSoftHandled = true;
                   return;
                }
                return;
@@ -135,7 +135,7 @@ public final class GameLogic {
 
          try {
             TriggerProcessor.processTriggers();
-            SceneRenderer.graphics3D.updateSpriteVisibility();
+            SceneRenderer.instance.updateSpriteVisibility();
             // The first frame after a load zeroes deltaTime and resets lastTime, so loading time
             // is not counted as elapsed play. The flag is set before loadLevel, so a failed load
             // is not retried on the next frame.
@@ -176,98 +176,98 @@ public final class GameLogic {
 
          // With no direction held the player falls back to state 1, but state 3 is left alone so
          // its action can finish.
-         if (!GameScreen.upHeld && !GameScreen.downHeld && !GameScreen.leftHeld && !GameScreen.rightHeld) {
+         if (!GameScreen.upPressed && !GameScreen.downPressed && !GameScreen.leftPressed && !GameScreen.rightPressed) {
             if (this.player.sprite.state != 3) {
                this.player.sprite.setState(1);
             }
          }
 
-         if (GameScreen.actionOneHeld && !GameScreen.actionOneLatched) {
+         if (GameScreen.leftSoftPressed && !GameScreen.leftSoftHandled) {
             ScreenController.instance.setScreen(101);
             ScreenController.instance.fromGame = true;
             GameController.instance.setState(3);
-            GameScreen.actionOneLatched = true;
+            GameScreen.leftSoftHandled = true;
          }
 
          // Free-roam mode, taken when neither paused nor mapBuilt is set. It always returns, so
          // the wave logic below runs only after startRain or a pause.
          if (!this.paused && !instance.mapBuilt) {
-            if (GameScreen.starPressed && !GameScreen.starLatched && !instance.paused && !SceneRenderer.graphics3D.showSquaresMap && !this.transitioning) {
+            if (GameScreen.starPressed && !GameScreen.starHandled && !instance.paused && !SceneRenderer.instance.showSquaresMap && !this.transitioning) {
                GameController.instance.setState(4);
-               GameScreen.starLatched = true;
+               GameScreen.starHandled = true;
             }
 
-            if (GameScreen.leftHeld) {
+            if (GameScreen.leftPressed) {
                this.player.sprite.setState(2);
                // The turn is scaled by frame time, so 270 degrees per second at any frame rate.
                // For example, a 40 ms frame turns the heading by 10.8 degrees.
-               this.player.heading += this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
+               this.player.yaw += this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
                // Turning clears speed before move, so a left or right press on its own rotates the
                // player on the spot.
                this.player.speed = 0.0F;
                this.player.move();
-               if (!SceneRenderer.graphics3D.showSquaresMap) {
-                  GameScreen.leftLatched = true;
+               if (!SceneRenderer.instance.showSquaresMap) {
+                  GameScreen.leftHandled = true;
                }
             }
 
-            if (GameScreen.rightHeld) {
+            if (GameScreen.rightPressed) {
                this.player.sprite.setState(2);
-               this.player.heading -= this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
+               this.player.yaw -= this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
                this.player.speed = 0.0F;
                this.player.move();
-               if (!SceneRenderer.graphics3D.showSquaresMap) {
-                  GameScreen.rightLatched = true;
+               if (!SceneRenderer.instance.showSquaresMap) {
+                  GameScreen.rightHandled = true;
                }
             }
 
-            if (GameScreen.upHeld) {
+            if (GameScreen.upPressed) {
                this.player.sprite.setState(2);
                this.player.speed = this.moveSpeed;
                this.player.move();
-               if (!SceneRenderer.graphics3D.showSquaresMap) {
-                  GameScreen.upLatched = true;
+               if (!SceneRenderer.instance.showSquaresMap) {
+                  GameScreen.upHandled = true;
                }
             }
 
-            if (GameScreen.downHeld) {
+            if (GameScreen.downPressed) {
                this.player.sprite.setState(2);
                // Moving backward uses half the forward speed: -0.65 when moveSpeed is 1.3.
                this.player.speed = -this.moveSpeed / 2.0F;
                this.player.move();
-               if (!SceneRenderer.graphics3D.showSquaresMap) {
-                  GameScreen.downLatched = true;
+               if (!SceneRenderer.instance.showSquaresMap) {
+                  GameScreen.downHandled = true;
                }
             }
 
             // State 3 is entered only if the item that matches the current sprite stage is
             // stocked. Stage 1 needs at least two of item 10, where stage 0 needs only one.
-            if (GameScreen.key5Pressed && !GameScreen.key5Latched || GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
-               if (instance.player.sprite.stage == 0 && instance.player.itemTable.items[10].count > 0) {
+            if (GameScreen.key5Pressed && !GameScreen.key5Handled || GameScreen.selectPressed && !GameScreen.selectHandled) {
+               if (instance.player.sprite.stage == 0 && instance.player.itemTable.items[10].y > 0) {
                   this.player.sprite.setState(3);
                }
-               if (instance.player.sprite.stage == 1 && instance.player.itemTable.items[10].count > 1) {
+               if (instance.player.sprite.stage == 1 && instance.player.itemTable.items[10].y > 1) {
                   this.player.sprite.setState(3);
                }
-               if (instance.player.sprite.stage == 3 && instance.player.itemTable.items[13].count > 0) {
+               if (instance.player.sprite.stage == 3 && instance.player.itemTable.items[13].y > 0) {
                   this.player.sprite.setState(3);
                }
-               if (instance.player.sprite.stage == 2 && instance.player.itemTable.items[12].count > 0) {
+               if (instance.player.sprite.stage == 2 && instance.player.itemTable.items[12].y > 0) {
                   this.player.sprite.setState(3);
                }
 
                // Both latches are set even when no state change happened, so a press with too few
                // items is still used up.
-               GameScreen.key5Latched = true;
-               GameScreen.actionThreeLatched = true;
+               GameScreen.key5Handled = true;
+               GameScreen.selectHandled = true;
             }
 
             // The squares map does not toggle while controller state is 4. The press is latched
             // only when the toggle actually happens.
-            if (GameScreen.hashPressed && !GameScreen.hashLatched && !this.transitioning) {
+            if (GameScreen.poundPressed && !GameScreen.poundHandled && !this.transitioning) {
                if (GameController.instance.state != 4) {
-                  SceneRenderer.graphics3D.showSquaresMap = !SceneRenderer.graphics3D.showSquaresMap;
-                  GameScreen.hashLatched = true;
+                  SceneRenderer.instance.showSquaresMap = !SceneRenderer.instance.showSquaresMap;
+                  GameScreen.poundHandled = true;
                   return;
                }
             }
@@ -290,159 +290,159 @@ public final class GameLogic {
             // reaching zero or going negative, after which a wave elapses on every frame.
             this.waveInterval -= this.waveCount * 100;
             this.waveTimer = 0;
-            SceneRenderer.graphics3D.scrollTimer = 0;
-            SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+            SceneRenderer.instance.scrollTimer = 0;
+            SceneRenderer.instance.scrollX = GameScreen.screenWidth;
             this.nextRoll = this.random.nextInt(8) + 1;
 
             if (instance.enemies[instance.currentEnemy].kind == 1) {
-               this.player.health -= 10;
+               this.player.range -= 10;
             } else if (instance.enemies[instance.currentEnemy].kind == 2) {
-               this.player.health -= 5;
+               this.player.range -= 5;
             } else if (instance.enemies[instance.currentEnemy].kind == 3) {
-               this.player.health -= 20;
+               this.player.range -= 20;
             }
          }
 
          // Key presses count only while scrollTimer lies in the middle half of the interval. For
          // example, with an interval of 2000 that is 500 to 1500 inclusive.
-         if (SceneRenderer.graphics3D.scrollTimer >= instance.waveInterval / 4 && SceneRenderer.graphics3D.scrollTimer <= 3 * instance.waveInterval / 4) {
+         if (SceneRenderer.instance.scrollTimer >= instance.waveInterval / 4 && SceneRenderer.instance.scrollTimer <= 3 * instance.waveInterval / 4) {
             // A key counts only if its digit matches nextRoll, which resets the timer and scroll
             // and counts a wave with no damage. A wrong key is still latched, so it cannot be
             // retried while held.
-            if (GameScreen.key1Pressed && !GameScreen.key1Latched) {
+            if (GameScreen.key1Pressed && !GameScreen.key1Handled) {
                if (this.nextRoll == 1) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key1Latched = true;
+               GameScreen.key1Handled = true;
             }
 
             // This repeats the block above. The latch set there means it never fires in the same
             // frame.
-            if (GameScreen.key1Pressed && !GameScreen.key1Latched) {
+            if (GameScreen.key1Pressed && !GameScreen.key1Handled) {
                if (this.nextRoll == 1) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key1Latched = true;
+               GameScreen.key1Handled = true;
             }
 
-            if (GameScreen.key1Pressed && !GameScreen.key1Latched) {
+            if (GameScreen.key1Pressed && !GameScreen.key1Handled) {
                if (this.nextRoll == 1) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key1Latched = true;
+               GameScreen.key1Handled = true;
             }
 
-            if (GameScreen.key2Pressed && !GameScreen.key2Latched) {
+            if (GameScreen.key2Pressed && !GameScreen.key2Handled) {
                if (this.nextRoll == 2) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key2Latched = true;
+               GameScreen.key2Handled = true;
             }
 
-            if (GameScreen.key3Pressed && !GameScreen.key3Latched) {
+            if (GameScreen.key3Pressed && !GameScreen.key3Handled) {
                if (this.nextRoll == 3) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key3Latched = true;
+               GameScreen.key3Handled = true;
             }
 
-            if (GameScreen.key4Pressed && !GameScreen.key4Latched) {
+            if (GameScreen.key4Pressed && !GameScreen.key4Handled) {
                if (this.nextRoll == 4) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key4Latched = true;
+               GameScreen.key4Handled = true;
             }
 
-            if (GameScreen.key5Pressed && !GameScreen.key5Latched) {
+            if (GameScreen.key5Pressed && !GameScreen.key5Handled) {
                if (this.nextRoll == 5) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key5Latched = true;
+               GameScreen.key5Handled = true;
             }
 
-            if (GameScreen.key6Pressed && !GameScreen.key6Latched) {
+            if (GameScreen.key6Pressed && !GameScreen.key6Handled) {
                if (this.nextRoll == 6) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key6Latched = true;
+               GameScreen.key6Handled = true;
             }
 
-            if (GameScreen.key7Pressed && !GameScreen.key7Latched) {
+            if (GameScreen.key7Pressed && !GameScreen.key7Handled) {
                if (this.nextRoll == 7) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key7Latched = true;
+               GameScreen.key7Handled = true;
             }
 
-            if (GameScreen.key8Pressed && !GameScreen.key8Latched) {
+            if (GameScreen.key8Pressed && !GameScreen.key8Handled) {
                if (this.nextRoll == 8) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key8Latched = true;
+               GameScreen.key8Handled = true;
             }
 
             // nextRoll in this branch comes from nextInt(8)+1, which gives 1 to 8, so key 9
             // matches only after the nextInt(9)+1 reroll below.
-            if (GameScreen.key9Pressed && !GameScreen.key9Latched) {
+            if (GameScreen.key9Pressed && !GameScreen.key9Handled) {
                if (this.nextRoll == 9) {
                   this.waveTimer = 0;
                   this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.graphics3D.scrollTimer = 0;
-                  SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
+                  SceneRenderer.instance.scrollTimer = 0;
+                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                   ++this.waveCount;
                }
 
-               GameScreen.key9Latched = true;
+               GameScreen.key9Handled = true;
             }
          }
 
@@ -453,8 +453,8 @@ public final class GameLogic {
             return;
          }
          this.nextRoll = this.random.nextInt(9) + 1;
-         SceneRenderer.graphics3D.scrollX = GameScreen.screenWidth;
-         SceneRenderer.graphics3D.scrollTimer = 0;
+         SceneRenderer.instance.scrollX = GameScreen.screenWidth;
+         SceneRenderer.instance.scrollTimer = 0;
          this.waveTimer = 0;
          this.player.sprite.setState(8);
          this.enemies[this.currentEnemy].animation.setState(8);
@@ -474,36 +474,36 @@ public final class GameLogic {
     */
    private void updateTransition() {
       if (delay == 0) {
-         SceneRenderer.graphics3D.debugEnabled = true;
-         SceneRenderer.graphics3D.selectedLevel = -1;
-         if (!GameScreen.actionTwoHeld || GameScreen.actionTwoLatched) {
+         SceneRenderer.instance.debugEnabled = true;
+         SceneRenderer.instance.selectedLevel = -1;
+         if (!GameScreen.rightSoftPressed || GameScreen.rightSoftHandled) {
             if (killCount > threshold) {
                transitioning = false;
                timer = 0;
                screenId = nextScreenId;
-               SceneRenderer.graphics3D.renderScene();
-               SceneRenderer.graphics3D.debugEnabled = false;
+               SceneRenderer.instance.renderScene();
+               SceneRenderer.instance.debugEnabled = false;
                if (screenId == 41 && stage == 10) {
                   TriggerActions.advanceTurn(0);
                }
             }
          } else {
             ++killCount;
-            GameScreen.actionTwoLatched = true;
+            GameScreen.rightSoftHandled = true;
 
             if (killCount > threshold) {
                transitioning = false;
                timer = 0;
                screenId = nextScreenId;
-               SceneRenderer.graphics3D.renderScene();
-               SceneRenderer.graphics3D.debugEnabled = false;
+               SceneRenderer.instance.renderScene();
+               SceneRenderer.instance.debugEnabled = false;
                if (screenId == 41 && stage == 10) {
                   TriggerActions.advanceTurn(0);
                }
             }
          }
       } else {
-         SceneRenderer.graphics3D.sprites[selectedSlot].visible = true;
+         SceneRenderer.instance.sprites[selectedSlot].visible = true;
          if (killCount == 0) {
             timer = (int) (timer + GameLoop.instance.deltaTime);
             if (timer > delay) {
@@ -511,8 +511,8 @@ public final class GameLogic {
                timer = 0;
                screenId = nextScreenId;
                TriggerActions.setRenderState(selectedSlot, threshold, param);
-               SceneRenderer.graphics3D.renderScene();
-               SceneRenderer.graphics3D.debugEnabled = false;
+               SceneRenderer.instance.renderScene();
+               SceneRenderer.instance.debugEnabled = false;
 
                if (screenId == 41 && stage == 10) {
                   TriggerActions.advanceTurn(0);
@@ -527,8 +527,8 @@ public final class GameLogic {
                timer = 0;
                screenId = nextScreenId;
                TriggerActions.setRenderState(selectedSlot, threshold, param);
-               SceneRenderer.graphics3D.renderScene();
-               SceneRenderer.graphics3D.debugEnabled = false;
+               SceneRenderer.instance.renderScene();
+               SceneRenderer.instance.debugEnabled = false;
                if (screenId == 41 && stage == 10) {
                   TriggerActions.advanceTurn(0);
                }
@@ -553,23 +553,23 @@ public final class GameLogic {
       float maxX = 0.0F;
       float maxZ = 0.0F;
 
-      for (int square = 0; square < SceneRenderer.graphics3D.squareCount; ++square) {
+      for (int square = 0; square < SceneRenderer.instance.squareCount; ++square) {
          for (int corner = 0; corner <= 3; ++corner) {
-            if (SceneRenderer.graphics3D.squares[square].corners[corner][0] < this.gridMinX) {
+            if (SceneRenderer.instance.squares[square].boneMatrices[corner][0] < this.gridMinX) {
                // Corner values are truncated to int before they are stored as bounds.
-               this.gridMinX = (int) SceneRenderer.graphics3D.squares[square].corners[corner][0];
+               this.gridMinX = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][0];
             }
 
-            if (SceneRenderer.graphics3D.squares[square].corners[corner][1] < this.gridMinZ) {
-               this.gridMinZ = (int) SceneRenderer.graphics3D.squares[square].corners[corner][1];
+            if (SceneRenderer.instance.squares[square].boneMatrices[corner][1] < this.gridMinZ) {
+               this.gridMinZ = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][1];
             }
 
-            if (SceneRenderer.graphics3D.squares[square].corners[corner][0] > maxX) {
-               maxX = (int) SceneRenderer.graphics3D.squares[square].corners[corner][0];
+            if (SceneRenderer.instance.squares[square].boneMatrices[corner][0] > maxX) {
+               maxX = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][0];
             }
 
-            if (SceneRenderer.graphics3D.squares[square].corners[corner][1] > maxZ) {
-               maxZ = (int) SceneRenderer.graphics3D.squares[square].corners[corner][1];
+            if (SceneRenderer.instance.squares[square].boneMatrices[corner][1] > maxZ) {
+               maxZ = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][1];
             }
          }
       }
@@ -598,8 +598,8 @@ public final class GameLogic {
                // cells covered by any square are marked false
                boolean covered = false;
 
-               for (int square = 0; square < SceneRenderer.graphics3D.squareCount; ++square) {
-                  if (isInsidePolygon(cellPoint, referencePoint, SceneRenderer.graphics3D.squares[square].corners, SceneRenderer.graphics3D.squares[square].cornerCount)) {
+               for (int square = 0; square < SceneRenderer.instance.squareCount; ++square) {
+                  if (isInsidePolygon(cellPoint, referencePoint, SceneRenderer.instance.squares[square].boneMatrices, SceneRenderer.instance.squares[square].countB)) {
                      covered = true;
                      break;
                   }
@@ -831,11 +831,11 @@ public final class GameLogic {
          DataOutputStream output;
          (output = new DataOutputStream(buffer)).writeInt(this.stage);
          if (this.player != null) {
-            if (this.player.itemTable.items[4].count > 0) {
+            if (this.player.itemTable.items[4].y > 0) {
                output.writeInt(3);
-            } else if (this.player.itemTable.items[3].count > 0) {
+            } else if (this.player.itemTable.items[3].y > 0) {
                output.writeInt(2);
-            } else if (this.player.itemTable.items[2].count > 0) {
+            } else if (this.player.itemTable.items[2].y > 0) {
                output.writeInt(1);
             } else {
                output.writeInt(0);
@@ -880,16 +880,16 @@ public final class GameLogic {
                // not cleared first.
                switch (itemLevel) {
                case 1:
-                  this.player.itemTable.items[2].count = 1;
+                  this.player.itemTable.items[2].y = 1;
                   break;
                case 2:
-                  this.player.itemTable.items[2].count = 1;
-                  this.player.itemTable.items[3].count = 1;
+                  this.player.itemTable.items[2].y = 1;
+                  this.player.itemTable.items[3].y = 1;
                   break;
                case 3:
-                  this.player.itemTable.items[2].count = 1;
-                  this.player.itemTable.items[3].count = 1;
-                  this.player.itemTable.items[4].count = 1;
+                  this.player.itemTable.items[2].y = 1;
+                  this.player.itemTable.items[3].y = 1;
+                  this.player.itemTable.items[4].y = 1;
                   break;
                default:
                   break;
@@ -988,12 +988,12 @@ public final class GameLogic {
 
       for (int drop = 0; drop < 10; ++drop) {
          int start = position + (5 + this.random.nextInt(9) + 1);
-         SceneRenderer.graphics3D.rainDrops[drop][0] = start;
-         SceneRenderer.graphics3D.rainDrops[drop][1] = -29 + this.random.nextInt(30);
-         SceneRenderer.graphics3D.rainDrops[drop][2] = 5 + this.random.nextInt(20);
-         SceneRenderer.graphics3D.rainDrops[drop][3] = 0;
-         SceneRenderer.graphics3D.rainDrops[drop][4] = this.random.nextInt(3);
-         position = start + SceneRenderer.graphics3D.rainDrops[drop][2];
+         SceneRenderer.instance.rainDrops[drop][0] = start;
+         SceneRenderer.instance.rainDrops[drop][1] = -29 + this.random.nextInt(30);
+         SceneRenderer.instance.rainDrops[drop][2] = 5 + this.random.nextInt(20);
+         SceneRenderer.instance.rainDrops[drop][3] = 0;
+         SceneRenderer.instance.rainDrops[drop][4] = this.random.nextInt(3);
+         position = start + SceneRenderer.instance.rainDrops[drop][2];
       }
    }
 

@@ -78,7 +78,7 @@ public final class GameLoop extends Thread {
                 fpsWindowStart = now;
             }
 
-            GameScreen.instance.updateKeyStates();
+            GameScreen.instance.pollKeyStates();
             GameController.instance.update();
             ((GameCanvas)GameScreen.instance).flushGraphics();
             Thread.yield();
@@ -89,7 +89,7 @@ public final class GameLoop extends Thread {
 
     public static void cleanup() {
         GameController.instance.dispose();
-        SceneRenderer.graphics3D.releaseAll();
+        SceneRenderer.instance.releaseAll();
         GameLogic.instance.releaseResources();
         System.gc();
     }

@@ -37,7 +37,7 @@ public final class Menu {
         this.load();
         if (this.itemCount > 0) {
             // The first item starts highlighted.
-            this.items[0].phase = 1;
+            this.items[0].selected = 1;
         }
 
     }
@@ -50,11 +50,11 @@ public final class Menu {
         int index = 0;
 
         while(index < this.itemCount) {
-            this.items[index].phase = 0;
+            this.items[index].selected = 0;
             ++index;
         }
 
-        this.items[position].phase = 1;
+        this.items[position].selected = 1;
         this.cursor = position;
     }
 
@@ -63,22 +63,22 @@ public final class Menu {
      * this loops forever.
      */
     public final void moveUp() {
-        this.items[this.cursor].phase = 0;
+        this.items[this.cursor].selected = 0;
         --this.cursor;
         if (this.cursor < 0) {
             this.cursor = this.itemCount - 1;
         }
 
-        this.items[this.cursor].phase = 1;
+        this.items[this.cursor].selected = 1;
 
-        while(!this.items[this.cursor].secure) {
-            this.items[this.cursor].phase = 0;
+        while(!this.items[this.cursor].enabled) {
+            this.items[this.cursor].selected = 0;
             --this.cursor;
             if (this.cursor < 0) {
                 this.cursor = this.itemCount - 1;
             }
 
-            this.items[this.cursor].phase = 1;
+            this.items[this.cursor].selected = 1;
         }
 
     }
@@ -88,22 +88,22 @@ public final class Menu {
      * item.
      */
     public final void moveDown() {
-        this.items[this.cursor].phase = 0;
+        this.items[this.cursor].selected = 0;
         ++this.cursor;
         if (this.cursor >= this.itemCount) {
             this.cursor = 0;
         }
 
-        this.items[this.cursor].phase = 1;
+        this.items[this.cursor].selected = 1;
 
-        while(!this.items[this.cursor].secure) {
-            this.items[this.cursor].phase = 0;
+        while(!this.items[this.cursor].enabled) {
+            this.items[this.cursor].selected = 0;
             ++this.cursor;
             if (this.cursor >= this.itemCount) {
                 this.cursor = 0;
             }
 
-            this.items[this.cursor].phase = 1;
+            this.items[this.cursor].selected = 1;
         }
 
     }
@@ -113,8 +113,8 @@ public final class Menu {
      */
     public final void activateItem() {
         if (this.itemCount != 0) {
-            if (this.items[this.cursor].stage != 0) {
-                ScreenController.instance.setScreen(this.items[this.cursor].stage);
+            if (this.items[this.cursor].type != 0) {
+                ScreenController.instance.setScreen(this.items[this.cursor].type);
             }
 
         }
@@ -154,8 +154,8 @@ public final class Menu {
         }
 
         for(index = 0; index < this.itemCount; ++index) {
-            if (this.items[index].secure) {
-                this.items[index].run();
+            if (this.items[index].enabled) {
+                this.items[index].draw();
             }
         }
 

@@ -74,7 +74,7 @@ public final class Monster extends SceneNode3 {
         this.position[2] = z;
         this.speed = speed;
         this.yaw = yaw;
-        this.state = state;
+        this.id = state;
         this.kind = kind;
 
         this.animation = new AnimationController(this.group, kind, 1.0F, true);
@@ -415,7 +415,7 @@ public final class Monster extends SceneNode3 {
             transform.set(matrix);
             // Both the renderer's sprite slot and the scene group get the same transform so
             // drawing and the scene graph stay in step.
-            SceneRenderer.graphics3D.sprites[state].transform.set(transform);
+            SceneRenderer.instance.sprites[id].transform.set(transform);
             ((Transformable)group).setTransform(transform);
         }
     }

@@ -25,6 +25,10 @@ public final class Player2 extends SceneNode3 {
     public int range;
     public AnimationController sprite;
 
+    public float pitch;
+    public boolean hurt;
+    public int hurtTimer;
+
     /**
      * Returns 0 for parallel lines, 1 when the segments cross strictly inside both (the crossing
      * point goes into lastPosition x and z), and -1 otherwise. Touching at an endpoint counts as
@@ -95,7 +99,7 @@ public final class Player2 extends SceneNode3 {
 
         // Cursor values are set after all entries exist so they refer to filled slots.
         itemTable.cursor = 4;
-        SceneRenderer.graphics3D.menuCursor = 1;
+        SceneRenderer.instance.menuCursor = 1;
 
         ((Group)((Object3D)group).find(GameLogic.instance.maxX)).setRenderingEnable(true);
         ((Group)((Object3D)group).find(GameLogic.instance.maxY)).setRenderingEnable(false);
@@ -108,7 +112,7 @@ public final class Player2 extends SceneNode3 {
         position[2] = z;
         this.speed = speed;
         this.yaw = yaw;
-        this.state = state;
+        this.id = state;
 
         transform2 = new Transform();
         sprite = GameController.instance.renderer;
@@ -156,51 +160,51 @@ public final class Player2 extends SceneNode3 {
 
         // Among type 1 areas the new position overlaps, the highest weight wins; weight 0 areas
         // never win because the comparison is strict.
-        for (shape = 0; shape < SceneRenderer.graphics3D.squareCount; shape++) {
-            if (SceneRenderer.graphics3D.squares[shape].type == 1) {
-                collided = GameLogic.segmentCrossesPolygon(
+        for (shape = 0; shape < SceneRenderer.instance.squareCount; shape++) {
+            if (SceneRenderer.instance.squares[shape].countA == 1) {
+                collided = GameLogic.isInsidePolygon(
                     position,
                     scale,
-                    SceneRenderer.graphics3D.squares[shape].points,
-                    SceneRenderer.graphics3D.squares[shape].pointCount);
+                    SceneRenderer.instance.squares[shape].boneMatrices,
+                    SceneRenderer.instance.squares[shape].countB);
 
-                if (collided && SceneRenderer.graphics3D.squares[shape].weight > bestWeight) {
-                    bestWeight = SceneRenderer.graphics3D.squares[shape].weight;
-                    region = SceneRenderer.graphics3D.squares[shape].targetScreen;
+                if (collided && SceneRenderer.instance.squares[shape].flags > bestWeight) {
+                    bestWeight = SceneRenderer.instance.squares[shape].flags;
+                    region = SceneRenderer.instance.squares[shape].kindId;
                     nearestIndex = shape;
                     hitIndex = shape;
-                    SceneRenderer.graphics3D.squares[shape].triggered = true;
+                    SceneRenderer.instance.squares[shape].visible = true;
                 }
             }
         }
 
         // With no area hit, the move is checked against the edges of the last hit area, hitIndex,
         // and the player slides along the first crossed edge.
-        if (SceneRenderer.graphics3D.squares[nearestIndex].type == 0 || bestWeight == 0) {
+        if (SceneRenderer.instance.squares[nearestIndex].countA == 0 || bestWeight == 0) {
             if (position[0] != scale[0] || position[2] != scale[2]) {
                 int hit = 0;
 
-                for (shape = 0; shape < SceneRenderer.graphics3D.squares[hitIndex].pointCount; shape++) {
+                for (shape = 0; shape < SceneRenderer.instance.squares[hitIndex].countB; shape++) {
                     int nextPoint;
-                    if ((nextPoint = shape + 1) >= SceneRenderer.graphics3D.squares[hitIndex].pointCount) {
+                    if ((nextPoint = shape + 1) >= SceneRenderer.instance.squares[hitIndex].countB) {
                         nextPoint = 0;
                     }
 
                     hit = segmentIntersect(
-                        SceneRenderer.graphics3D.squares[hitIndex].points[shape][0],
-                        SceneRenderer.graphics3D.squares[hitIndex].points[shape][1],
-                        SceneRenderer.graphics3D.squares[hitIndex].points[nextPoint][0],
-                        SceneRenderer.graphics3D.squares[hitIndex].points[nextPoint][1],
+                        SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][0],
+                        SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][1],
+                        SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][0],
+                        SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][1],
                         scale[0],
                         scale[2],
                         position[0],
                         position[2]);
 
                     if (hit > 0) {
-                        wallNormal[0] = SceneRenderer.graphics3D.squares[hitIndex].points[nextPoint][0]
-                            - SceneRenderer.graphics3D.squares[hitIndex].points[shape][0];
-                        wallNormal[2] = SceneRenderer.graphics3D.squares[hitIndex].points[nextPoint][1]
-                            - SceneRenderer.graphics3D.squares[hitIndex].points[shape][1];
+                        wallNormal[0] = SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][0]
+                            - SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][0];
+                        wallNormal[2] = SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][1]
+                            - SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][1];
                         break;
                     }
                 }
@@ -214,7 +218,7 @@ public final class Player2 extends SceneNode3 {
                     // The slide direction is taken from lastPosition, the crossing point, and
                     // reversed while left is held, then projected on the edge and given one frame
                     // of speed.
-                    if (GameScreen.leftHeld) {
+                    if (GameScreen.downPressed) {
                         edge = AngleTable.subtract(lastPosition, position);
                     } else {
                         edge = AngleTable.subtract(position, lastPosition);
@@ -231,11 +235,11 @@ public final class Player2 extends SceneNode3 {
 
                     // The slide is kept only if it still overlaps that area; otherwise the player
                     // stays where they were before the move.
-                    if (!GameLogic.segmentCrossesPolygon(
+                    if (!GameLogic.isInsidePolygon(
                         position,
                         scale,
-                        SceneRenderer.graphics3D.squares[hitIndex].points,
-                        SceneRenderer.graphics3D.squares[hitIndex].pointCount)) {
+                        SceneRenderer.instance.squares[hitIndex].boneMatrices,
+                        SceneRenderer.instance.squares[hitIndex].countB)) {
                         position[0] = scale[0];
                         position[1] = scale[1];
                         position[2] = scale[2];
@@ -251,12 +255,12 @@ public final class Player2 extends SceneNode3 {
 
             for (polyId = 0; polyId < GameLogic.instance.enemyCount; polyId++) {
                 if (GameLogic.instance.enemies[polyId].active == 1
-                    && SceneRenderer.graphics3D.sprites[GameLogic.instance.enemies[polyId].state].slot != 0) {
-                    TriggerActions.setRenderState(GameLogic.instance.enemies[polyId].state, 1, 0);
+                    && SceneRenderer.instance.sprites[GameLogic.instance.enemies[polyId].id].slot != 0) {
+                    TriggerActions.setRenderState(GameLogic.instance.enemies[polyId].id, 1, 0);
                 }
             }
 
-            SceneRenderer.graphics3D.updateAndRender();
+            SceneRenderer.instance.updateAndRender();
         }
 
         matrix[3] = position[0];
@@ -264,8 +268,18 @@ public final class Player2 extends SceneNode3 {
         matrix[11] = position[2];
 
         transform.set(matrix);
-        SceneRenderer.graphics3D.sprites[state].transform.set(transform);
+        SceneRenderer.instance.sprites[id].transform.set(transform);
         ((Transformable)group).setTransform(transform);
+    }
+
+    /**
+     * Applies a new yaw where the player stands, as move() does with no step.
+     */
+    public final void updateTransform() {
+        float lastSpeed = speed;
+        speed = 0.0F;
+        move();
+        speed = lastSpeed;
     }
 
     /**

@@ -295,14 +295,14 @@ public final class SceneRenderer {
                         }
                         // While paused, the current enemy's sprite is kept visible even when it is
                         // out of sight.
-                        if (GameLogic.instance.paused && this.loopIndex == GameLogic.instance.enemies[GameLogic.instance.currentEnemy].spriteIndex) {
+                        if (GameLogic.instance.paused && this.loopIndex == GameLogic.instance.enemies[GameLogic.instance.currentEnemy].id) {
                             this.sprites[this.loopIndex].visible = true;
                         }
                         // Enemies whose animation state is 3 are forced visible regardless of
                         // sight, but only while this sprite is in range and in slot 1.
                         for (int i = 0; i < GameLogic.instance.enemyCount; ++i) {
                             if (GameLogic.instance.enemies[i].animation.state == 3) {
-                                this.sprites[GameLogic.instance.enemies[i].spriteIndex].visible = true;
+                                this.sprites[GameLogic.instance.enemies[i].id].visible = true;
                             }
                         }
                     }
@@ -409,8 +409,8 @@ public final class SceneRenderer {
         GameLoop.instance.pausedTime = 0L;
         GameLogic.instance.paused = false;
         GameLogic.instance.waveTimer = 0;
-        GameController.instance.renderer.layoutMinimap();
-        GameController.instance.renderer.updateSpriteVisibility();
+        this.layoutMinimap();
+        this.updateSpriteVisibility();
         ScreenController.instance.showingResult = false;
     }
 
@@ -443,11 +443,11 @@ public final class SceneRenderer {
                 // and above follows the frame of the enemy that owns the sprite, and other depths
                 // follow the game clock, or the transition timer while transitioning.
                 if (this.sprites[sceneObjectIndex].depth == 0) {
-                    ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.player.weapon.time);
+                    ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.player.sprite.time);
                 } else if (SceneRenderer.instance.sprites[sceneObjectIndex].depth >= 100) {
                     for (int enemyIndex = 0; enemyIndex < GameLogic.instance.enemyCount; ++enemyIndex) {
-                        if (GameLogic.instance.enemies[enemyIndex].spriteIndex != sceneObjectIndex) continue;
-                        ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.enemies[enemyIndex].animation.frame);
+                        if (GameLogic.instance.enemies[enemyIndex].id != sceneObjectIndex) continue;
+                        ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.enemies[enemyIndex].animation.time);
                         break;
                     }
                 } else if (!GameLogic.instance.transitioning) {
@@ -458,10 +458,10 @@ public final class SceneRenderer {
                 ((Node)this.sprites[sceneObjectIndex].group).setRenderingEnable(true);
                 this.graphics3D.render(this.sprites[sceneObjectIndex].group, this.sprites[sceneObjectIndex].transform);
             }
-            // player.selected is 1-based, and 0 means nothing is selected. The pointer is drawn
+            // player.targetCount is 1-based, and 0 means nothing is selected. The pointer is drawn
             // with the selected enemy's sprite transform.
-            if (GameLogic.instance.player.selected > 0) {
-                this.graphics3D.render(this.pointerGroup, this.sprites[GameLogic.instance.enemies[GameLogic.instance.player.selected - 1].spriteIndex].transform);
+            if (GameLogic.instance.player.targetCount > 0) {
+                this.graphics3D.render(this.pointerGroup, this.sprites[GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].id].transform);
             }
             return;
         }
@@ -522,10 +522,10 @@ public final class SceneRenderer {
         this.graphics3D.resetLights();
         try {
             if (usePrebuiltCamera) {
-                this.camera.setPerspective(this.cameras[GameLogic.instance.screenId].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+                this.camera.setPerspective(this.cameras[GameLogic.instance.screenId].radius, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
                 this.graphics3D.setCamera(this.camera, this.cameras[GameLogic.instance.screenId].transform);
                 ((Transformable)this.camera).setTransform(this.cameras[GameLogic.instance.screenId].transform);
-                this.fieldOfView = this.cameras[GameLogic.instance.screenId].fov;
+                this.fieldOfView = this.cameras[GameLogic.instance.screenId].radius;
             } else {
                 this.cameraTransform.setIdentity();
                 this.cameraTransform.postTranslate(position[0], position[1], position[2]);
@@ -538,7 +538,7 @@ public final class SceneRenderer {
                 this.fieldOfView = fov;
             }
             // indices of 500 and above refer to lights, the rest to static objects
-            for (this.loopIndex = 0; this.loopIndex < this.cameras[GameLogic.instance.screenId].count; ++this.loopIndex) {
+            for (this.loopIndex = 0; this.loopIndex < this.cameras[GameLogic.instance.screenId].vertexCount; ++this.loopIndex) {
                 if (this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] >= 500) {
                     this.lightIndex = this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] - 500;
                     // When GameScreen.ready is set, lights are added with a null transform. They
@@ -594,9 +594,9 @@ public final class SceneRenderer {
         this.graphics3D.clear(this.colorBackground);
         System.gc();
         try {
-            this.camera.setPerspective(this.level99Cameras[GameLogic.instance.phase].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+            this.camera.setPerspective(this.level99Cameras[GameLogic.instance.phase].radius, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
             this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.phase].transform);
-            for (this.loopIndex = 0; this.loopIndex < this.level99Cameras[GameLogic.instance.phase].count; ++this.loopIndex) {
+            for (this.loopIndex = 0; this.loopIndex < this.level99Cameras[GameLogic.instance.phase].vertexCount; ++this.loopIndex) {
                 if (this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex] >= 500) {
                     this.lightIndex = this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex] - 500;
                     if (GameScreen.ready) {
@@ -663,7 +663,7 @@ public final class SceneRenderer {
         if (this.selectedLevel != -1) {
             // selectedLevel indexes GameLogic items, and the result indexes levelNames. -1 picks
             // fallbackMessage instead.
-            this.drawMessage(this.levelNames[GameLogic.instance.items[this.selectedLevel].index]);
+            this.drawMessage(this.levelNames[GameLogic.instance.items[this.selectedLevel].countC]);
         } else {
             this.drawMessage(this.fallbackMessage);
         }
@@ -673,7 +673,7 @@ public final class SceneRenderer {
         if (GameLogic.instance.transitioning && GameLogic.instance.killCount != 0) {
             ScreenController.instance.fontManager.drawWrappedText(ScreenController.instance.invBackground, SceneRenderer.instance.levelNames[GameLogic.instance.killCount], 5, GameScreen.screenHeight - 58, GameScreen.screenWidth - 5, GameScreen.screenHeight - 27, 1, false);
         }
-        if (GameLogic.instance.paused && GameLogic.instance.player.weapon.state != 8) {
+        if (GameLogic.instance.paused && GameLogic.instance.player.sprite.state != 8) {
             TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.nextRoll), this.scrollX, 30, 3, true);
         }
         if (GameLogic.instance.paused) {
@@ -697,21 +697,21 @@ public final class SceneRenderer {
     private void drawAmmoHud() {
         GameScreen.graphics.drawImage(this.menuSignIcon, 5, GameScreen.screenHeight - this.menuSignIcon.getHeight() - 5, 20);
         GameScreen.graphics.drawImage(this.heartIcon, 10, 7, 20);
-        TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.health), 35, 7, 3, false);
-        if (GameLogic.instance.player.weapon.stage == 0) {
+        TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.range), 35, 7, 3, false);
+        if (GameLogic.instance.player.sprite.stage == 0) {
             GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
-        } else if (GameLogic.instance.player.weapon.stage == 1) {
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[10].y), GameScreen.screenWidth - 35, 7, 3, false);
+        } else if (GameLogic.instance.player.sprite.stage == 1) {
             GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[10].y), GameScreen.screenWidth - 35, 7, 3, false);
         }
-        if (GameLogic.instance.player.weapon.stage == 3) {
+        if (GameLogic.instance.player.sprite.stage == 3) {
             GameScreen.graphics.drawImage(this.rifleAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[13].count), GameScreen.screenWidth - 35, 7, 3, false);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[13].y), GameScreen.screenWidth - 35, 7, 3, false);
         }
-        if (GameLogic.instance.player.weapon.stage == 2) {
+        if (GameLogic.instance.player.sprite.stage == 2) {
             GameScreen.graphics.drawImage(this.shotgunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[12].count), GameScreen.screenWidth - 35, 7, 3, false);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[12].y), GameScreen.screenWidth - 35, 7, 3, false);
         }
         // Once the map is built, the timer runs. Each frame advances the falling bars by timeScale
         // * delta, and when elapsedTime reaches timeLimit the level ends through screen 106 and
@@ -751,8 +751,8 @@ public final class SceneRenderer {
                 this.elapsedTime = 0.0f;
                 ScreenController.instance.setScreen(106);
                 GameController.instance.setState(3);
-                GameController.instance.renderer.layoutMinimap();
-                GameController.instance.renderer.updateSpriteVisibility();
+                this.layoutMinimap();
+                this.updateSpriteVisibility();
             }
         }
     }
@@ -772,48 +772,48 @@ public final class SceneRenderer {
     public final void updateMinimapInput() {
         if (GameController.instance.state == 4) {
             TextRenderer.instance.drawWrappedText(ScreenController.instance.invBackground, "", 5, 9, GameScreen.screenWidth - 3 - 2, GameScreen.screenHeight - 4 - 2, 1, false);
-            if (GameScreen.downHeld && !GameScreen.downLatched) {
+            if (GameScreen.leftPressed && !GameScreen.leftHandled) {
                 this.menuCursor--;
                 if (this.menuCursor < 0) {
-                    this.menuCursor = GameLogic.instance.player.inventory.count - 1;
+                    this.menuCursor = GameLogic.instance.player.itemTable.count - 1;
                 }
                 // At least one slot with a nonzero count must exist, or this skip loop never ends.
-                while (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
+                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
                     this.menuCursor--;
                     if (this.menuCursor >= 0) continue;
-                    this.menuCursor = GameLogic.instance.player.inventory.count - 1;
+                    this.menuCursor = GameLogic.instance.player.itemTable.count - 1;
                 }
-                GameScreen.downLatched = true;
+                GameScreen.leftHandled = true;
             }
-            if (GameScreen.rightHeld && !GameScreen.rightLatched) {
+            if (GameScreen.rightPressed && !GameScreen.rightHandled) {
                 this.menuCursor++;
-                if (this.menuCursor >= GameLogic.instance.player.inventory.count) {
+                if (this.menuCursor >= GameLogic.instance.player.itemTable.count) {
                     this.menuCursor = 0;
                 }
-                while (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
+                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
                     this.menuCursor++;
-                    if (this.menuCursor < GameLogic.instance.player.inventory.count) continue;
+                    if (this.menuCursor < GameLogic.instance.player.itemTable.count) continue;
                     this.menuCursor = 0;
                 }
-                GameScreen.rightLatched = true;
+                GameScreen.rightHandled = true;
             }
-            if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched || GameScreen.key5Pressed && !GameScreen.key5Latched) {
+            if (GameScreen.selectPressed && !GameScreen.selectHandled || GameScreen.key5Pressed && !GameScreen.key5Handled) {
                 // Slot 0 heals by its amount, capped at 100, and uses up one. inventory.cursor
                 // counts non-empty kinds, so it drops when this slot empties, and the cursor moves
                 // on only if any kinds remain.
                 if (this.menuCursor == 0) {
-                    GameLogic.instance.player.health += GameLogic.instance.player.inventory.items[this.menuCursor].amount;
-                    if (GameLogic.instance.player.health > 100) {
-                        GameLogic.instance.player.health = 100;
+                    GameLogic.instance.player.range += GameLogic.instance.player.itemTable.items[this.menuCursor].x;
+                    if (GameLogic.instance.player.range > 100) {
+                        GameLogic.instance.player.range = 100;
                     }
-                    GameLogic.instance.player.inventory.items[this.menuCursor].count--;
-                    if (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
-                        GameLogic.instance.player.inventory.cursor--;
+                    GameLogic.instance.player.itemTable.items[this.menuCursor].y--;
+                    if (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
+                        GameLogic.instance.player.itemTable.cursor--;
                     }
-                    if (GameLogic.instance.player.inventory.cursor > 0) {
-                        while (GameLogic.instance.player.inventory.items[this.menuCursor].count == 0) {
+                    if (GameLogic.instance.player.itemTable.cursor > 0) {
+                        while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
                             this.menuCursor++;
-                            if (this.menuCursor < GameLogic.instance.player.inventory.count) continue;
+                            if (this.menuCursor < GameLogic.instance.player.itemTable.count) continue;
                             this.menuCursor = 0;
                         }
                     }
@@ -821,37 +821,37 @@ public final class SceneRenderer {
                     // Cursor slots 1..4 select weapon stages 0..3. Slots 5..10 do nothing here.
                     switch (this.menuCursor) {
                         case 1: {
-                            GameLogic.instance.player.weapon.setStage(0, GameLogic.instance.player.group);
+                            GameLogic.instance.player.sprite.setStage(0, GameLogic.instance.player.group);
                             break;
                         }
                         case 2: {
-                            GameLogic.instance.player.weapon.setStage(1, GameLogic.instance.player.group);
+                            GameLogic.instance.player.sprite.setStage(1, GameLogic.instance.player.group);
                             break;
                         }
                         case 3: {
-                            GameLogic.instance.player.weapon.setStage(2, GameLogic.instance.player.group);
+                            GameLogic.instance.player.sprite.setStage(2, GameLogic.instance.player.group);
                             break;
                         }
                         case 4: {
-                            GameLogic.instance.player.weapon.setStage(3, GameLogic.instance.player.group);
+                            GameLogic.instance.player.sprite.setStage(3, GameLogic.instance.player.group);
                             break;
                         }
                         default:
                             break;
                     }
                 }
-                if (GameScreen.actionThreeHeld) {
-                    GameScreen.actionThreeLatched = true;
+                if (GameScreen.selectPressed) {
+                    GameScreen.selectHandled = true;
                 }
                 if (GameScreen.key5Pressed) {
-                    GameScreen.key5Latched = true;
+                    GameScreen.key5Handled = true;
                 }
             }
-            if (GameLogic.instance.player.inventory.cursor == 0) {
+            if (GameLogic.instance.player.itemTable.cursor == 0) {
                 TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[12], 85, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[13], 95, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
             }
-            if (GameLogic.instance.player.inventory.cursor > 1) {
+            if (GameLogic.instance.player.itemTable.cursor > 1) {
                 this.iconTimer = (int)((long)this.iconTimer + GameLoop.instance.deltaTime);
                 if (this.iconTimer > 1000) {
                     this.iconTimer = 0;
@@ -864,51 +864,51 @@ public final class SceneRenderer {
                 GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, this.iconX2, 45, 20);
                 GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.iconX2, 45, 20);
             }
-            if (GameLogic.instance.player.inventory.items[this.menuCursor].count > 0) {
+            if (GameLogic.instance.player.itemTable.items[this.menuCursor].y > 0) {
                 if (this.menuCursor < 10) {
                     // A weapon slot shows text 14 when it is the current weapon (its stage equals
                     // cursor - 1), and text 15 otherwise.
-                    if (GameLogic.instance.player.weapon.stage == this.menuCursor - 1) {
+                    if (GameLogic.instance.player.sprite.stage == this.menuCursor - 1) {
                         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[14], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                     } else {
                         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[15], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                     }
                 }
                 if (this.menuCursor == 0) {
-                    GameScreen.graphics.drawImage(ItemIcons.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
+                    GameScreen.graphics.drawImage(Inventory.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
                 }
                 if (this.menuCursor > 0 && this.menuCursor < 10) {
                     if (this.menuCursor == 1) {
-                        GameScreen.graphics.drawImage(ItemIcons.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (this.menuCursor == 2) {
-                        GameScreen.graphics.drawImage(ItemIcons.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (this.menuCursor == 3) {
-                        GameScreen.graphics.drawImage(ItemIcons.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (this.menuCursor == 4) {
-                        GameScreen.graphics.drawImage(ItemIcons.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                 }
                 if (this.menuCursor >= 10 && this.menuCursor < 20) {
                     if (this.menuCursor == 10) {
-                        GameScreen.graphics.drawImage(ItemIcons.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (this.menuCursor == 13) {
-                        GameScreen.graphics.drawImage(ItemIcons.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (this.menuCursor == 12) {
-                        GameScreen.graphics.drawImage(ItemIcons.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                 }
                 // Slot 13 puts its label and its count on two lines. The other slots share a
                 // single line.
                 if (this.menuCursor == 13) {
-                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, GameLogic.instance.player.inventory.items[this.menuCursor].label, 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
-                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append("/").append(GameLogic.instance.player.inventory.items[this.menuCursor].count).append("/").toString(), 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, GameLogic.instance.player.itemTable.items[this.menuCursor].text, 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append("/").append(GameLogic.instance.player.itemTable.items[this.menuCursor].y).append("/").toString(), 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 } else {
-                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append(GameLogic.instance.player.inventory.items[this.menuCursor].label).append(" /").append(GameLogic.instance.player.inventory.items[this.menuCursor].count).append("/").toString(), 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append(GameLogic.instance.player.itemTable.items[this.menuCursor].text).append(" /").append(GameLogic.instance.player.itemTable.items[this.menuCursor].y).append("/").toString(), 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 }
             }
         }
@@ -1137,11 +1137,11 @@ public final class SceneRenderer {
                     this.cameras[cameraIndex].transform.postTranslate(this.cameras[cameraIndex].position[0], this.cameras[cameraIndex].position[1], this.cameras[cameraIndex].position[2]);
                     this.cameras[cameraIndex].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
                     this.cameras[cameraIndex].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
-                    this.cameras[cameraIndex].fov = dis.readFloat();
-                    this.cameras[cameraIndex].count = dis.readShort();
+                    this.cameras[cameraIndex].radius = dis.readFloat();
+                    this.cameras[cameraIndex].vertexCount = dis.readShort();
                     // a value of 1000 + n continues the previous index with n consecutive ones
                     short extra = 0;
-                    for (short slot = 0; slot < this.cameras[cameraIndex].count; slot++) {
+                    for (short slot = 0; slot < this.cameras[cameraIndex].vertexCount; slot++) {
                         short value = dis.readShort();
                         if (value >= 1000) {
                             short run;
@@ -1157,7 +1157,7 @@ public final class SceneRenderer {
                         }
                     }
                     // count is raised here to the expanded length that the render loops walk.
-                    this.cameras[cameraIndex].count += extra;
+                    this.cameras[cameraIndex].vertexCount += extra;
                     System.gc();
                 }
                 SceneRenderer.drawLoadingBar();
@@ -1260,11 +1260,11 @@ public final class SceneRenderer {
                     this.level99Cameras[cameraIndex].transform.postTranslate(this.level99Cameras[cameraIndex].position[0], this.level99Cameras[cameraIndex].position[1], this.level99Cameras[cameraIndex].position[2]);
                     this.level99Cameras[cameraIndex].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
                     this.level99Cameras[cameraIndex].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
-                    this.level99Cameras[cameraIndex].fov = dis.readFloat();
-                    this.level99Cameras[cameraIndex].count = dis.readShort();
+                    this.level99Cameras[cameraIndex].radius = dis.readFloat();
+                    this.level99Cameras[cameraIndex].vertexCount = dis.readShort();
                     // a value of 1000 + n continues the previous index with n consecutive ones
                     short extra = 0;
-                    for (short slot = 0; slot < this.level99Cameras[cameraIndex].count; slot++) {
+                    for (short slot = 0; slot < this.level99Cameras[cameraIndex].vertexCount; slot++) {
                         short value = dis.readShort();
                         if (value >= 1000) {
                             int run;
@@ -1277,7 +1277,7 @@ public final class SceneRenderer {
                             this.level99Cameras[cameraIndex].indices[slot + extra] = value;
                         }
                     }
-                    this.level99Cameras[cameraIndex].count += extra;
+                    this.level99Cameras[cameraIndex].vertexCount += extra;
                 }
             }
             catch (IOException ex) {
@@ -1375,12 +1375,12 @@ public final class SceneRenderer {
         }
         System.gc();
         this.loopIndex = 0;
-        while (this.loopIndex < GameLogic.instance.itemCount) {
+        while (this.loopIndex < GameLogic.instance.lastIndex) {
             GameLogic.instance.items[this.loopIndex] = null;
             ++this.loopIndex;
         }
         GameLogic.instance.items = null;
-        GameLogic.instance.itemCount = -1;
+        GameLogic.instance.lastIndex = -1;
         System.gc();
         this.loopIndex = 0;
         while (this.loopIndex < GameLogic.instance.enemyCount) {
@@ -1414,13 +1414,13 @@ public final class SceneRenderer {
         this.overlayCount = 0;
         System.gc();
         GameLogic.instance.screenId = 1;
-        GameLogic.instance.screenStep = 0;
-        GameLogic.instance.viewAngle = 270.0f;
-        GameLogic.instance.viewScale = 1.3f;
-        GameLogic.instance.eventId = 0;
-        GameLogic.instance.eventStep = 0;
+        GameLogic.instance.nextScreenId = 0;
+        GameLogic.instance.turnSpeed = 270.0f;
+        GameLogic.instance.moveSpeed = 1.3f;
+        GameLogic.instance.delay = 0;
+        GameLogic.instance.selectedSlot = 0;
         GameLogic.instance.killCount = 0;
-        GameLogic.instance.eventTimer = 0;
+        GameLogic.instance.threshold = 0;
         GameLogic.instance.transitioning = false;
         GameLogic.instance.timer = 0;
         this.overlayCount = 0;
@@ -1438,7 +1438,7 @@ public final class SceneRenderer {
      * drawn when silentLoading is set.
      */
     public static void drawLoadingBar() {
-        if (!GameController.instance.silentLoading) {
+        if (!GameController.instance.loading) {
             ScreenController.instance.pageIndex++;
             if (ScreenController.instance.pageIndex > 3) {
                 ScreenController.instance.pageIndex = 0;

@@ -197,16 +197,16 @@ public final class ScreenController {
                 if (screenChanged) {
                     screenChanged = false;
 
-                    GameScreen.leftHeld = false;
-                    GameScreen.leftLatched = false;
+                    GameScreen.downPressed = false;
+                    GameScreen.downHandled = false;
 
-                    GameScreen.upHeld = false;
-                    GameScreen.upLatched = false;
+                    GameScreen.upPressed = false;
+                    GameScreen.upHandled = false;
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
 
-                    GameController.instance.renderer.setStage(3, SceneRenderer.instance.sceneData);
+                    GameController.instance.renderer.setStage(3, SceneRenderer.instance.menuModel);
                     GameLogic.instance.loadLevel();
 
                     if (gameMenu != null) {
@@ -236,17 +236,17 @@ public final class ScreenController {
 
                 gameMenu.draw();
 
-                if (GameScreen.leftHeld && !GameScreen.leftLatched) {
+                if (GameScreen.downPressed && !GameScreen.downHandled) {
                     gameMenu.moveDown();
-                    GameScreen.leftLatched = true;
+                    GameScreen.downHandled = true;
                 }
 
-                if (GameScreen.upHeld && !GameScreen.upLatched) {
+                if (GameScreen.upPressed && !GameScreen.upHandled) {
                     gameMenu.moveUp();
-                    GameScreen.upLatched = true;
+                    GameScreen.upHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     // Cursor 1 starts a new game. Stage, play time and checkpoint are reset and
                     // saved before activateItem switches screens, so the next screen sees the
                     // cleared progress.
@@ -260,7 +260,7 @@ public final class ScreenController {
                     }
 
                     gameMenu.activateItem();
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -271,8 +271,8 @@ public final class ScreenController {
                 if (screenChanged) {
                     screenChanged = false;
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                 }
 
                 GameMIDlet.running = false;
@@ -285,16 +285,16 @@ public final class ScreenController {
                 if (screenChanged) {
                     screenChanged = false;
 
-                    GameScreen.actionOneHeld = false;
-                    GameScreen.actionOneLatched = false;
+                    GameScreen.leftSoftPressed = false;
+                    GameScreen.leftSoftHandled = false;
 
-                    GameScreen.actionTwoHeld = false;
-                    GameScreen.actionTwoLatched = false;
+                    GameScreen.rightSoftPressed = false;
+                    GameScreen.rightSoftHandled = false;
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
 
-                    GameController.instance.renderer.setStage(2, SceneRenderer.instance.sceneData);
+                    GameController.instance.renderer.setStage(2, SceneRenderer.instance.menuModel);
 
                     displayName = playerName;
                     blinkTimer = 0.0F;
@@ -325,46 +325,46 @@ public final class ScreenController {
                 // Only one key is handled per frame, in this priority order. Key 2 also sets
                 // upLatched and key 8 also sets leftLatched, so the same press is not treated as a
                 // fresh up or left press once it reaches a menu.
-                if ((GameScreen.key2Pressed) && !GameScreen.key2Latched) {
+                if ((GameScreen.key2Pressed) && !GameScreen.key2Handled) {
                     pendingKey = 0;
-                    GameScreen.key2Latched = true;
-                    GameScreen.upLatched = true;
-                } else if ((GameScreen.key3Pressed) && !GameScreen.key3Latched) {
+                    GameScreen.key2Handled = true;
+                    GameScreen.upHandled = true;
+                } else if ((GameScreen.key3Pressed) && !GameScreen.key3Handled) {
                     pendingKey = 1;
-                    GameScreen.key3Latched = true;
-                } else if ((GameScreen.key4Pressed) && !GameScreen.key4Latched) {
+                    GameScreen.key3Handled = true;
+                } else if ((GameScreen.key4Pressed) && !GameScreen.key4Handled) {
                     pendingKey = 2;
-                    GameScreen.key4Latched = true;
-                } else if ((GameScreen.key5Pressed) && !GameScreen.key5Latched) {
+                    GameScreen.key4Handled = true;
+                } else if ((GameScreen.key5Pressed) && !GameScreen.key5Handled) {
                     pendingKey = 3;
-                    GameScreen.key5Latched = true;
-                } else if ((GameScreen.key6Pressed) && !GameScreen.key6Latched) {
+                    GameScreen.key5Handled = true;
+                } else if ((GameScreen.key6Pressed) && !GameScreen.key6Handled) {
                     pendingKey = 4;
-                    GameScreen.key6Latched = true;
-                } else if ((GameScreen.key7Pressed) && !GameScreen.key7Latched) {
+                    GameScreen.key6Handled = true;
+                } else if ((GameScreen.key7Pressed) && !GameScreen.key7Handled) {
                     pendingKey = 5;
-                    GameScreen.key7Latched = true;
-                } else if ((GameScreen.key8Pressed) && !GameScreen.key8Latched) {
+                    GameScreen.key7Handled = true;
+                } else if ((GameScreen.key8Pressed) && !GameScreen.key8Handled) {
                     pendingKey = 6;
-                    GameScreen.key8Latched = true;
-                    GameScreen.leftLatched = true;
-                } else if ((GameScreen.key9Pressed) && !GameScreen.key9Latched) {
+                    GameScreen.key8Handled = true;
+                    GameScreen.downHandled = true;
+                } else if ((GameScreen.key9Pressed) && !GameScreen.key9Handled) {
                     pendingKey = 7;
-                    GameScreen.key9Latched = true;
-                } else if ((GameScreen.hashPressed) && !GameScreen.hashLatched) {
+                    GameScreen.key9Handled = true;
+                } else if ((GameScreen.poundPressed) && !GameScreen.poundHandled) {
                     lastKey = -1;
                     uppercase = !uppercase;
-                    GameScreen.hashLatched = true;
-                } else if ((GameScreen.softKeyPressed) && !GameScreen.softKeyLatched) {
+                    GameScreen.poundHandled = true;
+                } else if ((GameScreen.clearPressed) && !GameScreen.clearHandled) {
                     lastKey = -1;
                     if (nameInput.length() > 0) {
                         nameInput = nameInput.substring(0, nameInput.length() - 1);
                     }
-                    GameScreen.softKeyLatched = true;
-                } else if ((GameScreen.actionOneHeld) && !GameScreen.actionOneLatched) {
+                    GameScreen.clearHandled = true;
+                } else if ((GameScreen.leftSoftPressed) && !GameScreen.leftSoftHandled) {
                     nameMenu.playSelectSound();
-                    GameScreen.actionOneLatched = true;
-                } else if ((GameScreen.actionTwoHeld) && !GameScreen.actionTwoLatched) {
+                    GameScreen.leftSoftHandled = true;
+                } else if ((GameScreen.rightSoftPressed) && !GameScreen.rightSoftHandled) {
                     if (nameInput.length() == 0) {
                         displayName = TextRenderer.instance.texts[18];
                     } else {
@@ -373,7 +373,7 @@ public final class ScreenController {
 
                     playerName = displayName;
                     nameMenu.playConfirmSound();
-                    GameScreen.actionTwoLatched = true;
+                    GameScreen.rightSoftHandled = true;
                 }
 
                 nameInput.length();
@@ -434,8 +434,8 @@ public final class ScreenController {
                 if (screenChanged) {
                     System.gc();
                     System.out.println("BRIEFING: " + Runtime.getRuntime().freeMemory());
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                     screenChanged = false;
                     System.gc();
 
@@ -458,17 +458,17 @@ public final class ScreenController {
 
                 TextRenderer.instance.showPopup(invBackground, new StringBuffer(String.valueOf(TextRenderer.instance.texts[35])).append(" ").append(Integer.toString(GameLogic.instance.stage)).toString(), 90, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
 
-                if (GameScreen.upHeld && !GameScreen.upLatched) {
+                if (GameScreen.upPressed && !GameScreen.upHandled) {
                     briefingMenu.moveUp();
-                    GameScreen.upLatched = true;
+                    GameScreen.upHandled = true;
                 }
 
-                if (GameScreen.leftHeld && !GameScreen.leftLatched) {
+                if (GameScreen.downPressed && !GameScreen.downHandled) {
                     briefingMenu.moveDown();
-                    GameScreen.leftLatched = true;
+                    GameScreen.downHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     // Cursor 0 goes to the loading screen 100, which starts the stage. Other items
                     // are handled by the menu itself.
                     if (briefingMenu.cursor == 0) {
@@ -477,7 +477,7 @@ public final class ScreenController {
                         briefingMenu.activateItem();
                     }
 
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -487,8 +487,8 @@ public final class ScreenController {
             // later entry.
             case 6: {
                 if (screenChanged) {
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                     screenChanged = false;
 
                     if (gameOverMenu != null)
@@ -502,19 +502,19 @@ public final class ScreenController {
 
                 gameOverMenu.draw();
 
-                if (GameScreen.upHeld && !GameScreen.upLatched) {
+                if (GameScreen.upPressed && !GameScreen.upHandled) {
                     gameOverMenu.moveUp();
-                    GameScreen.upLatched = true;
+                    GameScreen.upHandled = true;
                 }
 
-                if (GameScreen.leftHeld && !GameScreen.leftLatched) {
+                if (GameScreen.downPressed && !GameScreen.downHandled) {
                     gameOverMenu.moveDown();
-                    GameScreen.leftLatched = true;
+                    GameScreen.downHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     gameOverMenu.activateItem();
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -524,8 +524,8 @@ public final class ScreenController {
             // Pause menu.
             case 101: {
                 if (screenChanged) {
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                     screenChanged = false;
 
                     if (pauseMenu != null) {
@@ -539,17 +539,17 @@ public final class ScreenController {
 
                 pauseMenu.draw();
 
-                if (GameScreen.upHeld && !GameScreen.upLatched) {
+                if (GameScreen.upPressed && !GameScreen.upHandled) {
                     pauseMenu.moveUp();
-                    GameScreen.upLatched = true;
+                    GameScreen.upHandled = true;
                 }
 
-                if (GameScreen.leftHeld && !GameScreen.leftLatched) {
+                if (GameScreen.downPressed && !GameScreen.downHandled) {
                     pauseMenu.moveDown();
-                    GameScreen.leftLatched = true;
+                    GameScreen.downHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     // Cursor 1 restarts the stage. It unloads the scene and goes through loading
                     // screen 100. fromGame is cleared so that the options screen no longer treats
                     // itself as opened from play.
@@ -572,7 +572,7 @@ public final class ScreenController {
                     // activateItem still runs after the two cases above. Any screen switch it
                     // makes happens after the one set here.
                     pauseMenu.activateItem();
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -585,25 +585,25 @@ public final class ScreenController {
                 if (screenChanged) {
                     screenChanged = false;
 
-                    GameScreen.downHeld = false;
-                    GameScreen.downLatched = false;
+                    GameScreen.rightPressed = false;
+                    GameScreen.rightHandled = false;
 
-                    GameScreen.rightHeld = false;
-                    GameScreen.rightLatched = false;
+                    GameScreen.leftPressed = false;
+                    GameScreen.leftHandled = false;
 
-                    GameScreen.actionTwoHeld = false;
-                    GameScreen.actionTwoLatched = false;
+                    GameScreen.rightSoftPressed = false;
+                    GameScreen.rightSoftHandled = false;
 
-                    GameScreen.upHeld = false;
-                    GameScreen.upLatched = false;
+                    GameScreen.upPressed = false;
+                    GameScreen.upHandled = false;
 
-                    GameScreen.leftHeld = false;
-                    GameScreen.leftLatched = false;
+                    GameScreen.downPressed = false;
+                    GameScreen.downHandled = false;
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
 
-                    GameController.instance.renderer.setStage(2, SceneRenderer.instance.sceneData);
+                    GameController.instance.renderer.setStage(2, SceneRenderer.instance.menuModel);
 
                     if (optionsMenu != null) {
                         optionsMenu.setCursor(0);
@@ -633,7 +633,7 @@ public final class ScreenController {
                 // When opened from the pause menu (fromGame), the back key only plays a sound, and
                 // leaving goes through cursor 2 instead. Otherwise it returns to the main menu,
                 // screen 1.
-                if ((GameScreen.actionOneHeld) && !GameScreen.actionOneLatched) {
+                if ((GameScreen.leftSoftPressed) && !GameScreen.leftSoftHandled) {
                     GameController.instance.playGameMusic = false;
                     GameController.instance.playMenuMusic = true;
 
@@ -643,10 +643,10 @@ public final class ScreenController {
                         setScreen(1);
                     }
 
-                    GameScreen.actionOneLatched = true;
+                    GameScreen.leftSoftHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     GameController.instance.playGameMusic = false;
                     GameController.instance.playMenuMusic = true;
 
@@ -683,7 +683,7 @@ public final class ScreenController {
                         }
                     }
 
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                 }
 
                 GameScreen.graphics.setColor(16, 115, 18);
@@ -691,52 +691,52 @@ public final class ScreenController {
                 // The label is chosen by exact match, so volumeLevel must stay on one of the four
                 // steps. Any other value shows no label.
                 if (volumeLevel == 0) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[36], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[36], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (volumeLevel == 33) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[37], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[37], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (volumeLevel == 66) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[38], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[38], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (volumeLevel == 99) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[39], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[39], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (GameMIDlet.instance.vibrateOn) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[80], optionsMenu.items[1].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[80], optionsMenu.items[1].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 } else {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[81], optionsMenu.items[1].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[81], optionsMenu.items[1].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 // Arrows are drawn only for items 0 and 1. The left arrow uses the first 6x11 cell
                 // of arrowImage and the right arrow the second cell.
                 if (optionsMenu.cursor == 0) {
-                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[0].y + 18, 20);
-                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[0].y + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[0].position + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[0].position + 18, 20);
                 }
 
                 if (optionsMenu.cursor == 1) {
-                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[1].y + 18, 20);
-                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[1].y + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[1].position + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[1].position + 18, 20);
                 }
 
-                if (GameScreen.upHeld && !GameScreen.upLatched) {
+                if (GameScreen.upPressed && !GameScreen.upHandled) {
                     optionsMenu.moveUp();
-                    GameScreen.upLatched = true;
+                    GameScreen.upHandled = true;
                 }
 
-                if (GameScreen.leftHeld && !GameScreen.leftLatched) {
+                if (GameScreen.downPressed && !GameScreen.downHandled) {
                     optionsMenu.moveDown();
-                    GameScreen.leftLatched = true;
+                    GameScreen.downHandled = true;
                 }
 
                 // Down raises the volume one step and clamps at 99, while select wraps to 0. On
                 // item 1 it toggles vibration.
-                if (GameScreen.downHeld && !GameScreen.downLatched) {
+                if (GameScreen.rightPressed && !GameScreen.rightHandled) {
                     switch (optionsMenu.cursor) {
                         case 0: {
                             volumeLevel += 33;
@@ -753,12 +753,12 @@ public final class ScreenController {
                             GameMIDlet.instance.vibrateOn = (!GameMIDlet.instance.vibrateOn);
                     }
 
-                    GameScreen.downLatched = true;
+                    GameScreen.rightHandled = true;
                 }
 
                 // Right lowers the volume one step. Anything below 33 becomes 0 and closes the
                 // player, so 33 - 33 = 0 also stops the music.
-                if (GameScreen.rightHeld && !GameScreen.rightLatched) {
+                if (GameScreen.leftPressed && !GameScreen.leftHandled) {
                     switch (optionsMenu.cursor) {
                         case 0: {
                             volumeLevel -= 33;
@@ -780,7 +780,7 @@ public final class ScreenController {
                             GameMIDlet.instance.vibrateOn = (!GameMIDlet.instance.vibrateOn);
                     }
 
-                    GameScreen.rightLatched = true;
+                    GameScreen.leftHandled = true;
                     return;
                 }
             }
@@ -793,8 +793,8 @@ public final class ScreenController {
                 if (screenChanged) {
                     screenChanged = false;
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                 }
 
                 if (helpMenu == null) {
@@ -811,14 +811,14 @@ public final class ScreenController {
                 TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[50], 147, 1, 0, 90, GameScreen.screenWidth, false, 0, false);
                 TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[51], 162, 1, 0, 90, GameScreen.screenWidth, false, 0, false);
 
-                if ((GameScreen.actionOneHeld) && !GameScreen.actionOneLatched) {
+                if ((GameScreen.leftSoftPressed) && !GameScreen.leftSoftHandled) {
                     helpMenu.playSelectSound();
-                    GameScreen.actionOneLatched = true;
+                    GameScreen.leftSoftHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     helpMenu.activateItem();
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -829,8 +829,8 @@ public final class ScreenController {
             // be reached through setScreen for creditsMenu to exist before draw.
             case 105: {
                 if (screenChanged) {
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                     screenChanged = false;
 
                     if (creditsMenu == null) {
@@ -843,14 +843,14 @@ public final class ScreenController {
                 TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[43], 80, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[44], 95, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
 
-                if ((GameScreen.actionOneHeld) && !GameScreen.actionOneLatched) {
+                if ((GameScreen.leftSoftPressed) && !GameScreen.leftSoftHandled) {
                     creditsMenu.playSelectSound();
-                    GameScreen.actionOneLatched = true;
+                    GameScreen.leftSoftHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     creditsMenu.activateItem();
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -863,8 +863,8 @@ public final class ScreenController {
                 if (screenChanged) {
                     GameController.instance.renderer.reset();
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
 
                     // timeBonus is 100 points for each second under 900, based on pausedTime in
                     // milliseconds. For example, 300000 ms gives (900 - 300) * 100 = 60000. Slower
@@ -899,7 +899,7 @@ public final class ScreenController {
                 // set, only the total play time is shown. Any other case shows text 59.
                 if (showingResult) {
                     TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[52]))).append("  ").append(GameLogic.formatTime(GameLogic.instance.playTime)).toString(), 70, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                } else if (GameLogic.instance.player.lives == 0) {
+                } else if (GameLogic.instance.player.active == 0) {
                     TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[53]))).append("  ").append(GameLogic.instance.lastRoll).toString(), 60, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                     TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[54]))).append(" ").append(levelBonus).toString(), 75, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                     TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[55]))).append("  ").append(GameLogic.formatTime(GameLoop.instance.pausedTime)).toString(), 90, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
@@ -910,7 +910,7 @@ public final class ScreenController {
                     TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[59], 70, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     // Finishing stage 10 leaves stage at 11 and needs two presses. The first shows
                     // the result page and resets stage to 1. The second falls through to the reset
                     // and the table update.
@@ -951,12 +951,12 @@ public final class ScreenController {
                         statsMenu.activateItem();
                     }
 
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                 }
 
-                if (GameScreen.actionOneHeld && !GameScreen.actionOneLatched) {
+                if (GameScreen.leftSoftPressed && !GameScreen.leftSoftHandled) {
                     statsMenu.playSelectSound();
-                    GameScreen.actionOneLatched = true;
+                    GameScreen.leftSoftHandled = true;
                 }
 
                 System.gc();
@@ -970,8 +970,8 @@ public final class ScreenController {
                 if (screenChanged) {
                     screenChanged = false;
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
 
                     GameLogic.loadScores();
                 }
@@ -989,14 +989,14 @@ public final class ScreenController {
                     TextRenderer.instance.showPopup(invBackground, Integer.toString(highScores[k]), 60 + (k * 12) + 20, 1, 0, 160, GameScreen.screenWidth, false, 0, false);
                 }
 
-                if (GameScreen.actionOneHeld && !GameScreen.actionOneLatched) {
+                if (GameScreen.leftSoftPressed && !GameScreen.leftSoftHandled) {
                     highScoresMenu.playSelectSound();
-                    GameScreen.actionOneLatched = true;
+                    GameScreen.leftSoftHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     highScoresMenu.activateItem();
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -1009,14 +1009,14 @@ public final class ScreenController {
             case 108: {
                 if (screenChanged) {
                     System.gc();
-                    GameScreen.leftHeld = false;
-                    GameScreen.leftLatched = false;
+                    GameScreen.downPressed = false;
+                    GameScreen.downHandled = false;
 
-                    GameScreen.upHeld = false;
-                    GameScreen.upLatched = false;
+                    GameScreen.upPressed = false;
+                    GameScreen.upHandled = false;
 
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                     screenChanged = false;
                     System.gc();
                 }
@@ -1027,17 +1027,17 @@ public final class ScreenController {
 
                 difficultyMenu.draw();
 
-                if (GameScreen.upHeld && !GameScreen.upLatched) {
+                if (GameScreen.upPressed && !GameScreen.upHandled) {
                     difficultyMenu.moveUp();
-                    GameScreen.upLatched = true;
+                    GameScreen.upHandled = true;
                 }
 
-                if (GameScreen.leftHeld && !GameScreen.leftLatched) {
+                if (GameScreen.downPressed && !GameScreen.downHandled) {
                     difficultyMenu.moveDown();
-                    GameScreen.leftLatched = true;
+                    GameScreen.downHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     if (difficultyMenu.cursor == 0) {
                         volumeLevel = 33;
                     }
@@ -1049,7 +1049,7 @@ public final class ScreenController {
                     GameController.instance.playGameMusic = false;
                     GameController.instance.playMenuMusic = true;
                     difficultyMenu.activateItem();
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }
@@ -1059,8 +1059,8 @@ public final class ScreenController {
             // Quit confirmation. The cursor defaults to item 1 on every entry after the first.
             case 109: {
                 if (screenChanged) {
-                    GameScreen.actionThreeHeld = false;
-                    GameScreen.actionThreeLatched = false;
+                    GameScreen.selectPressed = false;
+                    GameScreen.selectHandled = false;
                     screenChanged = false;
 
                     if (quitMenu != null)
@@ -1073,17 +1073,17 @@ public final class ScreenController {
 
                 quitMenu.draw();
 
-                if (GameScreen.upHeld && !GameScreen.upLatched) {
+                if (GameScreen.upPressed && !GameScreen.upHandled) {
                     quitMenu.moveUp();
-                    GameScreen.upLatched = true;
+                    GameScreen.upHandled = true;
                 }
 
-                if (GameScreen.leftHeld && !GameScreen.leftLatched) {
+                if (GameScreen.downPressed && !GameScreen.downHandled) {
                     quitMenu.moveDown();
-                    GameScreen.leftLatched = true;
+                    GameScreen.downHandled = true;
                 }
 
-                if (GameScreen.actionThreeHeld && !GameScreen.actionThreeLatched) {
+                if (GameScreen.selectPressed && !GameScreen.selectHandled) {
                     // Confirming from the pause menu unloads the scene and clears levelLoaded
                     // before going to the main menu. From the briefing it goes straight to the
                     // main menu. Anywhere else, the menu item decides.
@@ -1107,7 +1107,7 @@ public final class ScreenController {
                         setScreen(previousScreen);
                     }
 
-                    GameScreen.actionThreeLatched = true;
+                    GameScreen.selectHandled = true;
                     return;
                 }
             }

@@ -26,105 +26,105 @@ public final class TriggerActions
     System.gc();
     try
     {
-      if (GameScreen.instance.sprites[slot] == null)
-        GameScreen.instance.sprites[slot] = new GroupNode();
+      if (SceneRenderer.instance.sprites[slot] == null)
+        SceneRenderer.instance.sprites[slot] = new GroupNode();
       switch (type)
       {
       case 0:
-    	GameScreen.instance.sprites[slot].group = GameScreen.instance.defaultGroup;
+    	SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.menuModel;
 
         break;
       case 100:
-        if (GameScreen.instance.sceneGroups[1] == null)
+        if (SceneRenderer.instance.sceneGroups[1] == null)
         {
-          GameScreen.instance.sceneGroups[1] = GameScreen.loadGroup("/lyc02.m3g");
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[1];
+          SceneRenderer.instance.sceneGroups[1] = SceneRenderer.loadGroup("/lyc02.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[1];
         } else {
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[1];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[1];
         }
         break;
       case 101:
-        if (GameScreen.instance.sceneGroups[2] == null)
+        if (SceneRenderer.instance.sceneGroups[2] == null)
         {
-          GameScreen.instance.sceneGroups[2] = GameScreen.loadGroup("/lyc01.m3g");
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[2];
+          SceneRenderer.instance.sceneGroups[2] = SceneRenderer.loadGroup("/lyc01.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[2];
        } else {
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[2];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[2];
         }
         break;
       case 102:
        
-        if (GameScreen.instance.sceneGroups[5] == null)
+        if (SceneRenderer.instance.sceneGroups[5] == null)
         {
-          GameScreen.instance.sceneGroups[5] = GameScreen.loadGroup("/lyc03.m3g");
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[5];
+          SceneRenderer.instance.sceneGroups[5] = SceneRenderer.loadGroup("/lyc03.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[5];
         } else {
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[5];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[5];
         }
         break;
       case 61:
-        if (GameScreen.instance.sceneGroups[0] == null)
+        if (SceneRenderer.instance.sceneGroups[0] == null)
         {
-          GameScreen.instance.sceneGroups[0] = GameScreen.loadGroup("/ml.m3g");
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[0];
+          SceneRenderer.instance.sceneGroups[0] = SceneRenderer.loadGroup("/ml.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[0];
         } else {
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[0];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[0];
         }
         break;
       case 60:
        
-        if (GameScreen.instance.sceneGroups[3] == null)
+        if (SceneRenderer.instance.sceneGroups[3] == null)
         {
-          GameScreen.instance.sceneGroups[3] = GameScreen.loadGroup("/door1.m3g");
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[3];
+          SceneRenderer.instance.sceneGroups[3] = SceneRenderer.loadGroup("/door1.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[3];
         } else {
-          GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[3];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[3];
         }
         break;
       // Every unmatched type, including unknown ones, shares the arrow model in sceneGroups[4].
       default:
        
-        if (GameScreen.instance.sceneGroups[4] == null)
-          GameScreen.instance.sceneGroups[4] = GameScreen.loadGroup("/arrow.m3g");
-        GameScreen.instance.sprites[slot].group = GameScreen.instance.sceneGroups[4];
+        if (SceneRenderer.instance.sceneGroups[4] == null)
+          SceneRenderer.instance.sceneGroups[4] = SceneRenderer.loadGroup("/arrow.m3g");
+        SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[4];
         break;
       }
 
-      ((Object3D) GameScreen.instance.sprites[slot].group).animate(0);
+      ((Object3D) SceneRenderer.instance.sprites[slot].group).animate(0);
       // Translation then X, Y, Z rotation; changing this order moves where rotated objects end up.
-      GameScreen.instance.sprites[slot].transform.setIdentity();
-      GameScreen.instance.sprites[slot].transform.postTranslate(posX, posY, posZ);
-      GameScreen.instance.sprites[slot].transform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
-      GameScreen.instance.sprites[slot].transform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
-      GameScreen.instance.sprites[slot].transform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
+      SceneRenderer.instance.sprites[slot].transform.setIdentity();
+      SceneRenderer.instance.sprites[slot].transform.postTranslate(posX, posY, posZ);
+      SceneRenderer.instance.sprites[slot].transform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
+      SceneRenderer.instance.sprites[slot].transform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
+      SceneRenderer.instance.sprites[slot].transform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
       // The type is kept in depth; setObjectTransform later reads it to tell player from monster.
-      GameScreen.instance.sprites[slot].depth = (short)type;
+      SceneRenderer.instance.sprites[slot].depth = (short)type;
       
       changed = true;
       
       
       if (type == 0)
       {
-        GameLogic.instance.player = new Player2(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 1.0F, rotX, rotY, rotZ, slot);
+        GameLogic.instance.player = new Player2(SceneRenderer.instance.sprites[slot].group, posX, posY, posZ, 1.0F, rotX, rotY, rotZ, slot);
       }
       
       if (type == 100)
       {
     	// enemyCount is both the new monster's index and its own stored number, so it must grow
     	// only after the constructor returns; there is no bound check against the enemies array.
-    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 0.6F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 1, 50);
+    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(SceneRenderer.instance.sprites[slot].group, posX, posY, posZ, 0.6F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 1, 50);
         
         GameLogic.instance.enemyCount += 1;
       }
       if (type == 101)
       {
-    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 0.5F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 2, 30);
+    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(SceneRenderer.instance.sprites[slot].group, posX, posY, posZ, 0.5F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 2, 30);
 
         GameLogic.instance.enemyCount += 1;
       }
       if (type == 102)
       {
-    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(GameScreen.instance.sprites[slot].group, posX, posY, posZ, 0.7F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 3, 100);
+    	GameLogic.instance.enemies[GameLogic.instance.enemyCount] = new Monster(SceneRenderer.instance.sprites[slot].group, posX, posY, posZ, 0.7F, rotX, rotY, rotZ, slot, GameLogic.instance.enemyCount, 3, 100);
 
         GameLogic.instance.enemyCount += 1;
       }
@@ -138,7 +138,7 @@ public final class TriggerActions
 
   public static void clearFlag(int slot)
   {
-    GameScreen.instance.sprites[slot].state = 0;
+    SceneRenderer.instance.sprites[slot].slot = 0;
   }
 
   public static void setAIState(int monsterId, int aiState)
@@ -169,17 +169,17 @@ public final class TriggerActions
       // A slot not yet held is added as a new item with the fixed text 10; otherwise only its
       // count grows.
       if ((i = GameLogic.instance.player.itemTable.findItemIndex(slot)) == -1)
-    	  GameLogic.instance.player.itemTable.addItem(GameScreen.instance.sprites[slot].depth, TextResources.instance.texts[10], 100, 0, amount);      
+    	  GameLogic.instance.player.itemTable.addItem(SceneRenderer.instance.sprites[slot].depth, TextRenderer.instance.texts[10], 100, 0, amount);      
     	
       else {
         // An item returning from zero counts again in cursor; when it is the first, the menu
         // points at it.
-        if (GameLogic.instance.player.itemTable.items[i].count == 0)
+        if (GameLogic.instance.player.itemTable.items[i].y == 0)
           GameLogic.instance.player.itemTable.cursor += 1;
         if (GameLogic.instance.player.itemTable.cursor == 1) {
-          GameScreen.instance.menuCursor = i;
+          SceneRenderer.instance.menuCursor = i;
         }
-        GameLogic.instance.player.itemTable.items[i].count += amount;
+        GameLogic.instance.player.itemTable.items[i].y += amount;
       }
     }
     catch (Exception e)
@@ -193,16 +193,16 @@ public final class TriggerActions
   {
     try
     {
-      if (GameScreen.instance.sprites[slot] == null) return;
+      if (SceneRenderer.instance.sprites[slot] == null) return;
       try
       {
         // Removes at most the first overlay for this slot by shifting later ones down one place;
         // the catch stops an overrun at the array end from skipping the rest.
-        for (searchIndex = 0; searchIndex < GameScreen.instance.overlayCount; searchIndex += 1) {
-          if (GameScreen.instance.overlays[searchIndex].type != slot) continue; for (int k = searchIndex; k < GameScreen.instance.overlayCount; k++) {
-            GameScreen.instance.overlays[k] = GameScreen.instance.overlays[(k + 1)];
+        for (searchIndex = 0; searchIndex < SceneRenderer.instance.overlayCount; searchIndex += 1) {
+          if (SceneRenderer.instance.overlays[searchIndex].type != slot) continue; for (int k = searchIndex; k < SceneRenderer.instance.overlayCount; k++) {
+            SceneRenderer.instance.overlays[k] = SceneRenderer.instance.overlays[(k + 1)];
           }
-          GameScreen.instance.overlayCount -= 1;
+          SceneRenderer.instance.overlayCount -= 1;
           break;
         }
       }
@@ -213,28 +213,28 @@ public final class TriggerActions
       }
 
       if (visibility == 0)
-        GameScreen.instance.sprites[slot].visible = false;
+        SceneRenderer.instance.sprites[slot].visible = false;
       else {
-        GameScreen.instance.sprites[slot].visible = true;
+        SceneRenderer.instance.sprites[slot].visible = true;
       }
       // Mode 1 only sets the state; mode 0 also adds a new overlay copying the sprite's group,
       // visibility and transform; other modes change visibility only.
       if (mode == 1)
-        GameScreen.instance.sprites[slot].state = 1;
+        SceneRenderer.instance.sprites[slot].slot = 1;
       if (mode != 0) return;
-      GameScreen.instance.sprites[slot].state = 0;
+      SceneRenderer.instance.sprites[slot].slot = 0;
       // Written at overlayCount, which the removal above may have just lowered, so a slot has at
       // most one overlay.
-      GameScreen.instance.overlays[GameScreen.instance.overlayCount] = new SceneNode();
-      GameScreen.instance.overlays[GameScreen.instance.overlayCount].group = GameScreen.instance.sprites[slot].group;
+      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount] = new SceneNode();
+      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].group = SceneRenderer.instance.sprites[slot].group;
       if (visibility == 0)
-        GameScreen.instance.overlays[GameScreen.instance.overlayCount].visible = false;
+        SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].visible = false;
       else {
-        GameScreen.instance.overlays[GameScreen.instance.overlayCount].visible = true;
+        SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].visible = true;
       }
-      GameScreen.instance.overlays[GameScreen.instance.overlayCount].transform.set(GameScreen.instance.sprites[slot].transform);
-      GameScreen.instance.overlays[GameScreen.instance.overlayCount].type = ((short)slot);
-      GameScreen.instance.overlayCount += 1;
+      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].transform.set(SceneRenderer.instance.sprites[slot].transform);
+      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].type = ((short)slot);
+      SceneRenderer.instance.overlayCount += 1;
     }
     catch (Exception e) {
       System.out.println(" TriggerActions.SetRenderState Error ");
@@ -333,13 +333,13 @@ public final class TriggerActions
     switch (i)
     {
     case 0:
-      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, GameScreen.instance.levelNames[textIndex], position, 1, 1, 0, GameCanvas.screenWidth, true, duration, false);
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, SceneRenderer.instance.levelNames[textIndex], position, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
       break;
     case 1:
-      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextResources.instance.texts[86], position, 1, 1, 0, GameCanvas.screenWidth, true, duration, false);
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[86], position, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
       break;
     case 2:
-      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextResources.instance.texts[87], position, 1, 1, 0, GameCanvas.screenWidth, true, duration, false); break;
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[87], position, 1, 1, 0, GameScreen.screenWidth, true, duration, false); break;
     default:
       break;
     }
@@ -348,7 +348,7 @@ public final class TriggerActions
   public static void setZoneState(int zoneId, int state) {
     try {
       // squareCount itself passes the check, so zoneId may equal the count.
-      if ((zoneId > GameScreen.instance.squareCount) || (zoneId < 0)) {
+      if ((zoneId > SceneRenderer.instance.squareCount) || (zoneId < 0)) {
         System.out.println(new StringBuffer("Cant find zone with ID=").append(zoneId).toString());
         return;
       }
@@ -356,8 +356,8 @@ public final class TriggerActions
         System.out.println("Wrong second parametr!");
         return;
       }
-      GameScreen.instance.squares[zoneId].state = ((short)state);
-      GameScreen.instance.squares[zoneId].changed = true;
+      SceneRenderer.instance.squares[zoneId].countA = ((short)state);
+      SceneRenderer.instance.squares[zoneId].visible = true;
     } catch (Exception e) {
       System.out.println("<TriggerActions.SetZoneState()> ERROR");
       e.printStackTrace();
@@ -369,7 +369,7 @@ public final class TriggerActions
     if (screenId > 0) {
       GameLogic.instance.screenId = screenId;
     }
-    GameScreen.instance.renderScene();
+    SceneRenderer.instance.renderScene();
   }
 
   public static void cutScene(int screenId, int delay, int slot, int killCount, int threshold, int param) {
@@ -390,9 +390,9 @@ public final class TriggerActions
       GameLogic.instance.nextScreenId = GameLogic.instance.screenId;
       GameLogic.instance.screenId = screenId;
       GameLogic.instance.param = param;
-      GameScreen.instance.fallbackMessage = GameScreen.instance.levelNames[param];
+      SceneRenderer.instance.fallbackMessage = SceneRenderer.instance.levelNames[param];
       GameLogic.instance.player.sprite.setState(1);
-      GameScreen.instance.renderScene();
+      SceneRenderer.instance.renderScene();
     } catch (Exception e) {
       System.out.println("<TriggerActions.CutScene()> ERROR");
       e.printStackTrace();
@@ -408,7 +408,7 @@ public final class TriggerActions
     tempTransform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
     // For the player the speed is zeroed around move so the new position applies without stepping
     // forward.
-    if (GameScreen.instance.sprites[slot].depth == 0) {
+    if (SceneRenderer.instance.sprites[slot].depth == 0) {
       GameLogic.instance.player.position[0] = posX;
       GameLogic.instance.player.position[1] = posY;
       GameLogic.instance.player.position[2] = posZ;
@@ -418,14 +418,14 @@ public final class TriggerActions
       GameLogic.instance.player.move();
       GameLogic.instance.player.speed = f;
     }
-    if (GameScreen.instance.sprites[slot].depth == 100) {
+    if (SceneRenderer.instance.sprites[slot].depth == 100) {
       // Uses searchIndex left over from the last overlay search, not a lookup by slot.
       GameLogic.instance.enemies[searchIndex].position[0] = posX;
       GameLogic.instance.enemies[searchIndex].position[1] = posY;
       GameLogic.instance.enemies[searchIndex].position[2] = posZ;
       GameLogic.instance.enemies[searchIndex].yaw = rotY;
     }
-    GameScreen.instance.sprites[slot].transform.set(tempTransform);
+    SceneRenderer.instance.sprites[slot].transform.set(tempTransform);
   }
 
   public static void resetMonsterTimer(int slot) {
@@ -445,16 +445,16 @@ public final class TriggerActions
     }
     // The first active turn builds the level layout and skips the screen change.
     if ((!GameLogic.instance.mapBuilt) && (GameLogic.instance.player.active == 1)) {
-      GameScreen.instance.elapsedTime = 0.0F;
-      GameLogic.instance.initLevelLayout();
+      SceneRenderer.instance.elapsedTime = 0.0F;
+      GameLogic.instance.startRain();
       return;
     }
 
     ScreenController.instance.setScreen(106);
     
-    GameController.instance.setGameState(3);
-    GameController.instance.renderer.layoutMinimap();
-    GameController.instance.renderer.updateSpriteVisibility();
+    GameController.instance.setState(3);
+    SceneRenderer.instance.layoutMinimap();
+    SceneRenderer.instance.updateSpriteVisibility();
   }
 
   public static void attackMonster(int monsterId, int reserved, int waveTarget, int waveTimer)
@@ -479,19 +479,19 @@ public final class TriggerActions
       if (i == 4) {
         return;
       }
-      GameLogic.instance.separateEnemy();
+      GameLogic.instance.placeEnemyNearPlayer();
       // Turns the player to face the monster head on.
       GameLogic.instance.player.yaw = (GameLogic.instance.enemies[j].yaw + 180.0F);
       GameLogic.instance.enemies[j].animation.setState(7);
       GameLogic.instance.player.sprite.setState(7);
-      GameLogic.instance.attacking = true;
-      GameScreen.instance.scrollX = GameCanvas.screenWidth;
-      GameScreen.instance.scrollTimer = 0;
+      GameLogic.instance.paused = true;
+      SceneRenderer.instance.scrollX = GameScreen.screenWidth;
+      SceneRenderer.instance.scrollTimer = 0;
       // Integer division: a waveTimer under 4 gives zero and an arithmetic error; for example
       // waveTimer 40 divides iconX by 10.
-      GameScreen.instance.scrollSpeed = (GameScreen.instance.iconX / (waveTimer / 4));
+      SceneRenderer.instance.scrollSpeed = (SceneRenderer.instance.iconX / (waveTimer / 4));
       GameLogic.instance.player.move();
-      GameLogic.instance.computeSlideVector(GameLogic.instance.player.position, GameLogic.instance.enemies[j].position, GameScreen.instance.scratchVector3);
+      GameLogic.instance.computeSidestep(GameLogic.instance.player.position, GameLogic.instance.enemies[j].position, SceneRenderer.instance.scratchVector3);
       float[] forward = { 0.0F, 0.0F, -1.0F };
       float[] rotation;
       (rotation = new float[3])[0] = 0.0F;
@@ -499,7 +499,7 @@ public final class TriggerActions
       rotation[2] = 0.0F;
       GameLogic.instance.endpoint[1] = 1.2F;
       GameLogic.instance.enemies[j].update(GameLogic.instance.player.position);
-      GameScreen.instance.renderCamera(false, GameLogic.instance.endpoint, rotation, 70.0F);
+      SceneRenderer.instance.renderCamera(false, GameLogic.instance.endpoint, rotation, 70.0F);
     }
   }
 

@@ -16,7 +16,7 @@ public final class TriggerProcessor {
          allConditionsMet = false;
          // The hint is cleared on each call, so it shows only while some type-1 condition
          // currently holds.
-         SceneRenderer.graphics3D.hintVisible = false;
+         SceneRenderer.instance.debugEnabled = false;
 
          // Visits trigger indices 0 through lastIndex - 2.
          for(int i = 0; i < GameLogic.instance.lastIndex - 1; ++i) {
@@ -30,32 +30,32 @@ public final class TriggerProcessor {
 
                int j;
                int k;
-               for(j = 0; j < GameLogic.instance.items[i].conditionCount; ++j) {
+               for(j = 0; j < GameLogic.instance.items[i].countD; ++j) {
                   int slot;
-                  switch(GameLogic.instance.items[i].conditions[j].type) {
+                  switch(GameLogic.instance.items[i].entriesD[j].type) {
                   case 1:
                      // Distance check on the XZ plane against a radius, for an enemy by id or for the player
-                     if (GameLogic.instance.items[i].conditions[j].params[3] != 0.0F) {
+                     if (GameLogic.instance.items[i].entriesD[j].params[3] != 0.0F) {
                         for(k = 0; k < GameLogic.instance.enemyCount; ++k) {
                            // Enemy ids are compared as floats with params[3]. Every enemy with
                            // that id must be inside the radius; if none has it, the check passes.
-                           if (GameLogic.instance.enemies[k].id == GameLogic.instance.items[i].conditions[j].params[3]) {
-                              tmpVector[0] = GameLogic.instance.enemies[k].position[0] - GameLogic.instance.items[i].conditions[j].params[0];
+                           if (GameLogic.instance.enemies[k].id == GameLogic.instance.items[i].entriesD[j].params[3]) {
+                              tmpVector[0] = GameLogic.instance.enemies[k].position[0] - GameLogic.instance.items[i].entriesD[j].params[0];
                               tmpVector[1] = 0.0F;
-                              tmpVector[2] = GameLogic.instance.enemies[k].position[2] - GameLogic.instance.items[i].conditions[j].params[1];
+                              tmpVector[2] = GameLogic.instance.enemies[k].position[2] - GameLogic.instance.items[i].entriesD[j].params[1];
                               // Compares squared lengths, so no square root is needed, and inside
                               // means strictly closer than the radius. Offsets 3 and 4 give 25,
                               // which fails against radius 5 because 25 is not below 25.
-                              if (AngleTable.lengthSquared(tmpVector) >= GameLogic.instance.items[i].conditions[j].params[2] * GameLogic.instance.items[i].conditions[j].params[2]) {
+                              if (AngleTable.lengthSquared(tmpVector) >= GameLogic.instance.items[i].entriesD[j].params[2] * GameLogic.instance.items[i].entriesD[j].params[2]) {
                                  allConditionsMet = false;
                               }
                            }
                         }
                      } else {
-                        tmpVector[0] = GameLogic.instance.player.position[0] - GameLogic.instance.items[i].conditions[j].params[0];
+                        tmpVector[0] = GameLogic.instance.player.position[0] - GameLogic.instance.items[i].entriesD[j].params[0];
                         tmpVector[1] = 0.0F;
-                        tmpVector[2] = GameLogic.instance.player.position[2] - GameLogic.instance.items[i].conditions[j].params[1];
-                        if (AngleTable.lengthSquared(tmpVector) >= GameLogic.instance.items[i].conditions[j].params[2] * GameLogic.instance.items[i].conditions[j].params[2]) {
+                        tmpVector[2] = GameLogic.instance.player.position[2] - GameLogic.instance.items[i].entriesD[j].params[1];
+                        if (AngleTable.lengthSquared(tmpVector) >= GameLogic.instance.items[i].entriesD[j].params[2] * GameLogic.instance.items[i].entriesD[j].params[2]) {
                            allConditionsMet = false;
                         }
                      }
@@ -63,21 +63,21 @@ public final class TriggerProcessor {
                      // Uses the result of the conditions checked so far, so a later condition can
                      // fail while the hint stays shown. hintTrigger keeps the last trigger that
                      // set it.
-                     if (allConditionsMet && GameLogic.instance.items[i].hintId != 0) {
-                        SceneRenderer.graphics3D.hintVisible = true;
-                        SceneRenderer.graphics3D.hintTrigger = i;
+                     if (allConditionsMet && GameLogic.instance.items[i].countC != 0) {
+                        SceneRenderer.instance.debugEnabled = true;
+                        SceneRenderer.instance.selectedLevel = i;
                      }
                      break;
                   case 2:
                      // params[0] of 0 checks the player's status; any other value checks every
                      // enemy with that id. Status 0 fails the condition.
-                     if (GameLogic.instance.items[i].conditions[j].params[0] == 0.0F) {
-                        if (SceneRenderer.graphics3D.sceneObjects[(int)GameLogic.instance.items[i].conditions[j].params[0]].kind == 0 && GameLogic.instance.player.status == 0) {
+                     if (GameLogic.instance.items[i].entriesD[j].params[0] == 0.0F) {
+                        if (SceneRenderer.instance.sprites[(int)GameLogic.instance.items[i].entriesD[j].params[0]].depth == 0 && GameLogic.instance.player.active == 0) {
                            allConditionsMet = false;
                         }
                      } else {
                         for(k = 0; k < GameLogic.instance.enemyCount; ++k) {
-                           if (GameLogic.instance.enemies[k].id == GameLogic.instance.items[i].conditions[j].params[0] && GameLogic.instance.enemies[k].status == 0) {
+                           if (GameLogic.instance.enemies[k].id == GameLogic.instance.items[i].entriesD[j].params[0] && GameLogic.instance.enemies[k].active == 0) {
                               allConditionsMet = false;
                            }
                         }
@@ -86,23 +86,23 @@ public final class TriggerProcessor {
                   case 3:
                      // params[0] is a trigger index and params[1] the state that trigger must be
                      // in.
-                     if (GameLogic.instance.items[(int)GameLogic.instance.items[i].conditions[j].params[0]].state != GameLogic.instance.items[i].conditions[j].params[1]) {
+                     if (GameLogic.instance.items[(int)GameLogic.instance.items[i].entriesD[j].params[0]].state != GameLogic.instance.items[i].entriesD[j].params[1]) {
                         allConditionsMet = false;
                      }
                      break;
                   case 4:
                      // Looks up the kind of scene object params[0] in the player's item table. The
                      // condition fails if the kind is absent or its count is zero.
-                     slot = GameLogic.instance.player.itemTable.indexOf(SceneRenderer.graphics3D.sceneObjects[(int)GameLogic.instance.items[i].conditions[j].params[0]].kind);
+                     slot = GameLogic.instance.player.itemTable.findItemIndex(SceneRenderer.instance.sprites[(int)GameLogic.instance.items[i].entriesD[j].params[0]].depth);
                      if (slot == -1) {
                         allConditionsMet = false;
-                     } else if (GameLogic.instance.player.itemTable.entries[slot].count == 0) {
+                     } else if (GameLogic.instance.player.itemTable.items[slot].y == 0) {
                         allConditionsMet = false;
                      }
                      break;
                   case 5:
                      // Passes only when slotTimes[params[1]] is at least params[0].
-                     if (GameLogic.instance.items[i].conditions[j].params[0] > GameLogic.instance.slotTimes[(int)GameLogic.instance.items[i].conditions[j].params[1]]) {
+                     if (GameLogic.instance.items[i].entriesD[j].params[0] > GameLogic.instance.slotTimes[(int)GameLogic.instance.items[i].entriesD[j].params[1]]) {
                         allConditionsMet = false;
                      }
                      break;
@@ -120,7 +120,7 @@ public final class TriggerProcessor {
                   case 7:
                      for(k = 0; k < GameLogic.instance.enemyCount; ++k) {
                         // Every enemy with that id must be activated.
-                        if (GameLogic.instance.enemies[k].id == GameLogic.instance.items[i].conditions[j].params[0] && !GameLogic.instance.enemies[k].activated) {
+                        if (GameLogic.instance.enemies[k].id == GameLogic.instance.items[i].entriesD[j].params[0] && !GameLogic.instance.enemies[k].stunned) {
                            allConditionsMet = false;
                         }
                      }
@@ -128,9 +128,9 @@ public final class TriggerProcessor {
                }
 
                // Initial actions run once, then their count is cleared
-               if (GameLogic.instance.items[i].initialActionCount > 0) {
-                  for(j = 0; j < GameLogic.instance.items[i].initialActionCount; ++j) {
-                     switch(GameLogic.instance.items[i].initialActions[j].type) {
+               if (GameLogic.instance.items[i].countF > 0) {
+                  for(j = 0; j < GameLogic.instance.items[i].countF; ++j) {
+                     switch(GameLogic.instance.items[i].entriesF[j].type) {
                      case 1:
                         // The logging reads params[0] to params[7], so type-1 actions need at
                         // least eight parameters.
@@ -138,189 +138,189 @@ public final class TriggerProcessor {
                         System.out.println("i=" + i + "  j=" + j);
 
                         for(k = 0; k < 8; ++k) {
-                           System.out.print("  " + GameLogic.instance.items[i].initialActions[j].params[k]);
+                           System.out.print("  " + GameLogic.instance.items[i].entriesF[j].params[k]);
                         }
 
                         System.out.println("");
-                        GameActions.placeObject((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1], GameLogic.instance.items[i].initialActions[j].params[2], GameLogic.instance.items[i].initialActions[j].params[3], GameLogic.instance.items[i].initialActions[j].params[4], GameLogic.instance.items[i].initialActions[j].params[5], GameLogic.instance.items[i].initialActions[j].params[6], GameLogic.instance.items[i].initialActions[j].params[7]);
-                        System.out.println("AA  " + GameLogic.instance.items[i].initialActions[j].params[1] + " trigger=" + i);
+                        TriggerActions.spawnObject((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1], GameLogic.instance.items[i].entriesF[j].params[2], GameLogic.instance.items[i].entriesF[j].params[3], GameLogic.instance.items[i].entriesF[j].params[4], GameLogic.instance.items[i].entriesF[j].params[5], GameLogic.instance.items[i].entriesF[j].params[6], GameLogic.instance.items[i].entriesF[j].params[7]);
+                        System.out.println("AA  " + GameLogic.instance.items[i].entriesF[j].params[1] + " trigger=" + i);
                         break;
                      case 2:
-                        GameActions.enableTrigger((int)GameLogic.instance.items[i].initialActions[j].params[0]);
+                        TriggerActions.clearFlag((int)GameLogic.instance.items[i].entriesF[j].params[0]);
                         break;
                      case 3:
-                        GameActions.setTriggerState((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1]);
+                        TriggerActions.setAIState((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1]);
                         break;
                      case 4:
-                        GameActions.setObjectState((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1]);
+                        TriggerActions.objToInventory((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1]);
                         break;
                      case 5:
-                        GameActions.setObjectParam((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1], (int)GameLogic.instance.items[i].initialActions[j].params[2]);
+                        TriggerActions.setRenderState((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1], (int)GameLogic.instance.items[i].entriesF[j].params[2]);
                         break;
                      case 6:
-                        GameActions.linkObjects((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1]);
+                        TriggerActions.setTriggerState((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1]);
                         break;
                      case 7:
-                        GameActions.setObjectValue((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1], (int)GameLogic.instance.items[i].initialActions[j].params[2]);
+                        TriggerActions.setTriggerParams((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1], (int)GameLogic.instance.items[i].entriesF[j].params[2]);
                         break;
                      case 8:
                         // moveObject takes only params[0], params[3] and params[6].
-                        GameActions.moveObject((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[3], (int)GameLogic.instance.items[i].initialActions[j].params[6]);
+                        TriggerActions.playRandomSound((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[3], (int)GameLogic.instance.items[i].entriesF[j].params[6]);
                         break;
                      case 9:
-                        GameActions.setSlotTime((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1]);
+                        TriggerActions.setZoneState((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1]);
                         break;
                      case 10:
-                        GameActions.removeObject((int)GameLogic.instance.items[i].initialActions[j].params[0]);
+                        TriggerActions.changeLevel((int)GameLogic.instance.items[i].entriesF[j].params[0]);
                         break;
                      case 11:
-                        GameActions.showDialog((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1], (int)GameLogic.instance.items[i].initialActions[j].params[2], (int)GameLogic.instance.items[i].initialActions[j].params[3], (int)GameLogic.instance.items[i].initialActions[j].params[4], (int)GameLogic.instance.items[i].initialActions[j].params[5]);
+                        TriggerActions.cutScene((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1], (int)GameLogic.instance.items[i].entriesF[j].params[2], (int)GameLogic.instance.items[i].entriesF[j].params[3], (int)GameLogic.instance.items[i].entriesF[j].params[4], (int)GameLogic.instance.items[i].entriesF[j].params[5]);
                         break;
                      case 12:
-                        GameActions.moveCamera((int)GameLogic.instance.items[i].initialActions[j].params[0], GameLogic.instance.items[i].initialActions[j].params[1], GameLogic.instance.items[i].initialActions[j].params[2], GameLogic.instance.items[i].initialActions[j].params[3], GameLogic.instance.items[i].initialActions[j].params[4], GameLogic.instance.items[i].initialActions[j].params[5], GameLogic.instance.items[i].initialActions[j].params[6]);
+                        TriggerActions.setObjectTransform((int)GameLogic.instance.items[i].entriesF[j].params[0], GameLogic.instance.items[i].entriesF[j].params[1], GameLogic.instance.items[i].entriesF[j].params[2], GameLogic.instance.items[i].entriesF[j].params[3], GameLogic.instance.items[i].entriesF[j].params[4], GameLogic.instance.items[i].entriesF[j].params[5], GameLogic.instance.items[i].entriesF[j].params[6]);
                         break;
                      case 13:
-                        GameActions.playSound((int)GameLogic.instance.items[i].initialActions[j].params[0]);
+                        TriggerActions.resetMonsterTimer((int)GameLogic.instance.items[i].entriesF[j].params[0]);
                         break;
                      case 14:
-                        GameActions.stopSound((int)GameLogic.instance.items[i].initialActions[j].params[0]);
+                        TriggerActions.advanceTurn((int)GameLogic.instance.items[i].entriesF[j].params[0]);
                         break;
                      case 15:
-                        GameActions.spawnEffect((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1], (int)GameLogic.instance.items[i].initialActions[j].params[2], (int)GameLogic.instance.items[i].initialActions[j].params[3]);
+                        TriggerActions.attackMonster((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1], (int)GameLogic.instance.items[i].entriesF[j].params[2], (int)GameLogic.instance.items[i].entriesF[j].params[3]);
                         break;
                      case 16:
-                        GameActions.setCounter((int)GameLogic.instance.items[i].initialActions[j].params[0], (int)GameLogic.instance.items[i].initialActions[j].params[1]);
+                        TriggerActions.damageMonsters((int)GameLogic.instance.items[i].entriesF[j].params[0], (int)GameLogic.instance.items[i].entriesF[j].params[1]);
                      }
                   }
 
                   // initialActionTotal keeps the original count after it is zeroed. The initial
                   // actions run before the success or fail actions of the same call.
-                  GameLogic.instance.items[i].initialActionTotal = GameLogic.instance.items[i].initialActionCount;
-                  GameLogic.instance.items[i].initialActionCount = 0;
+                  GameLogic.instance.items[i].countH = GameLogic.instance.items[i].countF;
+                  GameLogic.instance.items[i].countF = 0;
                }
 
                // Exactly one of the two lists runs on each call: success when every condition
                // held, fail otherwise.
                if (allConditionsMet) {
-                  if (GameLogic.instance.items[i].successActionCount > 0) {
-                     for(j = 0; j < GameLogic.instance.items[i].successActionCount; ++j) {
-                        switch(GameLogic.instance.items[i].successActions[j].type) {
+                  if (GameLogic.instance.items[i].countI > 0) {
+                     for(j = 0; j < GameLogic.instance.items[i].countI; ++j) {
+                        switch(GameLogic.instance.items[i].entriesI[j].type) {
                         case 1:
                            System.out.println("AOS " + System.currentTimeMillis());
                            System.out.println("i=" + i + "  j=" + j);
 
                            for(k = 0; k < 8; ++k) {
-                              System.out.print("  " + GameLogic.instance.items[i].successActions[j].params[k]);
+                              System.out.print("  " + GameLogic.instance.items[i].entriesI[j].params[k]);
                            }
 
                            System.out.println("");
-                           GameActions.placeObject((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1], GameLogic.instance.items[i].successActions[j].params[2], GameLogic.instance.items[i].successActions[j].params[3], GameLogic.instance.items[i].successActions[j].params[4], GameLogic.instance.items[i].successActions[j].params[5], GameLogic.instance.items[i].successActions[j].params[6], GameLogic.instance.items[i].successActions[j].params[7]);
+                           TriggerActions.spawnObject((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1], GameLogic.instance.items[i].entriesI[j].params[2], GameLogic.instance.items[i].entriesI[j].params[3], GameLogic.instance.items[i].entriesI[j].params[4], GameLogic.instance.items[i].entriesI[j].params[5], GameLogic.instance.items[i].entriesI[j].params[6], GameLogic.instance.items[i].entriesI[j].params[7]);
                            break;
                         case 2:
-                           GameActions.enableTrigger((int)GameLogic.instance.items[i].successActions[j].params[0]);
+                           TriggerActions.clearFlag((int)GameLogic.instance.items[i].entriesI[j].params[0]);
                            break;
                         case 3:
-                           GameActions.setTriggerState((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1]);
+                           TriggerActions.setAIState((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1]);
                            break;
                         case 4:
-                           GameActions.setObjectState((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1]);
+                           TriggerActions.objToInventory((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1]);
                            break;
                         case 5:
-                           GameActions.setObjectParam((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1], (int)GameLogic.instance.items[i].successActions[j].params[2]);
+                           TriggerActions.setRenderState((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1], (int)GameLogic.instance.items[i].entriesI[j].params[2]);
                            break;
                         case 6:
-                           GameActions.linkObjects((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1]);
+                           TriggerActions.setTriggerState((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1]);
                            break;
                         case 7:
-                           GameActions.setObjectValue((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1], (int)GameLogic.instance.items[i].successActions[j].params[2]);
+                           TriggerActions.setTriggerParams((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1], (int)GameLogic.instance.items[i].entriesI[j].params[2]);
                            break;
                         case 8:
-                           GameActions.moveObject((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[3], (int)GameLogic.instance.items[i].successActions[j].params[6]);
+                           TriggerActions.playRandomSound((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[3], (int)GameLogic.instance.items[i].entriesI[j].params[6]);
                            break;
                         case 9:
-                           GameActions.setSlotTime((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1]);
+                           TriggerActions.setZoneState((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1]);
                            break;
                         case 10:
-                           GameActions.removeObject((int)GameLogic.instance.items[i].successActions[j].params[0]);
+                           TriggerActions.changeLevel((int)GameLogic.instance.items[i].entriesI[j].params[0]);
                            break;
                         case 11:
-                           GameActions.showDialog((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1], (int)GameLogic.instance.items[i].successActions[j].params[2], (int)GameLogic.instance.items[i].successActions[j].params[3], (int)GameLogic.instance.items[i].successActions[j].params[4], (int)GameLogic.instance.items[i].successActions[j].params[5]);
+                           TriggerActions.cutScene((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1], (int)GameLogic.instance.items[i].entriesI[j].params[2], (int)GameLogic.instance.items[i].entriesI[j].params[3], (int)GameLogic.instance.items[i].entriesI[j].params[4], (int)GameLogic.instance.items[i].entriesI[j].params[5]);
                            break;
                         case 12:
-                           GameActions.moveCamera((int)GameLogic.instance.items[i].successActions[j].params[0], GameLogic.instance.items[i].successActions[j].params[1], GameLogic.instance.items[i].successActions[j].params[2], GameLogic.instance.items[i].successActions[j].params[3], GameLogic.instance.items[i].successActions[j].params[4], GameLogic.instance.items[i].successActions[j].params[5], GameLogic.instance.items[i].successActions[j].params[6]);
+                           TriggerActions.setObjectTransform((int)GameLogic.instance.items[i].entriesI[j].params[0], GameLogic.instance.items[i].entriesI[j].params[1], GameLogic.instance.items[i].entriesI[j].params[2], GameLogic.instance.items[i].entriesI[j].params[3], GameLogic.instance.items[i].entriesI[j].params[4], GameLogic.instance.items[i].entriesI[j].params[5], GameLogic.instance.items[i].entriesI[j].params[6]);
                            break;
                         case 13:
-                           GameActions.playSound((int)GameLogic.instance.items[i].successActions[j].params[0]);
+                           TriggerActions.resetMonsterTimer((int)GameLogic.instance.items[i].entriesI[j].params[0]);
                            break;
                         case 14:
-                           GameActions.stopSound((int)GameLogic.instance.items[i].successActions[j].params[0]);
+                           TriggerActions.advanceTurn((int)GameLogic.instance.items[i].entriesI[j].params[0]);
                            break;
                         case 15:
-                           GameActions.spawnEffect((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1], (int)GameLogic.instance.items[i].successActions[j].params[2], (int)GameLogic.instance.items[i].successActions[j].params[3]);
+                           TriggerActions.attackMonster((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1], (int)GameLogic.instance.items[i].entriesI[j].params[2], (int)GameLogic.instance.items[i].entriesI[j].params[3]);
                            break;
                         case 16:
-                           GameActions.setCounter((int)GameLogic.instance.items[i].successActions[j].params[0], (int)GameLogic.instance.items[i].successActions[j].params[1]);
+                           TriggerActions.damageMonsters((int)GameLogic.instance.items[i].entriesI[j].params[0], (int)GameLogic.instance.items[i].entriesI[j].params[1]);
                         }
                      }
                   }
-               } else if (GameLogic.instance.items[i].failActionCount > 0) {
-                  for(j = 0; j < GameLogic.instance.items[i].failActionCount; ++j) {
-                     switch(GameLogic.instance.items[i].failActions[j].type) {
+               } else if (GameLogic.instance.items[i].countK > 0) {
+                  for(j = 0; j < GameLogic.instance.items[i].countK; ++j) {
+                     switch(GameLogic.instance.items[i].entriesK[j].type) {
                      case 1:
                         System.out.println("AOD");
                         System.out.println("i=" + i + "  j=" + j);
 
                         for(k = 0; k < 8; ++k) {
-                           System.out.print("  " + GameLogic.instance.items[i].failActions[j].params[k]);
+                           System.out.print("  " + GameLogic.instance.items[i].entriesK[j].params[k]);
                         }
 
-                        GameActions.placeObject((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1], GameLogic.instance.items[i].failActions[j].params[2], GameLogic.instance.items[i].failActions[j].params[3], GameLogic.instance.items[i].failActions[j].params[4], GameLogic.instance.items[i].failActions[j].params[5], GameLogic.instance.items[i].failActions[j].params[6], GameLogic.instance.items[i].failActions[j].params[7]);
-                        System.out.println("AOD  " + GameLogic.instance.items[i].failActions[j].params[1] + " trigger=" + i);
+                        TriggerActions.spawnObject((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1], GameLogic.instance.items[i].entriesK[j].params[2], GameLogic.instance.items[i].entriesK[j].params[3], GameLogic.instance.items[i].entriesK[j].params[4], GameLogic.instance.items[i].entriesK[j].params[5], GameLogic.instance.items[i].entriesK[j].params[6], GameLogic.instance.items[i].entriesK[j].params[7]);
+                        System.out.println("AOD  " + GameLogic.instance.items[i].entriesK[j].params[1] + " trigger=" + i);
                         break;
                      case 2:
-                        GameActions.enableTrigger((int)GameLogic.instance.items[i].failActions[j].params[0]);
+                        TriggerActions.clearFlag((int)GameLogic.instance.items[i].entriesK[j].params[0]);
                         break;
                      case 3:
-                        GameActions.setTriggerState((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1]);
+                        TriggerActions.setAIState((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1]);
                         break;
                      case 4:
-                        GameActions.setObjectState((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1]);
+                        TriggerActions.objToInventory((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1]);
                         break;
                      case 5:
-                        GameActions.setObjectParam((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1], (int)GameLogic.instance.items[i].failActions[j].params[2]);
+                        TriggerActions.setRenderState((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1], (int)GameLogic.instance.items[i].entriesK[j].params[2]);
                         break;
                      case 6:
-                        GameActions.linkObjects((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1]);
+                        TriggerActions.setTriggerState((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1]);
                         break;
                      case 7:
-                        GameActions.setObjectValue((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1], (int)GameLogic.instance.items[i].failActions[j].params[2]);
+                        TriggerActions.setTriggerParams((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1], (int)GameLogic.instance.items[i].entriesK[j].params[2]);
                         break;
                      case 8:
-                        GameActions.moveObject((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[3], (int)GameLogic.instance.items[i].failActions[j].params[6]);
+                        TriggerActions.playRandomSound((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[3], (int)GameLogic.instance.items[i].entriesK[j].params[6]);
                         break;
                      case 9:
-                        GameActions.setSlotTime((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1]);
+                        TriggerActions.setZoneState((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1]);
                         break;
                      case 10:
-                        GameActions.removeObject((int)GameLogic.instance.items[i].failActions[j].params[0]);
+                        TriggerActions.changeLevel((int)GameLogic.instance.items[i].entriesK[j].params[0]);
                         break;
                      case 11:
-                        GameActions.showDialog((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1], (int)GameLogic.instance.items[i].failActions[j].params[2], (int)GameLogic.instance.items[i].failActions[j].params[3], (int)GameLogic.instance.items[i].failActions[j].params[4], (int)GameLogic.instance.items[i].failActions[j].params[5]);
+                        TriggerActions.cutScene((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1], (int)GameLogic.instance.items[i].entriesK[j].params[2], (int)GameLogic.instance.items[i].entriesK[j].params[3], (int)GameLogic.instance.items[i].entriesK[j].params[4], (int)GameLogic.instance.items[i].entriesK[j].params[5]);
                         break;
                      case 12:
-                        GameActions.moveCamera((int)GameLogic.instance.items[i].failActions[j].params[0], GameLogic.instance.items[i].failActions[j].params[1], GameLogic.instance.items[i].failActions[j].params[2], GameLogic.instance.items[i].failActions[j].params[3], GameLogic.instance.items[i].failActions[j].params[4], GameLogic.instance.items[i].failActions[j].params[5], GameLogic.instance.items[i].failActions[j].params[6]);
+                        TriggerActions.setObjectTransform((int)GameLogic.instance.items[i].entriesK[j].params[0], GameLogic.instance.items[i].entriesK[j].params[1], GameLogic.instance.items[i].entriesK[j].params[2], GameLogic.instance.items[i].entriesK[j].params[3], GameLogic.instance.items[i].entriesK[j].params[4], GameLogic.instance.items[i].entriesK[j].params[5], GameLogic.instance.items[i].entriesK[j].params[6]);
                         break;
                      case 13:
-                        GameActions.playSound((int)GameLogic.instance.items[i].failActions[j].params[0]);
+                        TriggerActions.resetMonsterTimer((int)GameLogic.instance.items[i].entriesK[j].params[0]);
                         break;
                      case 14:
-                        GameActions.stopSound((int)GameLogic.instance.items[i].failActions[j].params[0]);
+                        TriggerActions.advanceTurn((int)GameLogic.instance.items[i].entriesK[j].params[0]);
                         break;
                      case 15:
-                        GameActions.spawnEffect((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1], (int)GameLogic.instance.items[i].failActions[j].params[2], (int)GameLogic.instance.items[i].failActions[j].params[3]);
+                        TriggerActions.attackMonster((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1], (int)GameLogic.instance.items[i].entriesK[j].params[2], (int)GameLogic.instance.items[i].entriesK[j].params[3]);
                         break;
                      case 16:
-                        GameActions.setCounter((int)GameLogic.instance.items[i].failActions[j].params[0], (int)GameLogic.instance.items[i].failActions[j].params[1]);
+                        TriggerActions.damageMonsters((int)GameLogic.instance.items[i].entriesK[j].params[0], (int)GameLogic.instance.items[i].entriesK[j].params[1]);
                      }
                   }
                }

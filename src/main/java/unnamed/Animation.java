@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * One trigger action read from script.bin: a type code and eight parameters.
+ */
+public final class Animation {
+
+    public int type;
+    public float[] params;
+
+    public Animation() {
+    	type = 0;
+        // Always eight params, all zero, so readers of params[0] to params[7] find a value.
+        params = new float [] { 0, 0, 0, 0, 0, 0, 0, 0 };
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Rules the jobs rest on that need no resources and no host. */
+public class RulesTest {
+
+    private static final float[][] SQUARE = { { 0, 0 }, { 4, 0 }, { 4, 4 }, { 0, 4 } };
+    private static final float[] FAR = { -200, 0, -200 };
+
+    @Test
+    public void angleBetweenFindsTheAngleAndItsSign() {
+        new AngleTable();
+        float[] forward = { 0, 0, -1 };
+        assertEquals(0.0f, AngleTable.angleBetween(forward, forward), 0.0f);
+        assertEquals(179.0f, Math.abs(AngleTable.angleBetween(forward, new float[] { 0, 0, 1 })), 1.0f);
+        float left = AngleTable.angleBetween(new float[] { -1, 0, 0 }, forward);
+        float right = AngleTable.angleBetween(new float[] { 1, 0, 0 }, forward);
+        assertEquals(90.0f, Math.abs(left), 1.0f);
+        assertEquals(-left, right, 0.0f);
+        assertEquals(45.0f, Math.abs(AngleTable.angleBetween(new float[] { 1, 0, -1 }, forward)), 1.0f);
+    }
+
+    @Test
+    public void isInsidePolygonTellsInsideOutsideAndEdge() {
+        assertTrue(GameLogic.isInsidePolygon(new float[] { 2, 0, 2 }, FAR, SQUARE, 4));
+        assertFalse(GameLogic.isInsidePolygon(new float[] { 5, 0, 2 }, FAR, SQUARE, 4));
+        assertFalse(GameLogic.isInsidePolygon(new float[] { 2, 0, -1 }, FAR, SQUARE, 4));
+        assertTrue(GameLogic.isInsidePolygon(new float[] { 2, 0, 4 }, FAR, SQUARE, 4));
+        assertTrue(GameLogic.isInsidePolygon(new float[] { 4, 0, 2 }, FAR, SQUARE, 4));
+        // the point itself as reference, and too few corners, are never inside
+        assertFalse(GameLogic.isInsidePolygon(new float[] { 2, 0, 2 }, new float[] { 2, 0, 2 }, SQUARE, 4));
+        assertFalse(GameLogic.isInsidePolygon(new float[] { 2, 0, 2 }, FAR, SQUARE, 2));
+    }
+
+    @Test
+    public void lineOfSightIsCutOnlyByLeavingABlockedStretch() {
+        GameLogic logic = new GameLogic();
+        logic.gridMinX = 0;
+        logic.gridMinZ = 0;
+        logic.gridCellSize = 1;
+        for (int x = 0; x < 10; x++) {
+            for (int z = 0; z < 10; z++) {
+                logic.walkable[x][z] = true;
+            }
+        }
+        assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 8, 0, 0 }));
+        logic.walkable[4][0] = false;
+        assertFalse(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 8, 0, 0 }));
+        assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 4, 0, 0 }));
+        assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 5, 0, 0 }));
+        assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 0, 0, 8 }));
+        logic.walkable[0][4] = false;
+        assertFalse(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 1, 0, 8 }));
+    }
+
+    @Test
+    public void formatTimeGivesMinutesAndPaddedSeconds() {
+        assertEquals("2:05", GameLogic.formatTime(125400));
+        assertEquals("0:00", GameLogic.formatTime(999));
+        assertEquals("61:00", GameLogic.formatTime(3660000));
+    }
+}

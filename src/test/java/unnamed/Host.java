@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import org.microemu.MIDletBridge;
+
+/** Starts the MIDlet in MicroEmulator's headless host, in this JVM, and presses its keys. */
+public final class Host {
+
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4,
+            STAR = 42, POUND = 35, CLEAR = -8;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    private Host() {
+    }
+
+    /** Starts the game and waits for the sound screen (108) of the menus (state 3). */
+    public static void start() {
+        Thread host = new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "underworld.GameMIDlet" });
+            }
+        };
+        host.setDaemon(true);
+        host.start();
+        waitFor("the sound screen", new Condition() {
+            public boolean holds() {
+                return GameController.instance != null && GameController.instance.state == 3
+                        && ScreenController.instance != null && ScreenController.instance.difficultyMenu != null;
+            }
+        });
+    }
+
+    /** Runs the way from the sound screen (sound off) to the main menu. */
+    public static void startToMenu() {
+        start();
+        press(DOWN);
+        press(SELECT);
+        waitForScreen(1);
+    }
+
+    public static void press(int keyCode) {
+        hold(keyCode, 80);
+    }
+
+    public static void hold(int keyCode, long millis) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        sleep(80);
+    }
+
+    public static void waitForScreen(final int screen) {
+        waitFor("screen " + screen, new Condition() {
+            public boolean holds() {
+                return ScreenController.instance.screen == screen && !ScreenController.instance.screenChanged;
+            }
+        });
+    }
+
+    public static void waitForState(final int state) {
+        waitFor("state " + state, new Condition() {
+            public boolean holds() {
+                return GameController.instance.state == state;
+            }
+        });
+    }
+
+    public static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+        sleep(100);
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -144,7 +144,7 @@ public final class GameScreen extends GameCanvas {
     * the directional flags set by keyPressed. A clear bit also resets Handled, so the next press
     * counts again. fireState has no Handled partner.
     */
-   public final void pollKeyStates() {
+   public final synchronized void pollKeyStates() {
       int keyStates = this.getKeyStates();
       if ((keyStates & 2) != 0) {
          upPressed = true;
@@ -264,6 +264,9 @@ public final class GameScreen extends GameCanvas {
     * Clearing Handled on release re-arms the key for its next press.
     */
    public final void keyReleased(int keyCode) {
+      // The host's getKeyStates still reports a released key on its next call. Reading it first,
+      // under the lock pollKeyStates holds, drops that stale bit, so one press counts once.
+      this.getKeyStates();
       switch(keyCode) {
       case -8:
          clearPressed = false;

@@ -404,7 +404,7 @@ public final class ScreenController {
                     } else {
                         keyHoldTime = 0L;
                         letterIndex = 0;
-                        if (nameInput.length() <= 8) {
+                        if (nameInput.length() < 8) {
                             nameInput += (uppercase ? letterGroups[pendingKey][letterIndex] : (char) (letterGroups[pendingKey][letterIndex] + 32));
                         }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import org.microemu.MIDletBridge;
 
+import underworld.GameMIDlet;
+
 /** Starts the MIDlet in MicroEmulator's headless host, in this JVM, and presses its keys. */
 public final class Host {
 
@@ -43,14 +45,28 @@ public final class Host {
     }
 
     public static void press(int keyCode) {
-        hold(keyCode, 80);
+        hold(keyCode, 60);
     }
 
+    /** Holds the key for at least millis and until a whole frame has run with it down, then lets it go. */
     public static void hold(int keyCode, long millis) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         sleep(millis);
+        nextFrame();
+        nextFrame();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        sleep(80);
+        sleep(60);
+        nextFrame();
+        nextFrame();
+    }
+
+    private static void nextFrame() {
+        final long now = System.currentTimeMillis();
+        waitFor("a frame", new Condition() {
+            public boolean holds() {
+                return GameLoop.instance.lastTime > now || !GameMIDlet.running;
+            }
+        }, 0);
     }
 
     public static void waitForScreen(final int screen) {
@@ -70,14 +86,18 @@ public final class Host {
     }
 
     public static void waitFor(String what, Condition condition) {
+        waitFor(what, condition, 100);
+    }
+
+    private static void waitFor(String what, Condition condition, long settle) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            sleep(20);
+            sleep(5);
         }
-        sleep(100);
+        sleep(settle);
     }
 
     public static void sleep(long millis) {

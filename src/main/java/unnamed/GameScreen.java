@@ -133,6 +133,9 @@ public final class GameScreen extends GameCanvas {
    }
 
    public static void setupGraphics() {
+      // setFullScreenMode may give the canvas a new buffer, so the Graphics taken in the
+      // constructor is taken again here, after it.
+      graphics = instance.getGraphics();
       graphics.setClip(0, 0, screenWidth, screenHeight);
       // White (0xFFFFFF), with the proportional, plain, small font.
       graphics.setColor(16777215);

@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 import org.microemu.MIDletBridge;
 
 import underworld.GameMIDlet;
@@ -44,6 +49,25 @@ public final class Host {
         waitForScreen(1);
     }
 
+    /** Starts a new game of stage 1 from the main menu and waits for play (state 2) with the player spawned. */
+    public static void newGame() {
+        press(SELECT);
+        waitForScreen(6);
+        press(SELECT);
+        waitForScreen(5);
+        press(SELECT);
+        waitForPlay();
+    }
+
+    public static void waitForPlay() {
+        waitFor("play", new Condition() {
+            public boolean holds() {
+                return GameController.instance.state == 2 && GameController.instance.levelLoaded
+                        && GameLogic.instance.player != null;
+            }
+        });
+    }
+
     public static void press(int keyCode) {
         hold(keyCode, 60);
     }
@@ -65,6 +89,23 @@ public final class Host {
         waitFor("a frame", new Condition() {
             public boolean holds() {
                 return GameLoop.instance.lastTime > now || !GameMIDlet.running;
+            }
+        }, 0);
+    }
+
+    /** Waits until the screen's pixel at (x, y) is drawn in that colour (a frame may be half drawn). */
+    public static void waitForPixel(final int x, final int y, final int rgb) {
+        waitFor("colour " + Integer.toHexString(rgb) + " at " + x + "," + y, new Condition() {
+            public boolean holds() {
+                try {
+                    Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+                    buffer.setAccessible(true);
+                    int[] pixel = new int[1];
+                    ((Image) buffer.get(GameScreen.instance)).getRGB(pixel, 0, 1, x, y, 1, 1);
+                    return (pixel[0] & 0xFFFFFF) == rgb;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
             }
         }, 0);
     }

@@ -175,9 +175,10 @@ public final class GameController {
 								SceneRenderer.drawLoadingBar();
 
 								SceneRenderer.drawLoadingBar();
+								// Level state is reset with the load, so a return from pause or the
+								// inventory keeps the zones the script opened and the stage clock.
+								SceneRenderer.instance.resetLevelState();
 							}
-							// Level state is reset on every entry, including a return from pause.
-							SceneRenderer.instance.resetLevelState();
 			
 							playGameMusic = true;
 							playMenuMusic = false;

@@ -82,6 +82,13 @@ public final class GameLoop extends Thread {
             GameController.instance.update();
             ((GameCanvas)GameScreen.instance).flushGraphics();
             Thread.yield();
+            // A frame lasts at least 30 ms, as on a phone. On a faster host, steps scaled by the
+            // frame time, such as the HUD scroll, would otherwise round down to nothing.
+            try {
+                Thread.sleep(Math.max(1L, 30L - (System.currentTimeMillis() - now)));
+            } catch (InterruptedException e) {
+                // ignored
+            }
         }
 
         GameMIDlet.instance.destroyApp(false);

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import underworld.GameMIDlet;
@@ -68,17 +69,45 @@ public final class Host {
         });
     }
 
+    /** Turns the player toward (x, z) and walks until within reach of it. */
+    public static void walkTo(float x, float z, float within) {
+        for (int step = 0; step < 300; step++) {
+            Player2 player = GameLogic.instance.player;
+            double distance = Math.hypot(x - player.position[0], z - player.position[2]);
+            if (distance < within) {
+                return;
+            }
+            if (!turnTo(x, z)) {
+                hold(UP, (long) Math.min(distance * 500, 400));
+            }
+        }
+        fail("could not walk to " + x + "," + z);
+    }
+
+    /** Turns the player a step toward (x, z); false once it faces that point. */
+    public static boolean turnTo(float x, float z) {
+        Player2 player = GameLogic.instance.player;
+        // the player walks along (-sin yaw, -cos yaw)
+        double turn = ((Math.toDegrees(Math.atan2(player.position[0] - x, player.position[2] - z)) - player.yaw) % 360 + 540) % 360 - 180;
+        if (Math.abs(turn) <= 12) {
+            return false;
+        }
+        hold(turn > 0 ? LEFT : RIGHT, (long) Math.min(Math.abs(turn) * 2, 100));
+        return true;
+    }
+
     public static void press(int keyCode) {
         hold(keyCode, 60);
     }
 
     /** Holds the key for at least millis and until a whole frame has run with it down, then lets it go. */
     public static void hold(int keyCode, long millis) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
         sleep(millis);
         nextFrame();
         nextFrame();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         sleep(60);
         nextFrame();
         nextFrame();

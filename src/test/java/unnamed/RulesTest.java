@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.m3g.Group;
+
 import org.junit.Test;
 
 /** Rules the jobs rest on that need no resources and no host. */
@@ -63,5 +65,44 @@ public class RulesTest {
         assertEquals("2:05", GameLogic.formatTime(125400));
         assertEquals("0:00", GameLogic.formatTime(999));
         assertEquals("61:00", GameLogic.formatTime(3660000));
+    }
+
+    @Test
+    public void setStateRefusesWhatItsRulesForbid() {
+        GameLogic logic = new GameLogic();
+        AnimationController beast = new AnimationController(new Group(), 1, 1.0f, true);
+        assertEquals(1, beast.state);
+        // stagger is left only at its end, or for death; asked again, it starts over
+        beast.setState(4);
+        beast.setState(1);
+        assertEquals(4, beast.state);
+        beast.time = beast.timings[0][6] + 50;
+        beast.setState(4);
+        assertEquals(beast.timings[0][6], beast.time);
+        beast.time = beast.timings[0][7];
+        beast.setState(1);
+        assertEquals(1, beast.state);
+        beast.setState(4);
+        beast.setState(5);
+        assertEquals(5, beast.state);
+        // death is left only for the second rise
+        beast.setState(1);
+        assertEquals(5, beast.state);
+        beast.setState(9);
+        assertEquals(9, beast.state);
+        // an attack waits for the cooldown counter
+        beast.setState(1);
+        beast.counter = 1;
+        beast.setState(3);
+        assertEquals(1, beast.state);
+        beast.counter = 0;
+        beast.setState(3);
+        assertEquals(3, beast.state);
+        // while paused, only the pause state is taken
+        logic.paused = true;
+        beast.setState(2);
+        assertEquals(3, beast.state);
+        beast.setState(8);
+        assertEquals(8, beast.state);
     }
 }

@@ -59,7 +59,7 @@ public class StageTest {
         assertNotNull(scene.cameras[6]);
         assertNotNull(scene.staticObjects[7]);
         assertNotNull(scene.lights[1]);
-        assertEquals(2, GameLogic.instance.lastIndex);
+        assertEquals(13, GameLogic.instance.lastIndex);
         assertEquals("the yard", scene.levelNames[1]);
         // the walk grid marks the cells inside the zones
         assertTrue(!GameLogic.instance.walkable[(int) (0 - GameLogic.instance.gridMinX) * 4][(int) (0 - GameLogic.instance.gridMinZ) * 4]);

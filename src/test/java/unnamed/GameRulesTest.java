@@ -1,0 +1,230 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import underworld.GameMIDlet;
+
+/**
+ * Rules the jobs rest on, checked in a loaded stage 1 while the host has paused the game loop, so
+ * that this thread alone drives the game's own methods.
+ */
+public class GameRulesTest {
+
+    private static ZoneData[] script;
+    private static int scriptLength;
+
+    @BeforeClass
+    public static void loadStageAndHoldTheLoop() {
+        Host.startToMenu();
+        Host.newGame();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Host.waitFor("the loop to wait", new Host.Condition() {
+            public boolean holds() {
+                return GameLoop.instance.getState() == Thread.State.WAITING;
+            }
+        });
+        // the loop stays asleep until startApp; the game's own code runs from here
+        GameMIDlet.paused = false;
+        script = GameLogic.instance.items;
+        scriptLength = GameLogic.instance.lastIndex;
+    }
+
+    @After
+    public void restoreTheScript() {
+        GameLogic.instance.items = script;
+        GameLogic.instance.lastIndex = scriptLength;
+    }
+
+    private static Player2 player() {
+        return GameLogic.instance.player;
+    }
+
+    /** Runs a one-trigger script with these conditions and tells whether they all held. */
+    private static boolean holds(float[]... conditions) {
+        ZoneData trigger = new ZoneData();
+        trigger.state = 1;
+        trigger.countC = 1;
+        trigger.countD = (short) conditions.length;
+        trigger.entriesD = new ColorEntry[conditions.length];
+        for (int i = 0; i < conditions.length; i++) {
+            trigger.entriesD[i] = new ColorEntry();
+            trigger.entriesD[i].type = (int) conditions[i][0];
+            System.arraycopy(conditions[i], 1, trigger.entriesD[i].params, 0, conditions[i].length - 1);
+        }
+        GameLogic.instance.items = new ZoneData[] { trigger, new ZoneData() };
+        GameLogic.instance.lastIndex = 2;
+        TriggerProcessor.processTriggers();
+        return TriggerProcessor.allConditionsMet;
+    }
+
+    @Test
+    public void conditionsPassAndFailAtTheirBounds() {
+        Player2 player = player();
+        Monster beast = GameLogic.instance.enemies[0];
+        player.position[0] = 0;
+        player.position[2] = 0;
+        // distance: strictly inside the radius, for the player or each enemy with the id
+        assertFalse(holds(new float[] { 1, 3, 4, 5, 0 }));
+        assertTrue(holds(new float[] { 1, 3, 4, 5.01f, 0 }));
+        assertTrue(SceneRenderer.instance.debugEnabled);
+        assertEquals(0, SceneRenderer.instance.selectedLevel);
+        assertFalse(holds(new float[] { 1, beast.position[0] + 3, beast.position[2], 3, 30 }));
+        assertTrue(holds(new float[] { 1, beast.position[0] + 3, beast.position[2], 3.01f, 30 }));
+        assertTrue(holds(new float[] { 1, 100, 100, 1, 77 }));
+        // death: the player's or an enemy's active flag
+        assertFalse(holds(new float[] { 2, 0 }));
+        player.active = 1;
+        assertTrue(holds(new float[] { 2, 0 }));
+        player.active = 0;
+        assertFalse(holds(new float[] { 2, 30 }));
+        beast.active = 1;
+        assertTrue(holds(new float[] { 2, 30 }));
+        beast.active = 0;
+        // an item held: the spawn type of sprite 5 is the shotgun's id
+        player.itemTable.items[3].y = 0;
+        assertFalse(holds(new float[] { 4, 5 }));
+        player.itemTable.items[3].y = 1;
+        assertTrue(holds(new float[] { 4, 5 }));
+        assertFalse(holds(new float[] { 4, 30 }));
+        player.itemTable.items[3].y = 0;
+        // a timer that has run at least so long
+        GameLogic.instance.slotTimes[3] = 999;
+        assertFalse(holds(new float[] { 5, 1000, 3 }));
+        GameLogic.instance.slotTimes[3] = 1000;
+        assertTrue(holds(new float[] { 5, 1000, 3 }));
+        // the right soft key, used up by the trigger that takes it
+        GameScreen.rightSoftPressed = false;
+        assertFalse(holds(new float[] { 6 }));
+        GameScreen.rightSoftPressed = true;
+        assertTrue(holds(new float[] { 6 }));
+        assertFalse(GameScreen.rightSoftPressed);
+        // a knocked-down enemy; every condition must hold
+        assertFalse(holds(new float[] { 7, 30 }));
+        beast.stunned = true;
+        assertTrue(holds(new float[] { 7, 30 }));
+        assertFalse(holds(new float[] { 7, 30 }, new float[] { 6 }));
+        beast.stunned = false;
+    }
+
+    @Test
+    public void conditionThreeReadsTheOtherTriggersState() {
+        ZoneData other = new ZoneData();
+        other.state = 5;
+        ZoneData trigger = new ZoneData();
+        trigger.state = 1;
+        trigger.countD = 1;
+        trigger.entriesD = new ColorEntry[] { new ColorEntry() };
+        trigger.entriesD[0].type = 3;
+        trigger.entriesD[0].params[0] = 1;
+        trigger.entriesD[0].params[1] = 5;
+        GameLogic.instance.items = new ZoneData[] { trigger, other, new ZoneData() };
+        GameLogic.instance.lastIndex = 2;
+        TriggerProcessor.processTriggers();
+        assertTrue(TriggerProcessor.allConditionsMet);
+        other.state = 4;
+        TriggerProcessor.processTriggers();
+        assertFalse(TriggerProcessor.allConditionsMet);
+    }
+
+    /** One strike of the player's weapon stage, from the attack's start to its strike point. */
+    private static void strike(int stage) {
+        AnimationController sprite = player().sprite;
+        sprite.setStage(stage, player().group);
+        sprite.setState(1);
+        sprite.counter = 0;
+        sprite.setState(3);
+        sprite.update();
+        sprite.time = sprite.timings[stage][12];
+        sprite.update();
+    }
+
+    @Test
+    public void aStrikeSpendsTheAmmoOfItsWeapon() {
+        Message[] items = player().itemTable.items;
+        items[10].y = 10;
+        items[12].y = 5;
+        items[13].y = 5;
+        int[][] spent = { { 9, 5, 5 }, { 7, 5, 5 }, { 7, 4, 5 }, { 7, 4, 4 } };
+        for (int stage = 0; stage < 4; stage++) {
+            strike(stage);
+            assertEquals(spent[stage][0], items[10].y);
+            assertEquals(spent[stage][1], items[12].y);
+            assertEquals(spent[stage][2], items[13].y);
+        }
+        // two pistols need two rounds
+        items[10].y = 1;
+        strike(1);
+        assertEquals(1, items[10].y);
+        strike(0);
+        assertEquals(0, items[10].y);
+    }
+
+    @Test
+    public void duelCountsTheRightKeyInTheMiddleHalfAndMissesCostByKind() {
+        GameLogic logic = GameLogic.instance;
+        SceneRenderer scene = SceneRenderer.instance;
+        logic.paused = true;
+        logic.waveTarget = 100;
+        logic.waveCount = 0;
+        logic.waveInterval = 2000;
+        logic.waveTimer = 0;
+        logic.currentEnemy = 0;
+        GameLoop.instance.deltaTime = 0;
+        int[] times = { 499, 500, 1500, 1501 };
+        int[] counts = { 0, 1, 2, 2 };
+        for (int i = 0; i < times.length; i++) {
+            scene.scrollTimer = times[i];
+            logic.nextRoll = 3;
+            GameScreen.key3Pressed = true;
+            GameScreen.key3Handled = false;
+            logic.update();
+            assertEquals(counts[i], logic.waveCount);
+        }
+        // a wrong key in the window counts nothing and is latched
+        scene.scrollTimer = 1000;
+        logic.nextRoll = 4;
+        GameScreen.key3Handled = false;
+        logic.update();
+        assertEquals(2, logic.waveCount);
+        assertTrue(GameScreen.key3Handled);
+        GameScreen.key3Pressed = false;
+
+        int[] costs = { 10, 5, 20 };
+        for (int kind = 0; kind < 3; kind++) {
+            logic.currentEnemy = kind;
+            player().range = 100;
+            logic.waveTimer = logic.waveInterval - 1;
+            GameLoop.instance.deltaTime = 1;
+            logic.update();
+            assertEquals(100 - costs[kind], player().range);
+        }
+        logic.paused = false;
+        GameLoop.instance.deltaTime = 0;
+    }
+
+    @Test
+    public void theMedkitHealsUpTo100AndIsSpent() {
+        SceneRenderer scene = SceneRenderer.instance;
+        GameController.instance.state = 4;
+        player().itemTable.items[0].y = 2;
+        int[] before = { 60, 100 };
+        for (int i = 0; i < 2; i++) {
+            scene.menuCursor = 0;
+            player().range = before[i];
+            GameScreen.selectPressed = true;
+            GameScreen.selectHandled = false;
+            scene.updateMinimapInput();
+            assertEquals(100, player().range);
+            assertEquals(1 - i, player().itemTable.items[0].y);
+        }
+        GameScreen.selectPressed = false;
+        GameController.instance.state = 2;
+    }
+}

@@ -1,0 +1,273 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.m3g.Group;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Stage 1 played through, as its script leads: the pickups and the timer (job 6), the fight with the
+ * beast (job 7), the inventory (job 9), the duel with the hound and the door it opens (jobs 8 and 6),
+ * and the brute (job 7). Each step goes on from the one before.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlaythroughTest {
+
+    private static Player2 player() {
+        return GameLogic.instance.player;
+    }
+
+    private static Monster enemy(int index) {
+        return GameLogic.instance.enemies[index];
+    }
+
+    private static int held(int slot) {
+        return player().itemTable.items[slot].y;
+    }
+
+    private static boolean popupShows(int text) {
+        Popup[] popups = TextRenderer.instance.popups;
+        for (int i = 0; i < popups.length; i++) {
+            if (popups[i].active && popups[i].text == SceneRenderer.instance.levelNames[text]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitForPopup(final int text) {
+        Host.waitFor("popup " + text, new Host.Condition() {
+            public boolean holds() {
+                return popupShows(text);
+            }
+        });
+    }
+
+    /** Fires with the key until a shot spends the weapon's ammo; strikes may interrupt the attack. */
+    private static void fire(int key, final int ammoSlot) {
+        final int ammo = held(ammoSlot);
+        for (int i = 0; i < 30 && held(ammoSlot) == ammo; i++) {
+            Host.waitFor("the player to stand", new Host.Condition() {
+                public boolean holds() {
+                    return player().sprite.state != 4 && player().sprite.counter == 0;
+                }
+            });
+            Host.press(key);
+            for (int k = 0; k < 20 && held(ammoSlot) == ammo; k++) {
+                Host.sleep(40);
+            }
+        }
+        assertTrue(held(ammoSlot) < ammo);
+    }
+
+    private static int trigger(int index) {
+        return GameLogic.instance.items[index].state;
+    }
+
+    @Test
+    public void aScriptSpawnsPickupsHintsAndTimer() {
+        Host.startToMenu();
+        Host.newGame();
+        SceneRenderer scene = SceneRenderer.instance;
+        assertEquals(3, GameLogic.instance.enemyCount);
+        assertEquals(100, scene.sprites[30].depth);
+        assertEquals(1, scene.sprites[1].slot);
+        assertEquals(0, GameLogic.instance.items[0].countF);
+        assertEquals(1, GameLogic.instance.slotActive[0]);
+        assertEquals(0, trigger(5));
+
+        Host.walkTo(1, -1, 0.5f);
+        waitForPopup(2);
+        assertEquals(1, held(0));
+        assertEquals(0, scene.sprites[1].slot);
+        assertEquals(0, trigger(1));
+
+        Host.waitFor("the timer to wake the beast", new Host.Condition() {
+            public boolean holds() {
+                return enemy(0).state2 == 1;
+            }
+        });
+        assertTrue(GameLogic.instance.slotTimes[0] >= 3000);
+        assertTrue(popupShows(4));
+
+        Host.walkTo(-1, -3, 0.5f);
+        Host.waitFor("the hint", new Host.Condition() {
+            public boolean holds() {
+                return SceneRenderer.instance.debugEnabled && SceneRenderer.instance.selectedLevel == 2;
+            }
+        });
+        assertEquals(0, held(3));
+        Host.press(Host.RIGHT_SOFT);
+        assertEquals(1, held(3));
+        assertEquals(20, held(12));
+        waitForPopup(8);
+    }
+
+    private static double distanceTo(Monster monster) {
+        return Math.hypot(monster.position[0] - player().position[0], monster.position[2] - player().position[2]);
+    }
+
+    @Test
+    public void bBeastChasesStaggersAndDies() {
+        final Monster beast = enemy(0);
+        Host.press(Host.STAR);
+        Host.waitForState(4);
+        while (SceneRenderer.instance.menuCursor != 3) {
+            Host.press(Host.RIGHT);
+        }
+        Host.press(Host.SELECT);
+        Host.press(Host.STAR);
+        Host.waitForState(2);
+        assertEquals(2, player().sprite.stage);
+
+        Host.waitFor("the beast to come in range", new Host.Condition() {
+            public boolean holds() {
+                return distanceTo(beast) < 3.2;
+            }
+        });
+        boolean staggered = false;
+        for (int shot = 0; shot < 12 && !beast.stunned; shot++) {
+            while (Host.turnTo(beast.position[0], beast.position[2])) {
+            }
+            assertEquals(1, player().targetCount);
+            int ticks = beast.pauseTicks;
+            int shells = held(12);
+            fire(shot % 2 == 0 ? '5' : Host.SELECT, 12);
+            assertEquals(shells - 1, held(12));
+            assertTrue(beast.pauseTicks < ticks || beast.stunned);
+            staggered |= beast.animation.state == 4;
+        }
+        // shot from beyond 1.9, it staggers; knocked down, the script finishes it
+        assertTrue(staggered);
+        Host.waitFor("the beast to fall and die", new Host.Condition() {
+            public boolean holds() {
+                return beast.active == 1;
+            }
+        });
+        // its knock-down enables the duel trigger, which wakes the hound
+        assertEquals(0, trigger(4));
+        assertEquals(1, trigger(5));
+        assertEquals(1, enemy(1).state2);
+    }
+
+    @Test
+    public void dInventoryBrowsesHealsAndArms() {
+        Host.press(Host.STAR);
+        Host.waitForState(4);
+        SceneRenderer scene = SceneRenderer.instance;
+        // shotgun (3) armed; the held items are the medkit, pistol, shotgun, gun ammo and shells
+        int[] held = { 10, 12, 0, 1, 3 };
+        for (int i = 0; i < held.length; i++) {
+            Host.press(Host.RIGHT);
+            assertEquals(held[i], scene.menuCursor);
+        }
+        Host.press(Host.LEFT);
+        Host.press(Host.LEFT);
+        assertEquals(0, scene.menuCursor);
+        int health = player().range;
+        assertTrue(health < 100);
+        Host.press(Host.SELECT);
+        assertEquals(100, player().range);
+        assertEquals(0, held(0));
+        assertEquals(1, scene.menuCursor);
+        Host.press(Host.SELECT);
+        assertEquals(0, player().sprite.stage);
+        Group model = player().group;
+        assertTrue(((Group) model.find(248)).isRenderingEnabled());
+        assertFalse(((Group) model.find(252)).isRenderingEnabled());
+        Host.press(Host.RIGHT);
+        Host.press(Host.SELECT);
+        assertEquals(2, player().sprite.stage);
+        assertTrue(((Group) model.find(252)).isRenderingEnabled());
+        assertFalse(((Group) model.find(248)).isRenderingEnabled());
+        Host.press(Host.STAR);
+        Host.waitForState(2);
+        // back in play, the door the script opened is still open
+        assertEquals(1, scene.squares[3].countA);
+    }
+
+    @Test
+    public void cDuelWithTheHoundOpensTheDoor() {
+        final Monster hound = enemy(1);
+        Host.waitFor("the duel", new Host.Condition() {
+            public boolean holds() {
+                return GameLogic.instance.paused;
+            }
+        });
+        SceneRenderer scene = SceneRenderer.instance;
+        assertEquals(70.0f, scene.fieldOfView, 0.0f);
+        assertEquals(7, hound.animation.state);
+        assertEquals(1, GameLogic.instance.currentEnemy);
+        int x = scene.scrollX;
+        Host.sleep(150);
+        assertTrue(scene.scrollX < x);
+
+        int hits = 0;
+        while (GameLogic.instance.paused && hound.animation.state != 8) {
+            int window = GameLogic.instance.waveInterval;
+            int time = scene.scrollTimer;
+            if (time > window / 4 + 60 && time < 3 * window / 4 - 200 && hits < 2) {
+                int count = GameLogic.instance.waveCount;
+                int health = player().range;
+                Host.press('0' + GameLogic.instance.nextRoll);
+                assertEquals(count + 1, GameLogic.instance.waveCount);
+                assertEquals(health, player().range);
+                hits++;
+            } else if (hits == 2) {
+                // let the last wave run out: a miss costs the hound's 5
+                final int health = player().range;
+                Host.waitFor("a missed wave", new Host.Condition() {
+                    public boolean holds() {
+                        return player().range < health || hound.animation.state == 8;
+                    }
+                });
+                assertEquals(health - 5, player().range);
+                break;
+            } else {
+                Host.sleep(10);
+            }
+        }
+        Host.waitFor("the hound to die", new Host.Condition() {
+            public boolean holds() {
+                return hound.active == 1 && GameLogic.instance.transitioning;
+            }
+        });
+        // the door zone is open, and the cut scene pages with the right soft key
+        assertEquals(1, scene.squares[3].countA);
+        assertTrue(scene.squares[3].visible);
+        assertEquals(5, GameLogic.instance.screenId);
+        assertEquals(5, GameLogic.instance.killCount);
+        Host.press(Host.RIGHT_SOFT);
+        assertEquals(6, GameLogic.instance.killCount);
+        Host.press(Host.RIGHT_SOFT);
+        assertFalse(GameLogic.instance.transitioning);
+        assertEquals(6, GameLogic.instance.screenId);
+    }
+
+    @Test
+    public void eTheBruteWakesAtTheDoor() {
+        final Monster brute = enemy(2);
+        assertEquals(3, brute.kind);
+        Host.walkTo(0, -11, 0.6f);
+        Host.waitFor("the brute to wake", new Host.Condition() {
+            public boolean holds() {
+                return brute.state2 == 1;
+            }
+        });
+        final float distance = (float) Math.hypot(brute.position[0] - player().position[0], brute.position[2] - player().position[2]);
+        final int health = player().range;
+        Host.waitFor("the brute to come and strike", new Host.Condition() {
+            public boolean holds() {
+                return player().range < health;
+            }
+        });
+        assertTrue(Math.hypot(brute.position[0] - player().position[0], brute.position[2] - player().position[2]) < distance);
+        assertNotNull(player());
+    }
+}

@@ -921,15 +921,6 @@ public final class ScreenController {
                     } else {
                         showingResult = false;
 
-                        // Stage 1 at this point means a run just completed or restarted.
-                        // Checkpoint and play time are cleared before saving. Because of this, the
-                        // high score check below sees 0 after a completed run.
-                        if (GameLogic.instance.stage == 1) {
-                            GameLogic.instance.checkpoint = 0;
-                            GameLogic.instance.playTime = 0.0F;
-                        }
-                        GameLogic.instance.saveLevel();
-
                         // Insert the score into the sorted high score table, shifting lower entries down
                         int k = 0;
                         for (; k < 5; k++) {
@@ -946,6 +937,15 @@ public final class ScreenController {
                                 break;
                             }
                         }
+
+                        // Stage 1 at this point means a run just completed or restarted.
+                        // Checkpoint and play time are cleared before saving, after the score
+                        // has gone into the table.
+                        if (GameLogic.instance.stage == 1) {
+                            GameLogic.instance.checkpoint = 0;
+                            GameLogic.instance.playTime = 0.0F;
+                        }
+                        GameLogic.instance.saveLevel();
 
                         GameLogic.instance.saveScores();
                         statsMenu.activateItem();

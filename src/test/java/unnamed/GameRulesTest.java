@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -226,5 +231,92 @@ public class GameRulesTest {
         }
         GameScreen.selectPressed = false;
         GameController.instance.state = 2;
+    }
+
+    @Test
+    public void stageBonusesAreClampedAtZero() {
+        ScreenController screens = ScreenController.instance;
+        long[] times = { 0L, 300000L, 900000L, 1000000L };
+        int[] rolls = { 0, 150, 200, 250 };
+        int[] timeBonus = { 90000, 60000, 0, 0 };
+        int[] levelBonus = { 40000, 10000, 0, 0 };
+        screens.setScreen(106);
+        for (int i = 0; i < times.length; i++) {
+            GameLoop.instance.pausedTime = times[i];
+            GameLogic.instance.lastRoll = rolls[i];
+            GameLogic.instance.checkpoint = 1000;
+            screens.screenChanged = true;
+            screens.updateScreen();
+            assertEquals(timeBonus[i], screens.timeBonus);
+            assertEquals(levelBonus[i], screens.levelBonus);
+            assertEquals(timeBonus[i] + levelBonus[i], screens.totalScore);
+            assertEquals(1000 + timeBonus[i] + levelBonus[i], GameLogic.instance.checkpoint);
+        }
+        screens.setScreen(1);
+    }
+
+    private static int savedTier() throws Exception {
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("level", false).getRecord(1)));
+        saved.readInt();
+        return saved.readInt();
+    }
+
+    @Test
+    public void theWeaponTierIsSavedAndRestoredCumulatively() throws Exception {
+        Message[] items = player().itemTable.items;
+        for (int tier = 0; tier <= 3; tier++) {
+            if (tier > 0) {
+                items[tier + 1].y = 1;
+            }
+            assertTrue(GameLogic.instance.saveLevel());
+            assertEquals(tier, savedTier());
+        }
+        items[2].y = 0;
+        items[3].y = 0;
+        items[4].y = 0;
+        assertTrue(GameLogic.instance.loadLevel());
+        assertEquals(1, items[2].y);
+        assertEquals(1, items[3].y);
+        assertEquals(1, items[4].y);
+        items[2].y = 1;
+        items[3].y = 0;
+        items[4].y = 0;
+        GameLogic.instance.saveLevel();
+        items[2].y = 0;
+        GameLogic.instance.loadLevel();
+        assertEquals(1, items[2].y);
+        assertEquals(0, items[3].y);
+    }
+
+    @Test
+    public void aScoreGoesIntoTheTableInOrder() {
+        ScreenController screens = ScreenController.instance;
+        int[] scores = { 40, 22, 5 };
+        int[][] tables = { { 40, 30, 25, 20, 15 }, { 30, 25, 22, 20, 15 }, { 30, 25, 20, 15, 10 } };
+        int[] place = { 0, 2, -1 };
+        screens.setScreen(106);
+        screens.updateScreen();
+        for (int i = 0; i < scores.length; i++) {
+            screens.highScores = new int[] { 30, 25, 20, 15, 10 };
+            screens.highScoreNames = new String[] { "a", "b", "c", "d", "e" };
+            GameLogic.instance.stage = 2;
+            GameLogic.instance.checkpoint = scores[i];
+            screens.screen = 106;
+            screens.screenChanged = false;
+            GameScreen.selectPressed = true;
+            GameScreen.selectHandled = false;
+            screens.updateScreen();
+            assertEquals(5, screens.screen);
+            for (int k = 0; k < 5; k++) {
+                assertEquals(tables[i][k], screens.highScores[k]);
+            }
+            if (place[i] >= 0) {
+                assertEquals(screens.playerName, screens.highScoreNames[place[i]]);
+            } else {
+                assertEquals("e", screens.highScoreNames[4]);
+            }
+        }
+        GameScreen.selectPressed = false;
+        screens.setScreen(1);
     }
 }

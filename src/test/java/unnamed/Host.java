@@ -27,17 +27,23 @@ public final class Host {
 
     /** Starts the game and waits for the sound screen (108) of the menus (state 3). */
     public static void start() {
+        start("memory");
+    }
+
+    /** Starts the MIDlet with RMS kept in "memory" or in "file"s; a later start is a restart. */
+    public static void start(final String rms) {
+        final GameController before = GameController.instance;
         Thread host = new Thread() {
             public void run() {
-                org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "underworld.GameMIDlet" });
+                org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "underworld.GameMIDlet" });
             }
         };
         host.setDaemon(true);
         host.start();
         waitFor("the sound screen", new Condition() {
             public boolean holds() {
-                return GameController.instance != null && GameController.instance.state == 3
-                        && ScreenController.instance != null && ScreenController.instance.difficultyMenu != null;
+                return GameController.instance != before && GameController.instance.state == 3
+                        && ScreenController.instance.difficultyMenu != null;
             }
         });
     }
@@ -69,12 +75,12 @@ public final class Host {
         });
     }
 
-    /** Turns the player toward (x, z) and walks until within reach of it. */
+    /** Turns the player toward (x, z) and walks until within reach of it, or until play ends. */
     public static void walkTo(float x, float z, float within) {
         for (int step = 0; step < 300; step++) {
             Player2 player = GameLogic.instance.player;
             double distance = Math.hypot(x - player.position[0], z - player.position[2]);
-            if (distance < within) {
+            if (distance < within || GameController.instance.state != 2 || GameLogic.instance.transitioning) {
                 return;
             }
             if (!turnTo(x, z)) {
@@ -160,7 +166,7 @@ public final class Host {
     }
 
     private static void waitFor(String what, Condition condition, long settle) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+
 import javax.microedition.m3g.Group;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,7 +19,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Stage 1 played through, as its script leads: the pickups and the timer (job 6), the fight with the
  * beast (job 7), the inventory (job 9), the duel with the hound and the door it opens (jobs 8 and 6),
- * and the brute (job 7). Each step goes on from the one before.
+ * the brute (job 7), the stage's end and its saved progress after a restart of the MIDlet (job 14).
+ * Each step goes on from the one before.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaythroughTest {
@@ -71,8 +77,16 @@ public class PlaythroughTest {
     }
 
     @Test
-    public void aScriptSpawnsPickupsHintsAndTimer() {
-        Host.startToMenu();
+    public void aScriptSpawnsPickupsHintsAndTimer() throws Exception {
+        // RMS in files under a home of its own, so that a restart of the MIDlet finds the save
+        File home = File.createTempFile("home", "");
+        home.delete();
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        Host.start("file");
+        Host.press(Host.DOWN);
+        Host.press(Host.SELECT);
+        Host.waitForScreen(1);
         Host.newGame();
         SceneRenderer scene = SceneRenderer.instance;
         assertEquals(3, GameLogic.instance.enemyCount);
@@ -269,5 +283,67 @@ public class PlaythroughTest {
         });
         assertTrue(Math.hypot(brute.position[0] - player().position[0], brute.position[2] - player().position[2]) < distance);
         assertNotNull(player());
+    }
+
+    @Test
+    public void fExitEndsTheStageWithItsScore() throws Exception {
+        Host.walkTo(0, -17, 0.8f);
+        Host.waitForScreen(106);
+        assertEquals(3, GameController.instance.state);
+        GameLogic logic = GameLogic.instance;
+        ScreenController screens = ScreenController.instance;
+        assertEquals(2, logic.stage);
+        assertEquals((float) GameLoop.instance.pausedTime, logic.playTime, 0.0f);
+        assertTrue(logic.lastRoll > 0);
+        assertEquals(Math.max(0, (900 - GameLoop.instance.pausedTime / 1000) * 100), screens.timeBonus);
+        assertEquals((200 - logic.lastRoll) * 200, screens.levelBonus);
+        assertEquals(screens.timeBonus + screens.levelBonus, screens.totalScore);
+        assertEquals(screens.totalScore, logic.checkpoint);
+
+        Host.press(Host.SELECT);
+        Host.waitForScreen(5);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("level", false).getRecord(1)));
+        assertEquals(2, saved.readInt());
+        assertEquals(2, saved.readInt());
+        assertEquals(logic.playTime, saved.readFloat(), 0.0f);
+        assertEquals(logic.checkpoint, saved.readInt());
+    }
+
+    @Test
+    public void gContinueAfterARestartResumesTheSavedStageAndWeapons() {
+        // quit from the briefing to the main menu, and from there quit the MIDlet
+        Host.press(Host.DOWN);
+        Host.press(Host.SELECT);
+        Host.waitForScreen(109);
+        Host.press(Host.SELECT);
+        Host.waitForScreen(1);
+        while (ScreenController.instance.gameMenu.cursor != 6) {
+            Host.press(Host.UP);
+        }
+        Host.press(Host.SELECT);
+        Host.waitForScreen(109);
+        Host.press(Host.UP);
+        Host.press(Host.SELECT);
+        Host.waitFor("the MIDlet to be destroyed", new Host.Condition() {
+            public boolean holds() {
+                return GameController.instance.screen == null;
+            }
+        });
+
+        Host.start("file");
+        Host.press(Host.DOWN);
+        Host.press(Host.SELECT);
+        Host.waitForScreen(1);
+        assertTrue(ScreenController.instance.gameMenu.items[0].enabled);
+        assertEquals(0, ScreenController.instance.gameMenu.cursor);
+        Host.press(Host.SELECT);
+        Host.waitForScreen(5);
+        assertEquals(2, GameLogic.instance.stage);
+        Host.press(Host.SELECT);
+        Host.waitForPlay();
+        assertEquals("the hall", SceneRenderer.instance.levelNames[1]);
+        assertEquals(1, held(2));
+        assertEquals(1, held(3));
+        assertEquals(0, held(4));
     }
 }

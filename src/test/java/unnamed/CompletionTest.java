@@ -19,9 +19,7 @@ public class CompletionTest {
         // a game saved at stage 10, read back as the main menu is entered again
         GameLogic.instance.stage = 10;
         GameLogic.instance.saveLevel();
-        Host.press(Host.DOWN);
-        Host.press(Host.SELECT);
-        Host.waitForScreen(102);
+        Host.choose(2, 102);
         Host.press(Host.LEFT_SOFT);
         Host.waitForScreen(1);
         assertEquals(0, ScreenController.instance.gameMenu.cursor);
@@ -64,17 +62,9 @@ public class CompletionTest {
         assertEquals(0, saved.readInt());
 
         // the high scores (107) show it, read back from RMS
-        Host.press(Host.DOWN);
-        Host.press(Host.SELECT);
-        Host.waitForScreen(109);
-        Host.press(Host.SELECT);
-        Host.waitForScreen(1);
-        while (ScreenController.instance.gameMenu.cursor != 5) {
-            Host.press(Host.DOWN);
-        }
+        Host.briefingToMenu();
         ScreenController.instance.highScores[0] = 0;
-        Host.press(Host.SELECT);
-        Host.waitForScreen(107);
+        Host.choose(5, 107);
         assertEquals(score, ScreenController.instance.highScores[0]);
         assertEquals(30, ScreenController.instance.highScores[1]);
     }

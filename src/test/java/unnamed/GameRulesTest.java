@@ -138,6 +138,56 @@ public class GameRulesTest {
         assertFalse(TriggerProcessor.allConditionsMet);
     }
 
+    private static Animation action(int type, float first, float second) {
+        Animation action = new Animation();
+        action.type = type;
+        action.params[0] = first;
+        action.params[1] = second;
+        return action;
+    }
+
+    @Test
+    public void initialActionsRunOnceThenSuccessOrFailOnEachCall() {
+        Monster beast = GameLogic.instance.enemies[0];
+        Monster hound = GameLogic.instance.enemies[1];
+        int beastTicks = beast.pauseTicks;
+        int houndTicks = hound.pauseTicks;
+        ZoneData trigger = new ZoneData();
+        trigger.state = 1;
+        trigger.countD = 1;
+        trigger.entriesD = new ColorEntry[] { new ColorEntry() };
+        trigger.entriesD[0].type = 6;
+        trigger.countF = 1;
+        trigger.entriesF = new Animation[] { action(13, 5, 0) };
+        trigger.countI = 1;
+        trigger.entriesI = new Animation[] { action(16, 30, 1) };
+        trigger.countK = 1;
+        trigger.entriesK = new Animation[] { action(16, 31, 1) };
+        GameLogic.instance.items = new ZoneData[] { trigger, new ZoneData() };
+        GameLogic.instance.lastIndex = 2;
+        GameLogic.instance.slotActive[5] = 0;
+        GameScreen.rightSoftPressed = false;
+        TriggerProcessor.processTriggers();
+        TriggerProcessor.processTriggers();
+        assertEquals(1, GameLogic.instance.slotActive[5]);
+        assertEquals(0, trigger.countF);
+        assertEquals(1, trigger.countH);
+        assertEquals(houndTicks - 2, hound.pauseTicks);
+        assertEquals(beastTicks, beast.pauseTicks);
+        GameLogic.instance.slotActive[5] = 0;
+        GameScreen.rightSoftPressed = true;
+        TriggerProcessor.processTriggers();
+        assertEquals(0, GameLogic.instance.slotActive[5]);
+        assertEquals(beastTicks - 1, beast.pauseTicks);
+        assertEquals(houndTicks - 2, hound.pauseTicks);
+        // a trigger set going again gets its initial actions back
+        TriggerActions.setTriggerState(0, 1);
+        TriggerProcessor.processTriggers();
+        assertEquals(1, GameLogic.instance.slotActive[5]);
+        beast.pauseTicks = beastTicks;
+        hound.pauseTicks = houndTicks;
+    }
+
     /** One strike of the player's weapon stage, from the attack's start to its strike point. */
     private static void strike(int stage) {
         AnimationController sprite = player().sprite;

@@ -18,12 +18,7 @@ public class HelpCreditsTest {
         int[] leave = { Host.SELECT, Host.LEFT_SOFT };
         for (int s = 0; s < 2; s++) {
             for (int k = 0; k < 2; k++) {
-                while (ScreenController.instance.gameMenu.cursor != items[s]) {
-                    Host.press(Host.DOWN);
-                }
-                Host.press(Host.SELECT);
-                Host.waitForScreen(screens[s]);
-                Host.sleep(100);
+                Host.choose(items[s], screens[s]);
                 Host.press(leave[k]);
                 Host.waitForScreen(1);
             }

@@ -56,6 +56,24 @@ public final class Host {
         waitForScreen(1);
     }
 
+    /** On the main menu, moves the cursor down to the item, selects it and waits for its screen. */
+    public static void choose(int item, int screen) {
+        while (ScreenController.instance.gameMenu.cursor != item) {
+            press(DOWN);
+        }
+        press(SELECT);
+        waitForScreen(screen);
+    }
+
+    /** From the briefing, its "quit" item and the confirm's "yes" lead to the main menu. */
+    public static void briefingToMenu() {
+        press(DOWN);
+        press(SELECT);
+        waitForScreen(109);
+        press(SELECT);
+        waitForScreen(1);
+    }
+
     /** Starts a new game of stage 1 from the main menu and waits for play (state 2) with the player spawned. */
     public static void newGame() {
         press(SELECT);

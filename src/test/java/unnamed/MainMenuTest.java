@@ -9,15 +9,6 @@ import org.junit.Test;
 /** Job 2: the main menu's cursor, "continue" with and without a saved stage, and each item's screen. */
 public class MainMenuTest {
 
-    private static void open(int item, int screen) {
-        Menu menu = ScreenController.instance.gameMenu;
-        while (menu.cursor != item) {
-            Host.press(Host.DOWN);
-        }
-        Host.press(Host.SELECT);
-        Host.waitForScreen(screen);
-    }
-
     @Test
     public void eachItemReachesItsScreen() {
         Host.startToMenu();
@@ -32,23 +23,23 @@ public class MainMenuTest {
 
         int[][] itemScreens = { { 2, 102 }, { 3, 103 }, { 4, 105 }, { 5, 107 } };
         for (int i = 0; i < itemScreens.length; i++) {
-            open(itemScreens[i][0], itemScreens[i][1]);
+            Host.choose(itemScreens[i][0], itemScreens[i][1]);
             Host.press(Host.LEFT_SOFT);
             Host.waitForScreen(1);
         }
-        open(6, 109);
+        Host.choose(6, 109);
         Host.press(Host.DOWN);
         Host.press(Host.SELECT);
         Host.waitForScreen(1);
 
         // new game saves stage 1, so "continue" is enabled on the way back and reaches the briefing
-        open(1, 6);
+        Host.choose(1, 6);
         Host.press(Host.DOWN);
         Host.press(Host.SELECT);
         Host.waitForScreen(1);
         assertTrue(menu.items[0].enabled);
         assertEquals(0, menu.cursor);
-        open(0, 5);
+        Host.choose(0, 5);
         assertEquals(1, GameLogic.instance.stage);
     }
 }

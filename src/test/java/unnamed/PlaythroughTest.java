@@ -312,16 +312,8 @@ public class PlaythroughTest {
     @Test
     public void gContinueAfterARestartResumesTheSavedStageAndWeapons() {
         // quit from the briefing to the main menu, and from there quit the MIDlet
-        Host.press(Host.DOWN);
-        Host.press(Host.SELECT);
-        Host.waitForScreen(109);
-        Host.press(Host.SELECT);
-        Host.waitForScreen(1);
-        while (ScreenController.instance.gameMenu.cursor != 6) {
-            Host.press(Host.UP);
-        }
-        Host.press(Host.SELECT);
-        Host.waitForScreen(109);
+        Host.briefingToMenu();
+        Host.choose(6, 109);
         Host.press(Host.UP);
         Host.press(Host.SELECT);
         Host.waitFor("the MIDlet to be destroyed", new Host.Condition() {

@@ -18,11 +18,7 @@ public class ScoresTest {
         screens.highScores = new int[] { 30, 25, 20, 15, 10 };
         screens.highScoreNames = new String[] { "raven", "flint", "cobra", "viper", "ghost" };
 
-        while (screens.gameMenu.cursor != 5) {
-            Host.press(Host.DOWN);
-        }
-        Host.press(Host.SELECT);
-        Host.waitForScreen(107);
+        Host.choose(5, 107);
         assertArrayEquals(new int[] { 70, 40, 12, 5, 0 }, screens.highScores);
         assertArrayEquals(new String[] { "a", "b", "c", "e", "z" }, screens.highScoreNames);
         Host.press(Host.SELECT);

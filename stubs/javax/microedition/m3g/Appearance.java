@@ -9,10 +9,6 @@ public class Appearance extends Object3D {
         textures[index] = texture;
     }
 
-    public Texture2D getTexture(int index) {
-        return textures[index];
-    }
-
     public int getReferences(Object3D[] references) {
         return references(textures, references);
     }

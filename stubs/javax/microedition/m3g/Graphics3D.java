@@ -18,12 +18,6 @@ public class Graphics3D {
     private final Transform cameraTransform = new Transform();
     private final Vector lights = new Vector();
 
-    static {
-        properties.put("supportAntialiasing", Boolean.FALSE);
-        properties.put("supportTrueColor", Boolean.TRUE);
-        properties.put("maxLights", new Integer(8));
-    }
-
     private Graphics3D() {
     }
 
@@ -79,13 +73,6 @@ public class Graphics3D {
         }
     }
 
-    public Camera getCamera(Transform transform) {
-        if (transform != null) {
-            transform.set(cameraTransform);
-        }
-        return camera;
-    }
-
     public int addLight(Light light, Transform transform) {
         if (light == null) {
             throw new NullPointerException("light");
@@ -96,10 +83,6 @@ public class Graphics3D {
 
     public void resetLights() {
         lights.removeAllElements();
-    }
-
-    public int getLightCount() {
-        return lights.size();
     }
 
     /** Draws nothing: there is no 3D rasteriser here. */

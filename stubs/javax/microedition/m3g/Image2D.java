@@ -5,8 +5,6 @@ import javax.microedition.lcdui.Image;
 
 public class Image2D extends Object3D {
 
-    public static final int RGBA = 100;
-
     private final int format;
     private final Image image;
 
@@ -17,10 +15,6 @@ public class Image2D extends Object3D {
         }
         this.format = format;
         this.image = (Image) image;
-    }
-
-    public int getFormat() {
-        return format;
     }
 
     public int getWidth() {

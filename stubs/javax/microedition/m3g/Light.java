@@ -32,16 +32,4 @@ public class Light extends Node {
         attenuation[1] = linear;
         attenuation[2] = quadratic;
     }
-
-    public int getMode() {
-        return mode;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getIntensity() {
-        return intensity;
-    }
 }

@@ -9,10 +9,6 @@ public class Mesh extends Node {
     Mesh() {
     }
 
-    public Appearance getAppearance(int index) {
-        return appearances[index];
-    }
-
     public int getReferences(Object3D[] references) {
         return references(appearances, references);
     }

@@ -13,8 +13,4 @@ public abstract class Node extends Transformable {
     public boolean isRenderingEnabled() {
         return renderingEnable;
     }
-
-    public Node getParent() {
-        return parent;
-    }
 }

@@ -5,14 +5,6 @@ public abstract class Object3D {
 
     int userID;
 
-    public int getUserID() {
-        return userID;
-    }
-
-    public void setUserID(int userID) {
-        this.userID = userID;
-    }
-
     /** This object if it has the ID, else the first match among the objects it refers to. */
     public Object3D find(int userID) {
         if (this.userID == userID) {

@@ -3,10 +3,8 @@ package javax.microedition.m3g;
 
 public class Texture2D extends Transformable {
 
-    public static final int FUNC_ADD = 224;
-
     private final Image2D image;
-    private int blending = 227;
+    private int blending;
 
     /** As in M3G, the image's sides must be powers of two. */
     public Texture2D(Image2D image) {
@@ -22,10 +20,6 @@ public class Texture2D extends Transformable {
 
     public void setBlending(int func) {
         blending = func;
-    }
-
-    public int getBlending() {
-        return blending;
     }
 
     public int getReferences(Object3D[] references) {

@@ -12,8 +12,4 @@ public abstract class Transformable extends Object3D {
             this.transform.set(transform);
         }
     }
-
-    public void getTransform(Transform transform) {
-        transform.set(this.transform);
-    }
 }

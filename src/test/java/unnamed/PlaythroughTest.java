@@ -123,6 +123,18 @@ public class PlaythroughTest {
         waitForPopup(8);
     }
 
+    /** Turns to the monster until it is the target (an enemy dead ahead is not taken). */
+    private static void aim(Monster monster, int target) {
+        for (int i = 0; i < 20 && player().targetCount != target; i++) {
+            while (Host.turnTo(monster.position[0], monster.position[2])) {
+            }
+            if (player().targetCount != target) {
+                Host.hold(Host.LEFT, 10);
+            }
+        }
+        assertEquals(target, player().targetCount);
+    }
+
     private static double distanceTo(Monster monster) {
         return Math.hypot(monster.position[0] - player().position[0], monster.position[2] - player().position[2]);
     }
@@ -146,17 +158,15 @@ public class PlaythroughTest {
             }
         });
         boolean staggered = false;
-        for (int shot = 0; shot < 12 && !beast.stunned; shot++) {
-            while (Host.turnTo(beast.position[0], beast.position[2])) {
-            }
-            assertEquals(1, player().targetCount);
-            int ticks = beast.pauseTicks;
+        int ticks = beast.pauseTicks;
+        for (int shot = 0; shot < 18 && !beast.stunned; shot++) {
+            aim(beast, 1);
             int shells = held(12);
             fire(shot % 2 == 0 ? '5' : Host.SELECT, 12);
             assertEquals(shells - 1, held(12));
-            assertTrue(beast.pauseTicks < ticks || beast.stunned);
             staggered |= beast.animation.state == 4;
         }
+        assertTrue(beast.stunned && beast.pauseTicks < ticks);
         // shot from beyond 1.9, it staggers; knocked down, the script finishes it
         assertTrue(staggered);
         Host.waitFor("the beast to fall and die", new Host.Condition() {

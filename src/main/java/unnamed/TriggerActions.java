@@ -413,10 +413,7 @@ public final class TriggerActions
       GameLogic.instance.player.position[1] = posY;
       GameLogic.instance.player.position[2] = posZ;
       GameLogic.instance.player.yaw = rotY;
-      float f = GameLogic.instance.player.speed;
-      GameLogic.instance.player.speed = 0.0F;
-      GameLogic.instance.player.move();
-      GameLogic.instance.player.speed = f;
+      GameLogic.instance.player.updateTransform();
     }
     if (SceneRenderer.instance.sprites[slot].depth == 100) {
       // Uses searchIndex left over from the last overlay search, not a lookup by slot.

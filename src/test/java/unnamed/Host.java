@@ -50,7 +50,11 @@ public final class Host {
 
     /** Runs the way from the sound screen (sound off) to the main menu. */
     public static void startToMenu() {
-        start();
+        startToMenu("memory");
+    }
+
+    public static void startToMenu(String rms) {
+        start(rms);
         press(DOWN);
         press(SELECT);
         waitForScreen(1);

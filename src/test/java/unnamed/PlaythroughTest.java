@@ -83,10 +83,7 @@ public class PlaythroughTest {
         home.delete();
         home.mkdirs();
         System.setProperty("user.home", home.getPath());
-        Host.start("file");
-        Host.press(Host.DOWN);
-        Host.press(Host.SELECT);
-        Host.waitForScreen(1);
+        Host.startToMenu("file");
         Host.newGame();
         SceneRenderer scene = SceneRenderer.instance;
         assertEquals(3, GameLogic.instance.enemyCount);
@@ -332,10 +329,7 @@ public class PlaythroughTest {
             }
         });
 
-        Host.start("file");
-        Host.press(Host.DOWN);
-        Host.press(Host.SELECT);
-        Host.waitForScreen(1);
+        Host.startToMenu("file");
         assertTrue(ScreenController.instance.gameMenu.items[0].enabled);
         assertEquals(0, ScreenController.instance.gameMenu.cursor);
         Host.press(Host.SELECT);

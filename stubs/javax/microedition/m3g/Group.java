@@ -33,8 +33,13 @@ public class Group extends Node {
     }
 
     public int getReferences(Object3D[] references) {
+        return references(referenced(), references);
+    }
+
+    /** The objects this one refers to, nulls included. */
+    Object3D[] referenced() {
         Object3D[] list = new Object3D[children.size()];
         children.copyInto(list);
-        return references(list, references);
+        return list;
     }
 }

@@ -6,14 +6,12 @@ public class World extends Group {
     Camera activeCamera;
     Background background;
 
-    public int getReferences(Object3D[] references) {
-        int count = super.getReferences(references);
-        Object3D[] own = new Object3D[] { activeCamera, background };
-        Object3D[] copy = references == null ? null : new Object3D[2];
-        int more = references(own, copy);
-        for (int i = 0; copy != null && i < more; i++) {
-            references[count + i] = copy[i];
-        }
-        return count + more;
+    Object3D[] referenced() {
+        Object3D[] children = super.referenced();
+        Object3D[] list = new Object3D[children.length + 2];
+        System.arraycopy(children, 0, list, 0, children.length);
+        list[children.length] = activeCamera;
+        list[children.length + 1] = background;
+        return list;
     }
 }

@@ -180,7 +180,9 @@ public final class GameController {
 								SceneRenderer.instance.resetLevelState();
 							}
 			
-							playGameMusic = true;
+							// The game music plays on through the inventory (state 4), so a return
+							// from it does not start the track again.
+							playGameMusic = previousState != 4;
 							playMenuMusic = false;
 							stateChanged = false;
 
@@ -444,6 +446,8 @@ public final class GameController {
 			}
 		} catch (IOException e) {
           System.out.println("While loading file , was error!");
+		} finally {
+			try { inputStream1.close(); } catch (IOException e) { }
 		}
 		 stream = null;	
 	}
@@ -468,8 +472,10 @@ public final class GameController {
 			    		   = TextRenderer.instance.readToken(stream,'\n').trim();
 			}
 			  
+			stream.close();
 		} catch (Exception e) {
 			System.out.println("While loading file, " + path  + " was error!");
+			try { stream.close(); } catch (Exception ex) { }
 			stream = null;
 		}
 		stream = null;

@@ -256,9 +256,10 @@ public final class GameLogic {
                   this.player.sprite.setState(3);
                }
 
-               // Both latches are set even when no state change happened, so a press with too few
-               // items is still used up.
-               GameScreen.key5Handled = true;
+               // The latches are set even when no state change happened, so a press with too few
+               // items is still used up. Key 5's is set only while it is held, so a shot fired with
+               // select does not swallow the next press of 5, as in a duel.
+               GameScreen.key5Handled = GameScreen.key5Pressed;
                GameScreen.selectHandled = true;
             }
 
@@ -286,9 +287,9 @@ public final class GameLogic {
          if (this.waveTimer >= this.waveInterval) {
             ++this.waveCount;
             // The interval shrinks by 100 times the new waveCount. For example, starting from 2000
-            // it becomes 1900, then 1700, then 1400, and so on. Nothing here stops it from
-            // reaching zero or going negative, after which a wave elapses on every frame.
-            this.waveInterval -= this.waveCount * 100;
+            // it becomes 1900, then 1700, then 1400, and so on, but never below 500, so a wave
+            // does not elapse on every frame.
+            this.waveInterval = Math.max(this.waveInterval - this.waveCount * 100, 500);
             this.waveTimer = 0;
             SceneRenderer.instance.scrollTimer = 0;
             SceneRenderer.instance.scrollX = GameScreen.screenWidth;
@@ -864,7 +865,7 @@ public final class GameLogic {
 
    /**
     * A missing record leaves the fields as they are and still returns true. The store is closed
-    * only when a record was read.
+    * either way.
     */
    public final boolean loadLevel() {
       try {
@@ -899,9 +900,9 @@ public final class GameLogic {
             this.playTime = input.readFloat();
             this.checkpoint = input.readInt();
             input.close();
-            store.closeRecordStore();
          }
 
+         store.closeRecordStore();
          return true;
       } catch (Exception ex) {
          return false;
@@ -910,8 +911,7 @@ public final class GameLogic {
 
    /**
     * Sorts the five scores in descending order, swapping names along with them, then saves them.
-    * Entries with a null name are skipped, so loadScores can then run out of data and return false
-    * after a partial read.
+    * Entries with a null name are skipped, so loadScores then reads fewer than five.
     */
    public final boolean saveScores() {
       for (int i = 0; i < 5; ++i) {
@@ -956,12 +956,12 @@ public final class GameLogic {
    public static boolean loadScores() {
       try {
          RecordStore store;
-         // Reads exactly five int-and-UTF pairs, in the format saveScores writes.
+         // Reads up to five int-and-UTF pairs, as many as saveScores wrote.
          if ((store = RecordStore.openRecordStore("scores", true)).getNumRecords() != 0) {
             byte[] recordData = store.getRecord(1);
             ByteArrayInputStream input = new ByteArrayInputStream(recordData);
             DataInputStream reader = new DataInputStream(input);
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < 5 && reader.available() > 0; ++i) {
                ScreenController.instance.highScores[i] = reader.readInt();
                ScreenController.instance.highScoreNames[i] = reader.readUTF();
             }
@@ -971,6 +971,7 @@ public final class GameLogic {
             return true;
          }
 
+         store.closeRecordStore();
          return true;
       } catch (Exception exception) {
          return false;

@@ -59,9 +59,10 @@ public final class GameLoop extends Thread {
             }
 
             // The thread blocks here until another thread calls notify on this object; the time
-            // spent waiting shows up in the next frame's delta.
-            if (GameMIDlet.paused) {
-                synchronized (this) {
+            // spent waiting shows up in the next frame's delta. The check runs under the lock that
+            // notify needs, so a resume between the check and the wait is not lost.
+            synchronized (this) {
+                if (GameMIDlet.paused) {
                     try {
                         wait();
                     } catch (InterruptedException e) {

@@ -56,8 +56,8 @@ public final class GameScreen extends GameCanvas {
    public final int[] selectKeys = new int[]{-5, -26, -20};
    public final int[] upKeys = new int[]{-1, -59, -1};
    public final int[] downKeys = new int[]{-2, -60, -6};
-   public final int[] leftKeys = new int[]{-3, 61, -2};
-   public final int[] rightKeys = new int[]{-4, -62, 5};
+   public final int[] leftKeys = new int[]{-3, -61, -2};
+   public final int[] rightKeys = new int[]{-4, -62, -5};
    /**
     * After initScreen these hold the snapped resolution from the known tables, which can differ
     * from the real canvas size.
@@ -302,6 +302,11 @@ public final class GameScreen extends GameCanvas {
       case 53:
          key5Pressed = false;
          key5Handled = false;
+         // Key 5 lets go of select as it pressed it, so the next select press counts.
+         if (ScreenController.instance.screen != 4) {
+            selectPressed = false;
+            selectHandled = false;
+         }
          break;
       case 54:
          key6Pressed = false;
@@ -362,7 +367,7 @@ public final class GameScreen extends GameCanvas {
     * direction fire again on each repeat.
     */
    public final void keyRepeated(int keyCode) {
-      switch(keyCode) {
+      switch(this.getGameAction(keyCode)) {
       case 1:
          upHandled = false;
          break;
@@ -379,15 +384,15 @@ public final class GameScreen extends GameCanvas {
    }
 
    /**
-    * Resumes only after an earlier hide and only while the MIDlet runs. Game state 2 selects game
-    * music; every other state selects menu music.
+    * Resumes only after an earlier hide and only while the MIDlet runs. Game state 2 and its
+    * inventory, state 4, select game music; every other state selects menu music.
     */
    public final synchronized void showNotify() {
       if (!this.visible && GameMIDlet.running) {
          this.visible = true;
          GameMIDlet.paused = false;
          int state = GameController.instance.state;
-         if (state == 2) {
+         if (state == 2 || state == 4) {
             GameController.instance.playGameMusic = true;
             GameController.instance.playMenuMusic = false;
          } else {

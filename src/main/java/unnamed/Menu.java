@@ -282,11 +282,13 @@ public final class Menu {
                     break;
                 }
 
+                this.stream.close();
                 this.stream = null;
                 return;
             } catch (IOException e) {
                 System.out.println("While loading file /uistatic.txt, was error!");
                 e.printStackTrace();
+                try { this.stream.close(); } catch (IOException ex) { }
                 return;
             }
         }

@@ -373,12 +373,12 @@ public final class SceneRenderer {
         // about 64.7. So mapMinX lands at pixel 4.
         this.mapScale = (float)(GameScreen.screenWidth - 8) / (this.mapMaxX - this.mapMinX);
         this.mapScaleY = (float)(GameScreen.screenHeight - 45) / (this.mapMaxY - this.mapMinY);
-        this.mapOffsetX = -(this.mapMinX * this.mapScale) + 4.0f;
         // The smaller of the two scales is used for both axes, so squares keep their shape on the
         // map.
         if (this.mapScaleY < this.mapScale) {
             this.mapScale = this.mapScaleY;
         }
+        this.mapOffsetX = -(this.mapMinX * this.mapScale) + 4.0f;
         // centres the map vertically in the area above the bottom bar
         this.mapOffsetY = (int)(-this.mapMinY * this.mapScale) + GameScreen.screenHeight - (int)(this.mapMaxY - this.mapMinY) * this.mapScale - (GameScreen.screenHeight - 45 - (int)(this.mapMaxY - this.mapMinY) * this.mapScale) / 2.0f;
         SceneRenderer.drawLoadingBar();
@@ -567,8 +567,10 @@ public final class SceneRenderer {
             e.printStackTrace();
             System.out.println(new StringBuffer().append("CameraID=").append(GameLogic.instance.screenId).append("  i=").append(this.loopIndex).toString());
             // Reuses loopIndex and the same lookup chain as the draw loop to report which mesh was
-            // being drawn when the error happened.
-            System.out.println(new StringBuffer().append("mesh=").append(this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).toString());
+            // being drawn when the error happened, where loopIndex names a static object.
+            if (this.loopIndex < this.cameras[GameLogic.instance.screenId].vertexCount && this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] < 500) {
+                System.out.println(new StringBuffer().append("mesh=").append(this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).toString());
+            }
         }
         finally {
             this.graphics3D.releaseTarget();
@@ -777,8 +779,9 @@ public final class SceneRenderer {
                 if (this.menuCursor < 0) {
                     this.menuCursor = GameLogic.instance.player.itemTable.count - 1;
                 }
-                // At least one slot with a nonzero count must exist, or this skip loop never ends.
-                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
+                // The skip loops give up after one round, when every slot is empty.
+                int slots = GameLogic.instance.player.itemTable.count;
+                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0 && --slots >= 0) {
                     this.menuCursor--;
                     if (this.menuCursor >= 0) continue;
                     this.menuCursor = GameLogic.instance.player.itemTable.count - 1;
@@ -790,7 +793,8 @@ public final class SceneRenderer {
                 if (this.menuCursor >= GameLogic.instance.player.itemTable.count) {
                     this.menuCursor = 0;
                 }
-                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
+                int slots = GameLogic.instance.player.itemTable.count;
+                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0 && --slots >= 0) {
                     this.menuCursor++;
                     if (this.menuCursor < GameLogic.instance.player.itemTable.count) continue;
                     this.menuCursor = 0;
@@ -798,10 +802,10 @@ public final class SceneRenderer {
                 GameScreen.rightHandled = true;
             }
             if (GameScreen.selectPressed && !GameScreen.selectHandled || GameScreen.key5Pressed && !GameScreen.key5Handled) {
-                // Slot 0 heals by its amount, capped at 100, and uses up one. inventory.cursor
-                // counts non-empty kinds, so it drops when this slot empties, and the cursor moves
-                // on only if any kinds remain.
-                if (this.menuCursor == 0) {
+                // Slot 0 heals by its amount, capped at 100, and uses up one, while one is held.
+                // inventory.cursor counts non-empty kinds, so it drops when this slot empties, and
+                // the cursor moves on only if any kinds remain.
+                if (this.menuCursor == 0 && GameLogic.instance.player.itemTable.items[0].y > 0) {
                     GameLogic.instance.player.range += GameLogic.instance.player.itemTable.items[this.menuCursor].x;
                     if (GameLogic.instance.player.range > 100) {
                         GameLogic.instance.player.range = 100;
@@ -945,6 +949,9 @@ public final class SceneRenderer {
             catch (IOException ex) {
                 System.out.println(new StringBuffer().append("While loading file /levels/").append(GameLogic.instance.stage).append("/squares.bin, was error!").toString());
                 ex.printStackTrace();
+            }
+            finally {
+                try { dis.close(); } catch (IOException ex) { }
             }
         } else {
             System.out.println(new StringBuffer().append("Can't load file /levels/").append(GameLogic.instance.stage).append("/squares.bin").toString());
@@ -1166,6 +1173,9 @@ public final class SceneRenderer {
                 System.out.println(new StringBuffer().append("While loading file /levels/").append(GameLogic.instance.stage).append("/objects.bin, was error!").toString());
                 ex.printStackTrace();
             }
+            finally {
+                try { dis.close(); } catch (IOException ex) { }
+            }
         } else {
             ScreenController.instance.setScreen(1);
             GameController.instance.setState(3);
@@ -1283,6 +1293,9 @@ public final class SceneRenderer {
             catch (IOException ex) {
                 System.out.println("While loading file /levels/99/objects.bin, was error!");
                 ex.printStackTrace();
+            }
+            finally {
+                try { dis.close(); } catch (IOException ex) { }
             }
         }
         this.resourceStream = null;

@@ -390,6 +390,8 @@ public final class ScreenController {
 
                         if (nameInput.length() < 8) {
                             nameInput += (uppercase ? letterGroups[pendingKey][letterIndex] : (char) (letterGroups[pendingKey][letterIndex] + 32));
+                        } else {
+                            lastKey = -1;
                         }
                     } else if (keyHoldTime < 700L) {
                         keyHoldTime = 0L;
@@ -406,6 +408,8 @@ public final class ScreenController {
                         letterIndex = 0;
                         if (nameInput.length() < 8) {
                             nameInput += (uppercase ? letterGroups[pendingKey][letterIndex] : (char) (letterGroups[pendingKey][letterIndex] + 32));
+                        } else {
+                            lastKey = -1;
                         }
 
                     }
@@ -1156,6 +1160,8 @@ public final class ScreenController {
             } catch (IOException ex) {
                 System.out.println("While loading file /uistatic.txt, was error!");
                 ex.printStackTrace();
+            } finally {
+                try { stream.close(); } catch (IOException ex) { }
             }
         } else {
             System.out.println("Can't load file /uistatic.txt");

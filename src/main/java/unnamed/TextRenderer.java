@@ -354,7 +354,7 @@ public final class TextRenderer {
         for(int pos = 0; pos < length; ++pos) {
             int glyph = this.glyphIndex(lower.charAt(pos));
             // glyph 36 followed by glyph 13 forces a line break
-            if (glyph == 36 && this.glyphIndex(lower.charAt(pos + 1)) == 13) {
+            if (glyph == 36 && pos + 1 < length && this.glyphIndex(lower.charAt(pos + 1)) == 13) {
                 lineBreak = true;
                 ++pos;
             }
@@ -433,6 +433,8 @@ public final class TextRenderer {
                 e.printStackTrace();
                 // A read error leaves later glyph rows at zero.
                 return;
+            } finally {
+                try { this.resourceStream.close(); } catch (IOException e) { }
             }
         } else {
             System.out.println("Can't load file /font.txt");
@@ -453,8 +455,10 @@ public final class TextRenderer {
                 this.texts[id] = this.readToken(this.resourceStream, '\n').trim();
                 this.texts[id] = this.texts[id].substring(0, this.texts[id].length() - 1);
             }
+            this.resourceStream.close();
         } catch (Exception e) {
             System.out.println("While loading file, text.bin was error!");
+            try { this.resourceStream.close(); } catch (Exception ex) { }
             this.resourceStream = null;
         }
 

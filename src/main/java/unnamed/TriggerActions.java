@@ -197,9 +197,9 @@ public final class TriggerActions
       try
       {
         // Removes at most the first overlay for this slot by shifting later ones down one place;
-        // the catch stops an overrun at the array end from skipping the rest.
+        // the shift stops at the last overlay, so a full array is not read past its end.
         for (searchIndex = 0; searchIndex < SceneRenderer.instance.overlayCount; searchIndex += 1) {
-          if (SceneRenderer.instance.overlays[searchIndex].type != slot) continue; for (int k = searchIndex; k < SceneRenderer.instance.overlayCount; k++) {
+          if (SceneRenderer.instance.overlays[searchIndex].type != slot) continue; for (int k = searchIndex; k < SceneRenderer.instance.overlayCount - 1; k++) {
             SceneRenderer.instance.overlays[k] = SceneRenderer.instance.overlays[(k + 1)];
           }
           SceneRenderer.instance.overlayCount -= 1;
@@ -280,9 +280,9 @@ public final class TriggerActions
       if (triggerIdFirst == triggerIdSecond)
         k = 0;
       else {
-        // nextInt may be any int, including negative, so triggerIdFirst + k can fall outside
-        // items; the bound message does not stop the access below.
-        k = random.nextInt();
+        // k lies between 0 and |first - second|, so with the lower id first, triggerIdFirst + k
+        // is a trigger of the pair's range.
+        k = random.nextInt(Math.abs(triggerIdFirst - triggerIdSecond) + 1);
       }
       if (triggerIdFirst + k > GameLogic.instance.lastIndex) {
         System.out.println("!!!!!!!!  triggerIdFiR+index > GameLogic.self.triggersCount  !!!!!!!!!!");
@@ -416,7 +416,8 @@ public final class TriggerActions
       GameLogic.instance.player.updateTransform();
     }
     if (SceneRenderer.instance.sprites[slot].depth == 100) {
-      // Uses searchIndex left over from the last overlay search, not a lookup by slot.
+      // The monster spawned into a slot has the slot as its id.
+      for (searchIndex = 0; GameLogic.instance.enemies[searchIndex].id != slot; searchIndex++);
       GameLogic.instance.enemies[searchIndex].position[0] = posX;
       GameLogic.instance.enemies[searchIndex].position[1] = posY;
       GameLogic.instance.enemies[searchIndex].position[2] = posZ;
@@ -462,9 +463,10 @@ public final class TriggerActions
       if (GameLogic.instance.enemies[j].id != monsterId) continue;
       k = 1; break;
     }
-    if (k == 0)
+    if (k == 0) {
       System.out.println(new StringBuffer("!!!!!!!!  cant find monster whitj ID=").append(monsterId).append("   !!!!!!!!!!").toString());
-    // If no monster matched, j equals enemyCount and this read fails.
+      return;
+    }
     if (GameLogic.instance.enemies[j].stunned) return;
 
     GameLogic.instance.currentEnemy = j;

@@ -188,6 +188,35 @@ public class GameRulesTest {
         hound.pauseTicks = houndTicks;
     }
 
+    @Test
+    public void actionsOnAMonsterFindItById() {
+        Monster beast = GameLogic.instance.enemies[0];
+        Monster hound = GameLogic.instance.enemies[1];
+        float x = beast.position[0], z = beast.position[2], yaw = beast.yaw, houndX = hound.position[0];
+        // action 7 copies the monster's ground position into a trigger of the pair
+        ZoneData[] triggers = { new ZoneData(), new ZoneData(), new ZoneData() };
+        for (int i = 0; i < triggers.length; i++) {
+            triggers[i].countD = 1;
+            triggers[i].entriesD = new ColorEntry[] { new ColorEntry() };
+            triggers[i].entriesD[0].type = 1;
+        }
+        GameLogic.instance.items = triggers;
+        GameLogic.instance.lastIndex = 3;
+        beast.position[2] = -3.5f;
+        TriggerActions.setTriggerParams(0, 1, 30);
+        assertTrue(triggers[0].entriesD[0].params[1] == -3.5f || triggers[1].entriesD[0].params[1] == -3.5f);
+        // action 12 moves the monster in the slot, whatever an overlay search left behind
+        TriggerActions.searchIndex = 1;
+        TriggerActions.setObjectTransform(30, 1.5f, 0, -2, 0, 45, 0);
+        assertEquals(1.5f, beast.position[0], 0.0f);
+        assertEquals(45, beast.yaw, 0.0f);
+        assertEquals(houndX, hound.position[0], 0.0f);
+        // action 15 with no such monster starts no duel
+        TriggerActions.attackMonster(77, 0, 3, 2000);
+        assertFalse(GameLogic.instance.paused);
+        TriggerActions.setObjectTransform(30, x, 0, z, 0, yaw, 0);
+    }
+
     /** One strike of the player's weapon stage, from the attack's start to its strike point. */
     private static void strike(int stage) {
         AnimationController sprite = player().sprite;
@@ -260,11 +289,33 @@ public class GameRulesTest {
             logic.update();
             assertEquals(100 - costs[kind], player().range);
         }
+        // the interval shrinks with each missed wave, but no lower than 500
+        for (int i = 0; i < 3; i++) {
+            logic.waveTimer = logic.waveInterval - 1;
+            logic.update();
+        }
+        assertEquals(500, logic.waveInterval);
         logic.paused = false;
         GameLoop.instance.deltaTime = 0;
     }
 
     @Test
+    public void aShotUsesUpOnlyThePressOfTheKeyHeld() {
+        GameScreen.selectPressed = true;
+        GameScreen.selectHandled = false;
+        GameLogic.instance.update();
+        assertTrue(GameScreen.selectHandled);
+        assertFalse(GameScreen.key5Handled);
+        GameScreen.instance.keyReleased(Host.SELECT);
+        // key 5 presses select too, and lets it go again
+        GameScreen.instance.keyPressed('5');
+        assertTrue(GameScreen.selectPressed);
+        GameScreen.instance.keyReleased('5');
+        assertFalse(GameScreen.selectPressed || GameScreen.selectHandled);
+        player().sprite.setState(1);
+    }
+
+    @Test(timeout = 10000)
     public void theMedkitHealsUpTo100AndIsSpent() {
         SceneRenderer scene = SceneRenderer.instance;
         GameController.instance.state = 4;
@@ -279,7 +330,29 @@ public class GameRulesTest {
             assertEquals(100, player().range);
             assertEquals(1 - i, player().itemTable.items[0].y);
         }
+        // with none left it heals nothing
+        scene.menuCursor = 0;
+        player().range = 60;
+        GameScreen.selectHandled = false;
+        scene.updateMinimapInput();
+        assertEquals(60, player().range);
+        assertEquals(0, player().itemTable.items[0].y);
         GameScreen.selectPressed = false;
+        // with every slot empty, browsing stops after one round
+        Message[] items = player().itemTable.items;
+        int[] held = new int[items.length];
+        for (int i = 0; i < player().itemTable.count; i++) {
+            held[i] = items[i].y;
+            items[i].y = 0;
+        }
+        GameScreen.rightPressed = true;
+        GameScreen.rightHandled = false;
+        scene.updateMinimapInput();
+        assertTrue(GameScreen.rightHandled);
+        GameScreen.rightPressed = false;
+        for (int i = 0; i < player().itemTable.count; i++) {
+            items[i].y = held[i];
+        }
         GameController.instance.state = 2;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -57,5 +58,25 @@ public class PauseTest {
         assertNotSame(before, GameLogic.instance.player);
         assertEquals(1, GameLogic.instance.screenId);
         assertEquals(0.0f, GameLogic.instance.player.position[2], 0.0f);
+    }
+
+    @Test
+    public void theGameMusicPlaysOnThroughTheInventory() {
+        Host.start();
+        Host.press(Host.SELECT);
+        Host.waitForScreen(1);
+        Host.newGame();
+        Host.waitFor("the game music", new Host.Condition() {
+            public boolean holds() {
+                return GameController.instance.player != null && !GameController.instance.playGameMusic;
+            }
+        });
+        javax.microedition.media.Player music = GameController.instance.player;
+        Host.press(Host.STAR);
+        Host.waitForState(4);
+        Host.press(Host.STAR);
+        Host.waitForState(2);
+        Host.sleep(200);
+        assertSame(music, GameController.instance.player);
     }
 }

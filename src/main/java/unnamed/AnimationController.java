@@ -351,19 +351,19 @@ public final class AnimationController
 								distanceVectorTwo[1] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[1] - GameLogic.instance.player.position[1];
 								distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
 								
-								if (AngleTable.length(distanceVectorTwo) <= 2)
+								if (VectorMath.length(distanceVectorTwo) <= 2)
 								{
 									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 15;
 								}
-								else if (AngleTable.length(distanceVectorTwo) <= 3)
+								else if (VectorMath.length(distanceVectorTwo) <= 3)
 								{
 									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 9;
 								}
-								else if (AngleTable.length(distanceVectorTwo) <= 4)
+								else if (VectorMath.length(distanceVectorTwo) <= 4)
 								{
 									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 6;
 								}
-								else if (AngleTable.length(distanceVectorTwo) <= 5)
+								else if (VectorMath.length(distanceVectorTwo) <= 5)
 								{
 									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 3;
 								}
@@ -380,13 +380,13 @@ public final class AnimationController
 									distanceVectorTwo[0] = GameLogic.instance.enemies[i].position[0] - GameLogic.instance.player.position[0];
 									// skip Y co-ord
 									distanceVectorTwo[2] = GameLogic.instance.enemies[i].position[2] - GameLogic.instance.player.position[2];
-									if (AngleTable.length(distanceVectorTwo) <= 5)
+									if (VectorMath.length(distanceVectorTwo) <= 5)
 									{
 										if (!GameLogic.instance.enemies[i].stunned)
 										{											
 											// angle between the forward direction and the vector to the enemy
 											float[] direction = new float[] { 0, 0, -1 };
-											float angleTwo = AngleTable.angleBetween(direction, distanceVectorTwo);
+											float angleTwo = VectorMath.angleBetween(direction, distanceVectorTwo);
 											// The angle is brought into [0, 360) before it is
 											// negated into yaw, for example -90 becomes 270 and
 											// gives yaw -270.
@@ -419,14 +419,14 @@ public final class AnimationController
 								{
 									// Kind 1 enemies stagger only beyond a horizontal distance of
 									// 1.9. Other kinds stagger beyond 1.5.
-									if (AngleTable.length(distanceVectorTwo) > 1.9)
+									if (VectorMath.length(distanceVectorTwo) > 1.9)
 									{
 										GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(4);
 									}
 								}
 								else
 								{
-									if (AngleTable.length(distanceVectorTwo) > 1.5)
+									if (VectorMath.length(distanceVectorTwo) > 1.5)
 									{
 										GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(4);
 									}
@@ -438,12 +438,12 @@ public final class AnimationController
 							// skip Y co-ord;
 							distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
 							// face the engaged enemy if we're close enough
-							if (AngleTable.length(distanceVectorTwo) <= 2)
+							if (VectorMath.length(distanceVectorTwo) <= 2)
 							{
 								if (!GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].stunned)
 								{
 									float[] direction = new float[] { 0, 0, -1 };
-									float angleTwo = AngleTable.angleBetween(direction, distanceVectorTwo);
+									float angleTwo = VectorMath.angleBetween(direction, distanceVectorTwo);
 									if (angleTwo < 0) angleTwo += 360.0f;
 									GameLogic.instance.player.yaw = -angleTwo;												// rotate the character to face his target along the Y axis
 									GameLogic.instance.player.pitch = 0;														// reset the angle along the X axis

@@ -272,7 +272,7 @@ public final class GameController {
                    // 6 reuse it; find() results are cast to Group and would throw if an id were
                    // missing or not a Group.
                    if (SceneRenderer.instance.sprites[0] == null) {
-                	   SceneRenderer.instance.sprites[0] = new GroupNode();
+                	   SceneRenderer.instance.sprites[0] = new SpawnedObject();
 					   
 						SceneRenderer.instance.menuModel = SceneRenderer.loadGroup(
 								"/selena.m3g");
@@ -345,7 +345,7 @@ public final class GameController {
 			
 			GameLogic.instance.lastIndex = inputStream1.readShort();
 			
-			GameLogic.instance.items = new ZoneData[GameLogic.instance.lastIndex];
+			GameLogic.instance.items = new Trigger[GameLogic.instance.lastIndex];
 
 			for(int m=0;m < GameLogic.instance.lastIndex;m++) {
 		     	// Calls the loading bar once per record, plus one more on every fifth record.
@@ -357,7 +357,7 @@ public final class GameController {
 				// Every slot of a freshly made array is null, so these checks always create new
 				// objects.
 				if(GameLogic.instance.items[m] == null) {
-				   GameLogic.instance.items[m] = new ZoneData();
+				   GameLogic.instance.items[m] = new Trigger();
 				}
 				
 				GameLogic.instance.items[m].id = inputStream1.readShort();
@@ -369,24 +369,24 @@ public final class GameController {
 				GameLogic.instance.items[m].countK = inputStream1.readShort();
 
 				if(GameLogic.instance.items[m].countD > 0) {
-				   GameLogic.instance.items[m].entriesD = new ColorEntry[GameLogic.instance.items[m].countD];
+				   GameLogic.instance.items[m].entriesD = new TriggerCondition[GameLogic.instance.items[m].countD];
 				}
 
 				if(GameLogic.instance.items[m].countF > 0) {
-				   GameLogic.instance.items[m].entriesF = new Animation[GameLogic.instance.items[m].countF];
+				   GameLogic.instance.items[m].entriesF = new TriggerAction[GameLogic.instance.items[m].countF];
 				}
 
 				if(GameLogic.instance.items[m].countI > 0) {
-				   GameLogic.instance.items[m].entriesI = new Animation[GameLogic.instance.items[m].countI];
+				   GameLogic.instance.items[m].entriesI = new TriggerAction[GameLogic.instance.items[m].countI];
 				}
 
 				if(GameLogic.instance.items[m].countK > 0) {
-				   GameLogic.instance.items[m].entriesK = new Animation[GameLogic.instance.items[m].countK];
+				   GameLogic.instance.items[m].entriesK = new TriggerAction[GameLogic.instance.items[m].countK];
 				}
 				
 				for(loopCount=0;loopCount < GameLogic.instance.items[m].countD;loopCount++) {
 					if(GameLogic.instance.items[m].entriesD[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesD[loopCount] = new ColorEntry();
+					   GameLogic.instance.items[m].entriesD[loopCount] = new TriggerCondition();
 					}
 					
 				   GameLogic.instance.items[m].entriesD[loopCount].type       = inputStream1.readShort();
@@ -398,7 +398,7 @@ public final class GameController {
 				
 				for(loopCount=0;loopCount < GameLogic.instance.items[m].countF;loopCount++) {
 					if(GameLogic.instance.items[m].entriesF[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesF[loopCount] = new Animation();
+					   GameLogic.instance.items[m].entriesF[loopCount] = new TriggerAction();
 					}
 					
 				   GameLogic.instance.items[m].entriesF[loopCount].type      = inputStream1.readShort();
@@ -414,7 +414,7 @@ public final class GameController {
 				
 				for(loopCount=0;loopCount < GameLogic.instance.items[m].countI;loopCount++) {
 					if(GameLogic.instance.items[m].entriesI[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesI[loopCount] = new Animation();
+					   GameLogic.instance.items[m].entriesI[loopCount] = new TriggerAction();
 					}
 					
 				   GameLogic.instance.items[m].entriesI[loopCount].type      = inputStream1.readShort();
@@ -430,7 +430,7 @@ public final class GameController {
 				
 				for(loopCount=0;loopCount < GameLogic.instance.items[m].countK;loopCount++) {
 					if(GameLogic.instance.items[m].entriesK[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesK[loopCount] = new Animation();
+					   GameLogic.instance.items[m].entriesK[loopCount] = new TriggerAction();
 					}
 					
 				   GameLogic.instance.items[m].entriesK[loopCount].type      = inputStream1.readShort();

@@ -16,13 +16,13 @@ import underworld.GameMIDlet;
  */
 public final class GameLogic {
    public static GameLogic instance;
-   public ZoneData[] items;
+   public Trigger[] items;
    public int lastIndex = -1;
    public int entityIndex;
    public int screenId = 1;
    public int nextScreenId = 0;
    public int phase = 1;
-   public Player2 player = null;
+   public Hero player = null;
    public float turnSpeed = 270.0F;
    public float moveSpeed = 1.3F;
    public Monster[] enemies = new Monster[15];
@@ -65,12 +65,12 @@ public final class GameLogic {
    public int exitPos = 252;
 
    /**
-    * Sets the static instance before anything else, builds an AngleTable, and draws the first
-    * nextRoll from 1 to 8.
+    * Sets the static instance before anything else, builds the VectorMath cosine table, and draws
+    * the first nextRoll from 1 to 8.
     */
    public GameLogic() {
       instance = this;
-      new AngleTable();
+      new VectorMath();
       this.random = new Random();
       this.nextRoll = this.random.nextInt(8) + 1;
    }
@@ -761,14 +761,14 @@ public final class GameLogic {
       this.center[2] = (end[2] + start[2]) / 2.0F;
       halfSegment[0] = end[0] - this.center[0];
       halfSegment[2] = end[2] - this.center[2];
-      float[] direction = AngleTable.normalize(halfSegment);
+      float[] direction = VectorMath.normalize(halfSegment);
       float[] perpendicular;
       if (isLeftOf(start, end, side)) {
          // A rotation of 270 versus 90 degrees selects the side opposite side, assuming rotateY
          // turns in the same sense isLeftOf measures.
-         perpendicular = AngleTable.rotateY(direction, 270.0F);
+         perpendicular = VectorMath.rotateY(direction, 270.0F);
       } else {
-         perpendicular = AngleTable.rotateY(direction, 90.0F);
+         perpendicular = VectorMath.rotateY(direction, 90.0F);
       }
 
       perpendicular[0] *= 2.0F;
@@ -796,8 +796,8 @@ public final class GameLogic {
 
       difference[0] = this.enemies[this.currentEnemy].position[0] - this.player.position[0];
       difference[2] = this.enemies[this.currentEnemy].position[2] - this.player.position[2];
-      float length = AngleTable.length(difference);
-      float[] direction = AngleTable.normalize(difference);
+      float length = VectorMath.length(difference);
+      float[] direction = VectorMath.normalize(difference);
       this.enemies[this.currentEnemy].position[0] += direction[0] * (distance - length);
       this.enemies[this.currentEnemy].position[2] += direction[2] * (distance - length);
    }

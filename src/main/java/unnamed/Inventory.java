@@ -10,7 +10,7 @@ public final class Inventory {
 	/**
 	 * Capacity is fixed by the constructor; addItem has no bounds check.
 	 */
-	public Message[] items;        // Items inventory array
+	public InventoryItem[] items;        // Items inventory array
 	public int count    = 0;       // Items count number in inventory 
 	public int cursor   = 0;       // Items inventory cursor
 
@@ -29,7 +29,7 @@ public final class Inventory {
 	/***********Creating inventory ********/
 	public Inventory(int count) {
 		this.count = 0;
-		this.items = new Message[count];
+		this.items = new InventoryItem[count];
 	    // One failed icon load leaves that icon and every later one null; the error is ignored.
 	    try{
 	    if(gunAmmoIcon == null) {
@@ -64,7 +64,7 @@ public final class Inventory {
 	
 	/*********Add item**************/
 	public final void addItem(int id, String name, int x,int y, int value) {
-		this.items[this.count]    = new Message();
+		this.items[this.count]    = new InventoryItem();
 		this.items[this.count].id = id;
 		this.items[this.count].text = name;
   	    this.items[this.count].x  = x;

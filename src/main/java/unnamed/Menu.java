@@ -20,7 +20,7 @@ public final class Menu {
      */
     public int[][] imageSpecs;
     public String title;
-    public NetRequest[] items;
+    public MenuItem[] items;
     public int itemCount;
     public int selectSound;
     public int confirmSound;
@@ -29,7 +29,7 @@ public final class Menu {
         this.cursor = 0;
         this.imageSpecs = new int[][]{new int[7], new int[7], new int[7], new int[7], new int[7]};
         this.title = null;
-        this.items = new NetRequest[10];
+        this.items = new MenuItem[10];
         this.itemCount = 0;
         this.selectSound = 0;
         this.confirmSound = 0;
@@ -255,7 +255,7 @@ public final class Menu {
                                     int target = Integer.parseInt(this.readToken(this.stream, ','));
                                     // Item row fields: four integers, a label, and a target
                                     // screen.
-                                    this.items[slot] = new NetRequest(this.menuId, first, second, third, fourth, label, target);
+                                    this.items[slot] = new MenuItem(this.menuId, first, second, third, fourth, label, target);
                                     skipUntil(this.stream, 10);
                                 }
                             }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transformable;
 
-public final class Monster extends SceneNode3 {
+public final class Monster extends Actor {
     public float speed2;
     public float[] heading;
 
@@ -133,7 +133,7 @@ public final class Monster extends SceneNode3 {
 
             // Within squared distance 2 of the player (about 1.41 units) the grid search is
             // skipped and the target becomes the player directly, unless forceChase is set.
-            if (!((AngleTable.lengthSquared(offset) < 2.0F) && !forceChase)) {
+            if (!((VectorMath.lengthSquared(offset) < 2.0F) && !forceChase)) {
                 // blocked stays true while a neighbour target is being walked to, so a new
                 // neighbour is picked only after the previous one is reached.
                 if (!blocked) {
@@ -155,14 +155,14 @@ public final class Monster extends SceneNode3 {
                         if (gridX > 0 && gridZ > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ - 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
-                            bestDistance = AngleTable.lengthSquared(tempOffset);
+                            bestDistance = VectorMath.lengthSquared(tempOffset);
                             moveDirection = 0;
                         }
 
                         if (gridZ > 0 && !GameLogic.instance.walkable[gridX][gridZ - 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
-                            distance = AngleTable.lengthSquared(tempOffset);
+                            distance = VectorMath.lengthSquared(tempOffset);
                             // bestDistance 0 doubles as "nothing found yet", so a neighbour
                             // exactly on the player also lets a later neighbour replace it.
                             if (bestDistance == 0.0F || distance < bestDistance) {
@@ -175,7 +175,7 @@ public final class Monster extends SceneNode3 {
                             !GameLogic.instance.walkable[gridX + 1][gridZ - 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
-                            distance = AngleTable.lengthSquared(tempOffset);
+                            distance = VectorMath.lengthSquared(tempOffset);
                             if (bestDistance == 0.0F || distance < bestDistance) {
                                 bestDistance = distance;
                                 moveDirection = 2;
@@ -185,7 +185,7 @@ public final class Monster extends SceneNode3 {
                         if (gridX < GameLogic.instance.gridWidth - 1 && !GameLogic.instance.walkable[gridX + 1][gridZ]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize);
-                            distance = AngleTable.lengthSquared(tempOffset);
+                            distance = VectorMath.lengthSquared(tempOffset);
                             if (bestDistance == 0.0F || distance < bestDistance) {
                                 bestDistance = distance;
                                 moveDirection = 3;
@@ -196,7 +196,7 @@ public final class Monster extends SceneNode3 {
                             !GameLogic.instance.walkable[gridX + 1][gridZ + 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
-                            distance = AngleTable.lengthSquared(tempOffset);
+                            distance = VectorMath.lengthSquared(tempOffset);
                             if (bestDistance == 0.0F || distance < bestDistance) {
                                 bestDistance = distance;
                                 moveDirection = 4;
@@ -206,7 +206,7 @@ public final class Monster extends SceneNode3 {
                         if (gridZ < GameLogic.instance.gridHeight - 1 && !GameLogic.instance.walkable[gridX][gridZ + 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
-                            distance = AngleTable.lengthSquared(tempOffset);
+                            distance = VectorMath.lengthSquared(tempOffset);
                             if (bestDistance == 0.0F || distance < bestDistance) {
                                 bestDistance = distance;
                                 moveDirection = 5;
@@ -217,7 +217,7 @@ public final class Monster extends SceneNode3 {
                             !GameLogic.instance.walkable[gridX - 1][gridZ + 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
-                            distance = AngleTable.lengthSquared(tempOffset);
+                            distance = VectorMath.lengthSquared(tempOffset);
                             if (bestDistance == 0.0F || distance < bestDistance) {
                                 bestDistance = distance;
                                 moveDirection = 6;
@@ -227,7 +227,7 @@ public final class Monster extends SceneNode3 {
                         if (gridX > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize);
-                            distance = AngleTable.lengthSquared(tempOffset);
+                            distance = VectorMath.lengthSquared(tempOffset);
                             if (bestDistance == 0.0F || distance < bestDistance) {
                                 bestDistance = distance;
                                 moveDirection = 7;
@@ -301,7 +301,7 @@ public final class Monster extends SceneNode3 {
             }
 
             // Arrival threshold is squared length 0.01, i.e. within 0.1 units of the target.
-            if (AngleTable.lengthSquared(velocity) < 0.01F) {
+            if (VectorMath.lengthSquared(velocity) < 0.01F) {
                 blocked = false;
                 // A forced kind 3 monster that reaches its target drops out of forced chase and
                 // moves on to the next waypoint.
@@ -312,7 +312,7 @@ public final class Monster extends SceneNode3 {
                 }
             }
 
-            yaw = AngleTable.angleBetween(velocity, heading);
+            yaw = VectorMath.angleBetween(velocity, heading);
             // Speed is in units per second and deltaTime in milliseconds: speed 2 over a 50 ms
             // frame gives 0.1 units this frame.
             speed2 = speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
@@ -328,9 +328,9 @@ public final class Monster extends SceneNode3 {
 
             // Kind 1 compares squared distance with 1.5 while kinds 2 and 3 compare plain length
             // with 1.2, so each kind stops at its own range from the player.
-            if ((((AngleTable.lengthSquared(offset) > 1.5F) && kind == 1) ||
-                 (AngleTable.length(offset) > 1.2F && kind == 2) ||
-                 (AngleTable.length(offset) > 1.2F && kind == 3) ||
+            if ((((VectorMath.lengthSquared(offset) > 1.5F) && kind == 1) ||
+                 (VectorMath.length(offset) > 1.2F && kind == 2) ||
+                 (VectorMath.length(offset) > 1.2F && kind == 3) ||
                  (forceChase && kind == 3)) &&
                 !GameLogic.instance.paused) {
 
@@ -422,13 +422,13 @@ public final class Monster extends SceneNode3 {
 
     /**
      * Pushes the monster 0.3 units straight away from the player; the new position array comes
-     * from AngleTable.add.
+     * from VectorMath.add.
      */
     private void steer() {
-        steerOffset = AngleTable.subtract(position, GameLogic.instance.player.position);
-        steerOffset = AngleTable.normalize(steerOffset);
-        steerOffset = AngleTable.scale(0.3F, steerOffset);
-        position = AngleTable.add(position, steerOffset);
+        steerOffset = VectorMath.subtract(position, GameLogic.instance.player.position);
+        steerOffset = VectorMath.normalize(steerOffset);
+        steerOffset = VectorMath.scale(0.3F, steerOffset);
+        position = VectorMath.add(position, steerOffset);
     }
 
     /**

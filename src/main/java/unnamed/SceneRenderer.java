@@ -29,15 +29,15 @@ public final class SceneRenderer {
     public Background depthBackground = null;
     public Background colorBackground = null;
     public Group[] sceneGroups = new Group[6];
-    public GroupNode[] sprites = new GroupNode[60];
-    public SceneNode[] overlays = new SceneNode[60];
+    public SpawnedObject[] sprites = new SpawnedObject[60];
+    public Overlay[] overlays = new Overlay[60];
     public int overlayCount = 0;
     public boolean debugEnabled = false;
     public int selectedLevel = 0;
     public String fallbackMessage = "";
     private InputStream resourceStream = null;
     public int squareCount = 0;
-    public RenderState[] squares = new RenderState[50];
+    public Zone[] squares = new Zone[50];
     public Group pointerGroup = null;
     public String[] levelNames = new String[50];
     public int menuCursor = 0;
@@ -47,15 +47,15 @@ public final class SceneRenderer {
     public float[] scratchVector = new float[]{0.0f, 0.0f, 0.0f};
     public float[] scratchVector2 = new float[]{0.0f, 0.0f, 0.0f};
     public float[] scratchVector3 = new float[]{0.0f, 0.0f, 0.0f};
-    public SceneNode2[] staticObjects = new SceneNode2[499];
+    public StaticObject[] staticObjects = new StaticObject[499];
     public int staticObjectCount = 0;
     public int lightCount = 0;
-    public Mesh[] cameras = new Mesh[50];
+    public CameraView[] cameras = new CameraView[50];
     public int cameraCount = 0;
-    public SceneNode2[] level99Objects = new SceneNode2[200];
+    public StaticObject[] level99Objects = new StaticObject[200];
     public int level99ObjectCount = 0;
     public int level99LightCount = 0;
-    public Mesh[] level99Cameras = new Mesh[5];
+    public CameraView[] level99Cameras = new CameraView[5];
     public int level99CameraCount = 0;
     public Light[] level99Lights = new Light[10];
     public Transform[] level99LightTransforms = new Transform[10];
@@ -277,7 +277,7 @@ public final class SceneRenderer {
                 }
                 // Only sprites within 10 units of the player are tested. Farther slot-1 sprites
                 // are always hidden.
-                if (AngleTable.length(this.scratchVector) < 10.0f) {
+                if (VectorMath.length(this.scratchVector) < 10.0f) {
                     if (this.sprites[this.loopIndex].slot == 1) {
                         this.scratchVector2[0] = this.viewMatrix[3];
                         this.scratchVector2[1] = this.viewMatrix[7];
@@ -920,7 +920,7 @@ public final class SceneRenderer {
 
     /**
      * Reads /levels/<stage>/squares.bin: a short count, then for each square kindId, flags,
-     * countA, countB and countB (x, y) float pairs. RenderState objects already in the array are
+     * countA, countB and countB (x, y) float pairs. Zone objects already in the array are
      * reused, and only their fields are overwritten. At most 50 squares fit.
      */
     private void loadSquares() {
@@ -934,7 +934,7 @@ public final class SceneRenderer {
                 this.squareCount = dis.readShort();
                 for (int i = 0; i < this.squareCount; ++i) {
                     if (this.squares[i] == null) {
-                        this.squares[i] = new RenderState();
+                        this.squares[i] = new Zone();
                     }
                     this.squares[i].kindId = dis.readShort();
                     this.squares[i].flags = dis.readShort();
@@ -996,7 +996,7 @@ public final class SceneRenderer {
             // The heading points 0.6 units along the XZ velocity. The nudges below move the line's
             // start toward the middle of the 3x3 player dot.
             if (GameLogic.instance.player.velocity[0] != 0.0f || GameLogic.instance.player.velocity[2] != 0.0f) {
-                float[] direction = AngleTable.normalize(GameLogic.instance.player.velocity);
+                float[] direction = VectorMath.normalize(GameLogic.instance.player.velocity);
                 int headX = (int)(this.mapOffsetX + this.mapScale * (GameLogic.instance.player.position[0] + direction[0] * 0.6f));
                 int headY = (int)(this.mapOffsetY + this.mapScale * (GameLogic.instance.player.position[2] + direction[2] * 0.6f));
                 if (playerX < headX) {
@@ -1075,7 +1075,7 @@ public final class SceneRenderer {
                     short objectId = dis.readShort();
                     // Ids in the file may be sparse. Only the slots named are filled, and objectId
                     // must be below 499.
-                    this.staticObjects[objectId] = new SceneNode2();
+                    this.staticObjects[objectId] = new StaticObject();
                     this.staticObjects[objectId].order = dis.readShort();
                     localPosition[0] = dis.readFloat();
                     localPosition[1] = dis.readFloat();
@@ -1130,7 +1130,7 @@ public final class SceneRenderer {
                 this.cameraCount = dis.readShort();
                 for (this.loopIndex = 0; this.loopIndex < this.cameraCount; ++this.loopIndex) {
                     short cameraIndex = dis.readShort();
-                    this.cameras[cameraIndex] = new Mesh();
+                    this.cameras[cameraIndex] = new CameraView();
                     this.cameras[cameraIndex].position[0] = dis.readFloat();
                     this.cameras[cameraIndex].position[1] = dis.readFloat();
                     this.cameras[cameraIndex].position[2] = dis.readFloat();
@@ -1210,7 +1210,7 @@ public final class SceneRenderer {
                 System.gc();
                 for (this.loopIndex = 0; this.loopIndex < this.level99ObjectCount; ++this.loopIndex) {
                     short objectId = dis.readShort();
-                    this.level99Objects[objectId] = new SceneNode2();
+                    this.level99Objects[objectId] = new StaticObject();
                     this.level99Objects[objectId].order = dis.readShort();
                     localPosition[0] = dis.readFloat();
                     localPosition[1] = dis.readFloat();
@@ -1258,7 +1258,7 @@ public final class SceneRenderer {
                 this.level99CameraCount = dis.readShort();
                 for (this.loopIndex = 0; this.loopIndex < this.level99CameraCount; ++this.loopIndex) {
                     short cameraIndex = dis.readShort();
-                    this.level99Cameras[cameraIndex] = new Mesh();
+                    this.level99Cameras[cameraIndex] = new CameraView();
                     this.level99Cameras[cameraIndex].position[0] = dis.readFloat();
                     this.level99Cameras[cameraIndex].position[1] = dis.readFloat();
                     this.level99Cameras[cameraIndex].position[2] = dis.readFloat();

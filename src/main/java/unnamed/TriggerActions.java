@@ -27,7 +27,7 @@ public final class TriggerActions
     try
     {
       if (SceneRenderer.instance.sprites[slot] == null)
-        SceneRenderer.instance.sprites[slot] = new GroupNode();
+        SceneRenderer.instance.sprites[slot] = new SpawnedObject();
       switch (type)
       {
       case 0:
@@ -105,7 +105,7 @@ public final class TriggerActions
       
       if (type == 0)
       {
-        GameLogic.instance.player = new Player2(SceneRenderer.instance.sprites[slot].group, posX, posY, posZ, 1.0F, rotX, rotY, rotZ, slot);
+        GameLogic.instance.player = new Hero(SceneRenderer.instance.sprites[slot].group, posX, posY, posZ, 1.0F, rotX, rotY, rotZ, slot);
       }
       
       if (type == 100)
@@ -225,7 +225,7 @@ public final class TriggerActions
       SceneRenderer.instance.sprites[slot].slot = 0;
       // Written at overlayCount, which the removal above may have just lowered, so a slot has at
       // most one overlay.
-      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount] = new SceneNode();
+      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount] = new Overlay();
       SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].group = SceneRenderer.instance.sprites[slot].group;
       if (visibility == 0)
         SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].visible = false;
@@ -494,7 +494,7 @@ public final class TriggerActions
       float[] forward = { 0.0F, 0.0F, -1.0F };
       float[] rotation;
       (rotation = new float[3])[0] = 0.0F;
-      rotation[1] = AngleTable.angleBetween(GameLogic.instance.offset, forward);
+      rotation[1] = VectorMath.angleBetween(GameLogic.instance.offset, forward);
       rotation[2] = 0.0F;
       GameLogic.instance.endpoint[1] = 1.2F;
       GameLogic.instance.enemies[j].update(GameLogic.instance.player.position);

@@ -46,7 +46,7 @@ public final class TriggerProcessor {
                               // Compares squared lengths, so no square root is needed, and inside
                               // means strictly closer than the radius. Offsets 3 and 4 give 25,
                               // which fails against radius 5 because 25 is not below 25.
-                              if (AngleTable.lengthSquared(tmpVector) >= GameLogic.instance.items[i].entriesD[j].params[2] * GameLogic.instance.items[i].entriesD[j].params[2]) {
+                              if (VectorMath.lengthSquared(tmpVector) >= GameLogic.instance.items[i].entriesD[j].params[2] * GameLogic.instance.items[i].entriesD[j].params[2]) {
                                  allConditionsMet = false;
                               }
                            }
@@ -55,7 +55,7 @@ public final class TriggerProcessor {
                         tmpVector[0] = GameLogic.instance.player.position[0] - GameLogic.instance.items[i].entriesD[j].params[0];
                         tmpVector[1] = 0.0F;
                         tmpVector[2] = GameLogic.instance.player.position[2] - GameLogic.instance.items[i].entriesD[j].params[1];
-                        if (AngleTable.lengthSquared(tmpVector) >= GameLogic.instance.items[i].entriesD[j].params[2] * GameLogic.instance.items[i].entriesD[j].params[2]) {
+                        if (VectorMath.lengthSquared(tmpVector) >= GameLogic.instance.items[i].entriesD[j].params[2] * GameLogic.instance.items[i].entriesD[j].params[2]) {
                            allConditionsMet = false;
                         }
                      }

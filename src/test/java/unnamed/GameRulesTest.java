@@ -22,7 +22,7 @@ import underworld.GameMIDlet;
  */
 public class GameRulesTest {
 
-    private static ZoneData[] script;
+    private static Trigger[] script;
     private static int scriptLength;
 
     @BeforeClass
@@ -47,23 +47,23 @@ public class GameRulesTest {
         GameLogic.instance.lastIndex = scriptLength;
     }
 
-    private static Player2 player() {
+    private static Hero player() {
         return GameLogic.instance.player;
     }
 
     /** Runs a one-trigger script with these conditions and tells whether they all held. */
     private static boolean holds(float[]... conditions) {
-        ZoneData trigger = new ZoneData();
+        Trigger trigger = new Trigger();
         trigger.state = 1;
         trigger.countC = 1;
         trigger.countD = (short) conditions.length;
-        trigger.entriesD = new ColorEntry[conditions.length];
+        trigger.entriesD = new TriggerCondition[conditions.length];
         for (int i = 0; i < conditions.length; i++) {
-            trigger.entriesD[i] = new ColorEntry();
+            trigger.entriesD[i] = new TriggerCondition();
             trigger.entriesD[i].type = (int) conditions[i][0];
             System.arraycopy(conditions[i], 1, trigger.entriesD[i].params, 0, conditions[i].length - 1);
         }
-        GameLogic.instance.items = new ZoneData[] { trigger, new ZoneData() };
+        GameLogic.instance.items = new Trigger[] { trigger, new Trigger() };
         GameLogic.instance.lastIndex = 2;
         TriggerProcessor.processTriggers();
         return TriggerProcessor.allConditionsMet;
@@ -71,7 +71,7 @@ public class GameRulesTest {
 
     @Test
     public void conditionsPassAndFailAtTheirBounds() {
-        Player2 player = player();
+        Hero player = player();
         Monster beast = GameLogic.instance.enemies[0];
         player.position[0] = 0;
         player.position[2] = 0;
@@ -120,16 +120,16 @@ public class GameRulesTest {
 
     @Test
     public void conditionThreeReadsTheOtherTriggersState() {
-        ZoneData other = new ZoneData();
+        Trigger other = new Trigger();
         other.state = 5;
-        ZoneData trigger = new ZoneData();
+        Trigger trigger = new Trigger();
         trigger.state = 1;
         trigger.countD = 1;
-        trigger.entriesD = new ColorEntry[] { new ColorEntry() };
+        trigger.entriesD = new TriggerCondition[] { new TriggerCondition() };
         trigger.entriesD[0].type = 3;
         trigger.entriesD[0].params[0] = 1;
         trigger.entriesD[0].params[1] = 5;
-        GameLogic.instance.items = new ZoneData[] { trigger, other, new ZoneData() };
+        GameLogic.instance.items = new Trigger[] { trigger, other, new Trigger() };
         GameLogic.instance.lastIndex = 2;
         TriggerProcessor.processTriggers();
         assertTrue(TriggerProcessor.allConditionsMet);
@@ -138,8 +138,8 @@ public class GameRulesTest {
         assertFalse(TriggerProcessor.allConditionsMet);
     }
 
-    private static Animation action(int type, float first, float second) {
-        Animation action = new Animation();
+    private static TriggerAction action(int type, float first, float second) {
+        TriggerAction action = new TriggerAction();
         action.type = type;
         action.params[0] = first;
         action.params[1] = second;
@@ -152,18 +152,18 @@ public class GameRulesTest {
         Monster hound = GameLogic.instance.enemies[1];
         int beastTicks = beast.pauseTicks;
         int houndTicks = hound.pauseTicks;
-        ZoneData trigger = new ZoneData();
+        Trigger trigger = new Trigger();
         trigger.state = 1;
         trigger.countD = 1;
-        trigger.entriesD = new ColorEntry[] { new ColorEntry() };
+        trigger.entriesD = new TriggerCondition[] { new TriggerCondition() };
         trigger.entriesD[0].type = 6;
         trigger.countF = 1;
-        trigger.entriesF = new Animation[] { action(13, 5, 0) };
+        trigger.entriesF = new TriggerAction[] { action(13, 5, 0) };
         trigger.countI = 1;
-        trigger.entriesI = new Animation[] { action(16, 30, 1) };
+        trigger.entriesI = new TriggerAction[] { action(16, 30, 1) };
         trigger.countK = 1;
-        trigger.entriesK = new Animation[] { action(16, 31, 1) };
-        GameLogic.instance.items = new ZoneData[] { trigger, new ZoneData() };
+        trigger.entriesK = new TriggerAction[] { action(16, 31, 1) };
+        GameLogic.instance.items = new Trigger[] { trigger, new Trigger() };
         GameLogic.instance.lastIndex = 2;
         GameLogic.instance.slotActive[5] = 0;
         GameScreen.rightSoftPressed = false;
@@ -194,10 +194,10 @@ public class GameRulesTest {
         Monster hound = GameLogic.instance.enemies[1];
         float x = beast.position[0], z = beast.position[2], yaw = beast.yaw, houndX = hound.position[0];
         // action 7 copies the monster's ground position into a trigger of the pair
-        ZoneData[] triggers = { new ZoneData(), new ZoneData(), new ZoneData() };
+        Trigger[] triggers = { new Trigger(), new Trigger(), new Trigger() };
         for (int i = 0; i < triggers.length; i++) {
             triggers[i].countD = 1;
-            triggers[i].entriesD = new ColorEntry[] { new ColorEntry() };
+            triggers[i].entriesD = new TriggerCondition[] { new TriggerCondition() };
             triggers[i].entriesD[0].type = 1;
         }
         GameLogic.instance.items = triggers;
@@ -231,7 +231,7 @@ public class GameRulesTest {
 
     @Test
     public void aStrikeSpendsTheAmmoOfItsWeapon() {
-        Message[] items = player().itemTable.items;
+        InventoryItem[] items = player().itemTable.items;
         items[10].y = 10;
         items[12].y = 5;
         items[13].y = 5;
@@ -339,7 +339,7 @@ public class GameRulesTest {
         assertEquals(0, player().itemTable.items[0].y);
         GameScreen.selectPressed = false;
         // with every slot empty, browsing stops after one round
-        Message[] items = player().itemTable.items;
+        InventoryItem[] items = player().itemTable.items;
         int[] held = new int[items.length];
         for (int i = 0; i < player().itemTable.count; i++) {
             held[i] = items[i].y;
@@ -386,7 +386,7 @@ public class GameRulesTest {
 
     @Test
     public void theWeaponTierIsSavedAndRestoredCumulatively() throws Exception {
-        Message[] items = player().itemTable.items;
+        InventoryItem[] items = player().itemTable.items;
         for (int tier = 0; tier <= 3; tier++) {
             if (tier > 0) {
                 items[tier + 1].y = 1;

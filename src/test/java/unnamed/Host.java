@@ -100,7 +100,7 @@ public final class Host {
     /** Turns the player toward (x, z) and walks until within reach of it, or until play ends. */
     public static void walkTo(float x, float z, float within) {
         for (int step = 0; step < 300; step++) {
-            Player2 player = GameLogic.instance.player;
+            Hero player = GameLogic.instance.player;
             double distance = Math.hypot(x - player.position[0], z - player.position[2]);
             if (distance < within || GameController.instance.state != 2 || GameLogic.instance.transitioning) {
                 return;
@@ -114,7 +114,7 @@ public final class Host {
 
     /** Turns the player a step toward (x, z); false once it faces that point. */
     public static boolean turnTo(float x, float z) {
-        Player2 player = GameLogic.instance.player;
+        Hero player = GameLogic.instance.player;
         // the player walks along (-sin yaw, -cos yaw)
         double turn = ((Math.toDegrees(Math.atan2(player.position[0] - x, player.position[2] - z)) - player.yaw) % 360 + 540) % 360 - 180;
         if (Math.abs(turn) <= 12) {

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoveTest {
 
-    private static Player2 player() {
+    private static Hero player() {
         return GameLogic.instance.player;
     }
 

@@ -49,7 +49,7 @@ public class PauseTest {
         Host.press(Host.SELECT);
         Host.waitForScreen(101);
 
-        Player2 before = GameLogic.instance.player;
+        Hero before = GameLogic.instance.player;
         while (ScreenController.instance.pauseMenu.cursor != 1) {
             Host.press(Host.UP);
         }

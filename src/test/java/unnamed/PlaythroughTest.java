@@ -25,7 +25,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaythroughTest {
 
-    private static Player2 player() {
+    private static Hero player() {
         return GameLogic.instance.player;
     }
 

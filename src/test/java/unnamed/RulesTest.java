@@ -16,15 +16,15 @@ public class RulesTest {
 
     @Test
     public void angleBetweenFindsTheAngleAndItsSign() {
-        new AngleTable();
+        new VectorMath();
         float[] forward = { 0, 0, -1 };
-        assertEquals(0.0f, AngleTable.angleBetween(forward, forward), 0.0f);
-        assertEquals(179.0f, Math.abs(AngleTable.angleBetween(forward, new float[] { 0, 0, 1 })), 1.0f);
-        float left = AngleTable.angleBetween(new float[] { -1, 0, 0 }, forward);
-        float right = AngleTable.angleBetween(new float[] { 1, 0, 0 }, forward);
+        assertEquals(0.0f, VectorMath.angleBetween(forward, forward), 0.0f);
+        assertEquals(179.0f, Math.abs(VectorMath.angleBetween(forward, new float[] { 0, 0, 1 })), 1.0f);
+        float left = VectorMath.angleBetween(new float[] { -1, 0, 0 }, forward);
+        float right = VectorMath.angleBetween(new float[] { 1, 0, 0 }, forward);
         assertEquals(90.0f, Math.abs(left), 1.0f);
         assertEquals(-left, right, 0.0f);
-        assertEquals(45.0f, Math.abs(AngleTable.angleBetween(new float[] { 1, 0, -1 }, forward)), 1.0f);
+        assertEquals(45.0f, Math.abs(VectorMath.angleBetween(new float[] { 1, 0, -1 }, forward)), 1.0f);
     }
 
     @Test

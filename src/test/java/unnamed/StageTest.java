@@ -26,12 +26,12 @@ public class StageTest {
         });
         assertEquals(33, ScreenController.instance.volumeLevel);
         // the loop counts camera 1's index run 0, 1003 as 0, 1, 2, 3
-        Mesh camera = SceneRenderer.instance.cameras[1];
+        CameraView camera = SceneRenderer.instance.cameras[1];
         assertEquals(5, camera.vertexCount);
         assertEquals(3, camera.indices[3]);
         assertEquals(500, camera.indices[4]);
 
-        Player2 first = GameLogic.instance.player;
+        Hero first = GameLogic.instance.player;
         Host.press(Host.LEFT_SOFT);
         Host.waitForScreen(101);
         while (ScreenController.instance.pauseMenu.cursor != 3) {
@@ -64,7 +64,7 @@ public class StageTest {
         // the walk grid marks the cells inside the zones
         assertTrue(!GameLogic.instance.walkable[(int) (0 - GameLogic.instance.gridMinX) * 4][(int) (0 - GameLogic.instance.gridMinZ) * 4]);
         assertTrue(GameLogic.instance.walkable[(int) (20 - GameLogic.instance.gridMinX) * 4][(int) (0 - GameLogic.instance.gridMinZ) * 4]);
-        Player2 player = GameLogic.instance.player;
+        Hero player = GameLogic.instance.player;
         assertEquals(0.0f, player.position[0], 0.0f);
         assertEquals(0.0f, player.position[2], 0.0f);
         assertEquals(player.group, scene.sprites[0].group);

@@ -5,7 +5,7 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.Transformable;
 
-public final class Player2 extends SceneNode3 {
+public final class Hero extends Actor {
     public float[] lastPosition;
     public int hitIndex;
     public float[] wallNormal;
@@ -59,7 +59,7 @@ public final class Player2 extends SceneNode3 {
         return -1;
     }
 
-    public Player2(Group group, float x, float y, float z,
+    public Hero(Group group, float x, float y, float z,
                    float speed, float radius, float yaw, float unused, int state) {
         lastPosition = new float[] { 0.0F, 0.0F, 0.0F };
         hitIndex = 0;
@@ -219,19 +219,19 @@ public final class Player2 extends SceneNode3 {
                     // reversed while left is held, then projected on the edge and given one frame
                     // of speed.
                     if (GameScreen.downPressed) {
-                        edge = AngleTable.subtract(lastPosition, position);
+                        edge = VectorMath.subtract(lastPosition, position);
                     } else {
-                        edge = AngleTable.subtract(position, lastPosition);
+                        edge = VectorMath.subtract(position, lastPosition);
                     }
 
-                    projected = AngleTable.project(edge, wallNormal);
+                    projected = VectorMath.project(edge, wallNormal);
                     reflecion = projected;
-                    reflecion = AngleTable.normalize(reflecion);
+                    reflecion = VectorMath.normalize(reflecion);
                     step = reflecion;
                     step[0] *= speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
                     step[2] *= speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
 
-                    position = AngleTable.add(scale, step);
+                    position = VectorMath.add(scale, step);
 
                     // The slide is kept only if it still overlaps that area; otherwise the player
                     // stays where they were before the move.
@@ -286,10 +286,10 @@ public final class Player2 extends SceneNode3 {
      * Pushes the player 0.5 units straight away from the given enemy.
      */
     private void steerTo(int enemyIndex) {
-        scratchA = AngleTable.subtract(position, GameLogic.instance.enemies[enemyIndex].position);
-        scratchA = AngleTable.normalize(scratchA);
-        scratchA = AngleTable.scale(0.5F, scratchA);
-        position = AngleTable.add(position, scratchA);
+        scratchA = VectorMath.subtract(position, GameLogic.instance.enemies[enemyIndex].position);
+        scratchA = VectorMath.normalize(scratchA);
+        scratchA = VectorMath.scale(0.5F, scratchA);
+        position = VectorMath.add(position, scratchA);
     }
 
     public final void findTarget() {
@@ -304,17 +304,17 @@ public final class Player2 extends SceneNode3 {
                 scratchA[1] = GameLogic.instance.enemies[enemyIndex].position[1] - position[1];
                 scratchA[2] = GameLogic.instance.enemies[enemyIndex].position[2] - position[2];
 
-                angle = AngleTable.angleBetween(scratchA, velocity);
+                angle = VectorMath.angleBetween(scratchA, velocity);
                 // Beyond 5 units nothing is targeted; within that range closer enemies get a wider
                 // cone: 20 degrees past 2 units, 45 past 1. The 90 degree branch repeats the
                 // earlier test, so it never runs, and at 1 unit or less the cone set for an
                 // earlier enemy carries over.
-                if (AngleTable.length(scratchA) <= 5.0F) {
-                    if (AngleTable.length(scratchA) > 2.0F) {
+                if (VectorMath.length(scratchA) <= 5.0F) {
+                    if (VectorMath.length(scratchA) > 2.0F) {
                         maxAngle = 20;
-                    } else if (AngleTable.length(scratchA) > 1.0F) {
+                    } else if (VectorMath.length(scratchA) > 1.0F) {
                         maxAngle = 45;
-                    } else if (AngleTable.length(scratchA) > 1.0F) {
+                    } else if (VectorMath.length(scratchA) > 1.0F) {
                         maxAngle = 90;
                     }
 
@@ -327,7 +327,7 @@ public final class Player2 extends SceneNode3 {
                             scratchB[1] = GameLogic.instance.enemies[targetCount - 1].position[1] - position[1];
                             scratchB[2] = GameLogic.instance.enemies[targetCount - 1].position[2] - position[2];
 
-                            if (AngleTable.lengthSquared(scratchA) < AngleTable.lengthSquared(scratchB)) {
+                            if (VectorMath.lengthSquared(scratchA) < VectorMath.lengthSquared(scratchB)) {
                                 targetCount = enemyIndex + 1;
                             }
                         }

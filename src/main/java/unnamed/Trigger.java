@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ZoneData {
+public final class Trigger {
 
     public short id;
     public short state;
     public short countC;
 
-    public ColorEntry[] entriesD;
+    public TriggerCondition[] entriesD;
 
     public short countD;
 
@@ -23,7 +23,7 @@ public final class ZoneData {
      * Every entry array starts null with its count at zero; a count loop over an unset array runs
      * zero times only while its count stays zero.
      */
-    public ZoneData() {
+    public Trigger() {
 
 	    id = 0;
         state = 0;
@@ -43,7 +43,7 @@ public final class ZoneData {
     }
 
 
-    public Animation[] entriesF; 
-    public Animation[] entriesI;
-    public Animation[] entriesK; 
+    public TriggerAction[] entriesF; 
+    public TriggerAction[] entriesI;
+    public TriggerAction[] entriesK; 
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class AngleTable {
+public final class VectorMath {
     public static int[] cosTable;
 
     /**
      * Builds cos(0..180 degrees) scaled by 1000, e.g. cosTable[60] = 500. angleBetween depends on
      * this table, so one instance must be built before it is called.
      */
-    public AngleTable() {
+    public VectorMath() {
         cosTable = new int[181];
         for(int degrees = 0; degrees < 181; ++degrees) {
             double radians = Math.toRadians((double)degrees);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
 
-public class SceneNode3 {
+public class Actor {
     public Group group;
 
     public float yaw;
@@ -36,7 +36,7 @@ public class SceneNode3 {
 		
 	}
 
-    public SceneNode3() {
+    public Actor() {
         group = null;
 		// The 16 floats fit one 4 by 4 matrix.
 		this.matrix = new float [16];

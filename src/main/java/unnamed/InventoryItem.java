@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class Message {
+public final class InventoryItem {
 
     public int id;
     public String text;
     public int x;
     public int y;
 
-    public Message() {
+    public InventoryItem() {
     	id = 0;
     	x = 0;
     	y = 0;

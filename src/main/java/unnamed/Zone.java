@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RenderState {
+public final class Zone {
 
     public short kindId;
     public short flags;
@@ -10,7 +10,7 @@ public final class RenderState {
     
     public float[][] boneMatrices;
 
-    public RenderState() {
+    public Zone() {
     	kindId = 0;
     	flags = 0;
     	countA= 0;

@@ -5,10 +5,10 @@ import javax.microedition.m3g.Transform;
 /**
  * Holds a transform and a short order value; nothing here reads them.
  */
-public final class SceneNode2 {
+public final class StaticObject {
     public Transform transform = new Transform();
     public short order;
 
-    public SceneNode2() {
+    public StaticObject() {
     }
 }

@@ -4,14 +4,14 @@ package unnamed;
  * Menu entry drawn as one popup line. The constructor stores only position, text and type; left,
  * top, width and height are accepted but not kept.
  */
-public final class NetRequest {
+public final class MenuItem {
    public int position = 0;
    public String text;
    public int selected = 0;
    public int type = 0;
    public boolean enabled = true;
 
-   public NetRequest(int left, int top, int position, int width, int height, String text, int type) {
+   public MenuItem(int left, int top, int position, int width, int height, String text, int type) {
       this.position = position;
       this.text = text;
       this.type = type;

@@ -6,7 +6,7 @@ import javax.microedition.m3g.Transform;
 /**
  * Holds a scene-graph group with its own transform, a type code and a visibility flag.
  */
-public final class SceneNode {
+public final class Overlay {
 
 	public Group group         = null;
 	
@@ -15,7 +15,7 @@ public final class SceneNode {
 	public short type          = 0;
 	public boolean visible     = true;
 
-	public SceneNode() {
+	public Overlay() {
 	}
 
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.m3g.Transform;
 
-public final class Mesh {
+public final class CameraView {
     public float[] position;
     public Transform transform;
 
@@ -10,7 +10,7 @@ public final class Mesh {
     public short vertexCount;
     public short[] indices;
 
-    public Mesh() {
+    public CameraView() {
         position = new float[] {0.0F, 0.0F, 0.0F};
         transform = new Transform();
 

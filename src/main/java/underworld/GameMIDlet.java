@@ -52,9 +52,9 @@ public class GameMIDlet extends MIDlet {
 		GameScreen.instance.hideNotify();
 		ScreenController.instance.fromGame = true;
 
-		if(GameController.instance.player != null) {
+		if(GameController.instance.musicPlayer != null) {
 			try {
-				GameController.instance.player.stop();
+				GameController.instance.musicPlayer.stop();
 			 }catch(Exception ex) {
 			
 			}
@@ -72,9 +72,9 @@ public class GameMIDlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		running = false;
-		if(GameController.instance.player != null) {
-			GameController.instance.player.close();
-			GameController.instance.player = null;
+		if(GameController.instance.musicPlayer != null) {
+			GameController.instance.musicPlayer.close();
+			GameController.instance.musicPlayer = null;
 		}
 		// notifyDestroyed comes before cleanup; any exception from GameLoop.cleanup or
 		// releaseGraphics is ignored.

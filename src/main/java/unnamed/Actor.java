@@ -9,7 +9,7 @@ public class Actor {
     public float yaw;
     
     public float[] position = { 0, 0, 0 };
-    public float[]  scale = { 0, 0, 0 };
+    public float[]  lastPosition = { 0, 0, 0 };
 	public float speed;
 	public float[]velocity = {0, 0, 0};
 	public float[] matrix;
@@ -17,19 +17,19 @@ public class Actor {
     public Transform transform;
 
     public int id;
-	public int active;
+	public int dead;
 
 	
 	
     /**
-     * Drops the references but keeps id and active, so any use of the arrays or transform after
+     * Drops the references but keeps id and dead, so any use of the arrays or transform after
      * this call throws.
      */
     public void release() {
         group = null;
         
         position = null;
-		scale = null;
+		lastPosition = null;
 	    velocity = null;
         matrix = null;
         transform = null;

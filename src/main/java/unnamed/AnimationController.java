@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Object3D;
 
 import underworld.GameMIDlet;
 
@@ -13,61 +12,61 @@ public final class AnimationController
 	public float speed = 1.0f;
 	public int state;
 	private int previousState;
-	public int stage = 0;
+	public int weapon = 0;
 	private boolean stateChanged;
 	
 	public Group group = null;
-	public boolean host = false;
+	public boolean isEnemy = false;
 	
 	private boolean hitOne = false; // used for making sure certain effects of events like attacks only occur once (e.g. as an enemy loops the attack animation)
 	private boolean hitTwo = false; // used to make some animations do something twice (e.g. the enemies' double strike)
 	
 	public boolean finished = false;
 	
-	// the animation mode, which selects the table of key timings used for the character
-	public int mode = 0; 
+	// the character's kind (0 is the player), which selects the table of key timings
+	public int kind = 0; 
 	
 	public int variant = 0; // used for determining the enemy's chosen attack variant
 	
 	public Random random;
 	
 	public boolean complete = false; // an attack is complete
-	public int limit = 200; // the time before an attack is "forgotten" due to inactivity
-	public int counter = 0; // whether an attack has been attempted. used for state 3
+	public int cooldownLimit = 200; // the time before an attack is "forgotten" due to inactivity
+	public int cooldown = 0; // time since an attack ended, 0 when none is cooling down. used for state 3
 	
-	// key timings, one row per stage
+	// key timings, one row per weapon
 	public int[][] timings = { new int[23], new int[23], new int[23], new int[23] };
 	
 	/**
-	 * Create an animation controller, also initialising the timings for the character in question. Sets the host as specified.
+	 * Create an animation controller, also initialising the timings for the character in question. Sets isEnemy as specified.
 	 */
-	public AnimationController(Group group, int mode, float speed, boolean host) 
+	public AnimationController(Group group, int kind, float speed, boolean isEnemy) 
 	{
 		this.group = group;
 		try
 		{
-			this.mode = mode;
+			this.kind = kind;
 			this.random = new Random();
 				
-			if (mode == 0)
+			if (kind == 0)
 			{
 				// arraycopy on an int[][] copies row references, so after this each row is the
 				// shared static row, not a private copy. Writing into timings therefore changes
-				// the table for every controller in the same mode. A mode outside 0..3 keeps the
+				// the table for every controller of the same kind. A kind outside 0..3 keeps the
 				// fresh 23-entry rows.
-				System.arraycopy(AnimationController.baseTimings, 0, this.timings, 0, AnimationController.baseTimings.length);
+				System.arraycopy(AnimationController.playerTimings, 0, this.timings, 0, AnimationController.playerTimings.length);
 			}
-			else if (mode == 1)
+			else if (kind == 1)
 			{
-				System.arraycopy(AnimationController.alternateTimings, 0, this.timings, 0, AnimationController.alternateTimings.length);
+				System.arraycopy(AnimationController.kind1Timings, 0, this.timings, 0, AnimationController.kind1Timings.length);
 			}
-			else if (mode == 2)
+			else if (kind == 2)
 			{
-				System.arraycopy(AnimationController.variantTimings, 0, this.timings, 0, AnimationController.variantTimings.length);
+				System.arraycopy(AnimationController.kind2Timings, 0, this.timings, 0, AnimationController.kind2Timings.length);
 			}
-			else if (mode == 3)
+			else if (kind == 3)
 			{
-				System.arraycopy(AnimationController.tierTimings, 0, this.timings, 0, AnimationController.tierTimings.length);
+				System.arraycopy(AnimationController.kind3Timings, 0, this.timings, 0, AnimationController.kind3Timings.length);
 			}
 		}
 		catch (Exception e)
@@ -76,59 +75,59 @@ public final class AnimationController
 		}
 		
 		this.speed = speed;
-		// Start at stage 0's idle start, because stage is still 0 at this point.
+		// Start at weapon 0's idle start, because weapon is still 0 at this point.
 		this.time = this.timings[0][0];
-		this.host = host;
-		// stage already equals 0 here, so setStage changes no part visibility and no time. It only
-		// takes effect on a later call with a different stage.
-		setStage(0, this.group);
-		// state is still 0 at this point, so this goes through setState's rules. While World is
-		// paused, only state 8 is accepted and the state stays 0.
+		this.isEnemy = isEnemy;
+		// weapon already equals 0 here, so setWeapon changes no part visibility and no time. It
+		// only takes effect on a later call with a different weapon.
+		setWeapon(0, this.group);
+		// state is still 0 at this point, so this goes through setState's rules. While a duel is
+		// on, only state 8 is accepted and the state stays 0.
 		setState(1);
 	}
 	
 	public final void update()
 	{
-		// advance at half speed when the renderer's detail level is 3
+		// advance at half speed in the menus, controller state 3
 		if (GameController.instance.state == 3)
 		{
-			// At detail level 3, time moves at half speed and the combo hold below is not applied.
+			// In state 3, time moves at half speed and the combo hold below is not applied.
 			this.time = (int) (this.time + GameLoop.instance.deltaTime * this.speed / 2.0F);
 		}
 		else
 		{
 			// during a combo the player's strike holds at its follow-up point
-			if (this.host || (!Settings.comboStrikes && !Settings.extendedCombos) || (this.time < 11766 || this.stage != 0) && (this.time < 12300 || this.stage != 1) && (this.time < 20450 || this.stage != 3) && (this.time < 19570 || this.stage != 2) || this.counter == 0)
+			if (this.isEnemy || (!Settings.comboStrikes && !Settings.extendedCombos) || (this.time < 11766 || this.weapon != 0) && (this.time < 12300 || this.weapon != 1) && (this.time < 20450 || this.weapon != 3) && (this.time < 19570 || this.weapon != 2) || this.cooldown == 0)
 			{
 				// For the player, time freezes at the combo hold point while a combo is in
-				// progress (counter != 0 with combo settings on). The hold points are 11766 for
-				// stage 0, 12300 for stage 1, 19570 for stage 2 and 20450 for stage 3. For
-				// example, stage 0 at time 11800 with counter 1 does not advance.
+				// progress (cooldown != 0 with combo settings on). The hold points are 11766 for
+				// weapon 0, 12300 for weapon 1, 19570 for weapon 2 and 20450 for weapon 3. For
+				// example, weapon 0 at time 11800 with cooldown 1 does not advance.
 				this.time = (int) (this.time + GameLoop.instance.deltaTime * this.speed);
 			}
 		}
 
-		// counter stays 0 until an attack ends or a combo starts. Once it is nonzero it grows by
+		// cooldown stays 0 until an attack ends or a combo starts. Once it is nonzero it grows by
 		// the frame delta every update until it is reset.
-		if (this.counter != 0)
+		if (this.cooldown != 0)
 		{
-			this.counter = (int) (this.counter + GameLoop.instance.deltaTime);
-			if (!this.host)
+			this.cooldown = (int) (this.cooldown + GameLoop.instance.deltaTime);
+			if (!this.isEnemy)
 			{ // increment the attack cooldown timer. if we've reached a limit, we can use any key again
-				// The player's counter clears after limit (200 by default) time units. setState
-				// refuses state 3 until then.
-				if (this.counter > this.limit)
+				// The player's cooldown clears after cooldownLimit (200 by default) time units.
+				// setState refuses state 3 until then.
+				if (this.cooldown > this.cooldownLimit)
 				{
-					this.counter = 0;
+					this.cooldown = 0;
 				}
 			}
-			if (this.host) 
+			if (this.isEnemy) 
 			{
-				// The host's counter clears after 500, which also drops the complete flag set at
+				// An enemy's cooldown clears after 500, which also drops the complete flag set at
 				// the end of a stagger.
-				if (this.counter >= 500)
+				if (this.cooldown >= 500)
 				{
-					this.counter = 0;
+					this.cooldown = 0;
 					this.complete = false;
 				}
 			}
@@ -143,12 +142,12 @@ public final class AnimationController
 					this.stateChanged = false;
 					// Entering idle always restarts the idle loop, even when the previous state
 					// was also idle.
-					this.time = this.timings[this.stage][0];
+					this.time = this.timings[this.weapon][0];
 				}
 				
-				if (this.time > this.timings[this.stage][1])
+				if (this.time > this.timings[this.weapon][1])
 				{
-					this.time = this.timings[this.stage][0];
+					this.time = this.timings[this.weapon][0];
 				}
 			}
 			break;
@@ -160,12 +159,12 @@ public final class AnimationController
 					this.stateChanged = false;
 					// Walk keeps its current time when re-entered from walk, so the loop does not
 					// restart.
-					if (this.previousState != this.state) this.time = this.timings[this.stage][2];
+					if (this.previousState != this.state) this.time = this.timings[this.weapon][2];
 				}
 				
-				if (this.time > this.timings[this.stage][3])
+				if (this.time > this.timings[this.weapon][3])
 				{
-					this.time = this.timings[this.stage][2];
+					this.time = this.timings[this.weapon][2];
 				}
 			}
 			break;
@@ -180,10 +179,10 @@ public final class AnimationController
 					this.hitOne = false;
 					this.hitTwo = false;
 					
-					// generate a random attack variant when hosting
-					if (this.host)
+					// generate a random attack variant for an enemy
+					if (this.isEnemy)
 					{
-						// nextInt(3) gives 0, 1 or 2. In mode 2 this picks start column 4, 17 or
+						// nextInt(3) gives 0, 1 or 2. In kind 2 this picks start column 4, 17 or
 						// 19 below. The player keeps whatever variant already holds.
 						this.variant = random.nextInt(3);
 					}
@@ -192,33 +191,33 @@ public final class AnimationController
 						GameMIDlet.instance.vibrate(800);
 					}
 					
-					if (this.mode != 2)
+					if (this.kind != 2)
 					{
-						this.time = this.timings[this.stage][4];
+						this.time = this.timings[this.weapon][4];
 					}
 					else
 					{						
-						// Only mode 2 has filled variant columns. The other modes always start at
+						// Only kind 2 has filled variant columns. The other kinds always start at
 						// column 4.
 						switch (this.variant)
 						{
 							case 0:
-								this.time = this.timings[this.stage][4];
+								this.time = this.timings[this.weapon][4];
 								break;
 								
 							case 1:
-								this.time = this.timings[this.stage][17];
+								this.time = this.timings[this.weapon][17];
 								break;
 								
 							case 2:
-								this.time = this.timings[this.stage][19];
+								this.time = this.timings[this.weapon][19];
 								break;
 						}
 					}
 				}
 				
 				// two-part strike: the first pass is the first strike, the next pass the second
-				if (this.mode == 1 && this.host && (this.time >= 6888 && !this.hitOne && !this.hitTwo || this.time >= 7946 && !this.hitTwo)) 
+				if (this.kind == 1 && this.isEnemy && (this.time >= 6888 && !this.hitOne && !this.hitTwo || this.time >= 7946 && !this.hitTwo)) 
 				{
 					if (!this.hitOne)
 					{
@@ -230,169 +229,169 @@ public final class AnimationController
 					}
 					
 					// nextInt(5) gives 0..4, so one hit removes 5 to 9 health.
-					GameLogic.instance.player.range -= 5 + this.random.nextInt(5); // deplete health in a range
+					GameLogic.instance.player.health -= 5 + this.random.nextInt(5); // deplete health in a range
 					// Health is clamped at 0 and the player moves to death (5). Otherwise the
 					// player moves to stagger (4), which setState restarts even if the player is
 					// already staggering.
-					if (GameLogic.instance.player.range <= 0)
+					if (GameLogic.instance.player.health <= 0)
 					{
-						GameLogic.instance.player.range = 0;
-						GameLogic.instance.player.sprite.setState(5);
+						GameLogic.instance.player.health = 0;
+						GameLogic.instance.player.animation.setState(5);
 					}
 					else
 					{
-						GameLogic.instance.player.sprite.setState(4);
+						GameLogic.instance.player.animation.setState(4);
 					}
 				}
 				
 				// deplete the player's health
-				if (this.variant == 0 && this.mode == 2 && this.host && this.time >= 7000 && !this.hitOne)
+				if (this.variant == 0 && this.kind == 2 && this.isEnemy && this.time >= 7000 && !this.hitOne)
 				{
 					this.hitOne = true;
-					GameLogic.instance.player.range -= 2 + this.random.nextInt(3);
-					if (GameLogic.instance.player.range <= 0)
+					GameLogic.instance.player.health -= 2 + this.random.nextInt(3);
+					if (GameLogic.instance.player.health <= 0)
 					{
-						GameLogic.instance.player.range = 0;
-						GameLogic.instance.player.sprite.setState(5);
+						GameLogic.instance.player.health = 0;
+						GameLogic.instance.player.animation.setState(5);
 					}
 					else
 					{
-						GameLogic.instance.player.sprite.setState(4);
+						GameLogic.instance.player.animation.setState(4);
 					}
 				}
 				
 				// deplete the player's health
-				if (this.variant == 1 && this.mode == 2 && this.host && this.time >= 8000 && !this.hitOne)
+				if (this.variant == 1 && this.kind == 2 && this.isEnemy && this.time >= 8000 && !this.hitOne)
 				{
 					this.hitOne = true;
-					GameLogic.instance.player.range -= 2 + this.random.nextInt(3);
-					if (GameLogic.instance.player.range <= 0)
+					GameLogic.instance.player.health -= 2 + this.random.nextInt(3);
+					if (GameLogic.instance.player.health <= 0)
 					{
-						GameLogic.instance.player.range = 0;
-						GameLogic.instance.player.sprite.setState(5);
+						GameLogic.instance.player.health = 0;
+						GameLogic.instance.player.animation.setState(5);
 					}
 					else
 					{
-						GameLogic.instance.player.sprite.setState(4);
+						GameLogic.instance.player.animation.setState(4);
 					}
 				}
 				
 				// deplete the player's health
-				if (this.variant == 2 && this.mode == 2 && this.host && this.time >= 9000 && !this.hitOne)
+				if (this.variant == 2 && this.kind == 2 && this.isEnemy && this.time >= 9000 && !this.hitOne)
 				{
 					this.hitOne = true;
-					GameLogic.instance.player.range -= 2 + this.random.nextInt(3);
-					if (GameLogic.instance.player.range <= 0)
+					GameLogic.instance.player.health -= 2 + this.random.nextInt(3);
+					if (GameLogic.instance.player.health <= 0)
 					{
-						GameLogic.instance.player.range = 0;
-						GameLogic.instance.player.sprite.setState(5);
+						GameLogic.instance.player.health = 0;
+						GameLogic.instance.player.animation.setState(5);
 					}
-					GameLogic.instance.player.sprite.setState(4);
+					GameLogic.instance.player.animation.setState(4);
 				}
 				
-				// Mode 3 hits once at 1900 for 10 to 19 health (10 + nextInt(10)).
-				if (mode == 3 && host && time >= 1900 && !hitOne)
+				// Kind 3 hits once at 1900 for 10 to 19 health (10 + nextInt(10)).
+				if (kind == 3 && isEnemy && time >= 1900 && !hitOne)
 				{
 					hitOne = true;
-					GameLogic.instance.player.range -= 10 + random.nextInt(10);
-					if (GameLogic.instance.player.range <= 0)
+					GameLogic.instance.player.health -= 10 + random.nextInt(10);
+					if (GameLogic.instance.player.health <= 0)
 					{
-						GameLogic.instance.player.range = 0;
-						GameLogic.instance.player.sprite.setState(5);
+						GameLogic.instance.player.health = 0;
+						GameLogic.instance.player.animation.setState(5);
 					}
 					else
 					{
-						GameLogic.instance.player.sprite.setState(4);
+						GameLogic.instance.player.animation.setState(4);
 					}
 				}
 				
 				// The player's strike happens once per attack pass, at the strike point in column
 				// 12. The combo rewind below clears hitOne so that the strike can happen again.
-				if (!this.host && this.time >= this.timings[this.stage][12] && !this.hitOne)
+				if (!this.isEnemy && this.time >= this.timings[this.weapon][12] && !this.hitOne)
 				{
 					this.hitOne = true;
-					GameLogic.instance.lastRoll++;
-					if (!this.host)
+					GameLogic.instance.shotsFired++;
+					if (!this.isEnemy)
 					{
-						// engagedEnemy is 1-based: 0 means no enemy is engaged, so the array index
-						// is engagedEnemy - 1. Enemies of kind 3 never lose pauseTicks.
-						if (this.stage == 0 && GameLogic.instance.player.itemTable.items[10].y > 0)
+						// player.target is 1-based: 0 means no enemy is engaged, so the array
+						// index is target - 1. Enemies of kind 3 never lose health.
+						if (this.weapon == 0 && GameLogic.instance.player.inventory.items[10].count > 0)
 						{
-							GameLogic.instance.player.itemTable.items[10].y--;
+							GameLogic.instance.player.inventory.items[10].count--;
 							
-							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 3;
+							if (GameLogic.instance.player.target != 0 && GameLogic.instance.enemies[GameLogic.instance.player.target - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health -= 3;
 						}
 						
-						// Stage 1 needs and spends two of item 10 and removes 6 pauseTicks. Stage
-						// 0 spends one and removes 3.
-						if (this.stage == 1 && GameLogic.instance.player.itemTable.items[10].y > 1)
+						// Weapon 1 needs and spends two of item 10 and removes 6 health. Weapon 0
+						// spends one and removes 3.
+						if (this.weapon == 1 && GameLogic.instance.player.inventory.items[10].count > 1)
 						{
-							GameLogic.instance.player.itemTable.items[10].y-=2;
+							GameLogic.instance.player.inventory.items[10].count-=2;
 							
-							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 6;
+							if (GameLogic.instance.player.target != 0 && GameLogic.instance.enemies[GameLogic.instance.player.target - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health -= 6;
 						}
 						
-						if (this.stage == 3 && GameLogic.instance.player.itemTable.items[13].y > 0)
+						if (this.weapon == 3 && GameLogic.instance.player.inventory.items[13].count > 0)
 						{
-							GameLogic.instance.player.itemTable.items[13].y--;
+							GameLogic.instance.player.inventory.items[13].count--;
 							
-							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 9;
+							if (GameLogic.instance.player.target != 0 && GameLogic.instance.enemies[GameLogic.instance.player.target - 1].kind != 3) GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health -= 9;
 						}
 											
-						if (this.stage == 2 && GameLogic.instance.player.itemTable.items[12].y > 0)
+						if (this.weapon == 2 && GameLogic.instance.player.inventory.items[12].count > 0)
 						{
-							GameLogic.instance.player.itemTable.items[12].y--;
+							GameLogic.instance.player.inventory.items[12].count--;
 							
 							// the closer the engaged enemy, the larger the reduction
-							if (GameLogic.instance.player.targetCount != 0 && GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind != 3)
+							if (GameLogic.instance.player.target != 0 && GameLogic.instance.enemies[GameLogic.instance.player.target - 1].kind != 3)
 							{								
-								float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-								distanceVectorTwo[0] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[0] - GameLogic.instance.player.position[0];
-								distanceVectorTwo[1] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[1] - GameLogic.instance.player.position[1];
-								distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
+								float[] toEnemy = new float[] { 0, 0, 0 };
+								toEnemy[0] = GameLogic.instance.enemies[GameLogic.instance.player.target - 1].position[0] - GameLogic.instance.player.position[0];
+								toEnemy[1] = GameLogic.instance.enemies[GameLogic.instance.player.target - 1].position[1] - GameLogic.instance.player.position[1];
+								toEnemy[2] = GameLogic.instance.enemies[GameLogic.instance.player.target - 1].position[2] - GameLogic.instance.player.position[2];
 								
-								if (VectorMath.length(distanceVectorTwo) <= 2)
+								if (VectorMath.length(toEnemy) <= 2)
 								{
-									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 15;
+									GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health -= 15;
 								}
-								else if (VectorMath.length(distanceVectorTwo) <= 3)
+								else if (VectorMath.length(toEnemy) <= 3)
 								{
-									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 9;
+									GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health -= 9;
 								}
-								else if (VectorMath.length(distanceVectorTwo) <= 4)
+								else if (VectorMath.length(toEnemy) <= 4)
 								{
-									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 6;
+									GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health -= 6;
 								}
-								else if (VectorMath.length(distanceVectorTwo) <= 5)
+								else if (VectorMath.length(toEnemy) <= 5)
 								{
-									GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks -= 3;
+									GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health -= 3;
 								}
 							}
 						}
 						
-						if (GameLogic.instance.player.targetCount == 0) 
+						if (GameLogic.instance.player.target == 0) 
 						{ // with no engaged enemy, face any enemy in state 1 that is within range
 							for (int i = 0; i < GameLogic.instance.enemyCount; i++)
 							{
-								if (GameLogic.instance.enemies[i].state2 == 1)
+								if (GameLogic.instance.enemies[i].aiState == 1)
 								{
-									float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-									distanceVectorTwo[0] = GameLogic.instance.enemies[i].position[0] - GameLogic.instance.player.position[0];
+									float[] toEnemy = new float[] { 0, 0, 0 };
+									toEnemy[0] = GameLogic.instance.enemies[i].position[0] - GameLogic.instance.player.position[0];
 									// skip Y co-ord
-									distanceVectorTwo[2] = GameLogic.instance.enemies[i].position[2] - GameLogic.instance.player.position[2];
-									if (VectorMath.length(distanceVectorTwo) <= 5)
+									toEnemy[2] = GameLogic.instance.enemies[i].position[2] - GameLogic.instance.player.position[2];
+									if (VectorMath.length(toEnemy) <= 5)
 									{
 										if (!GameLogic.instance.enemies[i].stunned)
 										{											
 											// angle between the forward direction and the vector to the enemy
 											float[] direction = new float[] { 0, 0, -1 };
-											float angleTwo = VectorMath.angleBetween(direction, distanceVectorTwo);
+											float angle = VectorMath.angleBetween(direction, toEnemy);
 											// The angle is brought into [0, 360) before it is
 											// negated into yaw, for example -90 becomes 270 and
 											// gives yaw -270.
-											if (angleTwo < 0) angleTwo += 360.0f;
+											if (angle < 0) angle += 360.0f;
 											// face the enemy
-											GameLogic.instance.player.yaw = -angleTwo;
+											GameLogic.instance.player.yaw = -angle;
 											GameLogic.instance.player.pitch = 0;
 											GameLogic.instance.player.updateTransform();
 										}
@@ -402,50 +401,50 @@ public final class AnimationController
 						}
 						else
 						{
-							// Once pauseTicks reaches 0 or below, the strike kills the enemy
+							// Once health reaches 0 or below, the strike kills the enemy
 							// instead of staggering it.
-							if (GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].pauseTicks <= 0)
+							if (GameLogic.instance.enemies[GameLogic.instance.player.target - 1].health <= 0)
 							{
-								GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(5);
+								GameLogic.instance.enemies[GameLogic.instance.player.target - 1].animation.setState(5);
 							}
 							else
 							{
 								// stagger the enemy unless it is close by
-								float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-								distanceVectorTwo[0] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[0] - GameLogic.instance.player.position[0];
+								float[] toEnemy = new float[] { 0, 0, 0 };
+								toEnemy[0] = GameLogic.instance.enemies[GameLogic.instance.player.target - 1].position[0] - GameLogic.instance.player.position[0];
 								// skip Y co-ord;
-								distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
-								if (GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].kind == 1)
+								toEnemy[2] = GameLogic.instance.enemies[GameLogic.instance.player.target - 1].position[2] - GameLogic.instance.player.position[2];
+								if (GameLogic.instance.enemies[GameLogic.instance.player.target - 1].kind == 1)
 								{
 									// Kind 1 enemies stagger only beyond a horizontal distance of
 									// 1.9. Other kinds stagger beyond 1.5.
-									if (VectorMath.length(distanceVectorTwo) > 1.9)
+									if (VectorMath.length(toEnemy) > 1.9)
 									{
-										GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(4);
+										GameLogic.instance.enemies[GameLogic.instance.player.target - 1].animation.setState(4);
 									}
 								}
 								else
 								{
-									if (VectorMath.length(distanceVectorTwo) > 1.5)
+									if (VectorMath.length(toEnemy) > 1.5)
 									{
-										GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].animation.setState(4);
+										GameLogic.instance.enemies[GameLogic.instance.player.target - 1].animation.setState(4);
 									}
 								}
 							}
 							
-							float[] distanceVectorTwo = new float[] { 0, 0, 0 };
-							distanceVectorTwo[0] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[0] - GameLogic.instance.player.position[0];
+							float[] toEnemy = new float[] { 0, 0, 0 };
+							toEnemy[0] = GameLogic.instance.enemies[GameLogic.instance.player.target - 1].position[0] - GameLogic.instance.player.position[0];
 							// skip Y co-ord;
-							distanceVectorTwo[2] = GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].position[2] - GameLogic.instance.player.position[2];
+							toEnemy[2] = GameLogic.instance.enemies[GameLogic.instance.player.target - 1].position[2] - GameLogic.instance.player.position[2];
 							// face the engaged enemy if we're close enough
-							if (VectorMath.length(distanceVectorTwo) <= 2)
+							if (VectorMath.length(toEnemy) <= 2)
 							{
-								if (!GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].stunned)
+								if (!GameLogic.instance.enemies[GameLogic.instance.player.target - 1].stunned)
 								{
 									float[] direction = new float[] { 0, 0, -1 };
-									float angleTwo = VectorMath.angleBetween(direction, distanceVectorTwo);
-									if (angleTwo < 0) angleTwo += 360.0f;
-									GameLogic.instance.player.yaw = -angleTwo;												// rotate the character to face his target along the Y axis
+									float angle = VectorMath.angleBetween(direction, toEnemy);
+									if (angle < 0) angle += 360.0f;
+									GameLogic.instance.player.yaw = -angle;												// rotate the character to face his target along the Y axis
 									GameLogic.instance.player.pitch = 0;														// reset the angle along the X axis
 									GameLogic.instance.player.updateTransform();															// apply the new rotation
 								}
@@ -454,85 +453,85 @@ public final class AnimationController
 					}
 				}
 				
-				if (!this.host && (Settings.comboStrikes || Settings.extendedCombos))
+				if (!this.isEnemy && (Settings.comboStrikes || Settings.extendedCombos))
 				{
 					// rewind to the combo point to accept repeated presses during a strike animation
 					
-					if (this.stage == 0 && this.time >= 11900 && this.hitOne && GameLogic.instance.player.itemTable.items[10].y > 0)
+					if (this.weapon == 0 && this.time >= 11900 && this.hitOne && GameLogic.instance.player.inventory.items[10].count > 0)
 					{
 						this.time = 11820;
-						// Each rewind bumps counter, which keeps it nonzero. That holds the
+						// Each rewind bumps cooldown, which keeps it nonzero. That holds the
 						// update() freeze and blocks a fresh attack through setState.
-						this.counter++;
+						this.cooldown++;
 						this.hitOne = false;
 						GameMIDlet.instance.vibrate(200);
 					}
 					
-					if (this.stage == 1 && this.time >= 13000 && this.hitOne && GameLogic.instance.player.itemTable.items[10].y > 0)
+					if (this.weapon == 1 && this.time >= 13000 && this.hitOne && GameLogic.instance.player.inventory.items[10].count > 0)
 					{
 						this.time = 12370;
-						this.counter++;
+						this.cooldown++;
 						this.hitOne = false;
 						GameMIDlet.instance.vibrate(300);
 					}
 					
-					if (this.stage == 3 && this.time >= 20750 && this.hitOne && GameLogic.instance.player.itemTable.items[13].y > 0)
+					if (this.weapon == 3 && this.time >= 20750 && this.hitOne && GameLogic.instance.player.inventory.items[13].count > 0)
 					{
 						this.time = 20550;
-						this.counter++;
+						this.cooldown++;
 						this.hitOne = false;
 						GameMIDlet.instance.vibrate(300);
 					}
 					
-					if (this.stage == 2 && this.time >= 20050 && this.hitOne && GameLogic.instance.player.itemTable.items[12].y > 0)
+					if (this.weapon == 2 && this.time >= 20050 && this.hitOne && GameLogic.instance.player.inventory.items[12].count > 0)
 					{
 						this.time = 19700;
-						this.counter++;
+						this.cooldown++;
 						this.hitOne = false;
 						GameMIDlet.instance.vibrate(300);
 					}
 				}
 				
 				
-				// Leaving the attack bumps counter so that setState refuses a new attack until the
+				// Leaving the attack bumps cooldown so that setState refuses a new attack until the
 				// cooldown in update() clears it.
-				if (this.mode != 2)
+				if (this.kind != 2)
 				{
-					if (this.time > this.timings[this.stage][5])
+					if (this.time > this.timings[this.weapon][5])
 					{
-						this.counter++;
+						this.cooldown++;
 						setState(1); // attack done, so stand still
 					}
 				}
 				else
 				{
-					// In mode 2 only the host leaves the attack here, using the end column that
+					// In kind 2 only an enemy leaves the attack here, using the end column that
 					// matches its variant: 5, 18 or 20.
-					if (this.host)
+					if (this.isEnemy)
 					{
 						// the attack variants have slightly different times
 						switch (this.variant)
 						{
 							case 0:
-								if (this.time > this.timings[this.stage][5])
+								if (this.time > this.timings[this.weapon][5])
 								{
-									this.counter++;
+									this.cooldown++;
 									setState(1); // attack done, so stand still
 								}
 								break;
 								
 							case 1:
-								if (this.time > this.timings[this.stage][18])
+								if (this.time > this.timings[this.weapon][18])
 								{
-									this.counter++;
+									this.cooldown++;
 									setState(1); // attack done, so stand still
 								}
 								break;
 								
 							case 2:
-								if (this.time > this.timings[this.stage][20])
+								if (this.time > this.timings[this.weapon][20])
 								{
-									this.counter++;
+									this.cooldown++;
 									setState(1); // attack done, so stand still
 								}
 								break;
@@ -550,10 +549,10 @@ public final class AnimationController
 					this.finished = false;
 					// Stagger always restarts at its start column. setState also restarts it when
 					// stagger is requested while already staggering.
-					this.time = this.timings[this.stage][6];
+					this.time = this.timings[this.weapon][6];
 					
 					// only do the following for the player
-					if (!this.host)
+					if (!this.isEnemy)
 					{
 						GameLogic.instance.player.hurt = true;
 						GameLogic.instance.player.hurtTimer = 0;
@@ -562,18 +561,18 @@ public final class AnimationController
 					}
 				}
 				
-				// when hosting, cut the stagger short depending on the player's stage
-				if (this.host) 
+				// for an enemy, cut the stagger short depending on the player's weapon
+				if (this.isEnemy) 
 				{	
-					// These checks read stage 0's row whatever this controller's stage is. Against
-					// a stage 0 player the stagger is cut short 100 units after it starts; against
-					// a stage 1 player, 300 units after.
-					if (GameLogic.instance.player.sprite.stage == 0 && this.time > this.timings[0][6] + 100 && !this.finished)
+					// These checks read weapon 0's row whatever this controller's weapon is.
+					// Against a weapon 0 player the stagger is cut short 100 units after it starts;
+					// against a weapon 1 player, 300 units after.
+					if (GameLogic.instance.player.animation.weapon == 0 && this.time > this.timings[0][6] + 100 && !this.finished)
 					{
 						this.time = this.timings[0][7];
 					}
 					
-					if (GameLogic.instance.player.sprite.stage == 1 && this.time > this.timings[0][6] + 300 && !this.finished)
+					if (GameLogic.instance.player.animation.weapon == 1 && this.time > this.timings[0][6] + 300 && !this.finished)
 					{
 						this.time = this.timings[0][7];
 					}
@@ -581,20 +580,20 @@ public final class AnimationController
 				
 				// setState refuses to leave stagger before this end time unless the target is
 				// death, so the transition to idle only succeeds from here.
-				if (this.time >= this.timings[this.stage][7])
+				if (this.time >= this.timings[this.weapon][7])
 				{					
 					this.finished = false;
 					
-					// the attack counts as complete when the player is in stage 3 or 2
-					if (GameLogic.instance.player.sprite.stage == 3)
+					// the attack counts as complete when the player holds weapon 3 or 2
+					if (GameLogic.instance.player.animation.weapon == 3)
 					{
-						this.counter++;
+						this.cooldown++;
 						this.complete = true;
 					}
 					
-					if (GameLogic.instance.player.sprite.stage == 2)
+					if (GameLogic.instance.player.animation.weapon == 2)
 					{
-						this.counter++;
+						this.cooldown++;
 						this.complete = true;
 					}
 					
@@ -608,44 +607,43 @@ public final class AnimationController
 				if (this.stateChanged)
 				{
 					this.stateChanged = false;
-					if (previousState != this.state) this.time = this.timings[this.stage][8];
+					if (previousState != this.state) this.time = this.timings[this.weapon][8];
 				}
 				
-				// Death holds on its last frame. Mode 3 instead loops from the fall start.
-				if (this.time > this.timings[this.stage][9])
+				// Death holds on its last frame. Kind 3 instead loops from the fall start.
+				if (this.time > this.timings[this.weapon][9])
 				{
-					this.time = this.timings[this.stage][9];																		
+					this.time = this.timings[this.weapon][9];																		
 					
-					if (this.mode == 3) this.time = this.timings[this.stage][8];
+					if (this.kind == 3) this.time = this.timings[this.weapon][8];
 					for (int i = 0; i < GameLogic.instance.enemyCount; i++)
 					{
-						if (GameLogic.instance.enemies[i] != null && GameLogic.instance.enemies[i].active == 0 && GameLogic.instance.enemies[i].pauseTicks <= 0)
+						if (GameLogic.instance.enemies[i] != null && GameLogic.instance.enemies[i].dead == 0 && GameLogic.instance.enemies[i].health <= 0)
 						{
-							// An enemy is marked with status 1 only once its pauseTicks is below
-							// -900 and its animation sits exactly on its fall end for this
-							// controller's stage. Otherwise an enemy that is not force-chasing is
-							// stunned.
-							if (GameLogic.instance.enemies[i].pauseTicks < -900 && GameLogic.instance.enemies[i].animation.time == GameLogic.instance.enemies[i].animation.timings[this.stage][9])
+							// An enemy is marked dead only once its health is below -900 and its
+							// animation sits exactly on its fall end for this controller's weapon.
+							// Otherwise an enemy that is not force-chasing is stunned.
+							if (GameLogic.instance.enemies[i].health < -900 && GameLogic.instance.enemies[i].animation.time == GameLogic.instance.enemies[i].animation.timings[this.weapon][9])
 							{
-								GameLogic.instance.enemies[i].active = 1;
-								GameLogic.instance.enemies[i].state2 = 0;
+								GameLogic.instance.enemies[i].dead = 1;
+								GameLogic.instance.enemies[i].aiState = 0;
 							}
 							else
 							{
 								if (!GameLogic.instance.enemies[i].forceChase)
 								{
 									GameLogic.instance.enemies[i].stunned = true;
-									// stunTicks is 15000 - 1000 * World stage + 0..6999. For
-									// example, World stage 2 gives 13000 to 19999.
-									GameLogic.instance.enemies[i].stunTicks = 15000 - (GameLogic.instance.stage * 1000) + this.random.nextInt(7000);
+									// stunTime is 15000 - 1000 * GameLogic stage + 0..6999. For
+									// example, stage 2 gives 13000 to 19999.
+									GameLogic.instance.enemies[i].stunTime = 15000 - (GameLogic.instance.stage * 1000) + this.random.nextInt(7000);
 								}
 							}
 						}
 					}
 					
-					if (!this.host)
+					if (!this.isEnemy)
 					{
-						if (GameLogic.instance.player != null) GameLogic.instance.player.active = 1;
+						if (GameLogic.instance.player != null) GameLogic.instance.player.dead = 1;
 					}
 				}
 			}
@@ -656,10 +654,10 @@ public final class AnimationController
 				if (this.stateChanged)
 				{
 					this.stateChanged = false;
-					if (previousState != this.state) this.time = this.timings[this.stage][10];
+					if (previousState != this.state) this.time = this.timings[this.weapon][10];
 				}
 				
-				if (this.time > this.timings[this.stage][11])
+				if (this.time > this.timings[this.weapon][11])
 				{
 					setState(2);
 				}
@@ -671,12 +669,12 @@ public final class AnimationController
 				if (this.stateChanged)
 				{
 					this.stateChanged = false;
-					if (previousState != this.state) this.time = this.timings[this.stage][13];
+					if (previousState != this.state) this.time = this.timings[this.weapon][13];
 				}
 				
-				if (this.time > this.timings[this.stage][14])
+				if (this.time > this.timings[this.weapon][14])
 				{
-					this.time = this.timings[this.stage][13];
+					this.time = this.timings[this.weapon][13];
 				}
 			}
 			break;
@@ -686,26 +684,26 @@ public final class AnimationController
 				if (this.stateChanged)
 				{
 					this.stateChanged = false;
-					if (previousState != this.state) this.time = this.timings[this.stage][15];
+					if (previousState != this.state) this.time = this.timings[this.weapon][15];
 				}
 				
 				// While the pause plays, the player's pitch is forced to -0.9 every frame.
 				GameLogic.instance.player.pitch = -0.9f;
 				GameLogic.instance.player.updateTransform();
 				
-				if (this.time > this.timings[this.stage][16])
+				if (this.time > this.timings[this.weapon][16])
 				{
-					// At the end of the pause, time is clamped and the wave counters are zeroed.
-					// The host also zeroes the current enemy's pauseTicks and requests death.
-					this.time = this.timings[this.stage][16];
-					GameLogic.instance.paused = false;
-					GameLogic.instance.waveTarget = 0;
-					GameLogic.instance.waveCount = 0;
-					GameLogic.instance.waveTimer = 0;
+					// At the end of the pause, time is clamped and the duel counters are zeroed.
+					// An enemy also zeroes the duel enemy's health and requests death.
+					this.time = this.timings[this.weapon][16];
+					GameLogic.instance.inDuel = false;
+					GameLogic.instance.duelTarget = 0;
+					GameLogic.instance.duelRound = 0;
+					GameLogic.instance.duelTimer = 0;
 					
-					if (this.host)
+					if (this.isEnemy)
 					{
-						GameLogic.instance.enemies[GameLogic.instance.currentEnemy].pauseTicks = 0;
+						GameLogic.instance.enemies[GameLogic.instance.duelEnemy].health = 0;
 						setState(5);
 					}
 					
@@ -719,10 +717,10 @@ public final class AnimationController
 				if (this.stateChanged)
 				{
 					this.stateChanged = false;
-					if (previousState != this.state) this.time = this.timings[this.stage][21];
+					if (previousState != this.state) this.time = this.timings[this.weapon][21];
 				}
 				
-				if (this.time > this.timings[this.stage][22])
+				if (this.time > this.timings[this.weapon][22])
 				{
 					setState(1);
 				}
@@ -730,7 +728,7 @@ public final class AnimationController
 			break;
 		}
 		
-		((Object3D) this.group).animate(this.time);
+		this.group.animate(this.time);
 	}
 
 	public final void reset() 
@@ -739,30 +737,30 @@ public final class AnimationController
 		previousState = 1;
 		state = 1;
 		stateChanged = false;
-		this.time = this.timings[this.stage][0];
+		this.time = this.timings[this.weapon][0];
 	}
 	
 	/**
 	 * This applies the transition rules. Re-requesting stagger restarts it. Stagger can only be
 	 * left after its end or to go to death. Death can only be left for second rise (9). While
-	 * World is paused, only pause (8) is accepted. Otherwise attack (3) needs counter == 0. A
+	 * a duel is on, only pause (8) is accepted. Otherwise attack (3) needs cooldown == 0. A
 	 * refused request is dropped silently.
 	 */
 	public final void setState(int possibleState) 
 	{					
 		if (state == possibleState && possibleState == 4)
 		{
-			time = timings[stage][6];
+			time = timings[weapon][6];
 			return;
 		}
 		
 		if (state != possibleState) // if the animation state isn't changing then safely ignore the change
 		{			
-			if (state != 4 || state == 4 && time >= timings[stage][7] || possibleState == 5)
+			if (state != 4 || state == 4 && time >= timings[weapon][7] || possibleState == 5)
 			{				
 				if (state != 5 || state == 5 && possibleState == 9)
 				{
-					if (!GameLogic.instance.paused ? possibleState != 3 || possibleState == 3 && counter == 0 : possibleState == 8)
+					if (!GameLogic.instance.inDuel ? possibleState != 3 || possibleState == 3 && cooldown == 0 : possibleState == 8)
 					{				
 						previousState = state;
 						state = possibleState;
@@ -774,55 +772,55 @@ public final class AnimationController
 	}
 	
 	/**
-	 * This hides all four body parts before showing the ones for the new stage. Without the hide,
-	 * the parts of the previous stage would stay visible. The method does nothing when the stage
-	 * is unchanged.
+	 * This hides all four weapon parts before showing the ones for the new weapon. Without the
+	 * hide, the parts of the previous weapon would stay visible. The method does nothing when the
+	 * weapon is unchanged.
 	 */
-	public final void setStage(int stage, Group group)
+	public final void setWeapon(int weapon, Group group)
 	{
-		if (this.stage != stage)
+		if (this.weapon != weapon)
 		{
-			this.stage = stage;
-			((Group) group.find(GameLogic.instance.maxX)).setRenderingEnable(false);
-			((Group) group.find(GameLogic.instance.maxY)).setRenderingEnable(false);
-			((Group) group.find(GameLogic.instance.startPos)).setRenderingEnable(false);
-			((Group) group.find(GameLogic.instance.exitPos)).setRenderingEnable(false);
+			this.weapon = weapon;
+			((Group) group.find(GameLogic.instance.pistolPartId)).setRenderingEnable(false);
+			((Group) group.find(GameLogic.instance.secondPistolPartId)).setRenderingEnable(false);
+			((Group) group.find(GameLogic.instance.riflePartId)).setRenderingEnable(false);
+			((Group) group.find(GameLogic.instance.shotgunPartId)).setRenderingEnable(false);
 			
-			// stage 1 shows the base part as well as the extra part
+			// weapon 1 shows the pistol part as well as the second pistol part
 			
-			if (this.stage == 0) ((Group) group.find(GameLogic.instance.maxX)).setRenderingEnable(true);
-			if (this.stage == 1)
+			if (this.weapon == 0) ((Group) group.find(GameLogic.instance.pistolPartId)).setRenderingEnable(true);
+			if (this.weapon == 1)
 			{
-				((Group) group.find(GameLogic.instance.maxX)).setRenderingEnable(true);
-				((Group) group.find(GameLogic.instance.maxY)).setRenderingEnable(true);
+				((Group) group.find(GameLogic.instance.pistolPartId)).setRenderingEnable(true);
+				((Group) group.find(GameLogic.instance.secondPistolPartId)).setRenderingEnable(true);
 			}
-			if (this.stage == 3) ((Group) group.find(GameLogic.instance.startPos)).setRenderingEnable(true);
-			if (this.stage == 2) ((Group) group.find(GameLogic.instance.exitPos)).setRenderingEnable(true);
+			if (this.weapon == 3) ((Group) group.find(GameLogic.instance.riflePartId)).setRenderingEnable(true);
+			if (this.weapon == 2) ((Group) group.find(GameLogic.instance.shotgunPartId)).setRenderingEnable(true);
 								
 			// The time restarts at the new row's start for states 1 to 7. Pause (8) and second
 			// rise (9) keep their current time.
 			switch (this.state)
 			{
 				case 1:
-					this.time = this.timings[this.stage][0];
+					this.time = this.timings[this.weapon][0];
 					break;
 				case 2:
-					this.time = this.timings[this.stage][2];
+					this.time = this.timings[this.weapon][2];
 					break;
 				case 3:
-					this.time = this.timings[this.stage][4];
+					this.time = this.timings[this.weapon][4];
 					break;
 				case 4:
-					this.time = this.timings[this.stage][6];
+					this.time = this.timings[this.weapon][6];
 					break;
 				case 5:
-					this.time = this.timings[this.stage][8];
+					this.time = this.timings[this.weapon][8];
 					break;
 				case 6:
-					this.time = this.timings[this.stage][10];
+					this.time = this.timings[this.weapon][10];
 					break;
 				case 7:
-					this.time = this.timings[this.stage][13];
+					this.time = this.timings[this.weapon][13];
 					break;
 			}
 		}
@@ -840,11 +838,11 @@ public final class AnimationController
 	}
 	
 	/**
-	 * The timings used for initialising mode 0, one row per stage.
+	 * The timings used for initialising kind 0, one row per weapon.
 	 */
-	public static int[][] baseTimings = 
+	public static int[][] playerTimings = 
 	{
-		// stage 0 >>
+		// weapon 0 >>
 		{		
 			0, // idle start
 			1333, // idle end
@@ -881,7 +879,7 @@ public final class AnimationController
 			0 // second rise end
 		},
 		
-		// stage 1 >>
+		// weapon 1 >>
 		{		
 			1499, // idle start
 			4166, // idle end
@@ -918,7 +916,7 @@ public final class AnimationController
 			0 // second rise end
 		},
 		
-		// stage 2 >>
+		// weapon 2 >>
 		{		
 			5833, // idle start
 			8400, // idle end
@@ -955,7 +953,7 @@ public final class AnimationController
 			0 // second rise end
 		},
 		
-		// stage 3 >>
+		// weapon 3 >>
 		{		
 			4666, // idle start
 			5666, // idle end
@@ -994,10 +992,10 @@ public final class AnimationController
 	};
 
 	/**
-	 * The timings used for initialising mode 1, one row per stage.
+	 * The timings used for initialising kind 1, one row per weapon.
 	 */
-	public static int[][] alternateTimings = {
-						// stage 0 >>
+	public static int[][] kind1Timings = {
+						// weapon 0 >>
 						{
 							0, // idle start
 							2400, // idle end
@@ -1033,7 +1031,7 @@ public final class AnimationController
 							6000, // second rise start
 							6400 // second rise end
 						},
-						// stage 1 >>
+						// weapon 1 >>
 						{
 							0, // idle start
 							2400, // idle end
@@ -1069,7 +1067,7 @@ public final class AnimationController
 							6000, // second rise start
 							6400 // second rise end
 						},
-						// stage 2 >>
+						// weapon 2 >>
 						{
 							0, // idle start
 							2400, // idle end
@@ -1105,7 +1103,7 @@ public final class AnimationController
 							6000, // second rise start
 							6400 // second rise end
 						},
-						// stage 3 >>
+						// weapon 3 >>
 						{
 							0, // idle start
 							2400, // idle end
@@ -1144,12 +1142,12 @@ public final class AnimationController
 					};
 	
 	/**
-	 * The timings used for initialising mode 2, one row per stage. 
+	 * The timings used for initialising kind 2, one row per weapon. 
 	 * This mode has three attack variants.
 	 */
-	public static int[][] variantTimings = 
+	public static int[][] kind2Timings = 
 	{
-		// stage 0 >>
+		// weapon 0 >>
 		{
 			0, // idle start
 			1999, // idle end
@@ -1187,7 +1185,7 @@ public final class AnimationController
 			15333 // second rise end
 		},
 		
-		// stage 1 >>
+		// weapon 1 >>
 		{		
 			0, // idle start
 			1999, // idle end
@@ -1225,7 +1223,7 @@ public final class AnimationController
 			15333 // second rise end
 		},
 		
-		// stage 2 >>
+		// weapon 2 >>
 		{		
 			0, // idle start
 			1999, // idle end
@@ -1263,7 +1261,7 @@ public final class AnimationController
 			15333 // second rise end
 		},
 		
-		// stage 3 >>
+		// weapon 3 >>
 		{		
 			0, // idle start
 			1999, // idle end
@@ -1303,11 +1301,11 @@ public final class AnimationController
 	};
 	
 	/**
-	 * The timings used for initialising mode 3, one row per stage.
+	 * The timings used for initialising kind 3, one row per weapon.
 	 */
-	public static int[][] tierTimings = 
+	public static int[][] kind3Timings = 
 	{
-		// stage 0 >>
+		// weapon 0 >>
 		{
 			4930, // idle start
 			5896, // idle end
@@ -1345,7 +1343,7 @@ public final class AnimationController
 			1288 // second rise end
 		},
 		
-		// stage 1 >>
+		// weapon 1 >>
 		{		
 			0, // idle start
 			1999, // idle end
@@ -1383,7 +1381,7 @@ public final class AnimationController
 			0 // second rise end
 		},
 		
-		// stage 2 >>
+		// weapon 2 >>
 		{		
 			0, // idle start
 			1999, // idle end
@@ -1421,7 +1419,7 @@ public final class AnimationController
 			0 // second rise end
 		},
 		
-		// stage 3 >>
+		// weapon 3 >>
 		{		
 			0, // idle start
 			1999, // idle end

@@ -6,17 +6,17 @@ public final class CameraView {
     public float[] position;
     public Transform transform;
 
-    public float radius;
-    public short vertexCount;
+    public float fov;
+    public short indexCount;
     public short[] indices;
 
     public CameraView() {
         position = new float[] {0.0F, 0.0F, 0.0F};
         transform = new Transform();
 
-        radius = 0.0F;
-        vertexCount = 0;
-        // Index storage is fixed at 300 entries, separate from vertexCount.
+        fov = 0.0F;
+        indexCount = 0;
+        // Index storage is fixed at 300 entries, separate from indexCount.
         indices = new short[300];
     }
 }

@@ -7,8 +7,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -35,7 +33,7 @@ public final class GameController {
 	public String menuMusic = "menu.mid";
 	public String gameMusic = "ingame00.mid";
 
-	public Player player;
+	public Player musicPlayer;
 
 	public VolumeControl volumeControl;
 
@@ -47,9 +45,9 @@ public final class GameController {
 
 	public Image logo        = null;
 	
-	public AnimationController renderer;
+	public AnimationController heroAnimation;
 	
-	public boolean loading = true;
+	public boolean silentLoading = true;
 
 	public GameController() {
 		instance = this;
@@ -78,23 +76,23 @@ public final class GameController {
 				try {
 					// The old player is closed before a new one is made, so only one player is
 					// held at a time.
-					if (player != null) {
-						player.close();
-						player = null;
+					if (musicPlayer != null) {
+						musicPlayer.close();
+						musicPlayer = null;
 					}
 
-					player = Manager.createPlayer(
+					musicPlayer = Manager.createPlayer(
 							getClass().getResourceAsStream("/" + menuMusic),
 							"audio/midi");
 
-					player.prefetch();
+					musicPlayer.prefetch();
 
 					volumeControl =
-							(VolumeControl) ((Controllable) player).getControl("VolumeControl");
+							(VolumeControl) musicPlayer.getControl("VolumeControl");
 
 					// Loop count 100 plays the track 100 times and then stops.
-					player.setLoopCount(100);
-					player.start();
+					musicPlayer.setLoopCount(100);
+					musicPlayer.start();
 
 				} catch (Exception ex) {
 					System.out.println("Error to set music in menu");
@@ -110,22 +108,22 @@ public final class GameController {
 			if (playGameMusic && screen!=null && ScreenController.instance.volumeLevel != 0)
 			{
 				try {
-					if (player != null) {
-						player.close();
-						player = null;
+					if (musicPlayer != null) {
+						musicPlayer.close();
+						musicPlayer = null;
 					}
 
-					player = Manager.createPlayer(
+					musicPlayer = Manager.createPlayer(
 							getClass().getResourceAsStream("/" + gameMusic),
 							"audio/midi");
 
-					player.prefetch();
+					musicPlayer.prefetch();
 
 					volumeControl =
-							(VolumeControl) ((Controllable) player).getControl("VolumeControl");
+							(VolumeControl) musicPlayer.getControl("VolumeControl");
 
-					player.setLoopCount(100);
-					player.start();
+					musicPlayer.setLoopCount(100);
+					musicPlayer.start();
 
 				} catch (Exception ex) {
 					System.out.println("Error to set music in game");
@@ -164,10 +162,10 @@ public final class GameController {
 								SceneRenderer.drawLoadingBar();
 								System.gc();
 
-								SceneRenderer.instance.layoutMinimap();
+								SceneRenderer.instance.loadStage();
 
 								SceneRenderer.drawLoadingBar();
-								loadSpriteFile("/levels/" + GameLogic.instance.stage + "/script.bin");
+								loadScript("/levels/" + GameLogic.instance.stage + "/script.bin");
 
 								SceneRenderer.drawLoadingBar();
 								loadLevelText("/levels/" + GameLogic.instance.stage + "/text.bin");
@@ -211,17 +209,17 @@ public final class GameController {
 					playGameMusic  = false;
 					playMenuMusic  = true;
 					
-					SceneRenderer.instance.renderCameraPass();
+					SceneRenderer.instance.renderMenuBackdrop();
 					System.gc();
 				}
                 
-				renderer.update();
+				heroAnimation.update();
 				SceneRenderer.instance.renderMenuModel();
 		
 				screen.updateScreen();
 				break;
 
-			// Pause: star returns to the previous state
+			// Inventory: star returns to the previous state
 			case 4:
 				if (stateChanged) {
 					stateChanged        = false;
@@ -230,10 +228,10 @@ public final class GameController {
 				}
 
 				SceneRenderer.instance.renderWorld();
-				SceneRenderer.instance.updateMinimapInput();
+				SceneRenderer.instance.updateInventory();
 
-				// starLatched blocks repeat presses, so holding star does not flip between pause
-				// and the previous state every frame.
+				// starHandled blocks repeat presses, so holding star does not flip between the
+				// inventory and the previous state every frame.
 				if (GameScreen.starPressed && !GameScreen.starHandled) {
 					setState(previousState);
 					GameScreen.starHandled = true;
@@ -261,7 +259,7 @@ public final class GameController {
 			case 6:
 				System.gc();
 				if(stateChanged) {
-				   this.loading = true;
+				   this.silentLoading = true;
 				   
 				   System.gc();
 				   SceneRenderer.instance.loadLevel99Objects();
@@ -274,33 +272,33 @@ public final class GameController {
                    if (SceneRenderer.instance.sprites[0] == null) {
                 	   SceneRenderer.instance.sprites[0] = new SpawnedObject();
 					   
-						SceneRenderer.instance.menuModel = SceneRenderer.loadGroup(
+						SceneRenderer.instance.heroModel = SceneRenderer.loadGroup(
 								"/selena.m3g");
 						System.gc();
-						 ((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
-								 GameLogic.instance.maxX)).setRenderingEnable(true);
+						 ((Group) SceneRenderer.instance.heroModel.find(
+								 GameLogic.instance.pistolPartId)).setRenderingEnable(true);
 
-						((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
-								GameLogic.instance.maxY)).setRenderingEnable(false);
+						((Group) SceneRenderer.instance.heroModel.find(
+								GameLogic.instance.secondPistolPartId)).setRenderingEnable(false);
 
-						((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
-								GameLogic.instance.startPos)).setRenderingEnable(false);
+						((Group) SceneRenderer.instance.heroModel.find(
+								GameLogic.instance.riflePartId)).setRenderingEnable(false);
 
-						((Group) ((Object3D)SceneRenderer.instance.menuModel).find(
-								GameLogic.instance.exitPos)).setRenderingEnable(false);
+						((Group) SceneRenderer.instance.heroModel.find(
+								GameLogic.instance.shotgunPartId)).setRenderingEnable(false);
                    }
                    
-					this.renderer = new AnimationController(
-							SceneRenderer.instance.menuModel, 0, 1.0F, false);
+					this.heroAnimation = new AnimationController(
+							SceneRenderer.instance.heroModel, 0, 1.0F, false);
 
-					this.renderer.setState(1);
+					this.heroAnimation.setState(1);
 
 					stateChanged = false;
 				}
 				// setState(3) runs even when stateChanged was false, so state 6 always passes
 				// straight to the menu.
 				setState(3);
-				this.loading = false;
+				this.silentLoading = false;
 				if(logo != null) {
 				   logo =null;
 				}
@@ -327,27 +325,27 @@ public final class GameController {
 	}
 
 	/**
-	 * File layout: a short record count, then per record seven shorts, then countE color entries
-	 * (short id + 4 floats), and countG, countJ and countL animations (short kind + 8 floats).
-	 * Example: countE=2 and countG=1 take 2*18 + 34 = 70 bytes after the 14-byte header. A
-	 * negative count throws when the array is created; zero skips that loop.
+	 * File layout: a short record count, then per record seven shorts, then conditionCount
+	 * conditions (short type + 4 floats), and the initial, success and fail actions (short type +
+	 * 8 floats). Example: 2 conditions and 1 action take 2*18 + 34 = 70 bytes after the 14-byte
+	 * header. A negative count throws when the array is created; zero skips that loop.
 	 */
-	private void loadSpriteFile(String path) {
+	private void loadScript(String path) {
 		
 		stream = getClass().getResourceAsStream(path);
 		
-		DataInputStream inputStream1 = new DataInputStream(stream);
+		DataInputStream input = new DataInputStream(stream);
      
 		int loopCount;
 		
 		try {
 			SceneRenderer.drawLoadingBar();
 			
-			GameLogic.instance.lastIndex = inputStream1.readShort();
+			GameLogic.instance.triggerCount = input.readShort();
 			
-			GameLogic.instance.items = new Trigger[GameLogic.instance.lastIndex];
+			GameLogic.instance.triggers = new Trigger[GameLogic.instance.triggerCount];
 
-			for(int m=0;m < GameLogic.instance.lastIndex;m++) {
+			for(int m=0;m < GameLogic.instance.triggerCount;m++) {
 		     	// Calls the loading bar once per record, plus one more on every fifth record.
 		     	if(m%5 == 0) {
 		     	   SceneRenderer.drawLoadingBar();
@@ -356,105 +354,105 @@ public final class GameController {
 			    
 				// Every slot of a freshly made array is null, so these checks always create new
 				// objects.
-				if(GameLogic.instance.items[m] == null) {
-				   GameLogic.instance.items[m] = new Trigger();
+				if(GameLogic.instance.triggers[m] == null) {
+				   GameLogic.instance.triggers[m] = new Trigger();
 				}
 				
-				GameLogic.instance.items[m].id = inputStream1.readShort();
-				GameLogic.instance.items[m].state = inputStream1.readShort();
-				GameLogic.instance.items[m].countC = inputStream1.readShort();
-				GameLogic.instance.items[m].countD = inputStream1.readShort();
-				GameLogic.instance.items[m].countF = inputStream1.readShort();
-				GameLogic.instance.items[m].countI = inputStream1.readShort();
-				GameLogic.instance.items[m].countK = inputStream1.readShort();
+				GameLogic.instance.triggers[m].id = input.readShort();
+				GameLogic.instance.triggers[m].state = input.readShort();
+				GameLogic.instance.triggers[m].hintText = input.readShort();
+				GameLogic.instance.triggers[m].conditionCount = input.readShort();
+				GameLogic.instance.triggers[m].initialActionCount = input.readShort();
+				GameLogic.instance.triggers[m].successActionCount = input.readShort();
+				GameLogic.instance.triggers[m].failActionCount = input.readShort();
 
-				if(GameLogic.instance.items[m].countD > 0) {
-				   GameLogic.instance.items[m].entriesD = new TriggerCondition[GameLogic.instance.items[m].countD];
-				}
-
-				if(GameLogic.instance.items[m].countF > 0) {
-				   GameLogic.instance.items[m].entriesF = new TriggerAction[GameLogic.instance.items[m].countF];
+				if(GameLogic.instance.triggers[m].conditionCount > 0) {
+				   GameLogic.instance.triggers[m].conditions = new TriggerCondition[GameLogic.instance.triggers[m].conditionCount];
 				}
 
-				if(GameLogic.instance.items[m].countI > 0) {
-				   GameLogic.instance.items[m].entriesI = new TriggerAction[GameLogic.instance.items[m].countI];
+				if(GameLogic.instance.triggers[m].initialActionCount > 0) {
+				   GameLogic.instance.triggers[m].initialActions = new TriggerAction[GameLogic.instance.triggers[m].initialActionCount];
 				}
 
-				if(GameLogic.instance.items[m].countK > 0) {
-				   GameLogic.instance.items[m].entriesK = new TriggerAction[GameLogic.instance.items[m].countK];
+				if(GameLogic.instance.triggers[m].successActionCount > 0) {
+				   GameLogic.instance.triggers[m].successActions = new TriggerAction[GameLogic.instance.triggers[m].successActionCount];
+				}
+
+				if(GameLogic.instance.triggers[m].failActionCount > 0) {
+				   GameLogic.instance.triggers[m].failActions = new TriggerAction[GameLogic.instance.triggers[m].failActionCount];
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countD;loopCount++) {
-					if(GameLogic.instance.items[m].entriesD[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesD[loopCount] = new TriggerCondition();
+				for(loopCount=0;loopCount < GameLogic.instance.triggers[m].conditionCount;loopCount++) {
+					if(GameLogic.instance.triggers[m].conditions[loopCount] == null) {
+					   GameLogic.instance.triggers[m].conditions[loopCount] = new TriggerCondition();
 					}
 					
-				   GameLogic.instance.items[m].entriesD[loopCount].type       = inputStream1.readShort();
-				   GameLogic.instance.items[m].entriesD[loopCount].params[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesD[loopCount].params[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesD[loopCount].params[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesD[loopCount].params[3] = inputStream1.readFloat();
+				   GameLogic.instance.triggers[m].conditions[loopCount].type       = input.readShort();
+				   GameLogic.instance.triggers[m].conditions[loopCount].params[0] = input.readFloat();
+				   GameLogic.instance.triggers[m].conditions[loopCount].params[1] = input.readFloat();
+				   GameLogic.instance.triggers[m].conditions[loopCount].params[2] = input.readFloat();
+				   GameLogic.instance.triggers[m].conditions[loopCount].params[3] = input.readFloat();
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countF;loopCount++) {
-					if(GameLogic.instance.items[m].entriesF[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesF[loopCount] = new TriggerAction();
+				for(loopCount=0;loopCount < GameLogic.instance.triggers[m].initialActionCount;loopCount++) {
+					if(GameLogic.instance.triggers[m].initialActions[loopCount] == null) {
+					   GameLogic.instance.triggers[m].initialActions[loopCount] = new TriggerAction();
 					}
 					
-				   GameLogic.instance.items[m].entriesF[loopCount].type      = inputStream1.readShort();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[3] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[4] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[5] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[6] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesF[loopCount].params[7] = inputStream1.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].type      = input.readShort();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[0] = input.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[1] = input.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[2] = input.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[3] = input.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[4] = input.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[5] = input.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[6] = input.readFloat();
+				   GameLogic.instance.triggers[m].initialActions[loopCount].params[7] = input.readFloat();
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countI;loopCount++) {
-					if(GameLogic.instance.items[m].entriesI[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesI[loopCount] = new TriggerAction();
+				for(loopCount=0;loopCount < GameLogic.instance.triggers[m].successActionCount;loopCount++) {
+					if(GameLogic.instance.triggers[m].successActions[loopCount] == null) {
+					   GameLogic.instance.triggers[m].successActions[loopCount] = new TriggerAction();
 					}
 					
-				   GameLogic.instance.items[m].entriesI[loopCount].type      = inputStream1.readShort();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[3] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[4] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[5] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[6] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesI[loopCount].params[7] = inputStream1.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].type      = input.readShort();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[0] = input.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[1] = input.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[2] = input.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[3] = input.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[4] = input.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[5] = input.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[6] = input.readFloat();
+				   GameLogic.instance.triggers[m].successActions[loopCount].params[7] = input.readFloat();
 				}
 				
-				for(loopCount=0;loopCount < GameLogic.instance.items[m].countK;loopCount++) {
-					if(GameLogic.instance.items[m].entriesK[loopCount] == null) {
-					   GameLogic.instance.items[m].entriesK[loopCount] = new TriggerAction();
+				for(loopCount=0;loopCount < GameLogic.instance.triggers[m].failActionCount;loopCount++) {
+					if(GameLogic.instance.triggers[m].failActions[loopCount] == null) {
+					   GameLogic.instance.triggers[m].failActions[loopCount] = new TriggerAction();
 					}
 					
-				   GameLogic.instance.items[m].entriesK[loopCount].type      = inputStream1.readShort();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[0] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[1] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[2] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[3] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[4] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[5] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[6] = inputStream1.readFloat();
-				   GameLogic.instance.items[m].entriesK[loopCount].params[7] = inputStream1.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].type      = input.readShort();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[0] = input.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[1] = input.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[2] = input.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[3] = input.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[4] = input.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[5] = input.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[6] = input.readFloat();
+				   GameLogic.instance.triggers[m].failActions[loopCount].params[7] = input.readFloat();
 				}
 			}
 		} catch (IOException e) {
           System.out.println("While loading file , was error!");
 		} finally {
-			try { inputStream1.close(); } catch (IOException e) { }
+			try { input.close(); } catch (IOException e) { }
 		}
 		 stream = null;	
 	}
 	
 	/**
 	 * Text format: the first line starts with an entry count and a comma, then each line holds
-	 * "index,name"; an index outside levelNames throws, and that stops loading.
+	 * "index,text"; an index outside levelTexts throws, and that stops loading.
 	 */
 	private void loadLevelText(String path) {
 	    stream      = getClass().getResourceAsStream(path);
@@ -468,7 +466,7 @@ public final class GameController {
 			  
 			for(int m=0;m < textLength;m++) {
 			    nameIndex  = Integer.parseInt(TextRenderer.instance.readToken(stream,','));
-			    SceneRenderer.instance.levelNames[nameIndex] 
+			    SceneRenderer.instance.levelTexts[nameIndex] 
 			    		   = TextRenderer.instance.readToken(stream,'\n').trim();
 			}
 			  
@@ -485,9 +483,9 @@ public final class GameController {
 	public final void dispose() {
 		screen = null;
 		try{
-		if(player != null) {
-			player.close();
-			player = null;
+		if(musicPlayer != null) {
+			musicPlayer.close();
+			musicPlayer = null;
 		}
 		}catch(Exception ex) {
 			ex.printStackTrace();

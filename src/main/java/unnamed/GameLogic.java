@@ -16,85 +16,85 @@ import underworld.GameMIDlet;
  */
 public final class GameLogic {
    public static GameLogic instance;
-   public Trigger[] items;
-   public int lastIndex = -1;
+   public Trigger[] triggers;
+   public int triggerCount = -1;
    public int entityIndex;
-   public int screenId = 1;
-   public int nextScreenId = 0;
-   public int phase = 1;
+   public int cameraId = 1;
+   public int returnCameraId = 0;
+   public int menuCameraId = 1;
    public Hero player = null;
    public float turnSpeed = 270.0F;
    public float moveSpeed = 1.3F;
    public Monster[] enemies = new Monster[15];
-   public boolean[][] walkable = new boolean[265][208];
+   public boolean[][] solid = new boolean[265][208];
    public int gridWidth = 265;
    public int gridHeight = 208;
    public float gridCellSize = 0.25F;
    public float gridMinX = -29.0F;
    public float gridMinZ = -25.0F;
-   public int delay = 0;
-   public int selectedSlot = 0;
-   public int killCount = 0;
-   public int threshold = 0;
-   public int param = 0;
-   public boolean transitioning = false;
-   public int timer = 0;
+   public int cutSceneDelay = 0;
+   public int cutSceneSlot = 0;
+   public int cutScenePage = 0;
+   public int cutSceneLastPage = 0;
+   public int cutSceneMessage = 0;
+   public boolean inCutScene = false;
+   public int cutSceneTimer = 0;
    public int stage = 0;
-   public int coins = 0;
-   public boolean paused = false;
+   public int gridStage = 0;
+   public boolean inDuel = false;
    public float playTime = 0.0F;
-   public int waveInterval = 2000;
-   public int currentEnemy = 0;
-   public int waveTarget = 0;
-   public int waveCount = 0;
-   public int waveTimer = 0;
-   public int nextRoll = 2;
+   public int duelInterval = 2000;
+   public int duelEnemy = 0;
+   public int duelTarget = 0;
+   public int duelRound = 0;
+   public int duelTimer = 0;
+   public int duelDigit = 2;
    public Random random;
-   public boolean mapBuilt = false;
+   public boolean raining = false;
    public int enemyCount = 0;
-   public int lastRoll = 0;
-   public int checkpoint = 0;
-   public long[] slotTimes = new long[20];
-   public int[] slotActive = new int[20];
+   public int shotsFired = 0;
+   public int score = 0;
+   public long[] timers = new long[20];
+   public int[] timerRunning = new int[20];
    public float[] offset = {0.0F, 0.0F, 0.0F};
    public float[] endpoint = {0.0F, 0.0F, 0.0F};
    public float[] center = {0.0F, 0.0F, 0.0F};
-   public int maxX = 248;
-   public int maxY = 240;
-   public int startPos = 250;
-   public int exitPos = 252;
+   public int pistolPartId = 248;
+   public int secondPistolPartId = 240;
+   public int riflePartId = 250;
+   public int shotgunPartId = 252;
 
    /**
     * Sets the static instance before anything else, builds the VectorMath cosine table, and draws
-    * the first nextRoll from 1 to 8.
+    * the first duelDigit from 1 to 8.
     */
    public GameLogic() {
       instance = this;
       new VectorMath();
       this.random = new Random();
-      this.nextRoll = this.random.nextInt(8) + 1;
+      this.duelDigit = this.random.nextInt(8) + 1;
    }
 
    /**
-    * Runs one frame. A transition frame returns early, a free-roam frame returns after movement
-    * input, and only a frame with paused or mapBuilt set reaches the wave and key-matching logic.
+    * Runs one frame. A cut-scene frame returns early, a free-roam frame returns after movement
+    * input, and only a frame with inDuel or raining set reaches the duel and key-matching logic.
     * Each block catches its own exception, so a failure in one stage does not skip the others.
     */
    public final void update() {
       try {
-         // While transitioning, only the animations advance and updateTransition runs. Player
-         // movement, triggers and slot timers are frozen.
-         if (this.transitioning) {
+         // During a cut scene, only the animations advance and updateCutScene runs. Player
+         // movement, triggers and timers are frozen.
+         if (this.inCutScene) {
             try {
-               this.player.sprite.setState(1);
-               this.player.sprite.update();
+               this.player.animation.setState(1);
+               this.player.animation.update();
 
                // entityIndex is a shared field, not a local, so any code called from this loop
                // that also uses entityIndex (saveScores does) would disturb the iteration.
                for (this.entityIndex = 0; this.entityIndex < this.enemyCount; ++this.entityIndex) {
                   if (this.enemies[this.entityIndex] != null) {
                      this.enemies[this.entityIndex].animation.update();
-                     if (this.enemies[this.entityIndex].active == 0 && !this.enemies[this.entityIndex].stunned) {
+                     if (this.enemies[this.entityIndex].dead == 0 && !this.enemies[this.entityIndex].stunned) {
                         // states 9 and 5 are left to play out
                         if (this.enemies[this.entityIndex].animation.state != 9 && this.enemies[this.entityIndex].animation.state != 5) {
                            this.enemies[this.entityIndex].animation.setState(1);
@@ -103,9 +103,9 @@ public final class GameLogic {
                   }
                }
                SceneRenderer.instance.updateSpriteVisibility();
-               this.updateTransition();
-               // actionOne still opens screen 101 during a transition. The latch keeps one press
-               // from firing it on every frame while the key is held.
+               this.updateCutScene();
+               // The left soft key still opens screen 101 during a cut scene. The latch keeps one
+               // press from firing it on every frame while the key is held.
                if (GameScreen.leftSoftPressed && !GameScreen.leftSoftHandled) {
                   ScreenController.instance.setScreen(101);
                   ScreenController.instance.fromGame = true;
@@ -122,10 +122,10 @@ public final class GameLogic {
          }
 
          try {
-            // Only slots 0 to 18 are advanced, although slotTimes and slotActive hold 20 entries.
+            // Only timers 0 to 18 are advanced, although timers and timerRunning hold 20 entries.
             for (int i = 0; i < 19; i++) {
-               if (this.slotActive[i] == 1) {
-                  this.slotTimes[i] += GameLoop.instance.deltaTime;
+               if (this.timerRunning[i] == 1) {
+                  this.timers[i] += GameLoop.instance.deltaTime;
                }
             }
          } catch (Exception ex) {
@@ -152,16 +152,16 @@ public final class GameLogic {
 
          try {
             this.player.findTarget();
-            this.player.sprite.update();
+            this.player.animation.update();
 
             for (this.entityIndex = 0; this.entityIndex < this.enemyCount; ++this.entityIndex) {
-               // Only enemies with active == 0 are animated or updated. An idle enemy that is not
+               // Only enemies with dead == 0 are animated or updated. An idle enemy that is not
                // chasing and not forced to chase is held in state 1 instead of moving toward the
                // player.
-               if (this.enemies[this.entityIndex] != null && this.enemies[this.entityIndex].active == 0) {
+               if (this.enemies[this.entityIndex] != null && this.enemies[this.entityIndex].dead == 0) {
                   this.enemies[this.entityIndex].animation.update();
-                  if (this.enemies[this.entityIndex].active == 0) {
-                     if (this.enemies[this.entityIndex].state2 == 0 && !this.enemies[this.entityIndex].chasing && !this.enemies[this.entityIndex].forceChase) {
+                  if (this.enemies[this.entityIndex].dead == 0) {
+                     if (this.enemies[this.entityIndex].aiState == 0 && !this.enemies[this.entityIndex].chasing && !this.enemies[this.entityIndex].forceChase) {
                         this.enemies[this.entityIndex].animation.setState(1);
                      } else {
                         this.enemies[this.entityIndex].update(this.player.position);
@@ -177,8 +177,8 @@ public final class GameLogic {
          // With no direction held the player falls back to state 1, but state 3 is left alone so
          // its action can finish.
          if (!GameScreen.upPressed && !GameScreen.downPressed && !GameScreen.leftPressed && !GameScreen.rightPressed) {
-            if (this.player.sprite.state != 3) {
-               this.player.sprite.setState(1);
+            if (this.player.animation.state != 3) {
+               this.player.animation.setState(1);
             }
          }
 
@@ -189,18 +189,18 @@ public final class GameLogic {
             GameScreen.leftSoftHandled = true;
          }
 
-         // Free-roam mode, taken when neither paused nor mapBuilt is set. It always returns, so
-         // the wave logic below runs only after startRain or a pause.
-         if (!this.paused && !instance.mapBuilt) {
-            if (GameScreen.starPressed && !GameScreen.starHandled && !instance.paused && !SceneRenderer.instance.showSquaresMap && !this.transitioning) {
+         // Free-roam mode, taken when neither inDuel nor raining is set. It always returns, so
+         // the duel logic below runs only after startRain or in a duel.
+         if (!this.inDuel && !instance.raining) {
+            if (GameScreen.starPressed && !GameScreen.starHandled && !instance.inDuel && !SceneRenderer.instance.showSquaresMap && !this.inCutScene) {
                GameController.instance.setState(4);
                GameScreen.starHandled = true;
             }
 
             if (GameScreen.leftPressed) {
-               this.player.sprite.setState(2);
+               this.player.animation.setState(2);
                // The turn is scaled by frame time, so 270 degrees per second at any frame rate.
-               // For example, a 40 ms frame turns the heading by 10.8 degrees.
+               // For example, a 40 ms frame turns the yaw by 10.8 degrees.
                this.player.yaw += this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
                // Turning clears speed before move, so a left or right press on its own rotates the
                // player on the spot.
@@ -212,7 +212,7 @@ public final class GameLogic {
             }
 
             if (GameScreen.rightPressed) {
-               this.player.sprite.setState(2);
+               this.player.animation.setState(2);
                this.player.yaw -= this.turnSpeed * (GameLoop.instance.deltaTime / 1000.0F);
                this.player.speed = 0.0F;
                this.player.move();
@@ -222,7 +222,7 @@ public final class GameLogic {
             }
 
             if (GameScreen.upPressed) {
-               this.player.sprite.setState(2);
+               this.player.animation.setState(2);
                this.player.speed = this.moveSpeed;
                this.player.move();
                if (!SceneRenderer.instance.showSquaresMap) {
@@ -231,7 +231,7 @@ public final class GameLogic {
             }
 
             if (GameScreen.downPressed) {
-               this.player.sprite.setState(2);
+               this.player.animation.setState(2);
                // Moving backward uses half the forward speed: -0.65 when moveSpeed is 1.3.
                this.player.speed = -this.moveSpeed / 2.0F;
                this.player.move();
@@ -240,20 +240,20 @@ public final class GameLogic {
                }
             }
 
-            // State 3 is entered only if the item that matches the current sprite stage is
-            // stocked. Stage 1 needs at least two of item 10, where stage 0 needs only one.
+            // State 3 is entered only if the ammunition of the current weapon is stocked.
+            // Weapon 1 needs at least two of item 10, where weapon 0 needs only one.
             if (GameScreen.key5Pressed && !GameScreen.key5Handled || GameScreen.selectPressed && !GameScreen.selectHandled) {
-               if (instance.player.sprite.stage == 0 && instance.player.itemTable.items[10].y > 0) {
-                  this.player.sprite.setState(3);
+               if (instance.player.animation.weapon == 0 && instance.player.inventory.items[10].count > 0) {
+                  this.player.animation.setState(3);
                }
-               if (instance.player.sprite.stage == 1 && instance.player.itemTable.items[10].y > 1) {
-                  this.player.sprite.setState(3);
+               if (instance.player.animation.weapon == 1 && instance.player.inventory.items[10].count > 1) {
+                  this.player.animation.setState(3);
                }
-               if (instance.player.sprite.stage == 3 && instance.player.itemTable.items[13].y > 0) {
-                  this.player.sprite.setState(3);
+               if (instance.player.animation.weapon == 3 && instance.player.inventory.items[13].count > 0) {
+                  this.player.animation.setState(3);
                }
-               if (instance.player.sprite.stage == 2 && instance.player.itemTable.items[12].y > 0) {
-                  this.player.sprite.setState(3);
+               if (instance.player.animation.weapon == 2 && instance.player.inventory.items[12].count > 0) {
+                  this.player.animation.setState(3);
                }
 
                // The latches are set even when no state change happened, so a press with too few
@@ -265,7 +265,7 @@ public final class GameLogic {
 
             // The squares map does not toggle while controller state is 4. The press is latched
             // only when the toggle actually happens.
-            if (GameScreen.poundPressed && !GameScreen.poundHandled && !this.transitioning) {
+            if (GameScreen.poundPressed && !GameScreen.poundHandled && !this.inCutScene) {
                if (GameController.instance.state != 4) {
                   SceneRenderer.instance.showSquaresMap = !SceneRenderer.instance.showSquaresMap;
                   GameScreen.poundHandled = true;
@@ -280,43 +280,43 @@ public final class GameLogic {
             return;
          }
 
-         // When the timer reaches the interval, a wave elapses and the current enemy's kind sets
+         // When the timer reaches the interval, a round elapses and the duel enemy's kind sets
          // the damage: kind 1 costs 10, kind 2 costs 5, kind 3 costs 20, and other kinds cost
          // nothing.
-         this.waveTimer = (int) (this.waveTimer + GameLoop.instance.deltaTime);
-         if (this.waveTimer >= this.waveInterval) {
-            ++this.waveCount;
-            // The interval shrinks by 100 times the new waveCount. For example, starting from 2000
-            // it becomes 1900, then 1700, then 1400, and so on, but never below 500, so a wave
+         this.duelTimer = (int) (this.duelTimer + GameLoop.instance.deltaTime);
+         if (this.duelTimer >= this.duelInterval) {
+            ++this.duelRound;
+            // The interval shrinks by 100 times the new duelRound. For example, starting from 2000
+            // it becomes 1900, then 1700, then 1400, and so on, but never below 500, so a round
             // does not elapse on every frame.
-            this.waveInterval = Math.max(this.waveInterval - this.waveCount * 100, 500);
-            this.waveTimer = 0;
-            SceneRenderer.instance.scrollTimer = 0;
-            SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-            this.nextRoll = this.random.nextInt(8) + 1;
+            this.duelInterval = Math.max(this.duelInterval - this.duelRound * 100, 500);
+            this.duelTimer = 0;
+            SceneRenderer.instance.digitTimer = 0;
+            SceneRenderer.instance.digitX = GameScreen.screenWidth;
+            this.duelDigit = this.random.nextInt(8) + 1;
 
-            if (instance.enemies[instance.currentEnemy].kind == 1) {
-               this.player.range -= 10;
-            } else if (instance.enemies[instance.currentEnemy].kind == 2) {
-               this.player.range -= 5;
-            } else if (instance.enemies[instance.currentEnemy].kind == 3) {
-               this.player.range -= 20;
+            if (instance.enemies[instance.duelEnemy].kind == 1) {
+               this.player.health -= 10;
+            } else if (instance.enemies[instance.duelEnemy].kind == 2) {
+               this.player.health -= 5;
+            } else if (instance.enemies[instance.duelEnemy].kind == 3) {
+               this.player.health -= 20;
             }
          }
 
-         // Key presses count only while scrollTimer lies in the middle half of the interval. For
+         // Key presses count only while digitTimer lies in the middle half of the interval. For
          // example, with an interval of 2000 that is 500 to 1500 inclusive.
-         if (SceneRenderer.instance.scrollTimer >= instance.waveInterval / 4 && SceneRenderer.instance.scrollTimer <= 3 * instance.waveInterval / 4) {
-            // A key counts only if its digit matches nextRoll, which resets the timer and scroll
-            // and counts a wave with no damage. A wrong key is still latched, so it cannot be
+         if (SceneRenderer.instance.digitTimer >= instance.duelInterval / 4 && SceneRenderer.instance.digitTimer <= 3 * instance.duelInterval / 4) {
+            // A key counts only if its digit matches duelDigit, which resets the timer and scroll
+            // and counts a round with no damage. A wrong key is still latched, so it cannot be
             // retried while held.
             if (GameScreen.key1Pressed && !GameScreen.key1Handled) {
-               if (this.nextRoll == 1) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 1) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key1Handled = true;
@@ -325,140 +325,140 @@ public final class GameLogic {
             // This repeats the block above. The latch set there means it never fires in the same
             // frame.
             if (GameScreen.key1Pressed && !GameScreen.key1Handled) {
-               if (this.nextRoll == 1) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 1) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key1Handled = true;
             }
 
             if (GameScreen.key1Pressed && !GameScreen.key1Handled) {
-               if (this.nextRoll == 1) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 1) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key1Handled = true;
             }
 
             if (GameScreen.key2Pressed && !GameScreen.key2Handled) {
-               if (this.nextRoll == 2) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 2) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key2Handled = true;
             }
 
             if (GameScreen.key3Pressed && !GameScreen.key3Handled) {
-               if (this.nextRoll == 3) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 3) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key3Handled = true;
             }
 
             if (GameScreen.key4Pressed && !GameScreen.key4Handled) {
-               if (this.nextRoll == 4) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 4) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key4Handled = true;
             }
 
             if (GameScreen.key5Pressed && !GameScreen.key5Handled) {
-               if (this.nextRoll == 5) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 5) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key5Handled = true;
             }
 
             if (GameScreen.key6Pressed && !GameScreen.key6Handled) {
-               if (this.nextRoll == 6) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 6) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key6Handled = true;
             }
 
             if (GameScreen.key7Pressed && !GameScreen.key7Handled) {
-               if (this.nextRoll == 7) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 7) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key7Handled = true;
             }
 
             if (GameScreen.key8Pressed && !GameScreen.key8Handled) {
-               if (this.nextRoll == 8) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 8) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key8Handled = true;
             }
 
-            // nextRoll in this branch comes from nextInt(8)+1, which gives 1 to 8, so key 9
+            // duelDigit in this branch comes from nextInt(8)+1, which gives 1 to 8, so key 9
             // matches only after the nextInt(9)+1 reroll below.
             if (GameScreen.key9Pressed && !GameScreen.key9Handled) {
-               if (this.nextRoll == 9) {
-                  this.waveTimer = 0;
-                  this.nextRoll = this.random.nextInt(8) + 1;
-                  SceneRenderer.instance.scrollTimer = 0;
-                  SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                  ++this.waveCount;
+               if (this.duelDigit == 9) {
+                  this.duelTimer = 0;
+                  this.duelDigit = this.random.nextInt(8) + 1;
+                  SceneRenderer.instance.digitTimer = 0;
+                  SceneRenderer.instance.digitX = GameScreen.screenWidth;
+                  ++this.duelRound;
                }
 
                GameScreen.key9Handled = true;
             }
          }
 
-         // Once waveCount reaches waveTarget, both player and current enemy enter state 8, and
-         // nextRoll is redrawn from 1 to 9. With waveTarget at 0, as buildWalkGrid sets it, this
-         // runs on every wave frame.
-         if (this.waveCount < this.waveTarget) {
+         // Once duelRound reaches duelTarget, both player and duel enemy enter state 8, and
+         // duelDigit is redrawn from 1 to 9. With duelTarget at 0, as buildWalkGrid sets it, this
+         // runs on every duel frame.
+         if (this.duelRound < this.duelTarget) {
             return;
          }
-         this.nextRoll = this.random.nextInt(9) + 1;
-         SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-         SceneRenderer.instance.scrollTimer = 0;
-         this.waveTimer = 0;
-         this.player.sprite.setState(8);
-         this.enemies[this.currentEnemy].animation.setState(8);
+         this.duelDigit = this.random.nextInt(9) + 1;
+         SceneRenderer.instance.digitX = GameScreen.screenWidth;
+         SceneRenderer.instance.digitTimer = 0;
+         this.duelTimer = 0;
+         this.player.animation.setState(8);
+         this.enemies[this.duelEnemy].animation.setState(8);
          return;
       } catch (Exception ex) {
          System.out.println("Error in GameLogic.Process()");
@@ -468,70 +468,70 @@ public final class GameLogic {
    }
 
    /**
-    * Ends a transition. With delay 0 the transition waits until killCount exceeds threshold, and
-    * each fresh actionTwo press adds one to killCount. Otherwise the timer counts up to delay when
-    * killCount is 0, or down below zero when it is not. Every exit path also clears debugEnabled
-    * and runs advanceTurn(0) on reaching screen 41 at stage 10.
+    * Ends a cut scene. With delay 0 the cut scene waits until cutScenePage exceeds
+    * cutSceneLastPage, and each fresh right soft key press adds one to cutScenePage. Otherwise the
+    * timer counts up to the delay when cutScenePage is 0, or down below zero when it is not. Every
+    * exit path also clears hintVisible and runs endStage(0) on reaching camera 41 at stage 10.
     */
-   private void updateTransition() {
-      if (delay == 0) {
-         SceneRenderer.instance.debugEnabled = true;
-         SceneRenderer.instance.selectedLevel = -1;
+   private void updateCutScene() {
+      if (cutSceneDelay == 0) {
+         SceneRenderer.instance.hintVisible = true;
+         SceneRenderer.instance.hintTrigger = -1;
          if (!GameScreen.rightSoftPressed || GameScreen.rightSoftHandled) {
-            if (killCount > threshold) {
-               transitioning = false;
-               timer = 0;
-               screenId = nextScreenId;
+            if (cutScenePage > cutSceneLastPage) {
+               inCutScene = false;
+               cutSceneTimer = 0;
+               cameraId = returnCameraId;
                SceneRenderer.instance.renderScene();
-               SceneRenderer.instance.debugEnabled = false;
-               if (screenId == 41 && stage == 10) {
-                  TriggerActions.advanceTurn(0);
+               SceneRenderer.instance.hintVisible = false;
+               if (cameraId == 41 && stage == 10) {
+                  TriggerActions.endStage(0);
                }
             }
          } else {
-            ++killCount;
+            ++cutScenePage;
             GameScreen.rightSoftHandled = true;
 
-            if (killCount > threshold) {
-               transitioning = false;
-               timer = 0;
-               screenId = nextScreenId;
+            if (cutScenePage > cutSceneLastPage) {
+               inCutScene = false;
+               cutSceneTimer = 0;
+               cameraId = returnCameraId;
                SceneRenderer.instance.renderScene();
-               SceneRenderer.instance.debugEnabled = false;
-               if (screenId == 41 && stage == 10) {
-                  TriggerActions.advanceTurn(0);
+               SceneRenderer.instance.hintVisible = false;
+               if (cameraId == 41 && stage == 10) {
+                  TriggerActions.endStage(0);
                }
             }
          }
       } else {
-         SceneRenderer.instance.sprites[selectedSlot].visible = true;
-         if (killCount == 0) {
-            timer = (int) (timer + GameLoop.instance.deltaTime);
-            if (timer > delay) {
-               transitioning = false;
-               timer = 0;
-               screenId = nextScreenId;
-               TriggerActions.setRenderState(selectedSlot, threshold, param);
+         SceneRenderer.instance.sprites[cutSceneSlot].visible = true;
+         if (cutScenePage == 0) {
+            cutSceneTimer = (int) (cutSceneTimer + GameLoop.instance.deltaTime);
+            if (cutSceneTimer > cutSceneDelay) {
+               inCutScene = false;
+               cutSceneTimer = 0;
+               cameraId = returnCameraId;
+               TriggerActions.setRenderState(cutSceneSlot, cutSceneLastPage, cutSceneMessage);
                SceneRenderer.instance.renderScene();
-               SceneRenderer.instance.debugEnabled = false;
+               SceneRenderer.instance.hintVisible = false;
 
-               if (screenId == 41 && stage == 10) {
-                  TriggerActions.advanceTurn(0);
+               if (cameraId == 41 && stage == 10) {
+                  TriggerActions.endStage(0);
                }
             }
          } else {
-            // The countdown starts from whatever timer already holds. If timer is 0, the first
-            // frame with nonzero deltaTime ends the transition.
-            timer = (int) (timer - GameLoop.instance.deltaTime);
-            if (timer < 0) {
-               transitioning = false;
-               timer = 0;
-               screenId = nextScreenId;
-               TriggerActions.setRenderState(selectedSlot, threshold, param);
+            // The countdown starts from whatever the timer already holds. If it is 0, the first
+            // frame with nonzero deltaTime ends the cut scene.
+            cutSceneTimer = (int) (cutSceneTimer - GameLoop.instance.deltaTime);
+            if (cutSceneTimer < 0) {
+               inCutScene = false;
+               cutSceneTimer = 0;
+               cameraId = returnCameraId;
+               TriggerActions.setRenderState(cutSceneSlot, cutSceneLastPage, cutSceneMessage);
                SceneRenderer.instance.renderScene();
-               SceneRenderer.instance.debugEnabled = false;
-               if (screenId == 41 && stage == 10) {
-                  TriggerActions.advanceTurn(0);
+               SceneRenderer.instance.hintVisible = false;
+               if (cameraId == 41 && stage == 10) {
+                  TriggerActions.endStage(0);
                }
             }
          }
@@ -539,14 +539,14 @@ public final class GameLogic {
    }
 
    /**
-    * Rebuilds the walkability grid from the scene squares and clears the wave counters. Bounds
+    * Rebuilds the walk grid from the scene squares and clears the duel counters. Bounds
     * start at 0, so the origin is always included in the extent.
     */
    public final void buildWalkGrid() {
-      this.paused = false;
-      this.waveTarget = 0;
-      this.waveCount = 0;
-      this.waveTimer = 0;
+      this.inDuel = false;
+      this.duelTarget = 0;
+      this.duelRound = 0;
+      this.duelTimer = 0;
       float[] cellPoint = new float[] { 0.0F, 0.0F, 0.0F };
       float[] referencePoint = new float[] { -200.0F, 0.0F, -200.0F };
       this.gridMinX = 0.0F;
@@ -556,27 +556,27 @@ public final class GameLogic {
 
       for (int square = 0; square < SceneRenderer.instance.squareCount; ++square) {
          for (int corner = 0; corner <= 3; ++corner) {
-            if (SceneRenderer.instance.squares[square].boneMatrices[corner][0] < this.gridMinX) {
+            if (SceneRenderer.instance.squares[square].corners[corner][0] < this.gridMinX) {
                // Corner values are truncated to int before they are stored as bounds.
-               this.gridMinX = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][0];
+               this.gridMinX = (int) SceneRenderer.instance.squares[square].corners[corner][0];
             }
 
-            if (SceneRenderer.instance.squares[square].boneMatrices[corner][1] < this.gridMinZ) {
-               this.gridMinZ = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][1];
+            if (SceneRenderer.instance.squares[square].corners[corner][1] < this.gridMinZ) {
+               this.gridMinZ = (int) SceneRenderer.instance.squares[square].corners[corner][1];
             }
 
-            if (SceneRenderer.instance.squares[square].boneMatrices[corner][0] > maxX) {
-               maxX = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][0];
+            if (SceneRenderer.instance.squares[square].corners[corner][0] > maxX) {
+               maxX = (int) SceneRenderer.instance.squares[square].corners[corner][0];
             }
 
-            if (SceneRenderer.instance.squares[square].boneMatrices[corner][1] > maxZ) {
-               maxZ = (int) SceneRenderer.instance.squares[square].boneMatrices[corner][1];
+            if (SceneRenderer.instance.squares[square].corners[corner][1] > maxZ) {
+               maxZ = (int) SceneRenderer.instance.squares[square].corners[corner][1];
             }
          }
       }
 
       // A 3-unit margin on the low side. Cells inside that margin or beyond the max bounds are
-      // marked walkable without testing.
+      // marked solid without testing.
       this.gridMinX -= 3.0F;
       this.gridMinZ -= 3.0F;
 
@@ -594,22 +594,22 @@ public final class GameLogic {
          for (int column = 0; column < this.gridWidth; ++column) {
             cellPoint[0] = this.gridMinX + (float) column * this.gridCellSize;
             if (cellPoint[0] < this.gridMinX + 3.0F || cellPoint[0] > maxX || cellPoint[2] < this.gridMinZ + 3.0F || cellPoint[2] > maxZ) {
-               this.walkable[column][row] = true;
+               this.solid[column][row] = true;
             } else {
-               // cells covered by any square are marked false
+               // cells covered by any square are open, not solid
                boolean covered = false;
 
                for (int square = 0; square < SceneRenderer.instance.squareCount; ++square) {
-                  if (isInsidePolygon(cellPoint, referencePoint, SceneRenderer.instance.squares[square].boneMatrices, SceneRenderer.instance.squares[square].countB)) {
+                  if (isInsidePolygon(cellPoint, referencePoint, SceneRenderer.instance.squares[square].corners, SceneRenderer.instance.squares[square].cornerCount)) {
                      covered = true;
                      break;
                   }
                }
 
                if (covered) {
-                  this.walkable[column][row] = false;
+                  this.solid[column][row] = false;
                } else {
-                  this.walkable[column][row] = true;
+                  this.solid[column][row] = true;
                }
             }
          }
@@ -618,8 +618,8 @@ public final class GameLogic {
 
    /**
     * Walks grid cells from one point to another. The ray counts as blocked only when it reaches a
-    * walkable cell after an unwalkable one, so a target sitting inside a blocked region still
-    * counts as visible. Points outside the grid cause an out-of-bounds index.
+    * solid cell after an open one, so a target sitting inside a solid region still counts as
+    * visible. Points outside the grid cause an out-of-bounds index.
     */
    public final boolean hasLineOfSight(float[] from, float[] to) {
       boolean clear = true;
@@ -629,7 +629,7 @@ public final class GameLogic {
       int startZ = (int) ((from[2] - instance.gridMinZ) / instance.gridCellSize + 0.5F);
       int endX = (int) ((to[0] - instance.gridMinX) / instance.gridCellSize + 0.5F);
       int endZ = (int) ((to[2] - instance.gridMinZ) / instance.gridCellSize + 0.5F);
-      boolean blockedSeen = false;
+      boolean floorSeen = false;
       int deltaX = Math.abs(endX - startX);
       int deltaZ = Math.abs(endZ - startZ);
       int stepX = endX >= startX ? 1 : -1;
@@ -650,9 +650,9 @@ public final class GameLogic {
                error += straightStep;
             }
 
-            if (!this.walkable[cellX][cellZ]) {
-               blockedSeen = true;
-            } else if (blockedSeen && (endX != cellX || endZ != cellZ)) {
+            if (!this.solid[cellX][cellZ]) {
+               floorSeen = true;
+            } else if (floorSeen && (endX != cellX || endZ != cellZ)) {
                clear = false;
                break;
             }
@@ -674,9 +674,9 @@ public final class GameLogic {
                error += straightStep;
             }
 
-            if (!this.walkable[cellX][cellZ]) {
-               blockedSeen = true;
-            } else if (blockedSeen && (endX != cellX || endZ != cellZ)) {
+            if (!this.solid[cellX][cellZ]) {
+               floorSeen = true;
+            } else if (floorSeen && (endX != cellX || endZ != cellZ)) {
                clear = false;
                break;
             }
@@ -781,25 +781,25 @@ public final class GameLogic {
    }
 
    /**
-    * Moves the current enemy along the player-to-enemy line so it ends up exactly 1.5 units from
+    * Moves the duel enemy along the player-to-enemy line so it ends up exactly 1.5 units from
     * the player for kind 1, or 0.9 for other kinds. This pushes it outward if too close and pulls
     * it in if too far.
     */
    public final void placeEnemyNearPlayer() {
       float[] difference = new float[] { 0.0F, 0.0F, 0.0F };
       float distance;
-      if (this.enemies[this.currentEnemy].kind == 1) {
+      if (this.enemies[this.duelEnemy].kind == 1) {
          distance = 1.5F;
       } else {
          distance = 0.9F;
       }
 
-      difference[0] = this.enemies[this.currentEnemy].position[0] - this.player.position[0];
-      difference[2] = this.enemies[this.currentEnemy].position[2] - this.player.position[2];
+      difference[0] = this.enemies[this.duelEnemy].position[0] - this.player.position[0];
+      difference[2] = this.enemies[this.duelEnemy].position[2] - this.player.position[2];
       float length = VectorMath.length(difference);
       float[] direction = VectorMath.normalize(difference);
-      this.enemies[this.currentEnemy].position[0] += direction[0] * (distance - length);
-      this.enemies[this.currentEnemy].position[2] += direction[2] * (distance - length);
+      this.enemies[this.duelEnemy].position[0] += direction[0] * (distance - length);
+      this.enemies[this.duelEnemy].position[2] += direction[2] * (distance - length);
    }
 
    /**
@@ -812,16 +812,11 @@ public final class GameLogic {
       toFirst[2] = first[2] - origin[2];
       toSecond[0] = second[0] - origin[0];
       toSecond[2] = second[2] - origin[2];
-      double cross;
-      if ((cross = (double) (toFirst[0] * toSecond[2] - toSecond[0] * toFirst[2])) > 0.0D) {
-         return true;
-      } else {
-         return false;
-      }
+      return toFirst[0] * toSecond[2] - toSecond[0] * toFirst[2] > 0.0F;
    }
 
    /**
-    * Record layout: stage int, then item tier int, then playTime float, then checkpoint int.
+    * Record layout: stage int, then item tier int, then playTime float, then score int.
     * loadLevel reads the fields in exactly this order. The tier is the highest of items 4, 3 or 2
     * held, as 3, 2 or 1, otherwise 0. Any failure returns false and leaves the store open.
     */
@@ -829,14 +824,14 @@ public final class GameLogic {
       try {
          RecordStore store = RecordStore.openRecordStore("level", true);
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-         DataOutputStream output;
-         (output = new DataOutputStream(buffer)).writeInt(this.stage);
+         DataOutputStream output = new DataOutputStream(buffer);
+         output.writeInt(this.stage);
          if (this.player != null) {
-            if (this.player.itemTable.items[4].y > 0) {
+            if (this.player.inventory.items[4].count > 0) {
                output.writeInt(3);
-            } else if (this.player.itemTable.items[3].y > 0) {
+            } else if (this.player.inventory.items[3].count > 0) {
                output.writeInt(2);
-            } else if (this.player.itemTable.items[2].y > 0) {
+            } else if (this.player.inventory.items[2].count > 0) {
                output.writeInt(1);
             } else {
                output.writeInt(0);
@@ -846,7 +841,7 @@ public final class GameLogic {
          }
 
          output.writeFloat(this.playTime);
-         output.writeInt(this.checkpoint);
+         output.writeInt(this.score);
          byte[] data = buffer.toByteArray();
          output.close();
          // Always writes record 1. This assumes the first record added to the store gets id 1.
@@ -869,8 +864,8 @@ public final class GameLogic {
     */
    public final boolean loadLevel() {
       try {
-         RecordStore store;
-         if ((store = RecordStore.openRecordStore("level", true)).getNumRecords() != 0) {
+         RecordStore store = RecordStore.openRecordStore("level", true);
+         if (store.getNumRecords() != 0) {
             byte[] record = store.getRecord(1);
             ByteArrayInputStream buffer = new ByteArrayInputStream(record);
             DataInputStream input = new DataInputStream(buffer);
@@ -881,16 +876,16 @@ public final class GameLogic {
                // not cleared first.
                switch (itemLevel) {
                case 1:
-                  this.player.itemTable.items[2].y = 1;
+                  this.player.inventory.items[2].count = 1;
                   break;
                case 2:
-                  this.player.itemTable.items[2].y = 1;
-                  this.player.itemTable.items[3].y = 1;
+                  this.player.inventory.items[2].count = 1;
+                  this.player.inventory.items[3].count = 1;
                   break;
                case 3:
-                  this.player.itemTable.items[2].y = 1;
-                  this.player.itemTable.items[3].y = 1;
-                  this.player.itemTable.items[4].y = 1;
+                  this.player.inventory.items[2].count = 1;
+                  this.player.inventory.items[3].count = 1;
+                  this.player.inventory.items[4].count = 1;
                   break;
                default:
                   break;
@@ -898,7 +893,7 @@ public final class GameLogic {
             }
 
             this.playTime = input.readFloat();
-            this.checkpoint = input.readInt();
+            this.score = input.readInt();
             input.close();
          }
 
@@ -955,9 +950,9 @@ public final class GameLogic {
 
    public static boolean loadScores() {
       try {
-         RecordStore store;
+         RecordStore store = RecordStore.openRecordStore("scores", true);
          // Reads up to five int-and-UTF pairs, as many as saveScores wrote.
-         if ((store = RecordStore.openRecordStore("scores", true)).getNumRecords() != 0) {
+         if (store.getNumRecords() != 0) {
             byte[] recordData = store.getRecord(1);
             ByteArrayInputStream input = new ByteArrayInputStream(recordData);
             DataInputStream reader = new DataInputStream(input);
@@ -979,12 +974,12 @@ public final class GameLogic {
    }
 
    /**
-    * Sets mapBuilt, which makes update take the wave path. It lays out ten drops left to right:
+    * Sets raining, which makes update take the duel path. It lays out ten drops left to right:
     * each one starts 6 to 14 units past the end of the previous one, spans a length of 5 to 24,
     * and has a row between -29 and 0.
     */
    public final void startRain() {
-      this.mapBuilt = true;
+      this.raining = true;
       int position = -5;
 
       for (int drop = 0; drop < 10; ++drop) {
@@ -1015,7 +1010,7 @@ public final class GameLogic {
     * enemies until they are rebuilt.
     */
    public final void releaseResources() {
-      items = null;
+      triggers = null;
       player = null;
       enemies = null;
       System.gc();

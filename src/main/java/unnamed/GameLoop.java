@@ -1,14 +1,12 @@
 package unnamed;
 
-import javax.microedition.lcdui.game.GameCanvas;
-
 import underworld.GameMIDlet;
 
 public final class GameLoop extends Thread {
     public static GameLoop instance;
 
     public volatile int frameCount;
-    public volatile long pausedTime;
+    public volatile long stageTime;
     public volatile long now;
     public volatile long fpsWindowStart;
     public volatile long deltaTime;
@@ -16,7 +14,7 @@ public final class GameLoop extends Thread {
 
     public GameLoop() {
         frameCount = 0;
-        pausedTime = 0L;
+        stageTime = 0L;
         fpsWindowStart = 0L;
         deltaTime = 0L;
         lastTime = 0L;
@@ -55,7 +53,7 @@ public final class GameLoop extends Thread {
             lastTime = now;
 
             if (GameController.instance.state == 2) {
-                pausedTime += deltaTime;
+                stageTime += deltaTime;
             }
 
             // The thread blocks here until another thread calls notify on this object; the time
@@ -81,7 +79,7 @@ public final class GameLoop extends Thread {
 
             GameScreen.instance.pollKeyStates();
             GameController.instance.update();
-            ((GameCanvas)GameScreen.instance).flushGraphics();
+            GameScreen.instance.flushGraphics();
             Thread.yield();
             // A frame lasts at least 30 ms, as on a phone. On a faster host, steps scaled by the
             // frame time, such as the HUD scroll, would otherwise round down to nothing.

@@ -415,9 +415,9 @@ public final class GameScreen extends GameCanvas {
    public final synchronized void hideNotify() {
       this.visible = false;
       GameMIDlet.paused = true;
-      if (GameController.instance.player != null) {
-         GameController.instance.player.close();
-         GameController.instance.player = null;
+      if (GameController.instance.musicPlayer != null) {
+         GameController.instance.musicPlayer.close();
+         GameController.instance.musicPlayer = null;
       }
 
    }

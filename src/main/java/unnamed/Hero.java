@@ -1,29 +1,27 @@
 package unnamed;
 
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public final class Hero extends Actor {
-    public float[] lastPosition;
-    public int hitIndex;
-    public float[] wallNormal;
+    public float[] crossing;
+    public int lastZone;
+    public float[] wallEdge;
     public float stepSpeed;
-    public Inventory itemTable;
-    public int region;
-    public int nearestIndex;
-    public int bestWeight;
-    public int targetCount;
+    public Inventory inventory;
+    public int zoneCamera;
+    public int zoneIndex;
+    public int bestPriority;
+    public int target;
     public float[] scratchA;
     public float[] scratchB;
     public float angle;
-    public Transform transform2;
+    public Transform targetTransform;
 
-    public boolean needsSnap;
-    public int steps;
-    public int range;
-    public AnimationController sprite;
+    public boolean pushPending;
+    public int pushFrom;
+    public int health;
+    public AnimationController animation;
 
     public float pitch;
     public boolean hurt;
@@ -31,7 +29,7 @@ public final class Hero extends Actor {
 
     /**
      * Returns 0 for parallel lines, 1 when the segments cross strictly inside both (the crossing
-     * point goes into lastPosition x and z), and -1 otherwise. Touching at an endpoint counts as
+     * point goes into x and z of crossing), and -1 otherwise. Touching at an endpoint counts as
      * no crossing.
      */
     private int segmentIntersect(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
@@ -51,8 +49,8 @@ public final class Hero extends Actor {
         float u = (dx1 * dy3 - dy1 * dx3) / det;
 
         if (0.0F < u && u < 1.0F && 0.0F < t && t < 1.0F) {
-            lastPosition[0] = x1 * (1.0F - t) + x2 * t;
-            lastPosition[2] = y1 * (1.0F - t) + y2 * t;
+            crossing[0] = x1 * (1.0F - t) + x2 * t;
+            crossing[2] = y1 * (1.0F - t) + y2 * t;
             return 1;
         }
 
@@ -60,51 +58,52 @@ public final class Hero extends Actor {
     }
 
     public Hero(Group group, float x, float y, float z,
-                   float speed, float radius, float yaw, float unused, int state) {
-        lastPosition = new float[] { 0.0F, 0.0F, 0.0F };
-        hitIndex = 0;
-        wallNormal = new float[] { 0.0F, 0.0F, 0.0F };
-        itemTable = new Inventory(20);
-        nearestIndex = 0;
-        bestWeight = 0;
-        targetCount = 0;
+                float speed, float rotX, float yaw, float rotZ, int slot) {
+        crossing = new float[] { 0.0F, 0.0F, 0.0F };
+        lastZone = 0;
+        wallEdge = new float[] { 0.0F, 0.0F, 0.0F };
+        inventory = new Inventory(20);
+        zoneIndex = 0;
+        bestPriority = 0;
+        target = 0;
         scratchA = new float[] { 0.0F, 0.0F, 0.0F };
         scratchB = new float[] { 0.0F, 0.0F, 0.0F };
         angle = 0.0F;
-        transform2 = null;
+        targetTransform = null;
 
-        needsSnap = false;
-        steps = 0;
-        range = 100;
-        sprite = null;
+        pushPending = false;
+        pushFrom = 0;
+        health = 100;
+        animation = null;
 
-        itemTable.addItem(1, TextRenderer.instance.texts[1], 100, 0, 0);
-        itemTable.addItem(2, TextRenderer.instance.texts[2], 5, 0, 1);
-        itemTable.addItem(3, TextRenderer.instance.texts[3], 10, 0, 0);
-        itemTable.addItem(5, TextRenderer.instance.texts[4], 20, 0, 0);
-        itemTable.addItem(4, TextRenderer.instance.texts[5], 15, 0, 0);
+        inventory.addItem(1, TextRenderer.instance.texts[1], 100, 0, 0);
+        inventory.addItem(2, TextRenderer.instance.texts[2], 5, 0, 1);
+        inventory.addItem(3, TextRenderer.instance.texts[3], 10, 0, 0);
+        inventory.addItem(5, TextRenderer.instance.texts[4], 20, 0, 0);
+        inventory.addItem(4, TextRenderer.instance.texts[5], 15, 0, 0);
 
         for (int i = 6; i <= 10; i++) {
-            itemTable.addItem(i, TextRenderer.instance.texts[6], i + 10, 0, 0);
+            inventory.addItem(i, TextRenderer.instance.texts[6], i + 10, 0, 0);
         }
 
-        itemTable.addItem(11, TextRenderer.instance.texts[7], 5, 0, 100);
-        itemTable.addItem(12, TextRenderer.instance.texts[7], 5, 0, 0);
-        itemTable.addItem(14, TextRenderer.instance.texts[8], 5, 0, 0);
-        itemTable.addItem(13, TextRenderer.instance.texts[9], 5, 0, 0);
+        inventory.addItem(11, TextRenderer.instance.texts[7], 5, 0, 100);
+        inventory.addItem(12, TextRenderer.instance.texts[7], 5, 0, 0);
+        inventory.addItem(14, TextRenderer.instance.texts[8], 5, 0, 0);
+        inventory.addItem(13, TextRenderer.instance.texts[9], 5, 0, 0);
 
         for (int i = 15; i < 20; i++) {
-            itemTable.addItem(i, TextRenderer.instance.texts[10], 10, 0, 0);
+            inventory.addItem(i, TextRenderer.instance.texts[10], 10, 0, 0);
         }
 
-        // Cursor values are set after all entries exist so they refer to filled slots.
-        itemTable.cursor = 4;
-        SceneRenderer.instance.menuCursor = 1;
+        // The held count and the cursor are set after all entries exist so they refer to filled
+        // slots.
+        inventory.heldKinds = 4;
+        SceneRenderer.instance.inventoryCursor = 1;
 
-        ((Group)((Object3D)group).find(GameLogic.instance.maxX)).setRenderingEnable(true);
-        ((Group)((Object3D)group).find(GameLogic.instance.maxY)).setRenderingEnable(false);
-        ((Group)((Object3D)group).find(GameLogic.instance.startPos)).setRenderingEnable(false);
-        ((Group)((Object3D)group).find(GameLogic.instance.exitPos)).setRenderingEnable(false);
+        ((Group)group.find(GameLogic.instance.pistolPartId)).setRenderingEnable(true);
+        ((Group)group.find(GameLogic.instance.secondPistolPartId)).setRenderingEnable(false);
+        ((Group)group.find(GameLogic.instance.riflePartId)).setRenderingEnable(false);
+        ((Group)group.find(GameLogic.instance.shotgunPartId)).setRenderingEnable(false);
 
         this.group = group;
         position[0] = x;
@@ -112,28 +111,28 @@ public final class Hero extends Actor {
         position[2] = z;
         this.speed = speed;
         this.yaw = yaw;
-        this.id = state;
+        this.id = slot;
 
-        transform2 = new Transform();
-        sprite = GameController.instance.renderer;
-        sprite.setStage(0, this.group);
-        sprite.setState(1);
+        targetTransform = new Transform();
+        animation = GameController.instance.heroAnimation;
+        animation.setWeapon(0, this.group);
+        animation.setState(1);
     }
 
     public final void move() {
-        int polyId;
-        boolean collided;
-        int shape;
+        int enemy;
+        boolean inside;
+        int zone;
 
-        if (GameLogic.instance.mapBuilt) {
+        if (GameLogic.instance.raining) {
             return;
         }
 
-        // scale holds the position before the move so a blocked move can be rolled back.
+        // lastPosition holds the position before the move so a blocked move can be rolled back.
         stepSpeed = speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
-        scale[0] = position[0];
-        scale[1] = position[1];
-        scale[2] = position[2];
+        lastPosition[0] = position[0];
+        lastPosition[1] = position[1];
+        lastPosition[2] = position[2];
 
         transform.setIdentity();
         transform.postRotate(yaw, 0.0F, 1.0F, 0.0F);
@@ -143,120 +142,113 @@ public final class Hero extends Actor {
         velocity[1] = matrix[9];
         velocity[2] = -matrix[10];
 
-        // A pending snap replaces this frame's forward step with a 0.5 unit push away from enemy
-        // number steps.
-        if (needsSnap) {
-            steerTo(steps);
-            needsSnap = false;
+        // A pending push replaces this frame's forward step with a 0.5 unit push away from enemy
+        // number pushFrom.
+        if (pushPending) {
+            steerTo(pushFrom);
+            pushPending = false;
         } else {
             position[0] += matrix[8] * stepSpeed;
             position[1] += matrix[9] * stepSpeed;
             position[2] += (-matrix[10]) * stepSpeed;
         }
 
-        region = GameLogic.instance.screenId;
-        nearestIndex = 0;
-        bestWeight = 0;
+        zoneCamera = GameLogic.instance.cameraId;
+        zoneIndex = 0;
+        bestPriority = 0;
 
-        // Among type 1 areas the new position overlaps, the highest weight wins; weight 0 areas
-        // never win because the comparison is strict.
-        for (shape = 0; shape < SceneRenderer.instance.squareCount; shape++) {
-            if (SceneRenderer.instance.squares[shape].countA == 1) {
-                collided = GameLogic.isInsidePolygon(
+        // Among type 1 zones the new position overlaps, the highest priority wins; priority 0
+        // zones never win because the comparison is strict.
+        for (zone = 0; zone < SceneRenderer.instance.squareCount; zone++) {
+            if (SceneRenderer.instance.squares[zone].type == 1) {
+                inside = GameLogic.isInsidePolygon(
                     position,
-                    scale,
-                    SceneRenderer.instance.squares[shape].boneMatrices,
-                    SceneRenderer.instance.squares[shape].countB);
+                    lastPosition,
+                    SceneRenderer.instance.squares[zone].corners,
+                    SceneRenderer.instance.squares[zone].cornerCount);
 
-                if (collided && SceneRenderer.instance.squares[shape].flags > bestWeight) {
-                    bestWeight = SceneRenderer.instance.squares[shape].flags;
-                    region = SceneRenderer.instance.squares[shape].kindId;
-                    nearestIndex = shape;
-                    hitIndex = shape;
-                    SceneRenderer.instance.squares[shape].visible = true;
+                if (inside && SceneRenderer.instance.squares[zone].priority > bestPriority) {
+                    bestPriority = SceneRenderer.instance.squares[zone].priority;
+                    zoneCamera = SceneRenderer.instance.squares[zone].cameraId;
+                    zoneIndex = zone;
+                    lastZone = zone;
+                    SceneRenderer.instance.squares[zone].visible = true;
                 }
             }
         }
 
-        // With no area hit, the move is checked against the edges of the last hit area, hitIndex,
+        // With no zone hit, the move is checked against the edges of the last hit zone, lastZone,
         // and the player slides along the first crossed edge.
-        if (SceneRenderer.instance.squares[nearestIndex].countA == 0 || bestWeight == 0) {
-            if (position[0] != scale[0] || position[2] != scale[2]) {
+        if (SceneRenderer.instance.squares[zoneIndex].type == 0 || bestPriority == 0) {
+            if (position[0] != lastPosition[0] || position[2] != lastPosition[2]) {
                 int hit = 0;
 
-                for (shape = 0; shape < SceneRenderer.instance.squares[hitIndex].countB; shape++) {
-                    int nextPoint;
-                    if ((nextPoint = shape + 1) >= SceneRenderer.instance.squares[hitIndex].countB) {
+                for (int corner = 0; corner < SceneRenderer.instance.squares[lastZone].cornerCount; corner++) {
+                    int nextPoint = corner + 1;
+                    if (nextPoint >= SceneRenderer.instance.squares[lastZone].cornerCount) {
                         nextPoint = 0;
                     }
 
                     hit = segmentIntersect(
-                        SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][0],
-                        SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][1],
-                        SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][0],
-                        SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][1],
-                        scale[0],
-                        scale[2],
+                        SceneRenderer.instance.squares[lastZone].corners[corner][0],
+                        SceneRenderer.instance.squares[lastZone].corners[corner][1],
+                        SceneRenderer.instance.squares[lastZone].corners[nextPoint][0],
+                        SceneRenderer.instance.squares[lastZone].corners[nextPoint][1],
+                        lastPosition[0],
+                        lastPosition[2],
                         position[0],
                         position[2]);
 
                     if (hit > 0) {
-                        wallNormal[0] = SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][0]
-                            - SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][0];
-                        wallNormal[2] = SceneRenderer.instance.squares[hitIndex].boneMatrices[nextPoint][1]
-                            - SceneRenderer.instance.squares[hitIndex].boneMatrices[shape][1];
+                        wallEdge[0] = SceneRenderer.instance.squares[lastZone].corners[nextPoint][0]
+                            - SceneRenderer.instance.squares[lastZone].corners[corner][0];
+                        wallEdge[2] = SceneRenderer.instance.squares[lastZone].corners[nextPoint][1]
+                            - SceneRenderer.instance.squares[lastZone].corners[corner][1];
                         break;
                     }
                 }
 
                 if (hit > 0) {
-                    float[] edge = new float[] { 0.0F, 0.0F, 0.0F };
-                    float[] projected = null;
-                    float[] reflecion = new float[] { 0.0F, 0.0F, 0.0F };
-                    float[] step = null;
+                    float[] edge;
 
-                    // The slide direction is taken from lastPosition, the crossing point, and
-                    // reversed while left is held, then projected on the edge and given one frame
-                    // of speed.
+                    // The slide direction is taken from the crossing point, and reversed while
+                    // down is held, then projected on the edge and given one frame of speed.
                     if (GameScreen.downPressed) {
-                        edge = VectorMath.subtract(lastPosition, position);
+                        edge = VectorMath.subtract(crossing, position);
                     } else {
-                        edge = VectorMath.subtract(position, lastPosition);
+                        edge = VectorMath.subtract(position, crossing);
                     }
 
-                    projected = VectorMath.project(edge, wallNormal);
-                    reflecion = projected;
-                    reflecion = VectorMath.normalize(reflecion);
-                    step = reflecion;
+                    float[] step = VectorMath.normalize(VectorMath.project(edge, wallEdge));
                     step[0] *= speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
                     step[2] *= speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
 
-                    position = VectorMath.add(scale, step);
+                    position = VectorMath.add(lastPosition, step);
 
-                    // The slide is kept only if it still overlaps that area; otherwise the player
+                    // The slide is kept only if it still overlaps that zone; otherwise the player
                     // stays where they were before the move.
                     if (!GameLogic.isInsidePolygon(
                         position,
-                        scale,
-                        SceneRenderer.instance.squares[hitIndex].boneMatrices,
-                        SceneRenderer.instance.squares[hitIndex].countB)) {
-                        position[0] = scale[0];
-                        position[1] = scale[1];
-                        position[2] = scale[2];
+                        lastPosition,
+                        SceneRenderer.instance.squares[lastZone].corners,
+                        SceneRenderer.instance.squares[lastZone].cornerCount)) {
+                        position[0] = lastPosition[0];
+                        position[1] = lastPosition[1];
+                        position[2] = lastPosition[2];
                     }
                 } else {
-                    position[0] = scale[0];
-                    position[1] = scale[1];
-                    position[2] = scale[2];
+                    position[0] = lastPosition[0];
+                    position[1] = lastPosition[1];
+                    position[2] = lastPosition[2];
                 }
             }
-        } else if (region != GameLogic.instance.screenId) {
-            GameLogic.instance.screenId = region;
+        } else if (zoneCamera != GameLogic.instance.cameraId) {
+            GameLogic.instance.cameraId = zoneCamera;
 
-            for (polyId = 0; polyId < GameLogic.instance.enemyCount; polyId++) {
-                if (GameLogic.instance.enemies[polyId].active == 1
-                    && SceneRenderer.instance.sprites[GameLogic.instance.enemies[polyId].id].slot != 0) {
-                    TriggerActions.setRenderState(GameLogic.instance.enemies[polyId].id, 1, 0);
+            for (enemy = 0; enemy < GameLogic.instance.enemyCount; enemy++) {
+                if (GameLogic.instance.enemies[enemy].dead == 1
+                    && SceneRenderer.instance.sprites[GameLogic.instance.enemies[enemy].id].state != 0) {
+                    TriggerActions.setRenderState(GameLogic.instance.enemies[enemy].id, 1, 0);
                 }
             }
 
@@ -269,7 +261,7 @@ public final class Hero extends Actor {
 
         transform.set(matrix);
         SceneRenderer.instance.sprites[id].transform.set(transform);
-        ((Transformable)group).setTransform(transform);
+        group.setTransform(transform);
     }
 
     /**
@@ -294,12 +286,12 @@ public final class Hero extends Actor {
 
     public final void findTarget() {
         int maxAngle = 20;
-        targetCount = 0;
+        target = 0;
 
-        // Only enemies with active 0 are candidates. targetCount stores the chosen index plus one,
-        // so 0 means none.
+        // Only enemies with dead 0 are candidates. target stores the chosen index plus one, so 0
+        // means none.
         for (int enemyIndex = 0; enemyIndex < GameLogic.instance.enemyCount; enemyIndex++) {
-            if (GameLogic.instance.enemies[enemyIndex].active == 0) {
+            if (GameLogic.instance.enemies[enemyIndex].dead == 0) {
                 scratchA[0] = GameLogic.instance.enemies[enemyIndex].position[0] - position[0];
                 scratchA[1] = GameLogic.instance.enemies[enemyIndex].position[1] - position[1];
                 scratchA[2] = GameLogic.instance.enemies[enemyIndex].position[2] - position[2];
@@ -320,15 +312,15 @@ public final class Hero extends Actor {
 
                     // An angle of exactly 0 does not pass this test.
                     if ((angle < 0.0F && angle >= -maxAngle) || (angle > 0.0F && angle <= maxAngle)) {
-                        if (targetCount == 0) {
-                            targetCount = enemyIndex + 1;
+                        if (target == 0) {
+                            target = enemyIndex + 1;
                         } else {
-                            scratchB[0] = GameLogic.instance.enemies[targetCount - 1].position[0] - position[0];
-                            scratchB[1] = GameLogic.instance.enemies[targetCount - 1].position[1] - position[1];
-                            scratchB[2] = GameLogic.instance.enemies[targetCount - 1].position[2] - position[2];
+                            scratchB[0] = GameLogic.instance.enemies[target - 1].position[0] - position[0];
+                            scratchB[1] = GameLogic.instance.enemies[target - 1].position[1] - position[1];
+                            scratchB[2] = GameLogic.instance.enemies[target - 1].position[2] - position[2];
 
                             if (VectorMath.lengthSquared(scratchA) < VectorMath.lengthSquared(scratchB)) {
-                                targetCount = enemyIndex + 1;
+                                target = enemyIndex + 1;
                             }
                         }
                     }
@@ -336,26 +328,26 @@ public final class Hero extends Actor {
             }
         }
 
-        // transform2 is left as it was when there is no target or the target is stunned.
-        if (targetCount != 0 && !GameLogic.instance.enemies[targetCount - 1].stunned) {
-            scratchA[0] = GameLogic.instance.enemies[targetCount - 1].position[0];
-            scratchA[1] = GameLogic.instance.enemies[targetCount - 1].position[1];
-            scratchA[2] = GameLogic.instance.enemies[targetCount - 1].position[2];
+        // targetTransform is left as it was when there is no target or the target is stunned.
+        if (target != 0 && !GameLogic.instance.enemies[target - 1].stunned) {
+            scratchA[0] = GameLogic.instance.enemies[target - 1].position[0];
+            scratchA[1] = GameLogic.instance.enemies[target - 1].position[1];
+            scratchA[2] = GameLogic.instance.enemies[target - 1].position[2];
 
-            transform2.setIdentity();
-            transform2.postTranslate(scratchA[0], scratchA[1], scratchA[2]);
+            targetTransform.setIdentity();
+            targetTransform.postTranslate(scratchA[0], scratchA[1], scratchA[2]);
         }
     }
 
     public final void dispose() {
         release();
-        lastPosition = null;
-        wallNormal = null;
-        itemTable.clear();
-        itemTable = null;
+        crossing = null;
+        wallEdge = null;
+        inventory.clear();
+        inventory = null;
         scratchA = null;
         scratchB = null;
-        transform2 = null;
-        sprite = null;
+        targetTransform = null;
+        animation = null;
     }
 }

@@ -12,7 +12,7 @@ public final class Inventory {
 	 */
 	public InventoryItem[] items;        // Items inventory array
 	public int count    = 0;       // Items count number in inventory 
-	public int cursor   = 0;       // Items inventory cursor
+	public int heldKinds   = 0;       // Number of item kinds held, count above 0
 
 	private int searchIndex = 0;   // Search position for item ex. find(id)
 	
@@ -63,14 +63,13 @@ public final class Inventory {
 	}
 	
 	/*********Add item**************/
-	public final void addItem(int id, String name, int x,int y, int value) {
+	public final void addItem(int id, String label, int amount,int unused, int count) {
 		this.items[this.count]    = new InventoryItem();
 		this.items[this.count].id = id;
-		this.items[this.count].text = name;
-  	    this.items[this.count].x  = x;
-  	    // y receives value and the y argument is unused, so callers must not rely on y being
-  	    // stored.
-  	    this.items[this.count].y  = value;
+		this.items[this.count].label = label;
+  	    this.items[this.count].amount  = amount;
+  	    // count receives the last argument and the unused one is dropped.
+  	    this.items[this.count].count  = count;
         this.count++;
 	 } 
 	

@@ -3,15 +3,15 @@ package unnamed;
 public final class InventoryItem {
 
     public int id;
-    public String text;
-    public int x;
-    public int y;
+    public String label;
+    public int amount;
+    public int count;
 
     public InventoryItem() {
     	id = 0;
-    	x = 0;
-    	y = 0;
-    	// text starts empty rather than null.
-    	text = "";    	
+    	amount = 0;
+    	count = 0;
+    	// label starts empty rather than null.
+    	label = "";    	
     }
 }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 /**
  * One menu read from /uistatic.txt by its id. It holds up to five background image specs and up to
- * ten items, with exactly one item marked by phase 1.
+ * ten items, with exactly one item marked by selected 1.
  */
 public final class Menu {
     private InputStream stream;
@@ -22,8 +22,8 @@ public final class Menu {
     public String title;
     public MenuItem[] items;
     public int itemCount;
-    public int selectSound;
-    public int confirmSound;
+    public int backScreen;
+    public int confirmScreen;
 
     public Menu(int menuId) {
         this.cursor = 0;
@@ -31,8 +31,8 @@ public final class Menu {
         this.title = null;
         this.items = new MenuItem[10];
         this.itemCount = 0;
-        this.selectSound = 0;
-        this.confirmSound = 0;
+        this.backScreen = 0;
+        this.confirmScreen = 0;
         this.menuId = menuId;
         this.load();
         if (this.itemCount > 0) {
@@ -59,7 +59,7 @@ public final class Menu {
     }
 
     /**
-     * Steps up with wraparound, skipping items whose secure flag is false. If no item is secure
+     * Steps up with wraparound, skipping items whose enabled flag is false. If no item is enabled
      * this loops forever.
      */
     public final void moveUp() {
@@ -84,8 +84,8 @@ public final class Menu {
     }
 
     /**
-     * Steps down with wraparound, with the same skipping and the same need for at least one secure
-     * item.
+     * Steps down with wraparound, with the same skipping and the same need for at least one
+     * enabled item.
      */
     public final void moveDown() {
         this.items[this.cursor].selected = 0;
@@ -113,26 +113,26 @@ public final class Menu {
      */
     public final void activateItem() {
         if (this.itemCount != 0) {
-            if (this.items[this.cursor].type != 0) {
-                ScreenController.instance.setScreen(this.items[this.cursor].type);
+            if (this.items[this.cursor].target != 0) {
+                ScreenController.instance.setScreen(this.items[this.cursor].target);
             }
 
         }
     }
 
     /**
-     * Despite the name, this hands selectSound to setScreen. 0 means none.
+     * Switches to the section's back screen. 0 means none.
      */
-    public final void playSelectSound() {
-        if (this.selectSound != 0) {
-            ScreenController.instance.setScreen(this.selectSound);
+    public final void goBack() {
+        if (this.backScreen != 0) {
+            ScreenController.instance.setScreen(this.backScreen);
         }
 
     }
 
-    public final void playConfirmSound() {
-        if (this.confirmSound != 0) {
-            ScreenController.instance.setScreen(this.confirmSound);
+    public final void confirm() {
+        if (this.confirmScreen != 0) {
+            ScreenController.instance.setScreen(this.confirmScreen);
         }
 
     }
@@ -189,7 +189,7 @@ public final class Menu {
     }
 
     /**
-     * Section layout: "#id,title,selectSound,confirmSound," then an optional "<i" … ">i" block of
+     * Section layout: "#id,title,backScreen,confirmScreen," then an optional "<i" … ">i" block of
      * image rows, an optional "<b" … ">b" block of item rows, and lines until "end". Lines of
      * other ids are skipped. The first matching section is read, but scanning goes on to the end
      * of the file.
@@ -207,8 +207,8 @@ public final class Menu {
                     if ((read = this.stream.read()) == 35) {
                         if (Integer.parseInt(this.readToken(this.stream, ',')) == this.menuId) {
                             this.title = this.readToken(this.stream, ',').trim();
-                            this.selectSound = Integer.parseInt(this.readToken(this.stream, ','));
-                            this.confirmSound = Integer.parseInt(this.readToken(this.stream, ','));
+                            this.backScreen = Integer.parseInt(this.readToken(this.stream, ','));
+                            this.confirmScreen = Integer.parseInt(this.readToken(this.stream, ','));
                             skipUntil(this.stream, 10);
                             String entry;
                             if ((entry = this.readToken(this.stream, ',').trim()).equals("<i")) {

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Menu entry drawn as one popup line. The constructor stores only position, text and type; left,
- * top, width and height are accepted but not kept.
+ * Menu entry drawn as one popup line. The constructor stores only y, text and target screen; the
+ * menu id and the other three numbers of the row are accepted but not kept.
  */
 public final class MenuItem {
-   public int position = 0;
+   public int y = 0;
    public String text;
    public int selected = 0;
-   public int type = 0;
+   public int target = 0;
    public boolean enabled = true;
 
-   public MenuItem(int left, int top, int position, int width, int height, String text, int type) {
-      this.position = position;
+   public MenuItem(int menuId, int first, int y, int third, int fourth, String text, int target) {
+      this.y = y;
       this.text = text;
-      this.type = type;
+      this.target = target;
    }
 
    /**
@@ -32,15 +32,15 @@ public final class MenuItem {
    private void render() {
       // On screen 6 entries of type 4 show the player's name instead of their own text
       if (this.selected == 1) {
-         if (ScreenController.instance.screen == 6 && this.type == 4) {
-            TextRenderer.instance.showPopup(ScreenController.instance.invBackground, ScreenController.instance.playerName, this.position, 2, 1, 60, GameScreen.screenWidth, true, 0, false);
+         if (ScreenController.instance.screen == 6 && this.target == 4) {
+            TextRenderer.instance.showPopup(ScreenController.instance.invBackground, ScreenController.instance.playerName, this.y, 2, 1, 60, GameScreen.screenWidth, true, 0, false);
          } else {
-            TextRenderer.instance.showPopup(ScreenController.instance.invBackground, this.text, this.position, 2, 1, 60, GameScreen.screenWidth, true, 0, false);
+            TextRenderer.instance.showPopup(ScreenController.instance.invBackground, this.text, this.y, 2, 1, 60, GameScreen.screenWidth, true, 0, false);
          }
-      } else if (ScreenController.instance.screen == 6 && this.type == 4) {
-         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, ScreenController.instance.playerName, this.position, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
+      } else if (ScreenController.instance.screen == 6 && this.target == 4) {
+         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, ScreenController.instance.playerName, this.y, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
       } else {
-         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, this.text, this.position, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
+         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, this.text, this.y, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
       }
 
    }

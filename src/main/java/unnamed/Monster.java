@@ -1,19 +1,18 @@
 package unnamed;
 
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Transformable;
 
 public final class Monster extends Actor {
-    public float speed2;
-    public float[] heading;
+    public float step;
+    public float[] forward;
 
-    public int state2;
+    public int aiState;
 
     public AnimationController animation;
 
-    public int pauseTicks;
+    public int health;
 
-    public boolean blocked;
+    public boolean stepping;
     public float[] targetPosition;
     public int gridX;
     public int gridZ;
@@ -28,7 +27,7 @@ public final class Monster extends Actor {
     public float[] steerOffset;
     public int kind;
     public boolean stunned;
-    public int stunTicks;
+    public int stunTime;
     public float stunTimer;
 
     public boolean chasing;
@@ -43,14 +42,14 @@ public final class Monster extends Actor {
     public boolean forceChase;
 
     public Monster(Group group, float x, float y, float z,
-                   float speed, float radius, float yaw,
-                   float unused, int state, int spawnFrame,
-                   int kind, int pauseTicks) {
-        this.heading = new float[] { 0.0F, 0.0F, -1.0F };
-        this.state2 = 0;
+                   float speed, float rotX, float yaw,
+                   float rotZ, int slot, int number,
+                   int kind, int health) {
+        this.forward = new float[] { 0.0F, 0.0F, -1.0F };
+        this.aiState = 0;
         this.animation = null;
-        this.pauseTicks = 0;
-        this.blocked = false;
+        this.health = 0;
+        this.stepping = false;
         this.targetPosition = new float[] { 0.0F, 0.0F, 0.0F };
         this.gridX = 0;
         this.gridZ = 0;
@@ -62,7 +61,7 @@ public final class Monster extends Actor {
         this.steerOffset = new float[] { 0.0F, 0.0F, 0.0F };
         this.kind = 0;
         this.stunned = false;
-        this.stunTicks = 0;
+        this.stunTime = 0;
         this.stunTimer = 0.0F;
         this.chasing = false;
         this.waypointIndex = 0;
@@ -74,7 +73,7 @@ public final class Monster extends Actor {
         this.position[2] = z;
         this.speed = speed;
         this.yaw = yaw;
-        this.id = state;
+        this.id = slot;
         this.kind = kind;
 
         this.animation = new AnimationController(this.group, kind, 1.0F, true);
@@ -82,7 +81,7 @@ public final class Monster extends Actor {
         this.gridX = 0;
         this.gridZ = 0;
 
-        this.pauseTicks = pauseTicks;
+        this.health = health;
         // Grid cell is found by rounding to the nearest cell centre: with gridMinX 0 and cell size
         // 2, x 3.2 gives 3.2/2+0.5 = 2.1, so cell 2. Positions below gridMin give negative cells
         // after truncation toward zero.
@@ -94,23 +93,22 @@ public final class Monster extends Actor {
 
     public final void update(float[] playerPosition) {
         if (stunned) {
-            // The stun timer counts milliseconds of deltaTime, compared against stunTicks in the
+            // The stun timer counts milliseconds of deltaTime, compared against stunTime in the
             // same unit.
             stunTimer += (float)GameLoop.instance.deltaTime;
-            if (stunTimer >= (float)stunTicks) {
+            if (stunTimer >= (float)stunTime) {
                 stunTimer = 0.0F;
                 stunned = false;
 
-                // After a stun, animation mode decides how long the monster pauses before it acts
-                // again.
-                if (animation.mode == 1) {
-                    pauseTicks = 50;
+                // After a stun, the animation's kind sets the health the monster gets back.
+                if (animation.kind == 1) {
+                    health = 50;
                 }
-                if (animation.mode == 2) {
-                    pauseTicks = 30;
+                if (animation.kind == 2) {
+                    health = 30;
                 }
-                if (animation.mode == 3) {
-                    pauseTicks = 100;
+                if (animation.kind == 3) {
+                    health = 100;
                 }
 
                 animation.setState(9);
@@ -123,9 +121,9 @@ public final class Monster extends Actor {
             steerPending = false;
         }
 
-        // forceChase bypasses every other gate; otherwise the monster moves only when in state2 1
+        // forceChase bypasses every other gate; otherwise the monster moves only when in aiState 1
         // or chasing, and never while the animation is in state 9, or in state 5 unless forced.
-        if (forceChase || ((state2 == 1 || chasing) && (animation.state != 5 || forceChase) && animation.state != 9)) {
+        if (forceChase || ((aiState == 1 || chasing) && (animation.state != 5 || forceChase) && animation.state != 9)) {
             float[] offset = new float[] { 0.0F, 0.0F, 0.0F };
             offset[0] = playerPosition[0] - position[0];
             offset[1] = playerPosition[1] - position[1];
@@ -134,9 +132,9 @@ public final class Monster extends Actor {
             // Within squared distance 2 of the player (about 1.41 units) the grid search is
             // skipped and the target becomes the player directly, unless forceChase is set.
             if (!((VectorMath.lengthSquared(offset) < 2.0F) && !forceChase)) {
-                // blocked stays true while a neighbour target is being walked to, so a new
+                // stepping stays true while a neighbour target is being walked to, so a new
                 // neighbour is picked only after the previous one is reached.
-                if (!blocked) {
+                if (!stepping) {
                     // Kind 3 in animation state 5 walks its patrol route instead of searching the
                     // grid; waypointIndex must stay below the waypoint count or the lookup throws.
                     if (kind == 3 && animation.state == 5) {
@@ -145,21 +143,21 @@ public final class Monster extends Actor {
                         targetPosition[2] = waypoints[waypointIndex][1];
                     } else {
                         // The eight neighbours are tried clockwise from the upper-left (0) to the
-                        // left (7); a neighbour counts only where walkable is false, so in this
-                        // grid false marks open cells. The nearest open neighbour to the player
-                        // wins, and on equal distances the earlier direction is kept.
+                        // left (7); a neighbour counts only where solid is false, that is an open
+                        // cell. The nearest open neighbour to the player wins, and on equal
+                        // distances the earlier direction is kept.
                         bestDistance = 0.0F;
                         distance = 0.0F;
                         moveDirection = -1;
 
-                        if (gridX > 0 && gridZ > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ - 1]) {
+                        if (gridX > 0 && gridZ > 0 && !GameLogic.instance.solid[gridX - 1][gridZ - 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
                             bestDistance = VectorMath.lengthSquared(tempOffset);
                             moveDirection = 0;
                         }
 
-                        if (gridZ > 0 && !GameLogic.instance.walkable[gridX][gridZ - 1]) {
+                        if (gridZ > 0 && !GameLogic.instance.solid[gridX][gridZ - 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
                             distance = VectorMath.lengthSquared(tempOffset);
@@ -172,7 +170,7 @@ public final class Monster extends Actor {
                         }
 
                         if (gridX < GameLogic.instance.gridWidth - 1 && gridZ > 0 &&
-                            !GameLogic.instance.walkable[gridX + 1][gridZ - 1]) {
+                            !GameLogic.instance.solid[gridX + 1][gridZ - 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ - 1) * GameLogic.instance.gridCellSize);
                             distance = VectorMath.lengthSquared(tempOffset);
@@ -182,7 +180,7 @@ public final class Monster extends Actor {
                             }
                         }
 
-                        if (gridX < GameLogic.instance.gridWidth - 1 && !GameLogic.instance.walkable[gridX + 1][gridZ]) {
+                        if (gridX < GameLogic.instance.gridWidth - 1 && !GameLogic.instance.solid[gridX + 1][gridZ]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize);
                             distance = VectorMath.lengthSquared(tempOffset);
@@ -193,7 +191,7 @@ public final class Monster extends Actor {
                         }
 
                         if (gridX < GameLogic.instance.gridWidth - 1 && gridZ < GameLogic.instance.gridHeight - 1 &&
-                            !GameLogic.instance.walkable[gridX + 1][gridZ + 1]) {
+                            !GameLogic.instance.solid[gridX + 1][gridZ + 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX + 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
                             distance = VectorMath.lengthSquared(tempOffset);
@@ -203,7 +201,7 @@ public final class Monster extends Actor {
                             }
                         }
 
-                        if (gridZ < GameLogic.instance.gridHeight - 1 && !GameLogic.instance.walkable[gridX][gridZ + 1]) {
+                        if (gridZ < GameLogic.instance.gridHeight - 1 && !GameLogic.instance.solid[gridX][gridZ + 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + gridX * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
                             distance = VectorMath.lengthSquared(tempOffset);
@@ -214,7 +212,7 @@ public final class Monster extends Actor {
                         }
 
                         if (gridX > 0 && gridZ < GameLogic.instance.gridHeight - 1 &&
-                            !GameLogic.instance.walkable[gridX - 1][gridZ + 1]) {
+                            !GameLogic.instance.solid[gridX - 1][gridZ + 1]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + (gridZ + 1) * GameLogic.instance.gridCellSize);
                             distance = VectorMath.lengthSquared(tempOffset);
@@ -224,7 +222,7 @@ public final class Monster extends Actor {
                             }
                         }
 
-                        if (gridX > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ]) {
+                        if (gridX > 0 && !GameLogic.instance.solid[gridX - 1][gridZ]) {
                             tempOffset[0] = playerPosition[0] - (GameLogic.instance.gridMinX + (gridX - 1) * GameLogic.instance.gridCellSize);
                             tempOffset[2] = playerPosition[2] - (GameLogic.instance.gridMinZ + gridZ * GameLogic.instance.gridCellSize);
                             distance = VectorMath.lengthSquared(tempOffset);
@@ -235,9 +233,9 @@ public final class Monster extends Actor {
                         }
 
                         // With no open neighbour the monster targets its own position, which gives
-                        // zero velocity and clears blocked below.
+                        // zero velocity and clears stepping below.
                         if (moveDirection != -1) {
-                            blocked = true;
+                            stepping = true;
                         } else {
                             targetPosition[0] = position[0];
                             targetPosition[2] = position[2];
@@ -302,7 +300,7 @@ public final class Monster extends Actor {
 
             // Arrival threshold is squared length 0.01, i.e. within 0.1 units of the target.
             if (VectorMath.lengthSquared(velocity) < 0.01F) {
-                blocked = false;
+                stepping = false;
                 // A forced kind 3 monster that reaches its target drops out of forced chase and
                 // moves on to the next waypoint.
                 if (kind == 3 && forceChase) {
@@ -312,10 +310,10 @@ public final class Monster extends Actor {
                 }
             }
 
-            yaw = VectorMath.angleBetween(velocity, heading);
+            yaw = VectorMath.angleBetween(velocity, forward);
             // Speed is in units per second and deltaTime in milliseconds: speed 2 over a 50 ms
             // frame gives 0.1 units this frame.
-            speed2 = speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
+            step = speed * ((float)GameLoop.instance.deltaTime / 1000.0F);
 
             transform.setIdentity();
             transform.postRotate(yaw, 0.0F, 1.0F, 0.0F);
@@ -332,7 +330,7 @@ public final class Monster extends Actor {
                  (VectorMath.length(offset) > 1.2F && kind == 2) ||
                  (VectorMath.length(offset) > 1.2F && kind == 3) ||
                  (forceChase && kind == 3)) &&
-                !GameLogic.instance.paused) {
+                !GameLogic.instance.inDuel) {
 
                 if (animation.state == 3 || animation.complete || animation.state == 9) {
                 } else {
@@ -341,14 +339,12 @@ public final class Monster extends Actor {
 
                 if (moveDirection != -1 && !animation.complete) {
                     // In attack state 4 only kind 2 moves, at 1/2.5 of normal speed, and only
-                    // while the player sprite is in stage 2 or 3.
-                    if (animation.state == 4 && GameLogic.instance.player.sprite.stage != 0) {
-                        if (GameLogic.instance.player.sprite.stage == 3 ||
-                            GameLogic.instance.player.sprite.stage == 2) {
+                    // while the player holds weapon 2 or 3.
+                    if (animation.state == 4 && GameLogic.instance.player.animation.weapon != 0) {
+                        if (GameLogic.instance.player.animation.weapon == 3 ||
+                            GameLogic.instance.player.animation.weapon == 2) {
                             if (kind == 2) {
                                 float[] previousPosition = new float[] { 0.0F, 0.0F, 0.0F };
-                                int collided = 0;
-                                int hitDistance = 0;
                                 int previousGridX = gridX;
                                 int previousGridZ = gridZ;
 
@@ -357,18 +353,18 @@ public final class Monster extends Actor {
                                 previousPosition[2] = position[2];
 
                                 // Movement is along the rotated forward axis, column 2 with z
-                                // negated, to match the heading of (0, 0, -1).
-                                position[0] += matrix[8] * speed2 / 2.5F;
-                                position[1] += matrix[9] * speed2 / 2.5F;
-                                position[2] += (-matrix[10]) * speed2 / 2.5F;
+                                // negated, to match the forward of (0, 0, -1).
+                                position[0] += matrix[8] * step / 2.5F;
+                                position[1] += matrix[9] * step / 2.5F;
+                                position[2] += (-matrix[10]) * step / 2.5F;
 
                                 gridX = (int)((position[0] - GameLogic.instance.gridMinX) / GameLogic.instance.gridCellSize + 0.5F);
                                 gridZ = (int)((position[2] - GameLogic.instance.gridMinZ) / GameLogic.instance.gridCellSize + 0.5F);
 
-                                // Entering a cell whose walkable flag is true undoes the step,
+                                // Entering a cell whose solid flag is true undoes the step,
                                 // restoring both position and grid cell. The new cell is not
                                 // bounds-checked before the lookup.
-                                if (GameLogic.instance.walkable[gridX][gridZ]) {
+                                if (GameLogic.instance.solid[gridX][gridZ]) {
                                     position[0] = previousPosition[0];
                                     position[1] = previousPosition[1];
                                     position[2] = previousPosition[2];
@@ -379,8 +375,6 @@ public final class Monster extends Actor {
                         }
                     } else {
                         float[] previousPosition = new float[] { 0.0F, 0.0F, 0.0F };
-                        int collided = 0;
-                        int hitDistance = 0;
                         int previousGridX = gridX;
                         int previousGridZ = gridZ;
 
@@ -388,14 +382,14 @@ public final class Monster extends Actor {
                         previousPosition[1] = position[1];
                         previousPosition[2] = position[2];
 
-                        position[0] += matrix[8] * speed2;
-                        position[1] += matrix[9] * speed2;
-                        position[2] += (-matrix[10]) * speed2;
+                        position[0] += matrix[8] * step;
+                        position[1] += matrix[9] * step;
+                        position[2] += (-matrix[10]) * step;
 
                         gridX = (int)((position[0] - GameLogic.instance.gridMinX) / GameLogic.instance.gridCellSize + 0.5F);
                         gridZ = (int)((position[2] - GameLogic.instance.gridMinZ) / GameLogic.instance.gridCellSize + 0.5F);
 
-                        if (GameLogic.instance.walkable[gridX][gridZ]) {
+                        if (GameLogic.instance.solid[gridX][gridZ]) {
                             position[0] = previousPosition[0];
                             position[1] = previousPosition[1];
                             position[2] = previousPosition[2];
@@ -408,7 +402,7 @@ public final class Monster extends Actor {
                 matrix[3] = position[0];
                 matrix[7] = 0.0F;
                 matrix[11] = position[2];
-            } else if (animation.state != 4 && !GameLogic.instance.mapBuilt && animation.state != 9) {
+            } else if (animation.state != 4 && !GameLogic.instance.raining && animation.state != 9) {
                 animation.setState(3);
             }
 
@@ -416,7 +410,7 @@ public final class Monster extends Actor {
             // Both the renderer's sprite slot and the scene group get the same transform so
             // drawing and the scene graph stay in step.
             SceneRenderer.instance.sprites[id].transform.set(transform);
-            ((Transformable)group).setTransform(transform);
+            group.setTransform(transform);
         }
     }
 
@@ -436,7 +430,7 @@ public final class Monster extends Actor {
      */
     public final void dispose() {
         release();
-        heading = null;
+        forward = null;
         animation.release();
         animation = null;
         targetPosition = null;

@@ -4,7 +4,8 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
 
 /**
- * Holds a scene-graph group with its own transform, a type code and a visibility flag.
+ * Holds a scene-graph group with its own transform, the slot of the spawned object it copies and
+ * a visibility flag.
  */
 public final class Overlay {
 
@@ -12,7 +13,7 @@ public final class Overlay {
 	
 	public Transform transform = new Transform();
 	
-	public short type          = 0;
+	public short slot          = 0;
 	public boolean visible     = true;
 
 	public Overlay() {

@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
@@ -15,11 +14,9 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Loader;
-import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class SceneRenderer {
@@ -28,19 +25,19 @@ public final class SceneRenderer {
     public Camera camera = null;
     public Background depthBackground = null;
     public Background colorBackground = null;
-    public Group[] sceneGroups = new Group[6];
+    public Group[] models = new Group[6];
     public SpawnedObject[] sprites = new SpawnedObject[60];
     public Overlay[] overlays = new Overlay[60];
     public int overlayCount = 0;
-    public boolean debugEnabled = false;
-    public int selectedLevel = 0;
-    public String fallbackMessage = "";
+    public boolean hintVisible = false;
+    public int hintTrigger = 0;
+    public String cutSceneText = "";
     private InputStream resourceStream = null;
     public int squareCount = 0;
     public Zone[] squares = new Zone[50];
     public Group pointerGroup = null;
-    public String[] levelNames = new String[50];
-    public int menuCursor = 0;
+    public String[] levelTexts = new String[50];
+    public int inventoryCursor = 0;
     public int loopIndex = 0;
     public Transform cameraTransform = new Transform();
     public float[] viewMatrix = new float[16];
@@ -62,23 +59,23 @@ public final class SceneRenderer {
     public int lightIndex = 0;
     public Group[] meshes = new Group[35];
     public int meshCount = 0;
-    public int squareIndex = 0;
+    public int cornerIndex = 0;
     public Light[] lights = new Light[40];
     public Transform[] lightTransforms = new Transform[40];
     public World world = null;
     public boolean showSquaresMap = false;
-    public Group menuModel = null;
+    public Group heroModel = null;
     public Image heartIcon = null;
     public Image menuSignIcon = null;
     public Image gunAmmoIcon = null;
     public Image rifleAmmoIcon = null;
     public Image shotgunAmmoIcon = null;
     public float fieldOfView = 0.0f;
-    public int hudScroll = 0;
-    public int timeLimit = 5000;
-    public float elapsedTime = 0.0f;
-    public float hudTop = 0.0f;
-    public float timeScale = 0.0f;
+    public int rainStep = 0;
+    public int rainTime = 5000;
+    public float rainElapsed = 0.0f;
+    public float rainDistance = 0.0f;
+    public float rainSpeed = 0.0f;
     public int[][] rainDrops = new int[][]{new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5], new int[5]};
     public float mapScale = 0.0f;
     public float mapScaleY = 0.0f;
@@ -88,16 +85,16 @@ public final class SceneRenderer {
     public float mapMinY = 0.0f;
     public float mapMaxY = 0.0f;
     public float mapOffsetX = 0.0f;
-    public int scrollX = 0;
-    public int scrollTimer = 0;
-    public float iconX = 0.0f;
-    public float scrollSpeed = 0.0f;
-    public int iconBaseX = 10;
-    public int iconX2 = 0;
-    public int iconTimer = 0;
-    private Image overlayImage = null;
-    public Graphics backBuffer = null;
-    private int antiAliasViewport = 0;
+    public int digitX = 0;
+    public int digitTimer = 0;
+    public float digitDistance = 0.0f;
+    public float digitSpeed = 0.0f;
+    public int arrowBase = 10;
+    public int arrowX = 0;
+    public int arrowTimer = 0;
+    private Image frameImage = null;
+    public Graphics frameGraphics = null;
+    private int renderHints = 0;
     private boolean cameraFirstFrame = false;
 
     static {
@@ -126,7 +123,7 @@ public final class SceneRenderer {
             }
         }
         catch (Exception e) {
-            System.out.println(new StringBuffer().append("Can't load 3d wolrd from file ").append(resourcePath).append(". ").append(e.toString()).append(" ").append(e.getMessage()).toString());
+            System.out.println("Can't load 3d wolrd from file " + resourcePath + ". " + e.toString() + " " + e.getMessage());
         }
         return (World)result;
     }
@@ -159,7 +156,7 @@ public final class SceneRenderer {
             }
         }
         if (result == null) {
-            throw new NullPointerException(new StringBuffer().append("group=0, file=").append(resourcePath).toString());
+            throw new NullPointerException("group=0, file=" + resourcePath);
         }
         return result;
     }
@@ -178,8 +175,8 @@ public final class SceneRenderer {
         SceneRenderer.instance = this;
         this.graphics3D = Graphics3D.getInstance();
         this.graphics3D.setViewport(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        this.overlayImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
-        this.backBuffer = this.overlayImage.getGraphics();
+        this.frameImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+        this.frameGraphics = this.frameImage.getGraphics();
         this.colorBackground = new Background();
         this.colorBackground.setColor(0);
         this.depthBackground = new Background();
@@ -189,12 +186,12 @@ public final class SceneRenderer {
         this.pointerGroup = SceneRenderer.loadGroup("/pointer.m3g");
         this.camera = new Camera();
         System.gc();
-        // An anti-aliasing hint value of 20 is passed to bindTarget only when the implementation
-        // reports the maxViewportWidth property.
+        // Rendering hints 20 (dither and overwrite) are passed to bindTarget only when the
+        // implementation reports the maxViewportWidth property.
         if (Graphics3D.getProperties().get("maxViewportWidth") != null) {
-            this.antiAliasViewport = 20;
+            this.renderHints = 20;
         } else {
-            this.antiAliasViewport = 0;
+            this.renderHints = 0;
         }
         // A failure here is swallowed. Icons that did not load stay null, and drawAmmoHud would
         // then fail when it reads their size.
@@ -216,40 +213,40 @@ public final class SceneRenderer {
             }
         }
         catch (Exception e) {}
-        // The HUD bar travels hudTop pixels in timeLimit milliseconds. For example, a height of
+        // The rain travels rainDistance pixels in rainTime milliseconds. For example, a height of
         // 320 gives 350 / 5000 = 0.07 pixels per millisecond.
-        this.hudTop = GameScreen.screenHeight + 30;
-        this.timeScale = this.hudTop / this.timeLimit;
-        this.iconX = GameScreen.screenWidth / 2 + 5;
+        this.rainDistance = GameScreen.screenHeight + 30;
+        this.rainSpeed = this.rainDistance / this.rainTime;
+        this.digitDistance = GameScreen.screenWidth / 2 + 5;
         for (int i = 0; i < 60; ++i) {
             this.sprites[i] = null;
         }
-        Image fontImage = null;
+        Image textureImage = null;
         try {
-            fontImage = Image.createImage("/stricks01.png");
+            textureImage = Image.createImage("/stricks01.png");
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        // If stricks01.png fails to load, fontImage stays null and is still passed here.
-        Image2D tileImage = new Image2D(100, fontImage);
+        // If stricks01.png fails to load, textureImage stays null and is still passed here.
+        Image2D tileImage = new Image2D(100, textureImage);
         Texture2D tileTexture = new Texture2D(tileImage);
         // The world must load before find() is used, and loadObjects later looks up level meshes
         // in this same world.
         this.world = SceneRenderer.loadWorld("/block.m3g");
-        Appearance appearance = (Appearance)((Object3D)this.world).find(153);
+        Appearance appearance = (Appearance)this.world.find(153);
         tileTexture.setBlending(224);
         // One texture object is shared by the block world's appearance and by the ml group's
         // appearance.
         appearance.setTexture(0, tileTexture);
-        this.sceneGroups[0] = SceneRenderer.loadGroup("/ml.m3g");
-        appearance = (Appearance)((Object3D)this.sceneGroups[0]).find(9);
+        this.models[0] = SceneRenderer.loadGroup("/ml.m3g");
+        appearance = (Appearance)this.models[0].find(9);
         tileTexture.setBlending(224);
         appearance.setTexture(0, tileTexture);
         System.gc();
-        this.sceneGroups[4] = SceneRenderer.loadGroup("/arrow.m3g");
+        this.models[4] = SceneRenderer.loadGroup("/arrow.m3g");
         System.gc();
-        this.sceneGroups[3] = SceneRenderer.loadGroup("/door1.m3g");
+        this.models[3] = SceneRenderer.loadGroup("/door1.m3g");
         System.gc();
         System.gc();
         System.gc();
@@ -258,8 +255,8 @@ public final class SceneRenderer {
     }
 
     /**
-     * For sprites 1..59 (slot 0 is never touched), this recalculates the visible flag of slot-1
-     * sprites from the player's distance and the camera's line of sight. Sprites with depth 1 also
+     * For sprites 1..59 (slot 0 is never touched), this recalculates the visible flag of state-1
+     * sprites from the player's distance and the camera's line of sight. Sprites of type 1 also
      * advance their animation to the current game time.
      */
     public final void updateSpriteVisibility() {
@@ -272,41 +269,41 @@ public final class SceneRenderer {
                 this.scratchVector[0] = GameLogic.instance.player.position[0] - this.viewMatrix[3];
                 this.scratchVector[1] = GameLogic.instance.player.position[1] - this.viewMatrix[7];
                 this.scratchVector[2] = GameLogic.instance.player.position[2] - this.viewMatrix[11];
-                if (this.sprites[this.loopIndex].depth == 1) {
-                    ((Object3D)this.sprites[this.loopIndex].group).animate((int)GameLoop.instance.now);
+                if (this.sprites[this.loopIndex].type == 1) {
+                    this.sprites[this.loopIndex].group.animate((int)GameLoop.instance.now);
                 }
-                // Only sprites within 10 units of the player are tested. Farther slot-1 sprites
+                // Only sprites within 10 units of the player are tested. Farther state-1 sprites
                 // are always hidden.
                 if (VectorMath.length(this.scratchVector) < 10.0f) {
-                    if (this.sprites[this.loopIndex].slot == 1) {
+                    if (this.sprites[this.loopIndex].state == 1) {
                         this.scratchVector2[0] = this.viewMatrix[3];
                         this.scratchVector2[1] = this.viewMatrix[7];
                         this.scratchVector2[2] = this.viewMatrix[11];
                         // Only X and Z of the camera position are copied. scratchVector3[1] keeps
                         // whatever value it had before.
-                        this.scratchVector3[0] = this.cameras[GameLogic.instance.screenId].position[0];
-                        this.scratchVector3[2] = this.cameras[GameLogic.instance.screenId].position[2];
-                        // Depth-0 sprites skip the line-of-sight test and stay visible while in
+                        this.scratchVector3[0] = this.cameras[GameLogic.instance.cameraId].position[0];
+                        this.scratchVector3[2] = this.cameras[GameLogic.instance.cameraId].position[2];
+                        // Type-0 sprites skip the line-of-sight test and stay visible while in
                         // range.
-                        if (this.sprites[this.loopIndex].depth != 0 && !GameLogic.instance.hasLineOfSight(this.scratchVector3, this.scratchVector2)) {
+                        if (this.sprites[this.loopIndex].type != 0 && !GameLogic.instance.hasLineOfSight(this.scratchVector3, this.scratchVector2)) {
                             this.sprites[this.loopIndex].visible = false;
                         } else {
                             this.sprites[this.loopIndex].visible = true;
                         }
-                        // While paused, the current enemy's sprite is kept visible even when it is
+                        // In a duel, the duel enemy's sprite is kept visible even when it is
                         // out of sight.
-                        if (GameLogic.instance.paused && this.loopIndex == GameLogic.instance.enemies[GameLogic.instance.currentEnemy].id) {
+                        if (GameLogic.instance.inDuel && this.loopIndex == GameLogic.instance.enemies[GameLogic.instance.duelEnemy].id) {
                             this.sprites[this.loopIndex].visible = true;
                         }
                         // Enemies whose animation state is 3 are forced visible regardless of
-                        // sight, but only while this sprite is in range and in slot 1.
+                        // sight, but only while this sprite is in range and in state 1.
                         for (int i = 0; i < GameLogic.instance.enemyCount; ++i) {
                             if (GameLogic.instance.enemies[i].animation.state == 3) {
                                 this.sprites[GameLogic.instance.enemies[i].id].visible = true;
                             }
                         }
                     }
-                } else if (this.sprites[this.loopIndex].slot == 1) {
+                } else if (this.sprites[this.loopIndex].state == 1) {
                     this.sprites[this.loopIndex].visible = false;
                 }
             }
@@ -316,10 +313,10 @@ public final class SceneRenderer {
 
     /**
      * Loads the level's squares and objects, builds the walk grid, and then fits the square
-     * outlines into the screen for the minimap. The map area is the full width less 4 pixels at
+     * outlines into the screen for the squares map. The map area is the full width less 4 pixels at
      * each side, and the height less 45 pixels.
      */
-    public final void layoutMinimap() {
+    public final void loadStage() {
         System.gc();
         this.loadSquares();
         System.gc();
@@ -327,8 +324,8 @@ public final class SceneRenderer {
         this.loadObjects();
         System.gc();
         SceneRenderer.drawLoadingBar();
-        // The walk grid is rebuilt only when coins differs from stage.
-        if (GameLogic.instance.coins != GameLogic.instance.stage) {
+        // The walk grid is rebuilt only when gridStage differs from stage.
+        if (GameLogic.instance.gridStage != GameLogic.instance.stage) {
             GameLogic.instance.buildWalkGrid();
         }
         SceneRenderer.drawLoadingBar();
@@ -342,24 +339,24 @@ public final class SceneRenderer {
         this.mapScaleY = 0.0f;
         this.loopIndex = 0;
         while (this.loopIndex < this.squareCount) {
-            this.squareIndex = 0;
-            while (this.squareIndex <= 3) {
-                // Only corners 0..3 of each square are scanned, even when countB is larger.
-                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][0] < this.mapMinX) {
+            this.cornerIndex = 0;
+            while (this.cornerIndex <= 3) {
+                // Only corners 0..3 of each square are scanned, even when cornerCount is larger.
+                if (this.squares[this.loopIndex].corners[this.cornerIndex][0] < this.mapMinX) {
                     // Bounds are truncated toward zero as they are stored, and then widened by 1
                     // on each side.
-                    this.mapMinX = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][0];
+                    this.mapMinX = (int)this.squares[this.loopIndex].corners[this.cornerIndex][0];
                 }
-                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][0] > this.mapMaxX) {
-                    this.mapMaxX = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][0];
+                if (this.squares[this.loopIndex].corners[this.cornerIndex][0] > this.mapMaxX) {
+                    this.mapMaxX = (int)this.squares[this.loopIndex].corners[this.cornerIndex][0];
                 }
-                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][1] < this.mapMinY) {
-                    this.mapMinY = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][1];
+                if (this.squares[this.loopIndex].corners[this.cornerIndex][1] < this.mapMinY) {
+                    this.mapMinY = (int)this.squares[this.loopIndex].corners[this.cornerIndex][1];
                 }
-                if (this.squares[this.loopIndex].boneMatrices[this.squareIndex][1] > this.mapMaxY) {
-                    this.mapMaxY = (int)this.squares[this.loopIndex].boneMatrices[this.squareIndex][1];
+                if (this.squares[this.loopIndex].corners[this.cornerIndex][1] > this.mapMaxY) {
+                    this.mapMaxY = (int)this.squares[this.loopIndex].corners[this.cornerIndex][1];
                 }
-                ++this.squareIndex;
+                ++this.cornerIndex;
             }
             ++this.loopIndex;
         }
@@ -402,66 +399,66 @@ public final class SceneRenderer {
 
     public final void resetLevelState() {
         SceneRenderer.drawLoadingBar();
-        GameLogic.instance.mapBuilt = false;
-        this.hudScroll = -10;
-        this.elapsedTime = 0.0f;
-        GameLogic.instance.lastRoll = 0;
-        GameLoop.instance.pausedTime = 0L;
-        GameLogic.instance.paused = false;
-        GameLogic.instance.waveTimer = 0;
-        this.layoutMinimap();
+        GameLogic.instance.raining = false;
+        this.rainStep = -10;
+        this.rainElapsed = 0.0f;
+        GameLogic.instance.shotsFired = 0;
+        GameLoop.instance.stageTime = 0L;
+        GameLogic.instance.inDuel = false;
+        GameLogic.instance.duelTimer = 0;
+        this.loadStage();
         this.updateSpriteVisibility();
         ScreenController.instance.showingResult = false;
     }
 
     /**
-     * Draws overlayImage (the 3D frame from renderCamera) onto the screen, then draws the visible
-     * slot-1 and higher sprites over it in 3D, and finally the HUD. Anchor 20 is TOP | LEFT.
+     * Draws frameImage (the 3D frame from renderCamera) onto the screen, then draws the visible
+     * sprites of state 1 and higher over it in 3D, and finally the HUD. Anchor 20 is TOP | LEFT.
      */
     public final void renderWorld() {
         try {
-            GameScreen.graphics.drawImage(this.overlayImage, 0, 0, 20);
-            this.graphics3D.bindTarget(GameScreen.graphics, true, this.antiAliasViewport);
+            GameScreen.graphics.drawImage(this.frameImage, 0, 0, 20);
+            this.graphics3D.bindTarget(GameScreen.graphics, true, this.renderHints);
             // depthBackground has color clearing disabled, so this clears depth only and keeps the
             // pasted frame under the sprites.
             this.graphics3D.clear(this.depthBackground);
             this.graphics3D.resetLights();
             for (int sceneObjectIndex = 0; sceneObjectIndex < 60; ++sceneObjectIndex) {
-                if (this.sprites[sceneObjectIndex] == null || !this.sprites[sceneObjectIndex].visible || this.sprites[sceneObjectIndex].slot == 0) continue;
+                if (this.sprites[sceneObjectIndex] == null || !this.sprites[sceneObjectIndex].visible || this.sprites[sceneObjectIndex].state == 0) continue;
                 // sprites that are also overlays are drawn by renderCamera
                 boolean unclaimed = true;
-                // A sprite listed as an overlay's type was already drawn by renderCamera, so
+                // A sprite listed as an overlay's slot was already drawn by renderCamera, so
                 // drawing it again here is skipped.
                 for (int overlayIndex = 0; overlayIndex < this.overlayCount; ++overlayIndex) {
-                    if (this.overlays[overlayIndex].type == sceneObjectIndex) {
+                    if (this.overlays[overlayIndex].slot == sceneObjectIndex) {
                         unclaimed = false;
                         break;
                     }
                 }
                 if (!unclaimed) continue;
-                // The animation time depends on depth. Depth 0 follows the weapon time, depth 100
-                // and above follows the frame of the enemy that owns the sprite, and other depths
-                // follow the game clock, or the transition timer while transitioning.
-                if (this.sprites[sceneObjectIndex].depth == 0) {
-                    ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.player.sprite.time);
-                } else if (SceneRenderer.instance.sprites[sceneObjectIndex].depth >= 100) {
+                // The animation time depends on type. Type 0 follows the weapon time, type 100
+                // and above follows the frame of the enemy that owns the sprite, and other types
+                // follow the game clock, or the cut-scene timer during a cut scene.
+                if (this.sprites[sceneObjectIndex].type == 0) {
+                    this.sprites[sceneObjectIndex].group.animate(GameLogic.instance.player.animation.time);
+                } else if (SceneRenderer.instance.sprites[sceneObjectIndex].type >= 100) {
                     for (int enemyIndex = 0; enemyIndex < GameLogic.instance.enemyCount; ++enemyIndex) {
                         if (GameLogic.instance.enemies[enemyIndex].id != sceneObjectIndex) continue;
-                        ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.enemies[enemyIndex].animation.time);
+                        this.sprites[sceneObjectIndex].group.animate(GameLogic.instance.enemies[enemyIndex].animation.time);
                         break;
                     }
-                } else if (!GameLogic.instance.transitioning) {
-                    ((Object3D)this.sprites[sceneObjectIndex].group).animate((int)GameLoop.instance.now);
+                } else if (!GameLogic.instance.inCutScene) {
+                    this.sprites[sceneObjectIndex].group.animate((int)GameLoop.instance.now);
                 } else {
-                    ((Object3D)this.sprites[sceneObjectIndex].group).animate(GameLogic.instance.timer);
+                    this.sprites[sceneObjectIndex].group.animate(GameLogic.instance.cutSceneTimer);
                 }
-                ((Node)this.sprites[sceneObjectIndex].group).setRenderingEnable(true);
+                this.sprites[sceneObjectIndex].group.setRenderingEnable(true);
                 this.graphics3D.render(this.sprites[sceneObjectIndex].group, this.sprites[sceneObjectIndex].transform);
             }
-            // player.targetCount is 1-based, and 0 means nothing is selected. The pointer is drawn
+            // player.target is 1-based, and 0 means nothing is selected. The pointer is drawn
             // with the selected enemy's sprite transform.
-            if (GameLogic.instance.player.targetCount > 0) {
-                this.graphics3D.render(this.pointerGroup, this.sprites[GameLogic.instance.enemies[GameLogic.instance.player.targetCount - 1].id].transform);
+            if (GameLogic.instance.player.target > 0) {
+                this.graphics3D.render(this.pointerGroup, this.sprites[GameLogic.instance.enemies[GameLogic.instance.player.target - 1].id].transform);
             }
             return;
         }
@@ -481,15 +478,15 @@ public final class SceneRenderer {
      */
     public final void renderMenuModel() {
         try {
-            GameScreen.graphics.drawImage(this.overlayImage, 0, 0, 20);
-            this.graphics3D.bindTarget(GameScreen.graphics, true, this.antiAliasViewport);
-            this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.phase].transform);
+            GameScreen.graphics.drawImage(this.frameImage, 0, 0, 20);
+            this.graphics3D.bindTarget(GameScreen.graphics, true, this.renderHints);
+            this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.menuCameraId].transform);
             this.graphics3D.clear(this.depthBackground);
             this.cameraTransform.setIdentity();
             this.cameraTransform.postTranslate(7.437f, 0.0f, -1.872f);
             this.cameraTransform.postRotate(200.0f, 0.0f, 1.0f, 0.0f);
             if (ScreenController.instance.screen != 4) {
-                this.graphics3D.render(this.menuModel, this.cameraTransform);
+                this.graphics3D.render(this.heroModel, this.cameraTransform);
             }
         }
         catch (Exception e) {
@@ -502,8 +499,8 @@ public final class SceneRenderer {
     }
 
     /**
-     * Draws the 3D scene into the off-screen backBuffer, not the screen. usePrebuiltCamera picks
-     * the camera of the current screenId from the level file; otherwise position, rotation
+     * Draws the 3D scene into the off-screen frameGraphics, not the screen. usePrebuiltCamera picks
+     * the camera of the current cameraId from the level file; otherwise position, rotation
      * (degrees about X, then Y, then Z) and fov are used, and position and rotation must be
      * non-null. After the cameras' static objects and lights, every overlay is drawn with its own
      * visibility.
@@ -517,15 +514,15 @@ public final class SceneRenderer {
         } else {
             this.graphics3D.resetLights();
         }
-        this.graphics3D.bindTarget(this.backBuffer, true, this.antiAliasViewport);
+        this.graphics3D.bindTarget(this.frameGraphics, true, this.renderHints);
         this.graphics3D.clear(this.colorBackground);
         this.graphics3D.resetLights();
         try {
             if (usePrebuiltCamera) {
-                this.camera.setPerspective(this.cameras[GameLogic.instance.screenId].radius, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
-                this.graphics3D.setCamera(this.camera, this.cameras[GameLogic.instance.screenId].transform);
-                ((Transformable)this.camera).setTransform(this.cameras[GameLogic.instance.screenId].transform);
-                this.fieldOfView = this.cameras[GameLogic.instance.screenId].radius;
+                this.camera.setPerspective(this.cameras[GameLogic.instance.cameraId].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+                this.graphics3D.setCamera(this.camera, this.cameras[GameLogic.instance.cameraId].transform);
+                this.camera.setTransform(this.cameras[GameLogic.instance.cameraId].transform);
+                this.fieldOfView = this.cameras[GameLogic.instance.cameraId].fov;
             } else {
                 this.cameraTransform.setIdentity();
                 this.cameraTransform.postTranslate(position[0], position[1], position[2]);
@@ -534,13 +531,13 @@ public final class SceneRenderer {
                 this.cameraTransform.postRotate(rotation[2], 0.0f, 0.0f, 1.0f);
                 this.camera.setPerspective(fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
                 this.graphics3D.setCamera(this.camera, this.cameraTransform);
-                ((Transformable)this.camera).setTransform(this.cameraTransform);
+                this.camera.setTransform(this.cameraTransform);
                 this.fieldOfView = fov;
             }
             // indices of 500 and above refer to lights, the rest to static objects
-            for (this.loopIndex = 0; this.loopIndex < this.cameras[GameLogic.instance.screenId].vertexCount; ++this.loopIndex) {
-                if (this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] >= 500) {
-                    this.lightIndex = this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] - 500;
+            for (this.loopIndex = 0; this.loopIndex < this.cameras[GameLogic.instance.cameraId].indexCount; ++this.loopIndex) {
+                if (this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex] >= 500) {
+                    this.lightIndex = this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex] - 500;
                     // When GameScreen.ready is set, lights are added with a null transform. They
                     // then rely on the transform set on the Light itself when it was loaded.
                     if (GameScreen.ready) {
@@ -550,26 +547,26 @@ public final class SceneRenderer {
                     this.graphics3D.addLight(this.lights[this.lightIndex], this.lightTransforms[this.lightIndex]);
                     continue;
                 }
-                ((Object3D)this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).animate(0);
-                ((Transformable)this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).setTransform(this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].transform);
-                this.graphics3D.render(this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order], this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].transform);
+                this.meshes[this.staticObjects[this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex]].meshSlot].animate(0);
+                this.meshes[this.staticObjects[this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex]].meshSlot].setTransform(this.staticObjects[this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex]].transform);
+                this.graphics3D.render(this.meshes[this.staticObjects[this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex]].meshSlot], this.staticObjects[this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex]].transform);
             }
             for (this.loopIndex = 0; this.loopIndex < this.overlayCount; ++this.loopIndex) {
-                ((Node)this.overlays[this.loopIndex].group).setRenderingEnable(this.overlays[this.loopIndex].visible);
-                ((Object3D)this.overlays[this.loopIndex].group).animate(0);
+                this.overlays[this.loopIndex].group.setRenderingEnable(this.overlays[this.loopIndex].visible);
+                this.overlays[this.loopIndex].group.animate(0);
                 this.graphics3D.render(this.overlays[this.loopIndex].group, this.overlays[this.loopIndex].transform);
             }
         }
         catch (Exception e) {
             System.out.println("3d error");
-            System.out.println(new StringBuffer().append("msg=").append(e.getMessage()).toString());
-            System.out.println(new StringBuffer().append("str=").append(e.toString()).toString());
+            System.out.println("msg=" + e.getMessage());
+            System.out.println("str=" + e.toString());
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("CameraID=").append(GameLogic.instance.screenId).append("  i=").append(this.loopIndex).toString());
+            System.out.println("CameraID=" + GameLogic.instance.cameraId + "  i=" + this.loopIndex);
             // Reuses loopIndex and the same lookup chain as the draw loop to report which mesh was
             // being drawn when the error happened, where loopIndex names a static object.
-            if (this.loopIndex < this.cameras[GameLogic.instance.screenId].vertexCount && this.cameras[GameLogic.instance.screenId].indices[this.loopIndex] < 500) {
-                System.out.println(new StringBuffer().append("mesh=").append(this.meshes[this.staticObjects[this.cameras[GameLogic.instance.screenId].indices[this.loopIndex]].order]).toString());
+            if (this.loopIndex < this.cameras[GameLogic.instance.cameraId].indexCount && this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex] < 500) {
+                System.out.println("mesh=" + this.meshes[this.staticObjects[this.cameras[GameLogic.instance.cameraId].indices[this.loopIndex]].meshSlot]);
             }
         }
         finally {
@@ -580,27 +577,27 @@ public final class SceneRenderer {
     }
 
     /**
-     * Renders the menu scene of level 99 into the backBuffer, using the level99 camera chosen by
-     * GameLogic.instance.phase. Lights come from the level99 arrays, but meshes come from the
+     * Renders the menu scene of level 99 into frameGraphics, using the level99 camera chosen by
+     * GameLogic.instance.menuCameraId. Lights come from the level99 arrays, but meshes come from the
      * shared meshes table.
      */
-    public final void renderCameraPass() {
+    public final void renderMenuBackdrop() {
         System.gc();
         if (GameScreen.ready) {
             this.graphics3D = null;
             this.graphics3D = Graphics3D.getInstance();
         }
         System.gc();
-        this.graphics3D.bindTarget(this.backBuffer, true, this.antiAliasViewport);
+        this.graphics3D.bindTarget(this.frameGraphics, true, this.renderHints);
         this.graphics3D.resetLights();
         this.graphics3D.clear(this.colorBackground);
         System.gc();
         try {
-            this.camera.setPerspective(this.level99Cameras[GameLogic.instance.phase].radius, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
-            this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.phase].transform);
-            for (this.loopIndex = 0; this.loopIndex < this.level99Cameras[GameLogic.instance.phase].vertexCount; ++this.loopIndex) {
-                if (this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex] >= 500) {
-                    this.lightIndex = this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex] - 500;
+            this.camera.setPerspective(this.level99Cameras[GameLogic.instance.menuCameraId].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+            this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.menuCameraId].transform);
+            for (this.loopIndex = 0; this.loopIndex < this.level99Cameras[GameLogic.instance.menuCameraId].indexCount; ++this.loopIndex) {
+                if (this.level99Cameras[GameLogic.instance.menuCameraId].indices[this.loopIndex] >= 500) {
+                    this.lightIndex = this.level99Cameras[GameLogic.instance.menuCameraId].indices[this.loopIndex] - 500;
                     if (GameScreen.ready) {
                         this.graphics3D.addLight(this.level99Lights[this.lightIndex], null);
                         continue;
@@ -608,16 +605,16 @@ public final class SceneRenderer {
                     this.graphics3D.addLight(this.level99Lights[this.lightIndex], this.level99LightTransforms[this.lightIndex]);
                     continue;
                 }
-                this.graphics3D.render(this.meshes[this.level99Objects[this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex]].order], this.level99Objects[this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex]].transform);
+                this.graphics3D.render(this.meshes[this.level99Objects[this.level99Cameras[GameLogic.instance.menuCameraId].indices[this.loopIndex]].meshSlot], this.level99Objects[this.level99Cameras[GameLogic.instance.menuCameraId].indices[this.loopIndex]].transform);
             }
         }
         catch (Exception e) {
             System.out.println("3d error");
-            System.out.println(new StringBuffer().append("msg=").append(e.getMessage()).toString());
-            System.out.println(new StringBuffer().append("str=").append(e.toString()).toString());
+            System.out.println("msg=" + e.getMessage());
+            System.out.println("str=" + e.toString());
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("CameraID=").append(GameLogic.instance.phase).append("  i=").append(this.loopIndex).toString());
-            System.out.println(new StringBuffer().append("mesh=").append(this.meshes[this.level99Objects[this.level99Cameras[GameLogic.instance.phase].indices[this.loopIndex]].order]).toString());
+            System.out.println("CameraID=" + GameLogic.instance.menuCameraId + "  i=" + this.loopIndex);
+            System.out.println("mesh=" + this.meshes[this.level99Objects[this.level99Cameras[GameLogic.instance.menuCameraId].indices[this.loopIndex]].meshSlot]);
         }
         finally {
             this.graphics3D.releaseTarget();
@@ -631,7 +628,7 @@ public final class SceneRenderer {
             this.cameraFirstFrame = true;
             if (this.isDarkFrame()) {
                 GameScreen.ready = !GameScreen.ready;
-                this.renderCameraPass();
+                this.renderMenuBackdrop();
             }
             System.out.println(GameScreen.ready);
         }
@@ -644,7 +641,7 @@ public final class SceneRenderer {
         int[] rgb = new int[5];
         int result = 0;
         // The scan length equals the width, 5, so the five pixels fill rgb in order.
-        this.overlayImage.getRGB(rgb, 0, 5, x, y, 5, 1);
+        this.frameImage.getRGB(rgb, 0, 5, x, y, 5, 1);
         for (int i = 0; i < rgb.length; ++i) {
             result += ((rgb[i] & 0xFF) + ((rgb[i] & 0xFF00) >> 8) + ((rgb[i] & 0xFF0000) >> 16)) / 3;
         }
@@ -657,33 +654,33 @@ public final class SceneRenderer {
     }
 
     /**
-     * Draws the level name popup (shown only when debugEnabled is set), the ammo and health HUD,
-     * the transition text and the paused roll counter, and also the squares map when it is turned
-     * on.
+     * Draws the hint or cut-scene message popup (shown only when hintVisible is set), the ammo and
+     * health HUD, the cut-scene text and the duel digit, and also the squares map when it is
+     * turned on.
      */
     private void drawHud() {
-        if (this.selectedLevel != -1) {
-            // selectedLevel indexes GameLogic items, and the result indexes levelNames. -1 picks
-            // fallbackMessage instead.
-            this.drawMessage(this.levelNames[GameLogic.instance.items[this.selectedLevel].countC]);
+        if (this.hintTrigger != -1) {
+            // hintTrigger indexes GameLogic triggers, and the result indexes levelTexts. -1 picks
+            // cutSceneText instead.
+            this.drawMessage(this.levelTexts[GameLogic.instance.triggers[this.hintTrigger].hintText]);
         } else {
-            this.drawMessage(this.fallbackMessage);
+            this.drawMessage(this.cutSceneText);
         }
         ScreenController.instance.fontManager.updatePopups();
         GameScreen.graphics.setColor(0xFF0000);
         this.drawAmmoHud();
-        if (GameLogic.instance.transitioning && GameLogic.instance.killCount != 0) {
-            ScreenController.instance.fontManager.drawWrappedText(ScreenController.instance.invBackground, SceneRenderer.instance.levelNames[GameLogic.instance.killCount], 5, GameScreen.screenHeight - 58, GameScreen.screenWidth - 5, GameScreen.screenHeight - 27, 1, false);
+        if (GameLogic.instance.inCutScene && GameLogic.instance.cutScenePage != 0) {
+            ScreenController.instance.fontManager.drawWrappedText(ScreenController.instance.invBackground, SceneRenderer.instance.levelTexts[GameLogic.instance.cutScenePage], 5, GameScreen.screenHeight - 58, GameScreen.screenWidth - 5, GameScreen.screenHeight - 27, 1, false);
         }
-        if (GameLogic.instance.paused && GameLogic.instance.player.sprite.state != 8) {
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.nextRoll), this.scrollX, 30, 3, true);
+        if (GameLogic.instance.inDuel && GameLogic.instance.player.animation.state != 8) {
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.duelDigit), this.digitX, 30, 3, true);
         }
-        if (GameLogic.instance.paused) {
-            // While paused, the roll counter moves left only in the first and last quarter of
-            // waveInterval, and stays still in the middle half.
-            this.scrollTimer = (int)((long)this.scrollTimer + GameLoop.instance.deltaTime);
-            if (this.scrollTimer < GameLogic.instance.waveInterval / 4 || this.scrollTimer > 3 * GameLogic.instance.waveInterval / 4) {
-                this.scrollX -= (int)(this.scrollSpeed * (float)GameLoop.instance.deltaTime);
+        if (GameLogic.instance.inDuel) {
+            // In a duel, the digit moves left only in the first and last quarter of
+            // duelInterval, and stays still in the middle half.
+            this.digitTimer = (int)((long)this.digitTimer + GameLoop.instance.deltaTime);
+            if (this.digitTimer < GameLogic.instance.duelInterval / 4 || this.digitTimer > 3 * GameLogic.instance.duelInterval / 4) {
+                this.digitX -= (int)(this.digitSpeed * (float)GameLoop.instance.deltaTime);
             }
         }
         if (this.showSquaresMap) {
@@ -692,35 +689,35 @@ public final class SceneRenderer {
     }
 
     /**
-     * The ammo count shown depends on the weapon stage. Stages 0 and 1 use inventory slot 10,
-     * stage 2 uses slot 12 and stage 3 uses slot 13. Every icon is positioned by the width of
+     * The ammo count shown depends on the weapon. Weapons 0 and 1 use inventory slot 10,
+     * weapon 2 uses slot 12 and weapon 3 uses slot 13. Every icon is positioned by the width of
      * gunAmmoIcon.
      */
     private void drawAmmoHud() {
         GameScreen.graphics.drawImage(this.menuSignIcon, 5, GameScreen.screenHeight - this.menuSignIcon.getHeight() - 5, 20);
         GameScreen.graphics.drawImage(this.heartIcon, 10, 7, 20);
-        TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.range), 35, 7, 3, false);
-        if (GameLogic.instance.player.sprite.stage == 0) {
+        TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.health), 35, 7, 3, false);
+        if (GameLogic.instance.player.animation.weapon == 0) {
             GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[10].y), GameScreen.screenWidth - 35, 7, 3, false);
-        } else if (GameLogic.instance.player.sprite.stage == 1) {
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
+        } else if (GameLogic.instance.player.animation.weapon == 1) {
             GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[10].y), GameScreen.screenWidth - 35, 7, 3, false);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
         }
-        if (GameLogic.instance.player.sprite.stage == 3) {
+        if (GameLogic.instance.player.animation.weapon == 3) {
             GameScreen.graphics.drawImage(this.rifleAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[13].y), GameScreen.screenWidth - 35, 7, 3, false);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[13].count), GameScreen.screenWidth - 35, 7, 3, false);
         }
-        if (GameLogic.instance.player.sprite.stage == 2) {
+        if (GameLogic.instance.player.animation.weapon == 2) {
             GameScreen.graphics.drawImage(this.shotgunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
-            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.itemTable.items[12].y), GameScreen.screenWidth - 35, 7, 3, false);
+            TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[12].count), GameScreen.screenWidth - 35, 7, 3, false);
         }
-        // Once the map is built, the timer runs. Each frame advances the falling bars by timeScale
-        // * delta, and when elapsedTime reaches timeLimit the level ends through screen 106 and
+        // Once the rain starts, the timer runs. Each frame advances the falling bars by rainSpeed
+        // * delta, and when rainElapsed reaches rainTime the level ends through screen 106 and
         // state 3.
-        if (GameLogic.instance.mapBuilt) {
-            this.elapsedTime += (float)GameLoop.instance.deltaTime;
-            this.hudScroll = (int)(this.timeScale * (float)GameLoop.instance.deltaTime);
+        if (GameLogic.instance.raining) {
+            this.rainElapsed += (float)GameLoop.instance.deltaTime;
+            this.rainStep = (int)(this.rainSpeed * (float)GameLoop.instance.deltaTime);
             GameScreen.graphics.setColor(149, 19, 12);
             for (int i = 0; i < 10; ++i) {
                 // n = 540 / width, truncated. A width of 18 gives 30, so each frame there is a
@@ -735,7 +732,7 @@ public final class SceneRenderer {
                     this.rainDrops[i][3] = 0;
                 }
                 if (this.rainDrops[i][3] == 0) {
-                    this.rainDrops[i][1] += this.hudScroll;
+                    this.rainDrops[i][1] += this.rainStep;
                 }
                 GameScreen.graphics.fillRect(this.rainDrops[i][0], 0, this.rainDrops[i][2], this.rainDrops[i][1] + this.rainDrops[i][2]);
                 GameScreen.graphics.fillArc(this.rainDrops[i][0], this.rainDrops[i][1], this.rainDrops[i][2], this.rainDrops[i][2] * 2, 0, -180);
@@ -745,99 +742,99 @@ public final class SceneRenderer {
                 GameScreen.graphics.fillRect(this.rainDrops[i - 1][0] + this.rainDrops[i - 1][2], 0, this.rainDrops[i][0] - this.rainDrops[i - 1][0] - this.rainDrops[i - 1][2], this.rainDrops[i][1] - this.rainDrops[i][2] * 4 + this.rainDrops[i][2]);
                 GameScreen.graphics.fillArc(this.rainDrops[i - 1][0] + this.rainDrops[i - 1][2], this.rainDrops[i][1] - this.rainDrops[i][2] * 4, this.rainDrops[i][0] - this.rainDrops[i - 1][0] - this.rainDrops[i - 1][2], this.rainDrops[i][2] * 2, 0, -180);
             }
-            // The level end also re-runs layoutMinimap, which reloads the squares and objects of
+            // The level end also re-runs loadStage, which reloads the squares and objects of
             // the current stage.
-            if (this.elapsedTime >= (float)this.timeLimit) {
-                GameLogic.instance.mapBuilt = false;
-                this.hudScroll = -10;
-                this.elapsedTime = 0.0f;
+            if (this.rainElapsed >= (float)this.rainTime) {
+                GameLogic.instance.raining = false;
+                this.rainStep = -10;
+                this.rainElapsed = 0.0f;
                 ScreenController.instance.setScreen(106);
                 GameController.instance.setState(3);
-                this.layoutMinimap();
+                this.loadStage();
                 this.updateSpriteVisibility();
             }
         }
     }
 
     private void drawMessage(String text) {
-        if (this.debugEnabled) {
+        if (this.hintVisible) {
             GameScreen.graphics.setColor(0xFFFFFF);
             TextRenderer.instance.showPopup(ScreenController.instance.invBackground, text, GameScreen.screenHeight - 15, 1, 2, 0, GameScreen.screenWidth - 10, true, 0, false);
         }
     }
 
     /**
-     * Inventory screen, active only in controller state 4. Down and right move the cursor and skip
+     * Inventory screen, active only in controller state 4. Left and right move the cursor and skip
      * empty slots, wrapping around the inventory count. The action key uses the selected item.
      * Latches keep a held key from repeating.
      */
-    public final void updateMinimapInput() {
+    public final void updateInventory() {
         if (GameController.instance.state == 4) {
             TextRenderer.instance.drawWrappedText(ScreenController.instance.invBackground, "", 5, 9, GameScreen.screenWidth - 3 - 2, GameScreen.screenHeight - 4 - 2, 1, false);
             if (GameScreen.leftPressed && !GameScreen.leftHandled) {
-                this.menuCursor--;
-                if (this.menuCursor < 0) {
-                    this.menuCursor = GameLogic.instance.player.itemTable.count - 1;
+                this.inventoryCursor--;
+                if (this.inventoryCursor < 0) {
+                    this.inventoryCursor = GameLogic.instance.player.inventory.count - 1;
                 }
                 // The skip loops give up after one round, when every slot is empty.
-                int slots = GameLogic.instance.player.itemTable.count;
-                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0 && --slots >= 0) {
-                    this.menuCursor--;
-                    if (this.menuCursor >= 0) continue;
-                    this.menuCursor = GameLogic.instance.player.itemTable.count - 1;
+                int slots = GameLogic.instance.player.inventory.count;
+                while (GameLogic.instance.player.inventory.items[this.inventoryCursor].count == 0 && --slots >= 0) {
+                    this.inventoryCursor--;
+                    if (this.inventoryCursor >= 0) continue;
+                    this.inventoryCursor = GameLogic.instance.player.inventory.count - 1;
                 }
                 GameScreen.leftHandled = true;
             }
             if (GameScreen.rightPressed && !GameScreen.rightHandled) {
-                this.menuCursor++;
-                if (this.menuCursor >= GameLogic.instance.player.itemTable.count) {
-                    this.menuCursor = 0;
+                this.inventoryCursor++;
+                if (this.inventoryCursor >= GameLogic.instance.player.inventory.count) {
+                    this.inventoryCursor = 0;
                 }
-                int slots = GameLogic.instance.player.itemTable.count;
-                while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0 && --slots >= 0) {
-                    this.menuCursor++;
-                    if (this.menuCursor < GameLogic.instance.player.itemTable.count) continue;
-                    this.menuCursor = 0;
+                int slots = GameLogic.instance.player.inventory.count;
+                while (GameLogic.instance.player.inventory.items[this.inventoryCursor].count == 0 && --slots >= 0) {
+                    this.inventoryCursor++;
+                    if (this.inventoryCursor < GameLogic.instance.player.inventory.count) continue;
+                    this.inventoryCursor = 0;
                 }
                 GameScreen.rightHandled = true;
             }
             if (GameScreen.selectPressed && !GameScreen.selectHandled || GameScreen.key5Pressed && !GameScreen.key5Handled) {
                 // Slot 0 heals by its amount, capped at 100, and uses up one, while one is held.
-                // inventory.cursor counts non-empty kinds, so it drops when this slot empties, and
-                // the cursor moves on only if any kinds remain.
-                if (this.menuCursor == 0 && GameLogic.instance.player.itemTable.items[0].y > 0) {
-                    GameLogic.instance.player.range += GameLogic.instance.player.itemTable.items[this.menuCursor].x;
-                    if (GameLogic.instance.player.range > 100) {
-                        GameLogic.instance.player.range = 100;
+                // inventory.heldKinds counts non-empty kinds, so it drops when this slot empties,
+                // and the cursor moves on only if any kinds remain.
+                if (this.inventoryCursor == 0 && GameLogic.instance.player.inventory.items[0].count > 0) {
+                    GameLogic.instance.player.health += GameLogic.instance.player.inventory.items[this.inventoryCursor].amount;
+                    if (GameLogic.instance.player.health > 100) {
+                        GameLogic.instance.player.health = 100;
                     }
-                    GameLogic.instance.player.itemTable.items[this.menuCursor].y--;
-                    if (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
-                        GameLogic.instance.player.itemTable.cursor--;
+                    GameLogic.instance.player.inventory.items[this.inventoryCursor].count--;
+                    if (GameLogic.instance.player.inventory.items[this.inventoryCursor].count == 0) {
+                        GameLogic.instance.player.inventory.heldKinds--;
                     }
-                    if (GameLogic.instance.player.itemTable.cursor > 0) {
-                        while (GameLogic.instance.player.itemTable.items[this.menuCursor].y == 0) {
-                            this.menuCursor++;
-                            if (this.menuCursor < GameLogic.instance.player.itemTable.count) continue;
-                            this.menuCursor = 0;
+                    if (GameLogic.instance.player.inventory.heldKinds > 0) {
+                        while (GameLogic.instance.player.inventory.items[this.inventoryCursor].count == 0) {
+                            this.inventoryCursor++;
+                            if (this.inventoryCursor < GameLogic.instance.player.inventory.count) continue;
+                            this.inventoryCursor = 0;
                         }
                     }
-                } else if (this.menuCursor > 0 && this.menuCursor <= 10) {
-                    // Cursor slots 1..4 select weapon stages 0..3. Slots 5..10 do nothing here.
-                    switch (this.menuCursor) {
+                } else if (this.inventoryCursor > 0 && this.inventoryCursor <= 10) {
+                    // Cursor slots 1..4 select weapons 0..3. Slots 5..10 do nothing here.
+                    switch (this.inventoryCursor) {
                         case 1: {
-                            GameLogic.instance.player.sprite.setStage(0, GameLogic.instance.player.group);
+                            GameLogic.instance.player.animation.setWeapon(0, GameLogic.instance.player.group);
                             break;
                         }
                         case 2: {
-                            GameLogic.instance.player.sprite.setStage(1, GameLogic.instance.player.group);
+                            GameLogic.instance.player.animation.setWeapon(1, GameLogic.instance.player.group);
                             break;
                         }
                         case 3: {
-                            GameLogic.instance.player.sprite.setStage(2, GameLogic.instance.player.group);
+                            GameLogic.instance.player.animation.setWeapon(2, GameLogic.instance.player.group);
                             break;
                         }
                         case 4: {
-                            GameLogic.instance.player.sprite.setStage(3, GameLogic.instance.player.group);
+                            GameLogic.instance.player.animation.setWeapon(3, GameLogic.instance.player.group);
                             break;
                         }
                         default:
@@ -851,81 +848,81 @@ public final class SceneRenderer {
                     GameScreen.key5Handled = true;
                 }
             }
-            if (GameLogic.instance.player.itemTable.cursor == 0) {
+            if (GameLogic.instance.player.inventory.heldKinds == 0) {
                 TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[12], 85, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[13], 95, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
             }
-            if (GameLogic.instance.player.itemTable.cursor > 1) {
-                this.iconTimer = (int)((long)this.iconTimer + GameLoop.instance.deltaTime);
-                if (this.iconTimer > 1000) {
-                    this.iconTimer = 0;
+            if (GameLogic.instance.player.inventory.heldKinds > 1) {
+                this.arrowTimer = (int)((long)this.arrowTimer + GameLoop.instance.deltaTime);
+                if (this.arrowTimer > 1000) {
+                    this.arrowTimer = 0;
                 }
-                if (this.iconTimer > 500) {
-                    this.iconX2 = this.iconBaseX - 1;
+                if (this.arrowTimer > 500) {
+                    this.arrowX = this.arrowBase - 1;
                 } else {
-                    this.iconX2 = this.iconBaseX;
+                    this.arrowX = this.arrowBase;
                 }
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, this.iconX2, 45, 20);
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.iconX2, 45, 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, this.arrowX, 45, 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.arrowX, 45, 20);
             }
-            if (GameLogic.instance.player.itemTable.items[this.menuCursor].y > 0) {
-                if (this.menuCursor < 10) {
-                    // A weapon slot shows text 14 when it is the current weapon (its stage equals
+            if (GameLogic.instance.player.inventory.items[this.inventoryCursor].count > 0) {
+                if (this.inventoryCursor < 10) {
+                    // A weapon slot shows text 14 when it is the current weapon (the weapon equals
                     // cursor - 1), and text 15 otherwise.
-                    if (GameLogic.instance.player.sprite.stage == this.menuCursor - 1) {
+                    if (GameLogic.instance.player.animation.weapon == this.inventoryCursor - 1) {
                         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[14], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                     } else {
                         TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[15], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                     }
                 }
-                if (this.menuCursor == 0) {
+                if (this.inventoryCursor == 0) {
                     GameScreen.graphics.drawImage(Inventory.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
                 }
-                if (this.menuCursor > 0 && this.menuCursor < 10) {
-                    if (this.menuCursor == 1) {
+                if (this.inventoryCursor > 0 && this.inventoryCursor < 10) {
+                    if (this.inventoryCursor == 1) {
                         GameScreen.graphics.drawImage(Inventory.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
-                    if (this.menuCursor == 2) {
+                    if (this.inventoryCursor == 2) {
                         GameScreen.graphics.drawImage(Inventory.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
-                    if (this.menuCursor == 3) {
+                    if (this.inventoryCursor == 3) {
                         GameScreen.graphics.drawImage(Inventory.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
-                    if (this.menuCursor == 4) {
+                    if (this.inventoryCursor == 4) {
                         GameScreen.graphics.drawImage(Inventory.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                 }
-                if (this.menuCursor >= 10 && this.menuCursor < 20) {
-                    if (this.menuCursor == 10) {
+                if (this.inventoryCursor >= 10 && this.inventoryCursor < 20) {
+                    if (this.inventoryCursor == 10) {
                         GameScreen.graphics.drawImage(Inventory.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
-                    if (this.menuCursor == 13) {
+                    if (this.inventoryCursor == 13) {
                         GameScreen.graphics.drawImage(Inventory.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
-                    if (this.menuCursor == 12) {
+                    if (this.inventoryCursor == 12) {
                         GameScreen.graphics.drawImage(Inventory.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                 }
                 // Slot 13 puts its label and its count on two lines. The other slots share a
                 // single line.
-                if (this.menuCursor == 13) {
-                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, GameLogic.instance.player.itemTable.items[this.menuCursor].text, 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
-                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append("/").append(GameLogic.instance.player.itemTable.items[this.menuCursor].y).append("/").toString(), 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                if (this.inventoryCursor == 13) {
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, GameLogic.instance.player.inventory.items[this.inventoryCursor].label, 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, "/" + GameLogic.instance.player.inventory.items[this.inventoryCursor].count + "/", 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 } else {
-                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append(GameLogic.instance.player.itemTable.items[this.menuCursor].text).append(" /").append(GameLogic.instance.player.itemTable.items[this.menuCursor].y).append("/").toString(), 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(ScreenController.instance.invBackground, GameLogic.instance.player.inventory.items[this.inventoryCursor].label + " /" + GameLogic.instance.player.inventory.items[this.inventoryCursor].count + "/", 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 }
             }
         }
     }
 
     /**
-     * Reads /levels/<stage>/squares.bin: a short count, then for each square kindId, flags,
-     * countA, countB and countB (x, y) float pairs. Zone objects already in the array are
+     * Reads /levels/<stage>/squares.bin: a short count, then for each square cameraId, priority,
+     * type, cornerCount and cornerCount (x, y) float pairs. Zone objects already in the array are
      * reused, and only their fields are overwritten. At most 50 squares fit.
      */
     private void loadSquares() {
         this.resourceStream = null;
-        this.resourceStream = this.getClass().getResourceAsStream(new StringBuffer().append("/levels/").append(GameLogic.instance.stage).append("/squares.bin").toString());
+        this.resourceStream = this.getClass().getResourceAsStream("/levels/" + GameLogic.instance.stage + "/squares.bin");
         DataInputStream dis = new DataInputStream(this.resourceStream);
         // getResourceAsStream returns null for a missing file. The DataInputStream above has only
         // wrapped that null, so nothing is read from it unless this check passes.
@@ -936,25 +933,25 @@ public final class SceneRenderer {
                     if (this.squares[i] == null) {
                         this.squares[i] = new Zone();
                     }
-                    this.squares[i].kindId = dis.readShort();
-                    this.squares[i].flags = dis.readShort();
-                    this.squares[i].countA = dis.readShort();
-                    this.squares[i].countB = dis.readShort();
-                    for (int corner = 0; corner < this.squares[i].countB; ++corner) {
-                        this.squares[i].boneMatrices[corner][0] = dis.readFloat();
-                        this.squares[i].boneMatrices[corner][1] = dis.readFloat();
+                    this.squares[i].cameraId = dis.readShort();
+                    this.squares[i].priority = dis.readShort();
+                    this.squares[i].type = dis.readShort();
+                    this.squares[i].cornerCount = dis.readShort();
+                    for (int corner = 0; corner < this.squares[i].cornerCount; ++corner) {
+                        this.squares[i].corners[corner][0] = dis.readFloat();
+                        this.squares[i].corners[corner][1] = dis.readFloat();
                     }
                 }
             }
             catch (IOException ex) {
-                System.out.println(new StringBuffer().append("While loading file /levels/").append(GameLogic.instance.stage).append("/squares.bin, was error!").toString());
+                System.out.println("While loading file /levels/" + GameLogic.instance.stage + "/squares.bin, was error!");
                 ex.printStackTrace();
             }
             finally {
                 try { dis.close(); } catch (IOException ex) { }
             }
         } else {
-            System.out.println(new StringBuffer().append("Can't load file /levels/").append(GameLogic.instance.stage).append("/squares.bin").toString());
+            System.out.println("Can't load file /levels/" + GameLogic.instance.stage + "/squares.bin");
             ScreenController.instance.setScreen(1);
             GameController.instance.setState(3);
         }
@@ -963,30 +960,30 @@ public final class SceneRenderer {
 
     /**
      * Draws the squares map. Each visible square is filled as the two triangles 0-1-2 and 0-2-3,
-     * so four corners are assumed, and is outlined through all countB corners in green when countA
-     * is 1, red otherwise. The player, with a heading line, active enemies and sprites with depth
+     * so four corners are assumed, and is outlined through all cornerCount corners in green when
+     * type is 1, red otherwise. The player, with a heading line, awake enemies and sprites of type
      * 1..50 are drawn on top. Any exception stops the drawing for this frame.
      */
     private void drawSquaresMap() {
         TextRenderer.instance.drawWrappedText(ScreenController.instance.invBackground, "", 5, 9, GameScreen.screenWidth - 3 - 2, GameScreen.screenHeight - 4 - 2, 1, false);
-        TextRenderer.instance.showPopup(ScreenController.instance.invBackground, new StringBuffer().append(TextRenderer.instance.texts[16]).append(" ").append(Integer.toString(GameLogic.instance.stage)).append(" ").append(TextRenderer.instance.texts[17]).toString(), 25, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+        TextRenderer.instance.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[16] + " " + Integer.toString(GameLogic.instance.stage) + " " + TextRenderer.instance.texts[17], 25, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
         try {
             GameScreen.graphics.setColor(0xFFFFFF);
             for (int square = 0; square < this.squareCount; ++square) {
                 if (!this.squares[square].visible) continue;
                 GameScreen.graphics.setColor(0, 100, 0);
-                GameScreen.graphics.fillTriangle((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[0][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[1][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[2][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[2][1]));
-                GameScreen.graphics.fillTriangle((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[0][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[2][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[2][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[3][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[3][1]));
-                if (this.squares[square].countA == 1) {
+                GameScreen.graphics.fillTriangle((int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[0][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[1][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[2][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[2][1]));
+                GameScreen.graphics.fillTriangle((int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[0][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[2][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[2][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[3][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[3][1]));
+                if (this.squares[square].type == 1) {
                     GameScreen.graphics.setColor(65280);
                 } else {
                     GameScreen.graphics.setColor(0xFF0000);
                 }
                 // The closing edge runs from the last corner back to corner 0. The loop below
                 // draws the rest.
-                GameScreen.graphics.drawLine((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[this.squares[square].countB - 1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[this.squares[square].countB - 1][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[0][1]));
-                for (int corner = 0; corner < this.squares[square].countB - 1; ++corner) {
-                    GameScreen.graphics.drawLine((int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[corner][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[corner][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].boneMatrices[corner + 1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].boneMatrices[corner + 1][1]));
+                GameScreen.graphics.drawLine((int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[this.squares[square].cornerCount - 1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[this.squares[square].cornerCount - 1][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[0][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[0][1]));
+                for (int corner = 0; corner < this.squares[square].cornerCount - 1; ++corner) {
+                    GameScreen.graphics.drawLine((int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[corner][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[corner][1]), (int)(this.mapOffsetX + this.mapScale * this.squares[square].corners[corner + 1][0]), (int)(this.mapOffsetY + this.mapScale * this.squares[square].corners[corner + 1][1]));
                 }
             }
             GameScreen.graphics.setColor(0xFFFF00);
@@ -1021,13 +1018,13 @@ public final class SceneRenderer {
             }
             GameScreen.graphics.setColor(65535);
             for (int enemy = 0; enemy < GameLogic.instance.enemyCount; ++enemy) {
-                if (GameLogic.instance.enemies[enemy] == null || GameLogic.instance.enemies[enemy].state2 != 1) continue;
+                if (GameLogic.instance.enemies[enemy] == null || GameLogic.instance.enemies[enemy].aiState != 1) continue;
                 GameScreen.graphics.fillRect((int)(this.mapOffsetX + this.mapScale * GameLogic.instance.enemies[enemy].position[0]), (int)(this.mapOffsetY + this.mapScale * GameLogic.instance.enemies[enemy].position[2]), 3, 3);
             }
             GameScreen.graphics.setColor(0, 255, 0);
             // Only the first 20 sprite slots are drawn on the map.
             for (int sprite = 0; sprite < 20; ++sprite) {
-                if (this.sprites[sprite] == null || this.sprites[sprite].depth < 1 || this.sprites[sprite].depth > 50 || this.sprites[sprite].slot != 1) continue;
+                if (this.sprites[sprite] == null || this.sprites[sprite].type < 1 || this.sprites[sprite].type > 50 || this.sprites[sprite].state != 1) continue;
                 this.sprites[sprite].transform.get(this.viewMatrix);
                 GameScreen.graphics.fillRect((int)(this.mapOffsetX + this.mapScale * this.viewMatrix[3]), (int)(this.mapOffsetY + this.mapScale * this.viewMatrix[11]), 3, 3);
             }
@@ -1045,7 +1042,7 @@ public final class SceneRenderer {
      */
     private void loadObjects() {
         this.resourceStream = null;
-        this.resourceStream = this.getClass().getResourceAsStream(new StringBuffer().append("/levels/").append(GameLogic.instance.stage).append("/objects.bin").toString());
+        this.resourceStream = this.getClass().getResourceAsStream("/levels/" + GameLogic.instance.stage + "/objects.bin");
         DataInputStream dis = new DataInputStream(this.resourceStream);
         SceneRenderer.drawLoadingBar();
         float[] localPosition = new float[]{0.0f, 0.0f, 0.0f};
@@ -1065,8 +1062,8 @@ public final class SceneRenderer {
                     // Mesh ids in the file select a slot in meshes, which must be in 0..34. Node
                     // ids are looked up in the block world loaded by the constructor, so world
                     // must be loaded first. The staticObjects entries read next refer to these
-                    // slots through order.
-                    this.meshes[meshId] = (Group)((Object3D)this.world).find(nodeId);
+                    // slots through meshSlot.
+                    this.meshes[meshId] = (Group)this.world.find(nodeId);
                 }
                 System.gc();
                 SceneRenderer.drawLoadingBar();
@@ -1076,7 +1073,7 @@ public final class SceneRenderer {
                     // Ids in the file may be sparse. Only the slots named are filled, and objectId
                     // must be below 499.
                     this.staticObjects[objectId] = new StaticObject();
-                    this.staticObjects[objectId].order = dis.readShort();
+                    this.staticObjects[objectId].meshSlot = dis.readShort();
                     localPosition[0] = dis.readFloat();
                     localPosition[1] = dis.readFloat();
                     localPosition[2] = dis.readFloat();
@@ -1123,7 +1120,7 @@ public final class SceneRenderer {
                     this.lights[lightId].setColor(color);
                     this.lights[lightId].setIntensity(intensity);
                     this.lights[lightId].setAttenuation(localAttenuation[0], localAttenuation[1], localAttenuation[2]);
-                    ((Transformable)this.lights[lightId]).setTransform(this.lightTransforms[lightId]);
+                    this.lights[lightId].setTransform(this.lightTransforms[lightId]);
                 }
                 System.gc();
                 SceneRenderer.drawLoadingBar();
@@ -1144,11 +1141,11 @@ public final class SceneRenderer {
                     this.cameras[cameraIndex].transform.postTranslate(this.cameras[cameraIndex].position[0], this.cameras[cameraIndex].position[1], this.cameras[cameraIndex].position[2]);
                     this.cameras[cameraIndex].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
                     this.cameras[cameraIndex].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
-                    this.cameras[cameraIndex].radius = dis.readFloat();
-                    this.cameras[cameraIndex].vertexCount = dis.readShort();
+                    this.cameras[cameraIndex].fov = dis.readFloat();
+                    this.cameras[cameraIndex].indexCount = dis.readShort();
                     // a value of 1000 + n continues the previous index with n consecutive ones
                     short extra = 0;
-                    for (short slot = 0; slot < this.cameras[cameraIndex].vertexCount; slot++) {
+                    for (short slot = 0; slot < this.cameras[cameraIndex].indexCount; slot++) {
                         short value = dis.readShort();
                         if (value >= 1000) {
                             short run;
@@ -1164,13 +1161,13 @@ public final class SceneRenderer {
                         }
                     }
                     // count is raised here to the expanded length that the render loops walk.
-                    this.cameras[cameraIndex].vertexCount += extra;
+                    this.cameras[cameraIndex].indexCount += extra;
                     System.gc();
                 }
                 SceneRenderer.drawLoadingBar();
             }
             catch (IOException ex) {
-                System.out.println(new StringBuffer().append("While loading file /levels/").append(GameLogic.instance.stage).append("/objects.bin, was error!").toString());
+                System.out.println("While loading file /levels/" + GameLogic.instance.stage + "/objects.bin, was error!");
                 ex.printStackTrace();
             }
             finally {
@@ -1204,14 +1201,14 @@ public final class SceneRenderer {
                 for (this.loopIndex = 0; this.loopIndex < this.meshCount; ++this.loopIndex) {
                     short meshId = dis.readShort();
                     short nodeId = dis.readShort();
-                    this.meshes[meshId] = (Group)((Object3D)this.world).find(nodeId);
+                    this.meshes[meshId] = (Group)this.world.find(nodeId);
                 }
                 this.level99ObjectCount = dis.readShort();
                 System.gc();
                 for (this.loopIndex = 0; this.loopIndex < this.level99ObjectCount; ++this.loopIndex) {
                     short objectId = dis.readShort();
                     this.level99Objects[objectId] = new StaticObject();
-                    this.level99Objects[objectId].order = dis.readShort();
+                    this.level99Objects[objectId].meshSlot = dis.readShort();
                     localPosition[0] = dis.readFloat();
                     localPosition[1] = dis.readFloat();
                     localPosition[2] = dis.readFloat();
@@ -1270,11 +1267,11 @@ public final class SceneRenderer {
                     this.level99Cameras[cameraIndex].transform.postTranslate(this.level99Cameras[cameraIndex].position[0], this.level99Cameras[cameraIndex].position[1], this.level99Cameras[cameraIndex].position[2]);
                     this.level99Cameras[cameraIndex].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
                     this.level99Cameras[cameraIndex].transform.postRotateQuat(localRotation[0], localRotation[1], localRotation[2], localRotation[3]);
-                    this.level99Cameras[cameraIndex].radius = dis.readFloat();
-                    this.level99Cameras[cameraIndex].vertexCount = dis.readShort();
+                    this.level99Cameras[cameraIndex].fov = dis.readFloat();
+                    this.level99Cameras[cameraIndex].indexCount = dis.readShort();
                     // a value of 1000 + n continues the previous index with n consecutive ones
                     short extra = 0;
-                    for (short slot = 0; slot < this.level99Cameras[cameraIndex].vertexCount; slot++) {
+                    for (short slot = 0; slot < this.level99Cameras[cameraIndex].indexCount; slot++) {
                         short value = dis.readShort();
                         if (value >= 1000) {
                             int run;
@@ -1287,7 +1284,7 @@ public final class SceneRenderer {
                             this.level99Cameras[cameraIndex].indices[slot + extra] = value;
                         }
                     }
-                    this.level99Cameras[cameraIndex].vertexCount += extra;
+                    this.level99Cameras[cameraIndex].indexCount += extra;
                 }
             }
             catch (IOException ex) {
@@ -1310,27 +1307,27 @@ public final class SceneRenderer {
             return;
         }
         int numrefs = root.getReferences(null);
-        System.out.println(new StringBuffer().append("numrefs=").append(numrefs).toString());
+        System.out.println("numrefs=" + numrefs);
         if (numrefs > 0) {
             Object3D[] references = new Object3D[numrefs];
             root.getReferences(references);
             for (int i = 0; i < numrefs; ++i) {
-                System.out.println(new StringBuffer().append("DEPENDENCES: ").append(references[i].toString()).toString());
+                System.out.println("DEPENDENCES: " + references[i].toString());
             }
         }
     }
 
     /**
      * Drops the per-level scene data and resets level and game state for the next load. The block
-     * world, pointer, camera and slots 0, 3 and 4 of sceneGroups are kept. Counts are zeroed after
+     * world, pointer, camera and slots 0, 3 and 4 of models are kept. Counts are zeroed after
      * the arrays are cleared, because the loops use the old counts.
      */
     public final void unloadLevel() {
-        this.sceneGroups[1] = null;
+        this.models[1] = null;
         System.out.println("mesh2");
-        SceneRenderer.logReferences(this.sceneGroups[2]);
-        this.sceneGroups[2] = null;
-        this.sceneGroups[5] = null;
+        SceneRenderer.logReferences(this.models[2]);
+        this.models[2] = null;
+        this.models[5] = null;
         if (GameLogic.instance.player != null) {
             GameLogic.instance.player.release();
         }
@@ -1388,12 +1385,12 @@ public final class SceneRenderer {
         }
         System.gc();
         this.loopIndex = 0;
-        while (this.loopIndex < GameLogic.instance.lastIndex) {
-            GameLogic.instance.items[this.loopIndex] = null;
+        while (this.loopIndex < GameLogic.instance.triggerCount) {
+            GameLogic.instance.triggers[this.loopIndex] = null;
             ++this.loopIndex;
         }
-        GameLogic.instance.items = null;
-        GameLogic.instance.lastIndex = -1;
+        GameLogic.instance.triggers = null;
+        GameLogic.instance.triggerCount = -1;
         System.gc();
         this.loopIndex = 0;
         while (this.loopIndex < GameLogic.instance.enemyCount) {
@@ -1426,19 +1423,19 @@ public final class SceneRenderer {
         }
         this.overlayCount = 0;
         System.gc();
-        GameLogic.instance.screenId = 1;
-        GameLogic.instance.nextScreenId = 0;
+        GameLogic.instance.cameraId = 1;
+        GameLogic.instance.returnCameraId = 0;
         GameLogic.instance.turnSpeed = 270.0f;
         GameLogic.instance.moveSpeed = 1.3f;
-        GameLogic.instance.delay = 0;
-        GameLogic.instance.selectedSlot = 0;
-        GameLogic.instance.killCount = 0;
-        GameLogic.instance.threshold = 0;
-        GameLogic.instance.transitioning = false;
-        GameLogic.instance.timer = 0;
+        GameLogic.instance.cutSceneDelay = 0;
+        GameLogic.instance.cutSceneSlot = 0;
+        GameLogic.instance.cutScenePage = 0;
+        GameLogic.instance.cutSceneLastPage = 0;
+        GameLogic.instance.inCutScene = false;
+        GameLogic.instance.cutSceneTimer = 0;
         this.overlayCount = 0;
-        this.debugEnabled = false;
-        this.selectedLevel = 0;
+        this.hintVisible = false;
+        this.hintTrigger = 0;
         this.squareCount = 0;
         GameController.instance.levelLoaded = false;
         this.showSquaresMap = false;
@@ -1451,21 +1448,21 @@ public final class SceneRenderer {
      * drawn when silentLoading is set.
      */
     public static void drawLoadingBar() {
-        if (!GameController.instance.loading) {
-            ScreenController.instance.pageIndex++;
-            if (ScreenController.instance.pageIndex > 3) {
-                ScreenController.instance.pageIndex = 0;
+        if (!GameController.instance.silentLoading) {
+            ScreenController.instance.loadingDots++;
+            if (ScreenController.instance.loadingDots > 3) {
+                ScreenController.instance.loadingDots = 0;
             }
             String title = TextRenderer.instance.texts[85];
             String dots = "";
-            for (int i = 0; i < ScreenController.instance.pageIndex; i++) {
-                dots = new StringBuffer().append(dots).append(TextRenderer.instance.texts[0]).toString();
+            for (int i = 0; i < ScreenController.instance.loadingDots; i++) {
+                dots = dots + TextRenderer.instance.texts[0];
             }
             GameScreen.graphics.setColor(0, 0, 0);
             GameScreen.graphics.fillRect(0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 20);
             TextRenderer.instance.showPopup(ScreenController.instance.invBackground, title, GameScreen.screenHeight - 20, 2, 1, 0, GameScreen.screenWidth, false, 0, false);
             TextRenderer.instance.drawString(ScreenController.instance.invBackground, dots, GameScreen.screenWidth / 2 + 41, GameScreen.screenHeight - 17, 1, false);
-            ((GameCanvas)GameScreen.instance).flushGraphics();
+            GameScreen.instance.flushGraphics();
         }
     }
 
@@ -1487,7 +1484,7 @@ public final class SceneRenderer {
         this.squares = null;
         this.lights = null;
         this.lightTransforms = null;
-        this.menuModel = null;
+        this.heroModel = null;
         this.overlays = null;
         this.heartIcon = null;
         this.gunAmmoIcon = null;

@@ -40,7 +40,7 @@ public final class ScreenController {
 
     public float blinkTimer = 0.0F;
 
-    public int pageIndex = 0;
+    public int loadingDots = 0;
     public boolean showingResult = false;
 
     public int timeBonus = 0;
@@ -50,17 +50,17 @@ public final class ScreenController {
     public int arrowX = 0;
     public int arrowTimer = 0;
 
-    public Menu gameMenu = null;
+    public Menu mainMenu = null;
     public Menu nameMenu = null;
     public Menu briefingMenu = null;
-    public Menu gameOverMenu = null;
+    public Menu playerMenu = null;
     public Menu optionsMenu = null;
     public Menu helpMenu = null;
     public Menu creditsMenu = null;
     public Menu pauseMenu = null;
-    public Menu statsMenu = null;
+    public Menu resultsMenu = null;
     public Menu highScoresMenu = null;
-    public Menu difficultyMenu = null;
+    public Menu soundMenu = null;
     public Menu quitMenu = null;
 
     public Image invBackground = null;
@@ -94,7 +94,7 @@ public final class ScreenController {
 
     /**
      * The first thing the constructor does is switch to screen 108. Because screen starts at 0,
-     * this always counts as a change, so the difficulty screen runs its entry block on the first
+     * this always counts as a change, so the sound screen runs its entry block on the first
      * update.
      */
     public ScreenController() {
@@ -162,7 +162,7 @@ public final class ScreenController {
 
                 if (screenChanged) {
                     screenChanged = false;
-                    pageIndex = 0;
+                    loadingDots = 0;
                 }
 
                 GameScreen.graphics.drawImage(ScreenController.instance.uiImages[0], (GameScreen.screenWidth - ScreenController.instance.uiImages[0].getWidth()) / 2, 0, 20);
@@ -181,7 +181,7 @@ public final class ScreenController {
                 if (GameLogic.instance.stage == 9) text = TextRenderer.instance.texts[33];
                 if (GameLogic.instance.stage == 10) text = TextRenderer.instance.texts[34];
 
-                TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[16]))).append(" ").append(Integer.toString(GameLogic.instance.stage)).toString(), 37, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[16] + " " + Integer.toString(GameLogic.instance.stage), 37, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 TextRenderer.instance.drawWrappedText(ScreenController.instance.invBackground, text, 5, 55, GameScreen.screenWidth - 5, GameScreen.screenHeight - 25, 1, false);
 
                 System.gc();
@@ -206,60 +206,60 @@ public final class ScreenController {
                     GameScreen.selectPressed = false;
                     GameScreen.selectHandled = false;
 
-                    GameController.instance.renderer.setStage(3, SceneRenderer.instance.menuModel);
+                    GameController.instance.heroAnimation.setWeapon(3, SceneRenderer.instance.heroModel);
                     GameLogic.instance.loadLevel();
 
-                    if (gameMenu != null) {
-                        gameMenu.setCursor(0);
+                    if (mainMenu != null) {
+                        mainMenu.setCursor(0);
 
                         // With no saved stage (stage 0 or less), item 0 is disabled and the cursor
                         // is moved off it. This keeps a fresh start from landing on an unusable
                         // entry. The same check is repeated below for the first frame, when the
                         // menu does not exist yet.
                         if (GameLogic.instance.stage <= 0) {
-                            gameMenu.items[0].enabled = false;
-                            gameMenu.moveDown();
+                            mainMenu.items[0].enabled = false;
+                            mainMenu.moveDown();
                         } else {
-                            gameMenu.items[0].enabled = true;
+                            mainMenu.items[0].enabled = true;
                         }
                     }
                 }
 
-                if (gameMenu == null) {
-                    gameMenu = new Menu(1);
+                if (mainMenu == null) {
+                    mainMenu = new Menu(1);
 
                     if (GameLogic.instance.stage <= 0) {
-                        gameMenu.items[0].enabled = false;
-                        gameMenu.moveDown();
+                        mainMenu.items[0].enabled = false;
+                        mainMenu.moveDown();
                     }
                 }
 
-                gameMenu.draw();
+                mainMenu.draw();
 
                 if (GameScreen.downPressed && !GameScreen.downHandled) {
-                    gameMenu.moveDown();
+                    mainMenu.moveDown();
                     GameScreen.downHandled = true;
                 }
 
                 if (GameScreen.upPressed && !GameScreen.upHandled) {
-                    gameMenu.moveUp();
+                    mainMenu.moveUp();
                     GameScreen.upHandled = true;
                 }
 
                 if (GameScreen.selectPressed && !GameScreen.selectHandled) {
-                    // Cursor 1 starts a new game. Stage, play time and checkpoint are reset and
+                    // Cursor 1 starts a new game. Stage, play time and score are reset and
                     // saved before activateItem switches screens, so the next screen sees the
                     // cleared progress.
-                    if (gameMenu.cursor == 1) {
+                    if (mainMenu.cursor == 1) {
                         GameLogic.instance.stage = 1;
                         GameLogic.instance.playTime = 0.0F;
-                        GameLogic.instance.checkpoint = 0;
+                        GameLogic.instance.score = 0;
 
                         GameLogic.instance.saveLevel();
                         GameLogic.instance.saveScores();
                     }
 
-                    gameMenu.activateItem();
+                    mainMenu.activateItem();
                     GameScreen.selectHandled = true;
                     return;
                 }
@@ -294,7 +294,7 @@ public final class ScreenController {
                     GameScreen.selectPressed = false;
                     GameScreen.selectHandled = false;
 
-                    GameController.instance.renderer.setStage(2, SceneRenderer.instance.menuModel);
+                    GameController.instance.heroAnimation.setWeapon(2, SceneRenderer.instance.heroModel);
 
                     displayName = playerName;
                     blinkTimer = 0.0F;
@@ -323,8 +323,8 @@ public final class ScreenController {
                 keyHoldTime = (keyHoldTime + GameLoop.instance.deltaTime);
 
                 // Only one key is handled per frame, in this priority order. Key 2 also sets
-                // upLatched and key 8 also sets leftLatched, so the same press is not treated as a
-                // fresh up or left press once it reaches a menu.
+                // upHandled and key 8 also sets downHandled, so the same press is not treated as a
+                // fresh up or down press once it reaches a menu.
                 if ((GameScreen.key2Pressed) && !GameScreen.key2Handled) {
                     pendingKey = 0;
                     GameScreen.key2Handled = true;
@@ -362,7 +362,7 @@ public final class ScreenController {
                     }
                     GameScreen.clearHandled = true;
                 } else if ((GameScreen.leftSoftPressed) && !GameScreen.leftSoftHandled) {
-                    nameMenu.playSelectSound();
+                    nameMenu.goBack();
                     GameScreen.leftSoftHandled = true;
                 } else if ((GameScreen.rightSoftPressed) && !GameScreen.rightSoftHandled) {
                     if (nameInput.length() == 0) {
@@ -372,7 +372,7 @@ public final class ScreenController {
                     }
 
                     playerName = displayName;
-                    nameMenu.playConfirmSound();
+                    nameMenu.confirm();
                     GameScreen.rightSoftHandled = true;
                 }
 
@@ -460,7 +460,7 @@ public final class ScreenController {
 
                 briefingMenu.draw();
 
-                TextRenderer.instance.showPopup(invBackground, new StringBuffer(String.valueOf(TextRenderer.instance.texts[35])).append(" ").append(Integer.toString(GameLogic.instance.stage)).toString(), 90, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
+                TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[35] + " " + Integer.toString(GameLogic.instance.stage), 90, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
 
                 if (GameScreen.upPressed && !GameScreen.upHandled) {
                     briefingMenu.moveUp();
@@ -487,7 +487,7 @@ public final class ScreenController {
             }
             break;
 
-            // Game over screen. The cursor defaults to item 1, both on first creation and on every
+            // Player screen. The cursor defaults to item 1, both on first creation and on every
             // later entry.
             case 6: {
                 if (screenChanged) {
@@ -495,29 +495,29 @@ public final class ScreenController {
                     GameScreen.selectHandled = false;
                     screenChanged = false;
 
-                    if (gameOverMenu != null)
-                        gameOverMenu.setCursor(1);
+                    if (playerMenu != null)
+                        playerMenu.setCursor(1);
                 }
 
-                if (gameOverMenu == null) {
-                    gameOverMenu = new Menu(6);
-                    gameOverMenu.setCursor(1);
+                if (playerMenu == null) {
+                    playerMenu = new Menu(6);
+                    playerMenu.setCursor(1);
                 }
 
-                gameOverMenu.draw();
+                playerMenu.draw();
 
                 if (GameScreen.upPressed && !GameScreen.upHandled) {
-                    gameOverMenu.moveUp();
+                    playerMenu.moveUp();
                     GameScreen.upHandled = true;
                 }
 
                 if (GameScreen.downPressed && !GameScreen.downHandled) {
-                    gameOverMenu.moveDown();
+                    playerMenu.moveDown();
                     GameScreen.downHandled = true;
                 }
 
                 if (GameScreen.selectPressed && !GameScreen.selectHandled) {
-                    gameOverMenu.activateItem();
+                    playerMenu.activateItem();
                     GameScreen.selectHandled = true;
                     return;
                 }
@@ -560,7 +560,7 @@ public final class ScreenController {
                     if (pauseMenu.cursor == 1) {
                         fromGame = false;
                         SceneRenderer.instance.unloadLevel();
-                        GameLogic.instance.coins = GameLogic.instance.stage;
+                        GameLogic.instance.gridStage = GameLogic.instance.stage;
                         setScreen(100);
                     }
 
@@ -607,7 +607,7 @@ public final class ScreenController {
                     GameScreen.selectPressed = false;
                     GameScreen.selectHandled = false;
 
-                    GameController.instance.renderer.setStage(2, SceneRenderer.instance.menuModel);
+                    GameController.instance.heroAnimation.setWeapon(2, SceneRenderer.instance.heroModel);
 
                     if (optionsMenu != null) {
                         optionsMenu.setCursor(0);
@@ -642,7 +642,7 @@ public final class ScreenController {
                     GameController.instance.playMenuMusic = true;
 
                     if (fromGame) {
-                        optionsMenu.playSelectSound();
+                        optionsMenu.goBack();
                     } else {
                         setScreen(1);
                     }
@@ -663,9 +663,9 @@ public final class ScreenController {
                         if (volumeLevel > 99) {
                             volumeLevel = 0;
 
-                            if (GameController.instance.player != null) {
-                                GameController.instance.player.close();
-                                GameController.instance.player = null;
+                            if (GameController.instance.musicPlayer != null) {
+                                GameController.instance.musicPlayer.close();
+                                GameController.instance.musicPlayer = null;
                             }
                         }
 
@@ -695,37 +695,37 @@ public final class ScreenController {
                 // The label is chosen by exact match, so volumeLevel must stay on one of the four
                 // steps. Any other value shows no label.
                 if (volumeLevel == 0) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[36], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[36], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (volumeLevel == 33) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[37], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[37], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (volumeLevel == 66) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[38], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[38], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (volumeLevel == 99) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[39], optionsMenu.items[0].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[39], optionsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (GameMIDlet.instance.vibrateOn) {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[80], optionsMenu.items[1].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[80], optionsMenu.items[1].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 } else {
-                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[81], optionsMenu.items[1].position + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[81], optionsMenu.items[1].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 // Arrows are drawn only for items 0 and 1. The left arrow uses the first 6x11 cell
                 // of arrowImage and the right arrow the second cell.
                 if (optionsMenu.cursor == 0) {
-                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[0].position + 18, 20);
-                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[0].position + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[0].y + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[0].y + 18, 20);
                 }
 
                 if (optionsMenu.cursor == 1) {
-                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[1].position + 18, 20);
-                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[1].position + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[1].y + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[1].y + 18, 20);
                 }
 
                 if (GameScreen.upPressed && !GameScreen.upHandled) {
@@ -738,7 +738,7 @@ public final class ScreenController {
                     GameScreen.downHandled = true;
                 }
 
-                // Down raises the volume one step and clamps at 99, while select wraps to 0. On
+                // Right raises the volume one step and clamps at 99, while select wraps to 0. On
                 // item 1 it toggles vibration.
                 if (GameScreen.rightPressed && !GameScreen.rightHandled) {
                     switch (optionsMenu.cursor) {
@@ -760,7 +760,7 @@ public final class ScreenController {
                     GameScreen.rightHandled = true;
                 }
 
-                // Right lowers the volume one step. Anything below 33 becomes 0 and closes the
+                // Left lowers the volume one step. Anything below 33 becomes 0 and closes the
                 // player, so 33 - 33 = 0 also stops the music.
                 if (GameScreen.leftPressed && !GameScreen.leftHandled) {
                     switch (optionsMenu.cursor) {
@@ -770,9 +770,9 @@ public final class ScreenController {
                             if (volumeLevel < 33) {
                                 volumeLevel = 0;
 
-                                if (GameController.instance.player != null) {
-                                    GameController.instance.player.close();
-                                    GameController.instance.player = null;
+                                if (GameController.instance.musicPlayer != null) {
+                                    GameController.instance.musicPlayer.close();
+                                    GameController.instance.musicPlayer = null;
                                 }
                             }
 
@@ -816,7 +816,7 @@ public final class ScreenController {
                 TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[51], 162, 1, 0, 90, GameScreen.screenWidth, false, 0, false);
 
                 if ((GameScreen.leftSoftPressed) && !GameScreen.leftSoftHandled) {
-                    helpMenu.playSelectSound();
+                    helpMenu.goBack();
                     GameScreen.leftSoftHandled = true;
                 }
 
@@ -848,7 +848,7 @@ public final class ScreenController {
                 TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[44], 95, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
 
                 if ((GameScreen.leftSoftPressed) && !GameScreen.leftSoftHandled) {
-                    creditsMenu.playSelectSound();
+                    creditsMenu.goBack();
                     GameScreen.leftSoftHandled = true;
                 }
 
@@ -861,27 +861,27 @@ public final class ScreenController {
 
             break;
 
-            // Stage results screen. The score is computed only in the entry block, so checkpoint
+            // Stage results screen. The score is computed only in the entry block, so score
             // gains totalScore exactly once per visit.
             case 106: {
                 if (screenChanged) {
-                    GameController.instance.renderer.reset();
+                    GameController.instance.heroAnimation.reset();
 
                     GameScreen.selectPressed = false;
                     GameScreen.selectHandled = false;
 
-                    // timeBonus is 100 points for each second under 900, based on pausedTime in
+                    // timeBonus is 100 points for each second under 900, based on stageTime in
                     // milliseconds. For example, 300000 ms gives (900 - 300) * 100 = 60000. Slower
                     // runs are clamped to 0.
-                    timeBonus = (int) ((900L - GameLoop.instance.pausedTime / 1000L) * 100L);
+                    timeBonus = (int) ((900L - GameLoop.instance.stageTime / 1000L) * 100L);
 
                     if (timeBonus < 0) {
                         timeBonus = 0;
                     }
 
-                    // levelBonus is (200 - lastRoll) * 200. For example, lastRoll 150 gives 10000.
+                    // levelBonus is (200 - shotsFired) * 200. For example, 150 shots give 10000.
                     // Values of 200 or more give 0.
-                    levelBonus = (200 - GameLogic.instance.lastRoll) * 200;
+                    levelBonus = (200 - GameLogic.instance.shotsFired) * 200;
 
                     if (levelBonus < 0) {
                         levelBonus = 0;
@@ -889,27 +889,27 @@ public final class ScreenController {
 
                     totalScore = timeBonus + levelBonus;
 
-                    GameLogic.instance.checkpoint += totalScore;
+                    GameLogic.instance.score += totalScore;
                     screenChanged = false;
                 }
 
-                if (statsMenu == null) {
-                    statsMenu = new Menu(106);
+                if (resultsMenu == null) {
+                    resultsMenu = new Menu(106);
                 }
 
-                statsMenu.draw();
+                resultsMenu.draw();
 
-                // The full breakdown appears only when player lives are 0. When showingResult is
-                // set, only the total play time is shown. Any other case shows text 59.
+                // The full breakdown appears only when the player is not dead. When showingResult
+                // is set, only the total play time is shown. Any other case shows text 59.
                 if (showingResult) {
-                    TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[52]))).append("  ").append(GameLogic.formatTime(GameLogic.instance.playTime)).toString(), 70, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                } else if (GameLogic.instance.player.active == 0) {
-                    TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[53]))).append("  ").append(GameLogic.instance.lastRoll).toString(), 60, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                    TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[54]))).append(" ").append(levelBonus).toString(), 75, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                    TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[55]))).append("  ").append(GameLogic.formatTime(GameLoop.instance.pausedTime)).toString(), 90, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                    TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[56]))).append("  ").append(timeBonus).toString(), 105, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                    TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[57]))).append("  ").append(totalScore).toString(), 130, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                    TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(TextRenderer.instance.texts[58]))).append("  ").append(GameLogic.instance.checkpoint).toString(), 145, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[52] + "  " + GameLogic.formatTime(GameLogic.instance.playTime), 70, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                } else if (GameLogic.instance.player.dead == 0) {
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[53] + "  " + GameLogic.instance.shotsFired, 60, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[54] + " " + levelBonus, 75, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[55] + "  " + GameLogic.formatTime(GameLoop.instance.stageTime), 90, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[56] + "  " + timeBonus, 105, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[57] + "  " + totalScore, 130, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                    TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[58] + "  " + GameLogic.instance.score, 145, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                 } else {
                     TextRenderer.instance.showPopup(invBackground, TextRenderer.instance.texts[59], 70, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                 }
@@ -928,7 +928,7 @@ public final class ScreenController {
                         // Insert the score into the sorted high score table, shifting lower entries down
                         int k = 0;
                         for (; k < 5; k++) {
-                            if (GameLogic.instance.checkpoint > highScores[k]) {
+                            if (GameLogic.instance.score > highScores[k]) {
                                 if (k < 4) {
                                     for (int n = 4; n > k; n--) {
                                         highScores[n] = highScores[n - 1];
@@ -936,30 +936,30 @@ public final class ScreenController {
                                     }
                                 }
 
-                                highScores[k] = GameLogic.instance.checkpoint;
+                                highScores[k] = GameLogic.instance.score;
                                 highScoreNames[k] = playerName;
                                 break;
                             }
                         }
 
                         // Stage 1 at this point means a run just completed or restarted.
-                        // Checkpoint and play time are cleared before saving, after the score
+                        // Score and play time are cleared before saving, after the score
                         // has gone into the table.
                         if (GameLogic.instance.stage == 1) {
-                            GameLogic.instance.checkpoint = 0;
+                            GameLogic.instance.score = 0;
                             GameLogic.instance.playTime = 0.0F;
                         }
                         GameLogic.instance.saveLevel();
 
                         GameLogic.instance.saveScores();
-                        statsMenu.activateItem();
+                        resultsMenu.activateItem();
                     }
 
                     GameScreen.selectHandled = true;
                 }
 
                 if (GameScreen.leftSoftPressed && !GameScreen.leftSoftHandled) {
-                    statsMenu.playSelectSound();
+                    resultsMenu.goBack();
                     GameScreen.leftSoftHandled = true;
                 }
 
@@ -988,13 +988,13 @@ public final class ScreenController {
 
                 for (int k = 0; k < 5; k++) {
                     if (highScores[k] != 0)
-                        TextRenderer.instance.showPopup(invBackground, (new StringBuffer(String.valueOf(Integer.toString(k + 1)))).append(" ").append(highScoreNames[k]).toString(), 60 + (k * 12) + 20, 1, 0, 80, GameScreen.screenWidth, false, 0, false);
+                        TextRenderer.instance.showPopup(invBackground, Integer.toString(k + 1) + " " + highScoreNames[k], 60 + (k * 12) + 20, 1, 0, 80, GameScreen.screenWidth, false, 0, false);
 
                     TextRenderer.instance.showPopup(invBackground, Integer.toString(highScores[k]), 60 + (k * 12) + 20, 1, 0, 160, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (GameScreen.leftSoftPressed && !GameScreen.leftSoftHandled) {
-                    highScoresMenu.playSelectSound();
+                    highScoresMenu.goBack();
                     GameScreen.leftSoftHandled = true;
                 }
 
@@ -1007,7 +1007,7 @@ public final class ScreenController {
 
             break;
 
-            // Difficulty screen, and the first screen shown. Cursor 0 starts with volume at 33 and
+            // Sound screen, and the first screen shown. Cursor 0 starts with volume at 33 and
             // cursor 1 with it off. The music flags are set so the menu music starts at that
             // level.
             case 108: {
@@ -1025,34 +1025,34 @@ public final class ScreenController {
                     System.gc();
                 }
 
-                if (difficultyMenu == null) {
-                    difficultyMenu = new Menu(108);
+                if (soundMenu == null) {
+                    soundMenu = new Menu(108);
                 }
 
-                difficultyMenu.draw();
+                soundMenu.draw();
 
                 if (GameScreen.upPressed && !GameScreen.upHandled) {
-                    difficultyMenu.moveUp();
+                    soundMenu.moveUp();
                     GameScreen.upHandled = true;
                 }
 
                 if (GameScreen.downPressed && !GameScreen.downHandled) {
-                    difficultyMenu.moveDown();
+                    soundMenu.moveDown();
                     GameScreen.downHandled = true;
                 }
 
                 if (GameScreen.selectPressed && !GameScreen.selectHandled) {
-                    if (difficultyMenu.cursor == 0) {
+                    if (soundMenu.cursor == 0) {
                         volumeLevel = 33;
                     }
 
-                    if (difficultyMenu.cursor == 1) {
+                    if (soundMenu.cursor == 1) {
                         volumeLevel = 0;
                     }
 
                     GameController.instance.playGameMusic = false;
                     GameController.instance.playMenuMusic = true;
-                    difficultyMenu.activateItem();
+                    soundMenu.activateItem();
                     GameScreen.selectHandled = true;
                     return;
                 }
@@ -1151,7 +1151,7 @@ public final class ScreenController {
                     // Slots that already hold an image are not reloaded. Their name is skipped so
                     // the stream stays aligned on the next line.
                     if (uiImages[i] == null) {
-                        uiImages[i] = Image.createImage(new StringBuffer("/").append(readToken(stream, ',').trim()).toString());
+                        uiImages[i] = Image.createImage("/" + readToken(stream, ',').trim());
                     } else {
                         skipUntil(stream, ',');
                     }

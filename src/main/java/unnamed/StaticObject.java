@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.m3g.Transform;
 
 /**
- * Holds a transform and a short order value; nothing here reads them.
+ * One static object of a level: its transform and the slot of its mesh in SceneRenderer.meshes.
  */
 public final class StaticObject {
     public Transform transform = new Transform();
-    public short order;
+    public short meshSlot;
 
     public StaticObject() {
     }

@@ -276,8 +276,8 @@ public final class TextRenderer {
         int length = lower.length();
 
         for(int pos = 0; pos < length; ++pos) {
-            int glyph;
-            if ((glyph = this.glyphIndex(lower.charAt(pos))) >= 0) {
+            int glyph = this.glyphIndex(lower.charAt(pos));
+            if (glyph >= 0) {
                 if (fontSize == 1) {
                     width += this.glyphTableSmall[glyph][2] + this.letterSpacing;
                 }

@@ -4,19 +4,19 @@ public final class Trigger {
 
     public short id;
     public short state;
-    public short countC;
+    public short hintText;
 
-    public TriggerCondition[] entriesD;
+    public TriggerCondition[] conditions;
 
-    public short countD;
+    public short conditionCount;
 
-    public short countF;
+    public short initialActionCount;
 
-    public short countH;
+    public short initialActionTotal;
 
-    public short countI;
+    public short successActionCount;
 
-    public short countK;
+    public short failActionCount;
 
     
     /**
@@ -27,23 +27,23 @@ public final class Trigger {
 
 	    id = 0;
         state = 0;
-	    countC = 0;
-	    entriesD = null;
-	    countD = 0;
-	    entriesF = null;
+	    hintText = 0;
+	    conditions = null;
+	    conditionCount = 0;
+	    initialActions = null;
 	
-	    countF = 0;
-	    countH = 0;
-	    entriesI = null;
+	    initialActionCount = 0;
+	    initialActionTotal = 0;
+	    successActions = null;
 	
-	    countI = 0;
-	    entriesK = null;
+	    successActionCount = 0;
+	    failActions = null;
 
-	    countK = 0;
+	    failActionCount = 0;
     }
 
 
-    public TriggerAction[] entriesF; 
-    public TriggerAction[] entriesI;
-    public TriggerAction[] entriesK; 
+    public TriggerAction[] initialActions; 
+    public TriggerAction[] successActions;
+    public TriggerAction[] failActions; 
 }

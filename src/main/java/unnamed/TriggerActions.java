@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 import underworld.GameMIDlet;
@@ -15,8 +14,8 @@ public final class TriggerActions
   public static Random random = new Random();
 
   /**
-   * Loads each model group once into a fixed sceneGroups slot and reuses it, then places the
-   * sprite and registers the player or a monster by type.
+   * Loads each model group once into a fixed models slot and reuses it, then places the
+   * object and registers the player or a monster by type.
    */
   public static void spawnObject(int slot, int type, float posX, float posY, float posZ, float rotX, float rotY, float rotZ)
   {
@@ -31,74 +30,74 @@ public final class TriggerActions
       switch (type)
       {
       case 0:
-    	SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.menuModel;
+    	SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.heroModel;
 
         break;
       case 100:
-        if (SceneRenderer.instance.sceneGroups[1] == null)
+        if (SceneRenderer.instance.models[1] == null)
         {
-          SceneRenderer.instance.sceneGroups[1] = SceneRenderer.loadGroup("/lyc02.m3g");
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[1];
+          SceneRenderer.instance.models[1] = SceneRenderer.loadGroup("/lyc02.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[1];
         } else {
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[1];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[1];
         }
         break;
       case 101:
-        if (SceneRenderer.instance.sceneGroups[2] == null)
+        if (SceneRenderer.instance.models[2] == null)
         {
-          SceneRenderer.instance.sceneGroups[2] = SceneRenderer.loadGroup("/lyc01.m3g");
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[2];
+          SceneRenderer.instance.models[2] = SceneRenderer.loadGroup("/lyc01.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[2];
        } else {
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[2];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[2];
         }
         break;
       case 102:
        
-        if (SceneRenderer.instance.sceneGroups[5] == null)
+        if (SceneRenderer.instance.models[5] == null)
         {
-          SceneRenderer.instance.sceneGroups[5] = SceneRenderer.loadGroup("/lyc03.m3g");
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[5];
+          SceneRenderer.instance.models[5] = SceneRenderer.loadGroup("/lyc03.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[5];
         } else {
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[5];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[5];
         }
         break;
       case 61:
-        if (SceneRenderer.instance.sceneGroups[0] == null)
+        if (SceneRenderer.instance.models[0] == null)
         {
-          SceneRenderer.instance.sceneGroups[0] = SceneRenderer.loadGroup("/ml.m3g");
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[0];
+          SceneRenderer.instance.models[0] = SceneRenderer.loadGroup("/ml.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[0];
         } else {
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[0];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[0];
         }
         break;
       case 60:
        
-        if (SceneRenderer.instance.sceneGroups[3] == null)
+        if (SceneRenderer.instance.models[3] == null)
         {
-          SceneRenderer.instance.sceneGroups[3] = SceneRenderer.loadGroup("/door1.m3g");
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[3];
+          SceneRenderer.instance.models[3] = SceneRenderer.loadGroup("/door1.m3g");
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[3];
         } else {
-          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[3];
+          SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[3];
         }
         break;
-      // Every unmatched type, including unknown ones, shares the arrow model in sceneGroups[4].
+      // Every unmatched type, including unknown ones, shares the arrow model in models[4].
       default:
        
-        if (SceneRenderer.instance.sceneGroups[4] == null)
-          SceneRenderer.instance.sceneGroups[4] = SceneRenderer.loadGroup("/arrow.m3g");
-        SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.sceneGroups[4];
+        if (SceneRenderer.instance.models[4] == null)
+          SceneRenderer.instance.models[4] = SceneRenderer.loadGroup("/arrow.m3g");
+        SceneRenderer.instance.sprites[slot].group = SceneRenderer.instance.models[4];
         break;
       }
 
-      ((Object3D) SceneRenderer.instance.sprites[slot].group).animate(0);
+      SceneRenderer.instance.sprites[slot].group.animate(0);
       // Translation then X, Y, Z rotation; changing this order moves where rotated objects end up.
       SceneRenderer.instance.sprites[slot].transform.setIdentity();
       SceneRenderer.instance.sprites[slot].transform.postTranslate(posX, posY, posZ);
       SceneRenderer.instance.sprites[slot].transform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
       SceneRenderer.instance.sprites[slot].transform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
       SceneRenderer.instance.sprites[slot].transform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
-      // The type is kept in depth; setObjectTransform later reads it to tell player from monster.
-      SceneRenderer.instance.sprites[slot].depth = (short)type;
+      // The type is kept; setObjectTransform later reads it to tell player from monster.
+      SceneRenderer.instance.sprites[slot].type = (short)type;
       
       changed = true;
       
@@ -136,9 +135,9 @@ public final class TriggerActions
     GameLoop.instance.lastTime = System.currentTimeMillis();
   }
 
-  public static void clearFlag(int slot)
+  public static void hideObject(int slot)
   {
-    SceneRenderer.instance.sprites[slot].slot = 0;
+    SceneRenderer.instance.sprites[slot].state = 0;
   }
 
   public static void setAIState(int monsterId, int aiState)
@@ -148,10 +147,10 @@ public final class TriggerActions
       for (int i = 0; i < GameLogic.instance.enemyCount; i++) {
         if (GameLogic.instance.enemies[i].id != monsterId) continue;
         // Vibrates only on the change from state 0 to state 1, not on repeated calls.
-        if ((GameLogic.instance.enemies[i].state2 == 0) && (aiState == 1)) {
+        if ((GameLogic.instance.enemies[i].aiState == 0) && (aiState == 1)) {
           GameMIDlet.instance.vibrate(800);
         }
-        GameLogic.instance.enemies[i].state2 = aiState;
+        GameLogic.instance.enemies[i].aiState = aiState;
       }
     }
     catch (Exception e)
@@ -165,21 +164,21 @@ public final class TriggerActions
   {
     try
     {
-      int i;
+      int i = GameLogic.instance.player.inventory.findItemIndex(slot);
       // A slot not yet held is added as a new item with the fixed text 10; otherwise only its
       // count grows.
-      if ((i = GameLogic.instance.player.itemTable.findItemIndex(slot)) == -1)
-    	  GameLogic.instance.player.itemTable.addItem(SceneRenderer.instance.sprites[slot].depth, TextRenderer.instance.texts[10], 100, 0, amount);      
+      if (i == -1)
+    	  GameLogic.instance.player.inventory.addItem(SceneRenderer.instance.sprites[slot].type, TextRenderer.instance.texts[10], 100, 0, amount);      
     	
       else {
-        // An item returning from zero counts again in cursor; when it is the first, the menu
-        // points at it.
-        if (GameLogic.instance.player.itemTable.items[i].y == 0)
-          GameLogic.instance.player.itemTable.cursor += 1;
-        if (GameLogic.instance.player.itemTable.cursor == 1) {
-          SceneRenderer.instance.menuCursor = i;
+        // An item returning from zero counts again in heldKinds; when it is the first, the
+        // inventory cursor points at it.
+        if (GameLogic.instance.player.inventory.items[i].count == 0)
+          GameLogic.instance.player.inventory.heldKinds += 1;
+        if (GameLogic.instance.player.inventory.heldKinds == 1) {
+          SceneRenderer.instance.inventoryCursor = i;
         }
-        GameLogic.instance.player.itemTable.items[i].y += amount;
+        GameLogic.instance.player.inventory.items[i].count += amount;
       }
     }
     catch (Exception e)
@@ -199,7 +198,7 @@ public final class TriggerActions
         // Removes at most the first overlay for this slot by shifting later ones down one place;
         // the shift stops at the last overlay, so a full array is not read past its end.
         for (searchIndex = 0; searchIndex < SceneRenderer.instance.overlayCount; searchIndex += 1) {
-          if (SceneRenderer.instance.overlays[searchIndex].type != slot) continue; for (int k = searchIndex; k < SceneRenderer.instance.overlayCount - 1; k++) {
+          if (SceneRenderer.instance.overlays[searchIndex].slot != slot) continue; for (int k = searchIndex; k < SceneRenderer.instance.overlayCount - 1; k++) {
             SceneRenderer.instance.overlays[k] = SceneRenderer.instance.overlays[(k + 1)];
           }
           SceneRenderer.instance.overlayCount -= 1;
@@ -217,12 +216,12 @@ public final class TriggerActions
       else {
         SceneRenderer.instance.sprites[slot].visible = true;
       }
-      // Mode 1 only sets the state; mode 0 also adds a new overlay copying the sprite's group,
+      // Mode 1 only sets the state; mode 0 also adds a new overlay copying the object's group,
       // visibility and transform; other modes change visibility only.
       if (mode == 1)
-        SceneRenderer.instance.sprites[slot].slot = 1;
+        SceneRenderer.instance.sprites[slot].state = 1;
       if (mode != 0) return;
-      SceneRenderer.instance.sprites[slot].slot = 0;
+      SceneRenderer.instance.sprites[slot].state = 0;
       // Written at overlayCount, which the removal above may have just lowered, so a slot has at
       // most one overlay.
       SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount] = new Overlay();
@@ -233,7 +232,7 @@ public final class TriggerActions
         SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].visible = true;
       }
       SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].transform.set(SceneRenderer.instance.sprites[slot].transform);
-      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].type = ((short)slot);
+      SceneRenderer.instance.overlays[SceneRenderer.instance.overlayCount].slot = ((short)slot);
       SceneRenderer.instance.overlayCount += 1;
     }
     catch (Exception e) {
@@ -246,13 +245,14 @@ public final class TriggerActions
   {
     try
     {
-      // Inclusive bound: lastIndex is the last valid item, not a count; only the first matching id
-      // is changed.
-      for (int i = 0; i <= GameLogic.instance.lastIndex; i++) {
-        if (GameLogic.instance.items[i].id != triggerId) continue;
-        GameLogic.instance.items[i].state = ((short)state);
-        // A nonzero countH resets countF to it.
-        if (GameLogic.instance.items[i].countH != 0) GameLogic.instance.items[i].countF = GameLogic.instance.items[i].countH;
+      // Inclusive bound: with no matching id the loop reads one past the last trigger, which the
+      // catch below ends; only the first matching id is changed.
+      for (int i = 0; i <= GameLogic.instance.triggerCount; i++) {
+        if (GameLogic.instance.triggers[i].id != triggerId) continue;
+        GameLogic.instance.triggers[i].state = ((short)state);
+        // A nonzero initialActionTotal restores initialActionCount, so the initial actions run
+        // again.
+        if (GameLogic.instance.triggers[i].initialActionTotal != 0) GameLogic.instance.triggers[i].initialActionCount = GameLogic.instance.triggers[i].initialActionTotal;
         return;
       }
     }
@@ -273,9 +273,9 @@ public final class TriggerActions
         j = 1; break;
       }
       if (j == 0)
-        System.out.println(new StringBuffer("!!!!!!!!  cant find monster whitj ID=").append(monsterId).append("   !!!!!!!!!!").toString());
+        System.out.println("!!!!!!!!  cant find monster whitj ID=" + monsterId + "   !!!!!!!!!!");
       int k;
-      // смещение индекса триггера берётся из генератора с зерном |first - second|
+      // the offset of the trigger index comes from a generator seeded with |first - second|
       random.setSeed(Math.abs(triggerIdFirst - triggerIdSecond));
       if (triggerIdFirst == triggerIdSecond)
         k = 0;
@@ -284,36 +284,36 @@ public final class TriggerActions
         // is a trigger of the pair's range.
         k = random.nextInt(Math.abs(triggerIdFirst - triggerIdSecond) + 1);
       }
-      if (triggerIdFirst + k > GameLogic.instance.lastIndex) {
+      if (triggerIdFirst + k > GameLogic.instance.triggerCount) {
         System.out.println("!!!!!!!!  triggerIdFiR+index > GameLogic.self.triggersCount  !!!!!!!!!!");
       }
 
       // If no monster matched, i equals enemyCount here; the try block catches the resulting index
       // error.
-      for (int l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countD; l++) {
-        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesD[l].type != 1) continue;
+      for (int l = 0; l < GameLogic.instance.triggers[(triggerIdFirst + k)].conditionCount; l++) {
+        if (GameLogic.instance.triggers[(triggerIdFirst + k)].conditions[l].type != 1) continue;
         // For type 1 entries the monster's X and Z replace the stored ground position; Y is not
         // used.
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesD[l].params[0] = GameLogic.instance.enemies[i].position[0];
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesD[l].params[1] = GameLogic.instance.enemies[i].position[2];
+        GameLogic.instance.triggers[(triggerIdFirst + k)].conditions[l].params[0] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.triggers[(triggerIdFirst + k)].conditions[l].params[1] = GameLogic.instance.enemies[i].position[2];
       }
 
-      for (short l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countF; l++) {
-        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesF[l].type != 1) continue;
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesF[l].params[2] = GameLogic.instance.enemies[i].position[0];
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesF[l].params[4] = GameLogic.instance.enemies[i].position[2];
+      for (short l = 0; l < GameLogic.instance.triggers[(triggerIdFirst + k)].initialActionCount; l++) {
+        if (GameLogic.instance.triggers[(triggerIdFirst + k)].initialActions[l].type != 1) continue;
+        GameLogic.instance.triggers[(triggerIdFirst + k)].initialActions[l].params[2] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.triggers[(triggerIdFirst + k)].initialActions[l].params[4] = GameLogic.instance.enemies[i].position[2];
       }
 
-      for (int l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countI; l++) {
-        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesI[l].type != 1) continue;
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesI[l].params[2] = GameLogic.instance.enemies[i].position[0];
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesI[l].params[4] = GameLogic.instance.enemies[i].position[2];
+      for (int l = 0; l < GameLogic.instance.triggers[(triggerIdFirst + k)].successActionCount; l++) {
+        if (GameLogic.instance.triggers[(triggerIdFirst + k)].successActions[l].type != 1) continue;
+        GameLogic.instance.triggers[(triggerIdFirst + k)].successActions[l].params[2] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.triggers[(triggerIdFirst + k)].successActions[l].params[4] = GameLogic.instance.enemies[i].position[2];
       }
 
-      for (int l = 0; l < GameLogic.instance.items[(triggerIdFirst + k)].countK; l++) {
-        if (GameLogic.instance.items[(triggerIdFirst + k)].entriesK[l].type != 1) continue;
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesK[l].params[2] = GameLogic.instance.enemies[i].position[0];
-        GameLogic.instance.items[(triggerIdFirst + k)].entriesK[l].params[4] = GameLogic.instance.enemies[i].position[2];
+      for (int l = 0; l < GameLogic.instance.triggers[(triggerIdFirst + k)].failActionCount; l++) {
+        if (GameLogic.instance.triggers[(triggerIdFirst + k)].failActions[l].type != 1) continue;
+        GameLogic.instance.triggers[(triggerIdFirst + k)].failActions[l].params[2] = GameLogic.instance.enemies[i].position[0];
+        GameLogic.instance.triggers[(triggerIdFirst + k)].failActions[l].params[4] = GameLogic.instance.enemies[i].position[2];
       }
     }
     catch (Exception e) {
@@ -322,10 +322,10 @@ public final class TriggerActions
     }
   }
 
-  public static void playRandomSound(int textIndex, int position, int duration)
+  public static void showMessage(int textIndex, int y, int duration)
   {
     // Only text index 6 picks among three messages; any other index always shows
-    // levelNames[textIndex].
+    // levelTexts[textIndex].
     Random rnd = new Random();
     int i = 0;
     if (textIndex == 6)
@@ -333,13 +333,13 @@ public final class TriggerActions
     switch (i)
     {
     case 0:
-      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, SceneRenderer.instance.levelNames[textIndex], position, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, SceneRenderer.instance.levelTexts[textIndex], y, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
       break;
     case 1:
-      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[86], position, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[86], y, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
       break;
     case 2:
-      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[87], position, 1, 1, 0, GameScreen.screenWidth, true, duration, false); break;
+      ScreenController.instance.fontManager.showPopup(ScreenController.instance.invBackground, TextRenderer.instance.texts[87], y, 1, 1, 0, GameScreen.screenWidth, true, duration, false); break;
     default:
       break;
     }
@@ -349,14 +349,14 @@ public final class TriggerActions
     try {
       // squareCount itself passes the check, so zoneId may equal the count.
       if ((zoneId > SceneRenderer.instance.squareCount) || (zoneId < 0)) {
-        System.out.println(new StringBuffer("Cant find zone with ID=").append(zoneId).toString());
+        System.out.println("Cant find zone with ID=" + zoneId);
         return;
       }
       if ((state < 0) || (state > 1)) {
         System.out.println("Wrong second parametr!");
         return;
       }
-      SceneRenderer.instance.squares[zoneId].countA = ((short)state);
+      SceneRenderer.instance.squares[zoneId].type = ((short)state);
       SceneRenderer.instance.squares[zoneId].visible = true;
     } catch (Exception e) {
       System.out.println("<TriggerActions.SetZoneState()> ERROR");
@@ -364,34 +364,34 @@ public final class TriggerActions
     }
   }
 
-  public static void changeLevel(int screenId) {
-    // Zero or negative ids keep the current screen but still redraw.
-    if (screenId > 0) {
-      GameLogic.instance.screenId = screenId;
+  public static void changeCamera(int cameraId) {
+    // Zero or negative ids keep the current camera but still redraw.
+    if (cameraId > 0) {
+      GameLogic.instance.cameraId = cameraId;
     }
     SceneRenderer.instance.renderScene();
   }
 
-  public static void cutScene(int screenId, int delay, int slot, int killCount, int threshold, int param) {
+  public static void cutScene(int cameraId, int delay, int slot, int firstPage, int lastPage, int message) {
     try {
-      GameLogic.instance.transitioning = true;
+      GameLogic.instance.inCutScene = true;
       if (delay > 0) {
-        // With a delay, killCount 0 starts the timer at zero; otherwise it starts at the delay.
-        if (killCount == 0)
-          GameLogic.instance.timer = 0;
+        // With a delay, firstPage 0 starts the timer at zero; otherwise it starts at the delay.
+        if (firstPage == 0)
+          GameLogic.instance.cutSceneTimer = 0;
         else {
-          GameLogic.instance.timer = delay;
+          GameLogic.instance.cutSceneTimer = delay;
         }
-      }GameLogic.instance.delay = delay;
-      GameLogic.instance.selectedSlot = slot;
-      GameLogic.instance.killCount = killCount;
-      GameLogic.instance.threshold = threshold;
-      // The current screen is saved before it is replaced.
-      GameLogic.instance.nextScreenId = GameLogic.instance.screenId;
-      GameLogic.instance.screenId = screenId;
-      GameLogic.instance.param = param;
-      SceneRenderer.instance.fallbackMessage = SceneRenderer.instance.levelNames[param];
-      GameLogic.instance.player.sprite.setState(1);
+      }GameLogic.instance.cutSceneDelay = delay;
+      GameLogic.instance.cutSceneSlot = slot;
+      GameLogic.instance.cutScenePage = firstPage;
+      GameLogic.instance.cutSceneLastPage = lastPage;
+      // The current camera is saved before it is replaced.
+      GameLogic.instance.returnCameraId = GameLogic.instance.cameraId;
+      GameLogic.instance.cameraId = cameraId;
+      GameLogic.instance.cutSceneMessage = message;
+      SceneRenderer.instance.cutSceneText = SceneRenderer.instance.levelTexts[message];
+      GameLogic.instance.player.animation.setState(1);
       SceneRenderer.instance.renderScene();
     } catch (Exception e) {
       System.out.println("<TriggerActions.CutScene()> ERROR");
@@ -408,14 +408,14 @@ public final class TriggerActions
     tempTransform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
     // For the player the speed is zeroed around move so the new position applies without stepping
     // forward.
-    if (SceneRenderer.instance.sprites[slot].depth == 0) {
+    if (SceneRenderer.instance.sprites[slot].type == 0) {
       GameLogic.instance.player.position[0] = posX;
       GameLogic.instance.player.position[1] = posY;
       GameLogic.instance.player.position[2] = posZ;
       GameLogic.instance.player.yaw = rotY;
       GameLogic.instance.player.updateTransform();
     }
-    if (SceneRenderer.instance.sprites[slot].depth == 100) {
+    if (SceneRenderer.instance.sprites[slot].type == 100) {
       // The monster spawned into a slot has the slot as its id.
       for (searchIndex = 0; GameLogic.instance.enemies[searchIndex].id != slot; searchIndex++);
       GameLogic.instance.enemies[searchIndex].position[0] = posX;
@@ -426,24 +426,24 @@ public final class TriggerActions
     SceneRenderer.instance.sprites[slot].transform.set(tempTransform);
   }
 
-  public static void resetMonsterTimer(int slot) {
-    GameLogic.instance.slotActive[slot] = 1;
-    GameLogic.instance.slotTimes[slot] = 0L;
+  public static void startTimer(int timer) {
+    GameLogic.instance.timerRunning[timer] = 1;
+    GameLogic.instance.timers[timer] = 0L;
   }
 
-  public static void advanceTurn(int mode) {
-    // coins takes stage as it was before this call may raise it.
-    GameLogic.instance.coins = GameLogic.instance.stage;
+  public static void endStage(int mode) {
+    // gridStage takes stage as it was before this call may raise it.
+    GameLogic.instance.gridStage = GameLogic.instance.stage;
     if (mode == 1)
-      GameLogic.instance.player.active = 1;
-    // stage grows only when the player was inactive and mode is not 1.
-    if ((GameLogic.instance.player.active == 0) && (mode != 1)) {
+      GameLogic.instance.player.dead = 1;
+    // stage grows only when the player is not dead and mode is not 1.
+    if ((GameLogic.instance.player.dead == 0) && (mode != 1)) {
       GameLogic.instance.stage += 1;
-      GameLogic.instance.playTime += (float)GameLoop.instance.pausedTime;
+      GameLogic.instance.playTime += (float)GameLoop.instance.stageTime;
     }
-    // The first active turn builds the level layout and skips the screen change.
-    if ((!GameLogic.instance.mapBuilt) && (GameLogic.instance.player.active == 1)) {
-      SceneRenderer.instance.elapsedTime = 0.0F;
+    // Mode 1, or a dead player, starts the rain once and skips the screen change.
+    if ((!GameLogic.instance.raining) && (GameLogic.instance.player.dead == 1)) {
+      SceneRenderer.instance.rainElapsed = 0.0F;
       GameLogic.instance.startRain();
       return;
     }
@@ -451,11 +451,11 @@ public final class TriggerActions
     ScreenController.instance.setScreen(106);
     
     GameController.instance.setState(3);
-    SceneRenderer.instance.layoutMinimap();
+    SceneRenderer.instance.loadStage();
     SceneRenderer.instance.updateSpriteVisibility();
   }
 
-  public static void attackMonster(int monsterId, int reserved, int waveTarget, int waveTimer)
+  public static void startDuel(int monsterId, int reserved, int duelTarget, int duelTimer)
   {
     int j = 0;
     int k = 0;
@@ -464,15 +464,15 @@ public final class TriggerActions
       k = 1; break;
     }
     if (k == 0) {
-      System.out.println(new StringBuffer("!!!!!!!!  cant find monster whitj ID=").append(monsterId).append("   !!!!!!!!!!").toString());
+      System.out.println("!!!!!!!!  cant find monster whitj ID=" + monsterId + "   !!!!!!!!!!");
       return;
     }
     if (GameLogic.instance.enemies[j].stunned) return;
 
-    GameLogic.instance.currentEnemy = j;
-    GameLogic.instance.waveTimer = waveTimer;
-    GameLogic.instance.waveTarget = waveTarget;
-    if (GameLogic.instance.enemies[j].active == 0) {
+    GameLogic.instance.duelEnemy = j;
+    GameLogic.instance.duelTimer = duelTimer;
+    GameLogic.instance.duelTarget = duelTarget;
+    if (GameLogic.instance.enemies[j].dead == 0) {
       int i = GameLogic.instance.enemies[j].animation.state;
       // Animation state 4 blocks starting an attack.
       if (i == 4) {
@@ -482,18 +482,18 @@ public final class TriggerActions
       // Turns the player to face the monster head on.
       GameLogic.instance.player.yaw = (GameLogic.instance.enemies[j].yaw + 180.0F);
       GameLogic.instance.enemies[j].animation.setState(7);
-      GameLogic.instance.player.sprite.setState(7);
-      GameLogic.instance.paused = true;
-      SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-      SceneRenderer.instance.scrollTimer = 0;
-      // Integer division: a waveTimer under 4 gives zero and an arithmetic error; for example
-      // waveTimer 40 divides iconX by 10.
-      SceneRenderer.instance.scrollSpeed = (SceneRenderer.instance.iconX / (waveTimer / 4));
+      GameLogic.instance.player.animation.setState(7);
+      GameLogic.instance.inDuel = true;
+      SceneRenderer.instance.digitX = GameScreen.screenWidth;
+      SceneRenderer.instance.digitTimer = 0;
+      // Integer division: a duelTimer under 4 gives zero and an arithmetic error; for example
+      // duelTimer 40 divides digitDistance by 10.
+      SceneRenderer.instance.digitSpeed = (SceneRenderer.instance.digitDistance / (duelTimer / 4));
       GameLogic.instance.player.move();
       GameLogic.instance.computeSidestep(GameLogic.instance.player.position, GameLogic.instance.enemies[j].position, SceneRenderer.instance.scratchVector3);
       float[] forward = { 0.0F, 0.0F, -1.0F };
-      float[] rotation;
-      (rotation = new float[3])[0] = 0.0F;
+      float[] rotation = new float[3];
+      rotation[0] = 0.0F;
       rotation[1] = VectorMath.angleBetween(GameLogic.instance.offset, forward);
       rotation[2] = 0.0F;
       GameLogic.instance.endpoint[1] = 1.2F;
@@ -505,11 +505,11 @@ public final class TriggerActions
   public static void damageMonsters(int monsterId, int damage) {
     for (int i = 0; i < GameLogic.instance.enemyCount; i++) {
       if (GameLogic.instance.enemies[i].id == monsterId) {
-        GameLogic.instance.enemies[i].pauseTicks -= damage;
+        GameLogic.instance.enemies[i].health -= damage;
       }
-      // Every monster, not only the one hit, is checked; pauseTicks at or below -900 switches it
+      // Every monster, not only the one hit, is checked; health at or below -900 switches it
       // to state 5 once.
-      if (GameLogic.instance.enemies[i].pauseTicks <= -900) {
+      if (GameLogic.instance.enemies[i].health <= -900) {
         int j = GameLogic.instance.enemies[i].animation.state;
         if (j != 5) {
           GameLogic.instance.enemies[i].animation.setState(5);
@@ -518,8 +518,8 @@ public final class TriggerActions
       
       // A kind 3 monster still above -900 is made to chase and refreshed toward the player.
       if ((GameLogic.instance.enemies[i].kind == 3) && 
-        (GameLogic.instance.enemies[i].pauseTicks > -900)) {
-        GameLogic.instance.enemies[i].blocked = false;
+        (GameLogic.instance.enemies[i].health > -900)) {
+        GameLogic.instance.enemies[i].stepping = false;
         GameLogic.instance.enemies[i].forceChase = true;
         GameLogic.instance.enemies[i].animation.setState(5);
         GameLogic.instance.enemies[i].update(GameLogic.instance.player.position);

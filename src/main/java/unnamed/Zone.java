@@ -2,22 +2,22 @@ package unnamed;
 
 public final class Zone {
 
-    public short kindId;
-    public short flags;
-    public short countA;
-    public short countB;
+    public short cameraId;
+    public short priority;
+    public short type;
+    public short cornerCount;
     public boolean visible;
     
-    public float[][] boneMatrices;
+    public float[][] corners;
 
     public Zone() {
-    	kindId = 0;
-    	flags = 0;
-    	countA= 0;
-    	countB = 0;
+    	cameraId = 0;
+    	priority = 0;
+    	type= 0;
+    	cornerCount = 0;
     	visible = false;
 		    
-	    // Allocates a 4 by 2 table up front, so boneMatrices is never null after construction.
-	    boneMatrices = new float [4][2];
+	    // Allocates a 4 by 2 table up front, so corners is never null after construction.
+	    corners = new float [4][2];
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 15: stage 10 ends through its cut scene; the game's total time, then the score in the table. */
+/** Stage 10 ends through its cut scene; the game's total time, then the score in the table. */
 public class CompletionTest {
 
     @Test
@@ -22,7 +22,7 @@ public class CompletionTest {
         Host.choose(2, 102);
         Host.press(Host.LEFT_SOFT);
         Host.waitForScreen(1);
-        assertEquals(0, ScreenController.instance.gameMenu.cursor);
+        assertEquals(0, ScreenController.instance.mainMenu.cursor);
         Host.press(Host.SELECT);
         Host.waitForScreen(5);
         assertEquals(10, GameLogic.instance.stage);
@@ -32,15 +32,15 @@ public class CompletionTest {
         Host.walkTo(0, -17, 1.1f);
         Host.waitFor("the cut scene", new Host.Condition() {
             public boolean holds() {
-                return GameLogic.instance.transitioning;
+                return GameLogic.instance.inCutScene;
             }
         });
-        assertEquals(41, GameLogic.instance.nextScreenId);
+        assertEquals(41, GameLogic.instance.returnCameraId);
         Host.press(Host.RIGHT_SOFT);
         Host.press(Host.RIGHT_SOFT);
         Host.waitForScreen(106);
         assertEquals(11, GameLogic.instance.stage);
-        int score = GameLogic.instance.checkpoint;
+        int score = GameLogic.instance.score;
         assertTrue(score > 30);
 
         Host.press(Host.SELECT);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: the player's death, the timed end phase, the failure result and the same stage again. */
+/** The player's death, the timed end phase, the failure result and the same stage again. */
 public class DeathTest {
 
     @Test
@@ -16,13 +16,13 @@ public class DeathTest {
         // the beast wakes, comes and strikes until the player dies
         Host.waitFor("the player's death", new Host.Condition() {
             public boolean holds() {
-                return GameLogic.instance.player.active == 1;
+                return GameLogic.instance.player.dead == 1;
             }
         });
-        assertEquals(0, GameLogic.instance.player.range);
+        assertEquals(0, GameLogic.instance.player.health);
         Host.waitFor("the end phase", new Host.Condition() {
             public boolean holds() {
-                return GameLogic.instance.mapBuilt;
+                return GameLogic.instance.raining;
             }
         });
         long start = System.currentTimeMillis();
@@ -32,22 +32,22 @@ public class DeathTest {
         }
         Host.waitForScreen(106);
         long phase = System.currentTimeMillis() - start;
-        assertEquals(SceneRenderer.instance.timeLimit, phase, 1500);
+        assertEquals(SceneRenderer.instance.rainTime, phase, 1500);
         boolean fell = false;
         for (int i = 0; i < 10; i++) {
             fell |= SceneRenderer.instance.rainDrops[i][1] > drops[i];
         }
         assertTrue(fell);
-        assertFalse(GameLogic.instance.mapBuilt);
+        assertFalse(GameLogic.instance.raining);
         assertEquals(1, GameLogic.instance.stage);
         assertFalse(ScreenController.instance.showingResult);
-        assertEquals(1, GameLogic.instance.player.active);
+        assertEquals(1, GameLogic.instance.player.dead);
 
         Host.press(Host.SELECT);
         Host.waitForScreen(5);
         assertEquals(1, GameLogic.instance.stage);
         Host.press(Host.SELECT);
         Host.waitForPlay();
-        assertEquals(100, GameLogic.instance.player.range);
+        assertEquals(100, GameLogic.instance.player.health);
     }
 }

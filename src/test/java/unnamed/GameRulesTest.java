@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 import underworld.GameMIDlet;
 
 /**
- * Rules the jobs rest on, checked in a loaded stage 1 while the host has paused the game loop, so
+ * Rules the game rests on, checked in a loaded stage 1 while the host has paused the game loop, so
  * that this thread alone drives the game's own methods.
  */
 public class GameRulesTest {
@@ -37,14 +37,14 @@ public class GameRulesTest {
         });
         // the loop stays asleep until startApp; the game's own code runs from here
         GameMIDlet.paused = false;
-        script = GameLogic.instance.items;
-        scriptLength = GameLogic.instance.lastIndex;
+        script = GameLogic.instance.triggers;
+        scriptLength = GameLogic.instance.triggerCount;
     }
 
     @After
     public void restoreTheScript() {
-        GameLogic.instance.items = script;
-        GameLogic.instance.lastIndex = scriptLength;
+        GameLogic.instance.triggers = script;
+        GameLogic.instance.triggerCount = scriptLength;
     }
 
     private static Hero player() {
@@ -55,16 +55,16 @@ public class GameRulesTest {
     private static boolean holds(float[]... conditions) {
         Trigger trigger = new Trigger();
         trigger.state = 1;
-        trigger.countC = 1;
-        trigger.countD = (short) conditions.length;
-        trigger.entriesD = new TriggerCondition[conditions.length];
+        trigger.hintText = 1;
+        trigger.conditionCount = (short) conditions.length;
+        trigger.conditions = new TriggerCondition[conditions.length];
         for (int i = 0; i < conditions.length; i++) {
-            trigger.entriesD[i] = new TriggerCondition();
-            trigger.entriesD[i].type = (int) conditions[i][0];
-            System.arraycopy(conditions[i], 1, trigger.entriesD[i].params, 0, conditions[i].length - 1);
+            trigger.conditions[i] = new TriggerCondition();
+            trigger.conditions[i].type = (int) conditions[i][0];
+            System.arraycopy(conditions[i], 1, trigger.conditions[i].params, 0, conditions[i].length - 1);
         }
-        GameLogic.instance.items = new Trigger[] { trigger, new Trigger() };
-        GameLogic.instance.lastIndex = 2;
+        GameLogic.instance.triggers = new Trigger[] { trigger, new Trigger() };
+        GameLogic.instance.triggerCount = 2;
         TriggerProcessor.processTriggers();
         return TriggerProcessor.allConditionsMet;
     }
@@ -78,31 +78,31 @@ public class GameRulesTest {
         // distance: strictly inside the radius, for the player or each enemy with the id
         assertFalse(holds(new float[] { 1, 3, 4, 5, 0 }));
         assertTrue(holds(new float[] { 1, 3, 4, 5.01f, 0 }));
-        assertTrue(SceneRenderer.instance.debugEnabled);
-        assertEquals(0, SceneRenderer.instance.selectedLevel);
+        assertTrue(SceneRenderer.instance.hintVisible);
+        assertEquals(0, SceneRenderer.instance.hintTrigger);
         assertFalse(holds(new float[] { 1, beast.position[0] + 3, beast.position[2], 3, 30 }));
         assertTrue(holds(new float[] { 1, beast.position[0] + 3, beast.position[2], 3.01f, 30 }));
         assertTrue(holds(new float[] { 1, 100, 100, 1, 77 }));
-        // death: the player's or an enemy's active flag
+        // death: the player's or an enemy's dead flag
         assertFalse(holds(new float[] { 2, 0 }));
-        player.active = 1;
+        player.dead = 1;
         assertTrue(holds(new float[] { 2, 0 }));
-        player.active = 0;
+        player.dead = 0;
         assertFalse(holds(new float[] { 2, 30 }));
-        beast.active = 1;
+        beast.dead = 1;
         assertTrue(holds(new float[] { 2, 30 }));
-        beast.active = 0;
+        beast.dead = 0;
         // an item held: the spawn type of sprite 5 is the shotgun's id
-        player.itemTable.items[3].y = 0;
+        player.inventory.items[3].count = 0;
         assertFalse(holds(new float[] { 4, 5 }));
-        player.itemTable.items[3].y = 1;
+        player.inventory.items[3].count = 1;
         assertTrue(holds(new float[] { 4, 5 }));
         assertFalse(holds(new float[] { 4, 30 }));
-        player.itemTable.items[3].y = 0;
+        player.inventory.items[3].count = 0;
         // a timer that has run at least so long
-        GameLogic.instance.slotTimes[3] = 999;
+        GameLogic.instance.timers[3] = 999;
         assertFalse(holds(new float[] { 5, 1000, 3 }));
-        GameLogic.instance.slotTimes[3] = 1000;
+        GameLogic.instance.timers[3] = 1000;
         assertTrue(holds(new float[] { 5, 1000, 3 }));
         // the right soft key, used up by the trigger that takes it
         GameScreen.rightSoftPressed = false;
@@ -124,13 +124,13 @@ public class GameRulesTest {
         other.state = 5;
         Trigger trigger = new Trigger();
         trigger.state = 1;
-        trigger.countD = 1;
-        trigger.entriesD = new TriggerCondition[] { new TriggerCondition() };
-        trigger.entriesD[0].type = 3;
-        trigger.entriesD[0].params[0] = 1;
-        trigger.entriesD[0].params[1] = 5;
-        GameLogic.instance.items = new Trigger[] { trigger, other, new Trigger() };
-        GameLogic.instance.lastIndex = 2;
+        trigger.conditionCount = 1;
+        trigger.conditions = new TriggerCondition[] { new TriggerCondition() };
+        trigger.conditions[0].type = 3;
+        trigger.conditions[0].params[0] = 1;
+        trigger.conditions[0].params[1] = 5;
+        GameLogic.instance.triggers = new Trigger[] { trigger, other, new Trigger() };
+        GameLogic.instance.triggerCount = 2;
         TriggerProcessor.processTriggers();
         assertTrue(TriggerProcessor.allConditionsMet);
         other.state = 4;
@@ -150,42 +150,42 @@ public class GameRulesTest {
     public void initialActionsRunOnceThenSuccessOrFailOnEachCall() {
         Monster beast = GameLogic.instance.enemies[0];
         Monster hound = GameLogic.instance.enemies[1];
-        int beastTicks = beast.pauseTicks;
-        int houndTicks = hound.pauseTicks;
+        int beastTicks = beast.health;
+        int houndTicks = hound.health;
         Trigger trigger = new Trigger();
         trigger.state = 1;
-        trigger.countD = 1;
-        trigger.entriesD = new TriggerCondition[] { new TriggerCondition() };
-        trigger.entriesD[0].type = 6;
-        trigger.countF = 1;
-        trigger.entriesF = new TriggerAction[] { action(13, 5, 0) };
-        trigger.countI = 1;
-        trigger.entriesI = new TriggerAction[] { action(16, 30, 1) };
-        trigger.countK = 1;
-        trigger.entriesK = new TriggerAction[] { action(16, 31, 1) };
-        GameLogic.instance.items = new Trigger[] { trigger, new Trigger() };
-        GameLogic.instance.lastIndex = 2;
-        GameLogic.instance.slotActive[5] = 0;
+        trigger.conditionCount = 1;
+        trigger.conditions = new TriggerCondition[] { new TriggerCondition() };
+        trigger.conditions[0].type = 6;
+        trigger.initialActionCount = 1;
+        trigger.initialActions = new TriggerAction[] { action(13, 5, 0) };
+        trigger.successActionCount = 1;
+        trigger.successActions = new TriggerAction[] { action(16, 30, 1) };
+        trigger.failActionCount = 1;
+        trigger.failActions = new TriggerAction[] { action(16, 31, 1) };
+        GameLogic.instance.triggers = new Trigger[] { trigger, new Trigger() };
+        GameLogic.instance.triggerCount = 2;
+        GameLogic.instance.timerRunning[5] = 0;
         GameScreen.rightSoftPressed = false;
         TriggerProcessor.processTriggers();
         TriggerProcessor.processTriggers();
-        assertEquals(1, GameLogic.instance.slotActive[5]);
-        assertEquals(0, trigger.countF);
-        assertEquals(1, trigger.countH);
-        assertEquals(houndTicks - 2, hound.pauseTicks);
-        assertEquals(beastTicks, beast.pauseTicks);
-        GameLogic.instance.slotActive[5] = 0;
+        assertEquals(1, GameLogic.instance.timerRunning[5]);
+        assertEquals(0, trigger.initialActionCount);
+        assertEquals(1, trigger.initialActionTotal);
+        assertEquals(houndTicks - 2, hound.health);
+        assertEquals(beastTicks, beast.health);
+        GameLogic.instance.timerRunning[5] = 0;
         GameScreen.rightSoftPressed = true;
         TriggerProcessor.processTriggers();
-        assertEquals(0, GameLogic.instance.slotActive[5]);
-        assertEquals(beastTicks - 1, beast.pauseTicks);
-        assertEquals(houndTicks - 2, hound.pauseTicks);
+        assertEquals(0, GameLogic.instance.timerRunning[5]);
+        assertEquals(beastTicks - 1, beast.health);
+        assertEquals(houndTicks - 2, hound.health);
         // a trigger set going again gets its initial actions back
         TriggerActions.setTriggerState(0, 1);
         TriggerProcessor.processTriggers();
-        assertEquals(1, GameLogic.instance.slotActive[5]);
-        beast.pauseTicks = beastTicks;
-        hound.pauseTicks = houndTicks;
+        assertEquals(1, GameLogic.instance.timerRunning[5]);
+        beast.health = beastTicks;
+        hound.health = houndTicks;
     }
 
     @Test
@@ -196,15 +196,15 @@ public class GameRulesTest {
         // action 7 copies the monster's ground position into a trigger of the pair
         Trigger[] triggers = { new Trigger(), new Trigger(), new Trigger() };
         for (int i = 0; i < triggers.length; i++) {
-            triggers[i].countD = 1;
-            triggers[i].entriesD = new TriggerCondition[] { new TriggerCondition() };
-            triggers[i].entriesD[0].type = 1;
+            triggers[i].conditionCount = 1;
+            triggers[i].conditions = new TriggerCondition[] { new TriggerCondition() };
+            triggers[i].conditions[0].type = 1;
         }
-        GameLogic.instance.items = triggers;
-        GameLogic.instance.lastIndex = 3;
+        GameLogic.instance.triggers = triggers;
+        GameLogic.instance.triggerCount = 3;
         beast.position[2] = -3.5f;
         TriggerActions.setTriggerParams(0, 1, 30);
-        assertTrue(triggers[0].entriesD[0].params[1] == -3.5f || triggers[1].entriesD[0].params[1] == -3.5f);
+        assertTrue(triggers[0].conditions[0].params[1] == -3.5f || triggers[1].conditions[0].params[1] == -3.5f);
         // action 12 moves the monster in the slot, whatever an overlay search left behind
         TriggerActions.searchIndex = 1;
         TriggerActions.setObjectTransform(30, 1.5f, 0, -2, 0, 45, 0);
@@ -212,90 +212,90 @@ public class GameRulesTest {
         assertEquals(45, beast.yaw, 0.0f);
         assertEquals(houndX, hound.position[0], 0.0f);
         // action 15 with no such monster starts no duel
-        TriggerActions.attackMonster(77, 0, 3, 2000);
-        assertFalse(GameLogic.instance.paused);
+        TriggerActions.startDuel(77, 0, 3, 2000);
+        assertFalse(GameLogic.instance.inDuel);
         TriggerActions.setObjectTransform(30, x, 0, z, 0, yaw, 0);
     }
 
-    /** One strike of the player's weapon stage, from the attack's start to its strike point. */
-    private static void strike(int stage) {
-        AnimationController sprite = player().sprite;
-        sprite.setStage(stage, player().group);
-        sprite.setState(1);
-        sprite.counter = 0;
-        sprite.setState(3);
-        sprite.update();
-        sprite.time = sprite.timings[stage][12];
-        sprite.update();
+    /** One strike of the player's weapon, from the attack's start to its strike point. */
+    private static void strike(int weapon) {
+        AnimationController animation = player().animation;
+        animation.setWeapon(weapon, player().group);
+        animation.setState(1);
+        animation.cooldown = 0;
+        animation.setState(3);
+        animation.update();
+        animation.time = animation.timings[weapon][12];
+        animation.update();
     }
 
     @Test
     public void aStrikeSpendsTheAmmoOfItsWeapon() {
-        InventoryItem[] items = player().itemTable.items;
-        items[10].y = 10;
-        items[12].y = 5;
-        items[13].y = 5;
+        InventoryItem[] items = player().inventory.items;
+        items[10].count = 10;
+        items[12].count = 5;
+        items[13].count = 5;
         int[][] spent = { { 9, 5, 5 }, { 7, 5, 5 }, { 7, 4, 5 }, { 7, 4, 4 } };
         for (int stage = 0; stage < 4; stage++) {
             strike(stage);
-            assertEquals(spent[stage][0], items[10].y);
-            assertEquals(spent[stage][1], items[12].y);
-            assertEquals(spent[stage][2], items[13].y);
+            assertEquals(spent[stage][0], items[10].count);
+            assertEquals(spent[stage][1], items[12].count);
+            assertEquals(spent[stage][2], items[13].count);
         }
         // two pistols need two rounds
-        items[10].y = 1;
+        items[10].count = 1;
         strike(1);
-        assertEquals(1, items[10].y);
+        assertEquals(1, items[10].count);
         strike(0);
-        assertEquals(0, items[10].y);
+        assertEquals(0, items[10].count);
     }
 
     @Test
     public void duelCountsTheRightKeyInTheMiddleHalfAndMissesCostByKind() {
         GameLogic logic = GameLogic.instance;
         SceneRenderer scene = SceneRenderer.instance;
-        logic.paused = true;
-        logic.waveTarget = 100;
-        logic.waveCount = 0;
-        logic.waveInterval = 2000;
-        logic.waveTimer = 0;
-        logic.currentEnemy = 0;
+        logic.inDuel = true;
+        logic.duelTarget = 100;
+        logic.duelRound = 0;
+        logic.duelInterval = 2000;
+        logic.duelTimer = 0;
+        logic.duelEnemy = 0;
         GameLoop.instance.deltaTime = 0;
         int[] times = { 499, 500, 1500, 1501 };
         int[] counts = { 0, 1, 2, 2 };
         for (int i = 0; i < times.length; i++) {
-            scene.scrollTimer = times[i];
-            logic.nextRoll = 3;
+            scene.digitTimer = times[i];
+            logic.duelDigit = 3;
             GameScreen.key3Pressed = true;
             GameScreen.key3Handled = false;
             logic.update();
-            assertEquals(counts[i], logic.waveCount);
+            assertEquals(counts[i], logic.duelRound);
         }
         // a wrong key in the window counts nothing and is latched
-        scene.scrollTimer = 1000;
-        logic.nextRoll = 4;
+        scene.digitTimer = 1000;
+        logic.duelDigit = 4;
         GameScreen.key3Handled = false;
         logic.update();
-        assertEquals(2, logic.waveCount);
+        assertEquals(2, logic.duelRound);
         assertTrue(GameScreen.key3Handled);
         GameScreen.key3Pressed = false;
 
         int[] costs = { 10, 5, 20 };
         for (int kind = 0; kind < 3; kind++) {
-            logic.currentEnemy = kind;
-            player().range = 100;
-            logic.waveTimer = logic.waveInterval - 1;
+            logic.duelEnemy = kind;
+            player().health = 100;
+            logic.duelTimer = logic.duelInterval - 1;
             GameLoop.instance.deltaTime = 1;
             logic.update();
-            assertEquals(100 - costs[kind], player().range);
+            assertEquals(100 - costs[kind], player().health);
         }
-        // the interval shrinks with each missed wave, but no lower than 500
+        // the interval shrinks with each missed round, but no lower than 500
         for (int i = 0; i < 3; i++) {
-            logic.waveTimer = logic.waveInterval - 1;
+            logic.duelTimer = logic.duelInterval - 1;
             logic.update();
         }
-        assertEquals(500, logic.waveInterval);
-        logic.paused = false;
+        assertEquals(500, logic.duelInterval);
+        logic.inDuel = false;
         GameLoop.instance.deltaTime = 0;
     }
 
@@ -312,46 +312,46 @@ public class GameRulesTest {
         assertTrue(GameScreen.selectPressed);
         GameScreen.instance.keyReleased('5');
         assertFalse(GameScreen.selectPressed || GameScreen.selectHandled);
-        player().sprite.setState(1);
+        player().animation.setState(1);
     }
 
     @Test(timeout = 10000)
     public void theMedkitHealsUpTo100AndIsSpent() {
         SceneRenderer scene = SceneRenderer.instance;
         GameController.instance.state = 4;
-        player().itemTable.items[0].y = 2;
+        player().inventory.items[0].count = 2;
         int[] before = { 60, 100 };
         for (int i = 0; i < 2; i++) {
-            scene.menuCursor = 0;
-            player().range = before[i];
+            scene.inventoryCursor = 0;
+            player().health = before[i];
             GameScreen.selectPressed = true;
             GameScreen.selectHandled = false;
-            scene.updateMinimapInput();
-            assertEquals(100, player().range);
-            assertEquals(1 - i, player().itemTable.items[0].y);
+            scene.updateInventory();
+            assertEquals(100, player().health);
+            assertEquals(1 - i, player().inventory.items[0].count);
         }
         // with none left it heals nothing
-        scene.menuCursor = 0;
-        player().range = 60;
+        scene.inventoryCursor = 0;
+        player().health = 60;
         GameScreen.selectHandled = false;
-        scene.updateMinimapInput();
-        assertEquals(60, player().range);
-        assertEquals(0, player().itemTable.items[0].y);
+        scene.updateInventory();
+        assertEquals(60, player().health);
+        assertEquals(0, player().inventory.items[0].count);
         GameScreen.selectPressed = false;
         // with every slot empty, browsing stops after one round
-        InventoryItem[] items = player().itemTable.items;
+        InventoryItem[] items = player().inventory.items;
         int[] held = new int[items.length];
-        for (int i = 0; i < player().itemTable.count; i++) {
-            held[i] = items[i].y;
-            items[i].y = 0;
+        for (int i = 0; i < player().inventory.count; i++) {
+            held[i] = items[i].count;
+            items[i].count = 0;
         }
         GameScreen.rightPressed = true;
         GameScreen.rightHandled = false;
-        scene.updateMinimapInput();
+        scene.updateInventory();
         assertTrue(GameScreen.rightHandled);
         GameScreen.rightPressed = false;
-        for (int i = 0; i < player().itemTable.count; i++) {
-            items[i].y = held[i];
+        for (int i = 0; i < player().inventory.count; i++) {
+            items[i].count = held[i];
         }
         GameController.instance.state = 2;
     }
@@ -365,15 +365,15 @@ public class GameRulesTest {
         int[] levelBonus = { 40000, 10000, 0, 0 };
         screens.setScreen(106);
         for (int i = 0; i < times.length; i++) {
-            GameLoop.instance.pausedTime = times[i];
-            GameLogic.instance.lastRoll = rolls[i];
-            GameLogic.instance.checkpoint = 1000;
+            GameLoop.instance.stageTime = times[i];
+            GameLogic.instance.shotsFired = rolls[i];
+            GameLogic.instance.score = 1000;
             screens.screenChanged = true;
             screens.updateScreen();
             assertEquals(timeBonus[i], screens.timeBonus);
             assertEquals(levelBonus[i], screens.levelBonus);
             assertEquals(timeBonus[i] + levelBonus[i], screens.totalScore);
-            assertEquals(1000 + timeBonus[i] + levelBonus[i], GameLogic.instance.checkpoint);
+            assertEquals(1000 + timeBonus[i] + levelBonus[i], GameLogic.instance.score);
         }
         screens.setScreen(1);
     }
@@ -386,29 +386,29 @@ public class GameRulesTest {
 
     @Test
     public void theWeaponTierIsSavedAndRestoredCumulatively() throws Exception {
-        InventoryItem[] items = player().itemTable.items;
+        InventoryItem[] items = player().inventory.items;
         for (int tier = 0; tier <= 3; tier++) {
             if (tier > 0) {
-                items[tier + 1].y = 1;
+                items[tier + 1].count = 1;
             }
             assertTrue(GameLogic.instance.saveLevel());
             assertEquals(tier, savedTier());
         }
-        items[2].y = 0;
-        items[3].y = 0;
-        items[4].y = 0;
+        items[2].count = 0;
+        items[3].count = 0;
+        items[4].count = 0;
         assertTrue(GameLogic.instance.loadLevel());
-        assertEquals(1, items[2].y);
-        assertEquals(1, items[3].y);
-        assertEquals(1, items[4].y);
-        items[2].y = 1;
-        items[3].y = 0;
-        items[4].y = 0;
+        assertEquals(1, items[2].count);
+        assertEquals(1, items[3].count);
+        assertEquals(1, items[4].count);
+        items[2].count = 1;
+        items[3].count = 0;
+        items[4].count = 0;
         GameLogic.instance.saveLevel();
-        items[2].y = 0;
+        items[2].count = 0;
         GameLogic.instance.loadLevel();
-        assertEquals(1, items[2].y);
-        assertEquals(0, items[3].y);
+        assertEquals(1, items[2].count);
+        assertEquals(0, items[3].count);
     }
 
     @Test
@@ -423,7 +423,7 @@ public class GameRulesTest {
             screens.highScores = new int[] { 30, 25, 20, 15, 10 };
             screens.highScoreNames = new String[] { "a", "b", "c", "d", "e" };
             GameLogic.instance.stage = 2;
-            GameLogic.instance.checkpoint = scores[i];
+            GameLogic.instance.score = scores[i];
             screens.screen = 106;
             screens.screenChanged = false;
             GameScreen.selectPressed = true;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 13: help (103) and credits (105) show their texts, and back or select leaves them. */
+/** Help (103) and credits (105) show their texts, and back or select leaves them. */
 public class HelpCreditsTest {
 
     @Test

@@ -43,7 +43,7 @@ public final class Host {
         waitFor("the sound screen", new Condition() {
             public boolean holds() {
                 return GameController.instance != before && GameController.instance.state == 3
-                        && ScreenController.instance.difficultyMenu != null;
+                        && ScreenController.instance.soundMenu != null;
             }
         });
     }
@@ -62,7 +62,7 @@ public final class Host {
 
     /** On the main menu, moves the cursor down to the item, selects it and waits for its screen. */
     public static void choose(int item, int screen) {
-        while (ScreenController.instance.gameMenu.cursor != item) {
+        while (ScreenController.instance.mainMenu.cursor != item) {
             press(DOWN);
         }
         press(SELECT);
@@ -102,7 +102,7 @@ public final class Host {
         for (int step = 0; step < 300; step++) {
             Hero player = GameLogic.instance.player;
             double distance = Math.hypot(x - player.position[0], z - player.position[2]);
-            if (distance < within || GameController.instance.state != 2 || GameLogic.instance.transitioning) {
+            if (distance < within || GameController.instance.state != 2 || GameLogic.instance.inCutScene) {
                 return;
             }
             if (!turnTo(x, z)) {

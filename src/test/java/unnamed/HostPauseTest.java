@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 18: the host pauses the MIDlet (music closed, loop waiting) and resumes it (menu music again). */
+/** The host pauses the MIDlet (music closed, loop waiting) and resumes it (menu music again). */
 public class HostPauseTest {
 
     @Test
@@ -16,11 +16,11 @@ public class HostPauseTest {
         Host.waitForScreen(1);
         Host.waitFor("the menu music", new Host.Condition() {
             public boolean holds() {
-                return GameController.instance.player != null;
+                return GameController.instance.musicPlayer != null;
             }
         });
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertNull(GameController.instance.player);
+        assertNull(GameController.instance.musicPlayer);
         Host.waitFor("the loop to wait", new Host.Condition() {
             public boolean holds() {
                 return GameLoop.instance.getState() == Thread.State.WAITING;
@@ -33,7 +33,7 @@ public class HostPauseTest {
         MIDletBridge.getMIDletAccess().startApp();
         Host.waitFor("the menu music again", new Host.Condition() {
             public boolean holds() {
-                return GameController.instance.player != null && !GameController.instance.volumeDirty
+                return GameController.instance.musicPlayer != null && !GameController.instance.volumeDirty
                         && ScreenController.instance.volumeLevel == 33;
             }
         });

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the main menu's cursor, "continue" with and without a saved stage, and each item's screen. */
+/** The main menu's cursor, "continue" with and without a saved stage, and each item's screen. */
 public class MainMenuTest {
 
     @Test
     public void eachItemReachesItsScreen() {
         Host.startToMenu();
-        Menu menu = ScreenController.instance.gameMenu;
+        Menu menu = ScreenController.instance.mainMenu;
         assertFalse(menu.items[0].enabled);
         assertEquals(1, menu.cursor);
         Host.press(Host.UP);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: '#' shows the squares map with the zones entered and the player. */
+/** '#' shows the squares map with the zones entered and the player. */
 public class MapTest {
 
     private static void green(float x, float z) {

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 5: turning, walking forward and back, zone edges, the camera switch and the HUD. */
+/** Turning, walking forward and back, zone edges, the camera switch and the HUD. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoveTest {
 
@@ -50,18 +50,18 @@ public class MoveTest {
         float[] q = at();
         assertEquals(0.65f, (float) Math.hypot(q[0] - p[0], q[1] - p[1]) / seconds, 0.2f);
         assertTrue(q[1] > p[1]);
-        assertEquals(1, GameLogic.instance.screenId);
+        assertEquals(1, GameLogic.instance.cameraId);
 
         // north into the hall: camera 2; the raised spot: camera 3, which outranks the hall
         hold(Host.UP, 1600);
         assertTrue(at()[1] < -2);
-        assertEquals(2, GameLogic.instance.screenId);
+        assertEquals(2, GameLogic.instance.cameraId);
         assertTrue(SceneRenderer.instance.squares[1].visible);
         hold(Host.UP, 1600);
         assertTrue(at()[1] < -4 && at()[1] > -6);
-        assertEquals(3, GameLogic.instance.screenId);
+        assertEquals(3, GameLogic.instance.cameraId);
         hold(Host.UP, 1600);
-        assertEquals(2, GameLogic.instance.screenId);
+        assertEquals(2, GameLogic.instance.cameraId);
 
         // the closed zone's edge stops the walk
         hold(Host.UP, 3000);

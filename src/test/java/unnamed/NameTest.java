@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 3: new game saves progress; the player's name is typed by multi-tap on screen 4. */
+/** New game saves progress; the player's name is typed by multi-tap on screen 4. */
 public class NameTest {
 
     private static String name() {
@@ -21,9 +21,9 @@ public class NameTest {
         RecordStore level = RecordStore.openRecordStore("level", false);
         assertEquals(1, new java.io.DataInputStream(new java.io.ByteArrayInputStream(level.getRecord(1))).readInt());
         assertEquals(1, RecordStore.openRecordStore("scores", false).getNumRecords());
-        Menu player = ScreenController.instance.gameOverMenu;
+        Menu player = ScreenController.instance.playerMenu;
         assertEquals(1, player.cursor);
-        assertEquals(4, player.items[0].type);
+        assertEquals(4, player.items[0].target);
         assertEquals("player", ScreenController.instance.playerName);
 
         Host.press(Host.UP);

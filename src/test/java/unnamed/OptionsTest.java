@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import underworld.GameMIDlet;
 
-/** Job 12: the volume by select (wrapping) and by right/left (stopping at the ends), and vibration. */
+/** The volume by select (wrapping) and by right/left (stopping at the ends), and vibration. */
 public class OptionsTest {
 
     private static int volume() {
@@ -20,7 +20,7 @@ public class OptionsTest {
     private static void musicAt(final int level) {
         Host.waitFor("the music at " + level, new Host.Condition() {
             public boolean holds() {
-                return GameController.instance.player != null && !GameController.instance.volumeDirty
+                return GameController.instance.musicPlayer != null && !GameController.instance.volumeDirty
                         && GameController.instance.volumeControl != null && volume() == level;
             }
         });
@@ -41,7 +41,7 @@ public class OptionsTest {
         }
         Host.press(Host.SELECT);
         assertEquals(0, volume());
-        assertNull(GameController.instance.player);
+        assertNull(GameController.instance.musicPlayer);
 
         Host.press(Host.LEFT);
         assertEquals(0, volume());
@@ -58,7 +58,7 @@ public class OptionsTest {
         musicAt(33);
         Host.press(Host.LEFT);
         assertEquals(0, volume());
-        assertNull(GameController.instance.player);
+        assertNull(GameController.instance.musicPlayer);
 
         assertTrue(GameMIDlet.instance.vibrateOn);
         Host.press(Host.DOWN);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the pause menu's resume, restart and options (quit is in StageTest). */
+/** The pause menu's resume, restart and options (quit is in StageTest). */
 public class PauseTest {
 
     private static void pauseAt(int item) {
@@ -25,14 +25,14 @@ public class PauseTest {
         Host.startToMenu();
         Host.newGame();
         Host.hold(Host.UP, 2200);
-        assertEquals(2, GameLogic.instance.screenId);
+        assertEquals(2, GameLogic.instance.cameraId);
         float z = GameLogic.instance.player.position[2];
 
         pauseAt(0);
         Host.press(Host.SELECT);
         Host.waitForState(2);
-        assertEquals(2, GameLogic.instance.screenId);
-        assertEquals(SceneRenderer.instance.cameras[2].radius, SceneRenderer.instance.fieldOfView, 0.0f);
+        assertEquals(2, GameLogic.instance.cameraId);
+        assertEquals(SceneRenderer.instance.cameras[2].fov, SceneRenderer.instance.fieldOfView, 0.0f);
         assertEquals(z, GameLogic.instance.player.position[2], 0.0f);
 
         pauseAt(2);
@@ -56,7 +56,7 @@ public class PauseTest {
         Host.press(Host.SELECT);
         Host.waitForPlay();
         assertNotSame(before, GameLogic.instance.player);
-        assertEquals(1, GameLogic.instance.screenId);
+        assertEquals(1, GameLogic.instance.cameraId);
         assertEquals(0.0f, GameLogic.instance.player.position[2], 0.0f);
     }
 
@@ -68,15 +68,15 @@ public class PauseTest {
         Host.newGame();
         Host.waitFor("the game music", new Host.Condition() {
             public boolean holds() {
-                return GameController.instance.player != null && !GameController.instance.playGameMusic;
+                return GameController.instance.musicPlayer != null && !GameController.instance.playGameMusic;
             }
         });
-        javax.microedition.media.Player music = GameController.instance.player;
+        javax.microedition.media.Player music = GameController.instance.musicPlayer;
         Host.press(Host.STAR);
         Host.waitForState(4);
         Host.press(Host.STAR);
         Host.waitForState(2);
         Host.sleep(200);
-        assertSame(music, GameController.instance.player);
+        assertSame(music, GameController.instance.musicPlayer);
     }
 }

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Stage 1 played through, as its script leads: the pickups and the timer (job 6), the fight with the
- * beast (job 7), the inventory (job 9), the duel with the hound and the door it opens (jobs 8 and 6),
- * the brute (job 7), the stage's end and its saved progress after a restart of the MIDlet (job 14).
+ * Stage 1 played through, as its script leads: the pickups and the timer, the fight with the
+ * beast, the inventory, the duel with the hound and the door it opens, the brute, the stage's end
+ * and its saved progress after a restart of the MIDlet.
  * Each step goes on from the one before.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -34,13 +34,13 @@ public class PlaythroughTest {
     }
 
     private static int held(int slot) {
-        return player().itemTable.items[slot].y;
+        return player().inventory.items[slot].count;
     }
 
     private static boolean popupShows(int text) {
         Popup[] popups = TextRenderer.instance.popups;
         for (int i = 0; i < popups.length; i++) {
-            if (popups[i].active && popups[i].text == SceneRenderer.instance.levelNames[text]) {
+            if (popups[i].active && popups[i].text == SceneRenderer.instance.levelTexts[text]) {
                 return true;
             }
         }
@@ -61,7 +61,7 @@ public class PlaythroughTest {
         for (int i = 0; i < 30 && held(ammoSlot) == ammo; i++) {
             Host.waitFor("the player to stand", new Host.Condition() {
                 public boolean holds() {
-                    return player().sprite.state != 4 && player().sprite.counter == 0;
+                    return player().animation.state != 4 && player().animation.cooldown == 0;
                 }
             });
             Host.press(key);
@@ -73,7 +73,7 @@ public class PlaythroughTest {
     }
 
     private static int trigger(int index) {
-        return GameLogic.instance.items[index].state;
+        return GameLogic.instance.triggers[index].state;
     }
 
     @Test
@@ -87,30 +87,30 @@ public class PlaythroughTest {
         Host.newGame();
         SceneRenderer scene = SceneRenderer.instance;
         assertEquals(3, GameLogic.instance.enemyCount);
-        assertEquals(100, scene.sprites[30].depth);
-        assertEquals(1, scene.sprites[1].slot);
-        assertEquals(0, GameLogic.instance.items[0].countF);
-        assertEquals(1, GameLogic.instance.slotActive[0]);
+        assertEquals(100, scene.sprites[30].type);
+        assertEquals(1, scene.sprites[1].state);
+        assertEquals(0, GameLogic.instance.triggers[0].initialActionCount);
+        assertEquals(1, GameLogic.instance.timerRunning[0]);
         assertEquals(0, trigger(5));
 
         Host.walkTo(1, -1, 0.5f);
         waitForPopup(2);
         assertEquals(1, held(0));
-        assertEquals(0, scene.sprites[1].slot);
+        assertEquals(0, scene.sprites[1].state);
         assertEquals(0, trigger(1));
 
         Host.waitFor("the timer to wake the beast", new Host.Condition() {
             public boolean holds() {
-                return enemy(0).state2 == 1;
+                return enemy(0).aiState == 1;
             }
         });
-        assertTrue(GameLogic.instance.slotTimes[0] >= 3000);
+        assertTrue(GameLogic.instance.timers[0] >= 3000);
         assertTrue(popupShows(4));
 
         Host.walkTo(-1, -3, 0.5f);
         Host.waitFor("the hint", new Host.Condition() {
             public boolean holds() {
-                return SceneRenderer.instance.debugEnabled && SceneRenderer.instance.selectedLevel == 2;
+                return SceneRenderer.instance.hintVisible && SceneRenderer.instance.hintTrigger == 2;
             }
         });
         assertEquals(0, held(3));
@@ -122,14 +122,14 @@ public class PlaythroughTest {
 
     /** Turns to the monster until it is the target (an enemy dead ahead is not taken). */
     private static void aim(Monster monster, int target) {
-        for (int i = 0; i < 20 && player().targetCount != target; i++) {
+        for (int i = 0; i < 20 && player().target != target; i++) {
             while (Host.turnTo(monster.position[0], monster.position[2])) {
             }
-            if (player().targetCount != target) {
+            if (player().target != target) {
                 Host.hold(Host.LEFT, 10);
             }
         }
-        assertEquals(target, player().targetCount);
+        assertEquals(target, player().target);
     }
 
     private static double distanceTo(Monster monster) {
@@ -141,13 +141,13 @@ public class PlaythroughTest {
         final Monster beast = enemy(0);
         Host.press(Host.STAR);
         Host.waitForState(4);
-        while (SceneRenderer.instance.menuCursor != 3) {
+        while (SceneRenderer.instance.inventoryCursor != 3) {
             Host.press(Host.RIGHT);
         }
         Host.press(Host.SELECT);
         Host.press(Host.STAR);
         Host.waitForState(2);
-        assertEquals(2, player().sprite.stage);
+        assertEquals(2, player().animation.weapon);
 
         Host.waitFor("the beast to come in range", new Host.Condition() {
             public boolean holds() {
@@ -155,7 +155,7 @@ public class PlaythroughTest {
             }
         });
         boolean staggered = false;
-        int ticks = beast.pauseTicks;
+        int ticks = beast.health;
         for (int shot = 0; shot < 18 && !beast.stunned; shot++) {
             aim(beast, 1);
             int shells = held(12);
@@ -163,18 +163,18 @@ public class PlaythroughTest {
             assertEquals(shells - 1, held(12));
             staggered |= beast.animation.state == 4;
         }
-        assertTrue(beast.stunned && beast.pauseTicks < ticks);
+        assertTrue(beast.stunned && beast.health < ticks);
         // shot from beyond 1.9, it staggers; knocked down, the script finishes it
         assertTrue(staggered);
         Host.waitFor("the beast to fall and die", new Host.Condition() {
             public boolean holds() {
-                return beast.active == 1;
+                return beast.dead == 1;
             }
         });
         // its knock-down enables the duel trigger, which wakes the hound
         assertEquals(0, trigger(4));
         assertEquals(1, trigger(5));
-        assertEquals(1, enemy(1).state2);
+        assertEquals(1, enemy(1).aiState);
     }
 
     @Test
@@ -186,31 +186,31 @@ public class PlaythroughTest {
         int[] held = { 10, 12, 0, 1, 3 };
         for (int i = 0; i < held.length; i++) {
             Host.press(Host.RIGHT);
-            assertEquals(held[i], scene.menuCursor);
+            assertEquals(held[i], scene.inventoryCursor);
         }
         Host.press(Host.LEFT);
         Host.press(Host.LEFT);
-        assertEquals(0, scene.menuCursor);
-        int health = player().range;
+        assertEquals(0, scene.inventoryCursor);
+        int health = player().health;
         assertTrue(health < 100);
         Host.press(Host.SELECT);
-        assertEquals(100, player().range);
+        assertEquals(100, player().health);
         assertEquals(0, held(0));
-        assertEquals(1, scene.menuCursor);
+        assertEquals(1, scene.inventoryCursor);
         Host.press(Host.SELECT);
-        assertEquals(0, player().sprite.stage);
+        assertEquals(0, player().animation.weapon);
         Group model = player().group;
         assertTrue(((Group) model.find(248)).isRenderingEnabled());
         assertFalse(((Group) model.find(252)).isRenderingEnabled());
         Host.press(Host.RIGHT);
         Host.press(Host.SELECT);
-        assertEquals(2, player().sprite.stage);
+        assertEquals(2, player().animation.weapon);
         assertTrue(((Group) model.find(252)).isRenderingEnabled());
         assertFalse(((Group) model.find(248)).isRenderingEnabled());
         Host.press(Host.STAR);
         Host.waitForState(2);
         // back in play, the door the script opened is still open
-        assertEquals(1, scene.squares[3].countA);
+        assertEquals(1, scene.squares[3].type);
     }
 
     @Test
@@ -218,37 +218,37 @@ public class PlaythroughTest {
         final Monster hound = enemy(1);
         Host.waitFor("the duel", new Host.Condition() {
             public boolean holds() {
-                return GameLogic.instance.paused;
+                return GameLogic.instance.inDuel;
             }
         });
         SceneRenderer scene = SceneRenderer.instance;
         assertEquals(70.0f, scene.fieldOfView, 0.0f);
         assertEquals(7, hound.animation.state);
-        assertEquals(1, GameLogic.instance.currentEnemy);
-        int x = scene.scrollX;
+        assertEquals(1, GameLogic.instance.duelEnemy);
+        int x = scene.digitX;
         Host.sleep(150);
-        assertTrue(scene.scrollX < x);
+        assertTrue(scene.digitX < x);
 
         int hits = 0;
-        while (GameLogic.instance.paused && hound.animation.state != 8) {
-            int window = GameLogic.instance.waveInterval;
-            int time = scene.scrollTimer;
+        while (GameLogic.instance.inDuel && hound.animation.state != 8) {
+            int window = GameLogic.instance.duelInterval;
+            int time = scene.digitTimer;
             if (time > window / 4 + 60 && time < 3 * window / 4 - 200 && hits < 2) {
-                int count = GameLogic.instance.waveCount;
-                int health = player().range;
-                Host.press('0' + GameLogic.instance.nextRoll);
-                assertEquals(count + 1, GameLogic.instance.waveCount);
-                assertEquals(health, player().range);
+                int count = GameLogic.instance.duelRound;
+                int health = player().health;
+                Host.press('0' + GameLogic.instance.duelDigit);
+                assertEquals(count + 1, GameLogic.instance.duelRound);
+                assertEquals(health, player().health);
                 hits++;
             } else if (hits == 2) {
-                // let the last wave run out: a miss costs the hound's 5
-                final int health = player().range;
+                // let the last round run out: a miss costs the hound's 5
+                final int health = player().health;
                 Host.waitFor("a missed wave", new Host.Condition() {
                     public boolean holds() {
-                        return player().range < health || hound.animation.state == 8;
+                        return player().health < health || hound.animation.state == 8;
                     }
                 });
-                assertEquals(health - 5, player().range);
+                assertEquals(health - 5, player().health);
                 break;
             } else {
                 Host.sleep(10);
@@ -256,19 +256,19 @@ public class PlaythroughTest {
         }
         Host.waitFor("the hound to die", new Host.Condition() {
             public boolean holds() {
-                return hound.active == 1 && GameLogic.instance.transitioning;
+                return hound.dead == 1 && GameLogic.instance.inCutScene;
             }
         });
         // the door zone is open, and the cut scene pages with the right soft key
-        assertEquals(1, scene.squares[3].countA);
+        assertEquals(1, scene.squares[3].type);
         assertTrue(scene.squares[3].visible);
-        assertEquals(5, GameLogic.instance.screenId);
-        assertEquals(5, GameLogic.instance.killCount);
+        assertEquals(5, GameLogic.instance.cameraId);
+        assertEquals(5, GameLogic.instance.cutScenePage);
         Host.press(Host.RIGHT_SOFT);
-        assertEquals(6, GameLogic.instance.killCount);
+        assertEquals(6, GameLogic.instance.cutScenePage);
         Host.press(Host.RIGHT_SOFT);
-        assertFalse(GameLogic.instance.transitioning);
-        assertEquals(6, GameLogic.instance.screenId);
+        assertFalse(GameLogic.instance.inCutScene);
+        assertEquals(6, GameLogic.instance.cameraId);
     }
 
     @Test
@@ -278,14 +278,14 @@ public class PlaythroughTest {
         Host.walkTo(0, -11, 0.6f);
         Host.waitFor("the brute to wake", new Host.Condition() {
             public boolean holds() {
-                return brute.state2 == 1;
+                return brute.aiState == 1;
             }
         });
         final float distance = (float) Math.hypot(brute.position[0] - player().position[0], brute.position[2] - player().position[2]);
-        final int health = player().range;
+        final int health = player().health;
         Host.waitFor("the brute to come and strike", new Host.Condition() {
             public boolean holds() {
-                return player().range < health;
+                return player().health < health;
             }
         });
         assertTrue(Math.hypot(brute.position[0] - player().position[0], brute.position[2] - player().position[2]) < distance);
@@ -300,12 +300,12 @@ public class PlaythroughTest {
         GameLogic logic = GameLogic.instance;
         ScreenController screens = ScreenController.instance;
         assertEquals(2, logic.stage);
-        assertEquals((float) GameLoop.instance.pausedTime, logic.playTime, 0.0f);
-        assertTrue(logic.lastRoll > 0);
-        assertEquals(Math.max(0, (900 - GameLoop.instance.pausedTime / 1000) * 100), screens.timeBonus);
-        assertEquals((200 - logic.lastRoll) * 200, screens.levelBonus);
+        assertEquals((float) GameLoop.instance.stageTime, logic.playTime, 0.0f);
+        assertTrue(logic.shotsFired > 0);
+        assertEquals(Math.max(0, (900 - GameLoop.instance.stageTime / 1000) * 100), screens.timeBonus);
+        assertEquals((200 - logic.shotsFired) * 200, screens.levelBonus);
         assertEquals(screens.timeBonus + screens.levelBonus, screens.totalScore);
-        assertEquals(screens.totalScore, logic.checkpoint);
+        assertEquals(screens.totalScore, logic.score);
 
         Host.press(Host.SELECT);
         Host.waitForScreen(5);
@@ -313,7 +313,7 @@ public class PlaythroughTest {
         assertEquals(2, saved.readInt());
         assertEquals(2, saved.readInt());
         assertEquals(logic.playTime, saved.readFloat(), 0.0f);
-        assertEquals(logic.checkpoint, saved.readInt());
+        assertEquals(logic.score, saved.readInt());
     }
 
     @Test
@@ -330,14 +330,14 @@ public class PlaythroughTest {
         });
 
         Host.startToMenu("file");
-        assertTrue(ScreenController.instance.gameMenu.items[0].enabled);
-        assertEquals(0, ScreenController.instance.gameMenu.cursor);
+        assertTrue(ScreenController.instance.mainMenu.items[0].enabled);
+        assertEquals(0, ScreenController.instance.mainMenu.cursor);
         Host.press(Host.SELECT);
         Host.waitForScreen(5);
         assertEquals(2, GameLogic.instance.stage);
         Host.press(Host.SELECT);
         Host.waitForPlay();
-        assertEquals("the hall", SceneRenderer.instance.levelNames[1]);
+        assertEquals("the hall", SceneRenderer.instance.levelTexts[1]);
         assertEquals(1, held(2));
         assertEquals(1, held(3));
         assertEquals(0, held(4));

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import underworld.GameMIDlet;
 
-/** Job 17: quit from the main menu, after declining once. */
+/** Quit from the main menu, after declining once. */
 public class QuitTest {
 
     @Test
@@ -16,16 +16,16 @@ public class QuitTest {
         for (int i = 0; i < 5; i++) {
             Host.press(Host.DOWN);
         }
-        assertEquals(6, ScreenController.instance.gameMenu.cursor);
+        assertEquals(6, ScreenController.instance.mainMenu.cursor);
         Host.press(Host.SELECT);
         Host.waitForScreen(109);
         Host.press(Host.DOWN);
         Host.press(Host.SELECT);
         Host.waitForScreen(1);
         // the main menu puts its cursor back on its first enabled item
-        assertEquals(1, ScreenController.instance.gameMenu.cursor);
+        assertEquals(1, ScreenController.instance.mainMenu.cursor);
         Host.press(Host.UP);
-        assertEquals(6, ScreenController.instance.gameMenu.cursor);
+        assertEquals(6, ScreenController.instance.mainMenu.cursor);
         Host.press(Host.SELECT);
         Host.waitForScreen(109);
         assertEquals(1, ScreenController.instance.quitMenu.cursor);

@@ -8,7 +8,7 @@ import javax.microedition.m3g.Group;
 
 import org.junit.Test;
 
-/** Rules the jobs rest on that need no resources and no host. */
+/** Rules the game rests on that need no resources and no host. */
 public class RulesTest {
 
     private static final float[][] SQUARE = { { 0, 0 }, { 4, 0 }, { 4, 4 }, { 0, 4 } };
@@ -40,23 +40,23 @@ public class RulesTest {
     }
 
     @Test
-    public void lineOfSightIsCutOnlyByLeavingABlockedStretch() {
+    public void lineOfSightIsCutOnlyByLeavingAnOpenStretch() {
         GameLogic logic = new GameLogic();
         logic.gridMinX = 0;
         logic.gridMinZ = 0;
         logic.gridCellSize = 1;
         for (int x = 0; x < 10; x++) {
             for (int z = 0; z < 10; z++) {
-                logic.walkable[x][z] = true;
+                logic.solid[x][z] = true;
             }
         }
         assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 8, 0, 0 }));
-        logic.walkable[4][0] = false;
+        logic.solid[4][0] = false;
         assertFalse(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 8, 0, 0 }));
         assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 4, 0, 0 }));
         assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 5, 0, 0 }));
         assertTrue(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 0, 0, 8 }));
-        logic.walkable[0][4] = false;
+        logic.solid[0][4] = false;
         assertFalse(logic.hasLineOfSight(new float[] { 0, 0, 0 }, new float[] { 1, 0, 8 }));
     }
 
@@ -92,14 +92,14 @@ public class RulesTest {
         assertEquals(9, beast.state);
         // an attack waits for the cooldown counter
         beast.setState(1);
-        beast.counter = 1;
+        beast.cooldown = 1;
         beast.setState(3);
         assertEquals(1, beast.state);
-        beast.counter = 0;
+        beast.cooldown = 0;
         beast.setState(3);
         assertEquals(3, beast.state);
-        // while paused, only the pause state is taken
-        logic.paused = true;
+        // in a duel, only the pause state is taken
+        logic.inDuel = true;
         beast.setState(2);
         assertEquals(3, beast.state);
         beast.setState(8);

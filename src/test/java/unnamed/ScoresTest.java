@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** Job 16: the high-score table saved in RMS "scores" is read back sorted on screen 107. */
+/** The high-score table saved in RMS "scores" is read back sorted on screen 107. */
 public class ScoresTest {
 
     @Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: the briefing, the loading screen and the stage's load; quitting and loading it again. */
+/** The briefing, the loading screen and the stage's load; quitting and loading it again. */
 public class StageTest {
 
     @Test
@@ -21,13 +21,13 @@ public class StageTest {
         assertEquals(100, ScreenController.instance.screen);
         Host.waitFor("the game music", new Host.Condition() {
             public boolean holds() {
-                return GameController.instance.player != null && !GameController.instance.volumeDirty;
+                return GameController.instance.musicPlayer != null && !GameController.instance.volumeDirty;
             }
         });
         assertEquals(33, ScreenController.instance.volumeLevel);
         // the loop counts camera 1's index run 0, 1003 as 0, 1, 2, 3
         CameraView camera = SceneRenderer.instance.cameras[1];
-        assertEquals(5, camera.vertexCount);
+        assertEquals(5, camera.indexCount);
         assertEquals(3, camera.indices[3]);
         assertEquals(500, camera.indices[4]);
 
@@ -55,19 +55,19 @@ public class StageTest {
         SceneRenderer scene = SceneRenderer.instance;
         assertEquals(2, GameController.instance.state);
         assertEquals(6, scene.squareCount);
-        assertEquals(6, scene.squares[3].kindId);
+        assertEquals(6, scene.squares[3].cameraId);
         assertNotNull(scene.cameras[6]);
         assertNotNull(scene.staticObjects[7]);
         assertNotNull(scene.lights[1]);
-        assertEquals(13, GameLogic.instance.lastIndex);
-        assertEquals("the yard", scene.levelNames[1]);
+        assertEquals(13, GameLogic.instance.triggerCount);
+        assertEquals("the yard", scene.levelTexts[1]);
         // the walk grid marks the cells inside the zones
-        assertTrue(!GameLogic.instance.walkable[(int) (0 - GameLogic.instance.gridMinX) * 4][(int) (0 - GameLogic.instance.gridMinZ) * 4]);
-        assertTrue(GameLogic.instance.walkable[(int) (20 - GameLogic.instance.gridMinX) * 4][(int) (0 - GameLogic.instance.gridMinZ) * 4]);
+        assertTrue(!GameLogic.instance.solid[(int) (0 - GameLogic.instance.gridMinX) * 4][(int) (0 - GameLogic.instance.gridMinZ) * 4]);
+        assertTrue(GameLogic.instance.solid[(int) (20 - GameLogic.instance.gridMinX) * 4][(int) (0 - GameLogic.instance.gridMinZ) * 4]);
         Hero player = GameLogic.instance.player;
         assertEquals(0.0f, player.position[0], 0.0f);
         assertEquals(0.0f, player.position[2], 0.0f);
         assertEquals(player.group, scene.sprites[0].group);
-        assertEquals(1, scene.sprites[0].slot);
+        assertEquals(1, scene.sprites[0].state);
     }
 }

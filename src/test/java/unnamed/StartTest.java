@@ -9,7 +9,7 @@ import javax.microedition.m3g.Group;
 
 import org.junit.Test;
 
-/** Jobs 1 and 19: from the logo through the sound screen to the main menu over its backdrop. */
+/** From the logo through the sound screen to the main menu over its backdrop. */
 public class StartTest {
 
     @Test
@@ -19,22 +19,22 @@ public class StartTest {
         assertEquals(6, GameController.instance.previousState);
         assertEquals(null, GameController.instance.logo);
         assertEquals(108, ScreenController.instance.screen);
-        assertEquals(0, ScreenController.instance.difficultyMenu.cursor);
+        assertEquals(0, ScreenController.instance.soundMenu.cursor);
         Host.press(Host.SELECT);
         Host.waitForScreen(1);
         assertEquals(33, ScreenController.instance.volumeLevel);
         Host.waitFor("the menu music", new Host.Condition() {
             public boolean holds() {
-                return GameController.instance.player != null;
+                return GameController.instance.musicPlayer != null;
             }
         });
 
-        // job 19: the menu scene's camera 1 and the menu model in the main menu's stage 3
+        // the menu scene's camera 1 and the menu model in the main menu's weapon 3
         assertNotNull(SceneRenderer.instance.level99Cameras[1]);
-        assertEquals(3, SceneRenderer.instance.level99Cameras[1].vertexCount);
+        assertEquals(3, SceneRenderer.instance.level99Cameras[1].indexCount);
         assertNotNull(SceneRenderer.instance.meshes[0]);
-        Group model = SceneRenderer.instance.menuModel;
-        assertEquals(3, GameController.instance.renderer.stage);
+        Group model = SceneRenderer.instance.heroModel;
+        assertEquals(3, GameController.instance.heroAnimation.weapon);
         assertTrue(((Group) model.find(250)).isRenderingEnabled());
         assertFalse(((Group) model.find(248)).isRenderingEnabled());
         assertFalse(((Group) model.find(240)).isRenderingEnabled());

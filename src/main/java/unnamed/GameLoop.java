@@ -34,7 +34,7 @@ public final class GameLoop extends Thread {
         new GameLogic();
         System.gc();
 
-        setPriority(10);
+        setPriority(MAX_PRIORITY);
         start();
     }
 

@@ -139,7 +139,7 @@ public final class GameScreen extends GameCanvas {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       // White (0xFFFFFF), with the proportional, plain, small font.
       graphics.setColor(16777215);
-      graphics.setFont(Font.getFont(64, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
    }
 
    /**
@@ -149,35 +149,35 @@ public final class GameScreen extends GameCanvas {
     */
    public final synchronized void pollKeyStates() {
       int keyStates = this.getKeyStates();
-      if ((keyStates & 2) != 0) {
+      if ((keyStates & UP_PRESSED) != 0) {
          upPressed = true;
       } else {
          upPressed = false;
          upHandled = false;
       }
 
-      if ((keyStates & 64) != 0) {
+      if ((keyStates & DOWN_PRESSED) != 0) {
          downPressed = true;
       } else {
          downPressed = false;
          downHandled = false;
       }
 
-      if ((keyStates & 4) != 0) {
+      if ((keyStates & LEFT_PRESSED) != 0) {
          leftPressed = true;
       } else {
          leftPressed = false;
          leftHandled = false;
       }
 
-      if ((keyStates & 32) != 0) {
+      if ((keyStates & RIGHT_PRESSED) != 0) {
          rightPressed = true;
       } else {
          rightPressed = false;
          rightHandled = false;
       }
 
-      if ((keyStates & 256) != 0) {
+      if ((keyStates & FIRE_PRESSED) != 0) {
          fireState = true;
       } else {
          fireState = false;
@@ -193,41 +193,41 @@ public final class GameScreen extends GameCanvas {
       case -8:
          clearPressed = true;
          break;
-      case 35:
+      case KEY_POUND:
          poundPressed = true;
          break;
-      case 42:
+      case KEY_STAR:
          starPressed = true;
          break;
-      case 49:
+      case KEY_NUM1:
          key1Pressed = true;
          break;
-      case 50:
+      case KEY_NUM2:
          key2Pressed = true;
          break;
-      case 51:
+      case KEY_NUM3:
          key3Pressed = true;
          break;
-      case 52:
+      case KEY_NUM4:
          key4Pressed = true;
          break;
-      case 53:
+      case KEY_NUM5:
          key5Pressed = true;
          // On screen 4, key 5 does not also act as select.
          if (ScreenController.instance.screen != 4) {
             selectPressed = true;
          }
          break;
-      case 54:
+      case KEY_NUM6:
          key6Pressed = true;
          break;
-      case 55:
+      case KEY_NUM7:
          key7Pressed = true;
          break;
-      case 56:
+      case KEY_NUM8:
          key8Pressed = true;
          break;
-      case 57:
+      case KEY_NUM9:
          key9Pressed = true;
       }
 
@@ -275,31 +275,31 @@ public final class GameScreen extends GameCanvas {
          clearPressed = false;
          clearHandled = false;
          break;
-      case 35:
+      case KEY_POUND:
          poundPressed = false;
          poundHandled = false;
          break;
-      case 42:
+      case KEY_STAR:
          starPressed = false;
          starHandled = false;
          break;
-      case 49:
+      case KEY_NUM1:
          key1Pressed = false;
          key1Handled = false;
          break;
-      case 50:
+      case KEY_NUM2:
          key2Pressed = false;
          key2Handled = false;
          break;
-      case 51:
+      case KEY_NUM3:
          key3Pressed = false;
          key3Handled = false;
          break;
-      case 52:
+      case KEY_NUM4:
          key4Pressed = false;
          key4Handled = false;
          break;
-      case 53:
+      case KEY_NUM5:
          key5Pressed = false;
          key5Handled = false;
          // Key 5 lets go of select as it pressed it, so the next select press counts.
@@ -308,19 +308,19 @@ public final class GameScreen extends GameCanvas {
             selectHandled = false;
          }
          break;
-      case 54:
+      case KEY_NUM6:
          key6Pressed = false;
          key6Handled = false;
          break;
-      case 55:
+      case KEY_NUM7:
          key7Pressed = false;
          key7Handled = false;
          break;
-      case 56:
+      case KEY_NUM8:
          key8Pressed = false;
          key8Handled = false;
          break;
-      case 57:
+      case KEY_NUM9:
          key9Pressed = false;
          key9Handled = false;
       }
@@ -368,16 +368,16 @@ public final class GameScreen extends GameCanvas {
     */
    public final void keyRepeated(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 1:
+      case UP:
          upHandled = false;
          break;
-      case 2:
+      case LEFT:
          leftHandled = false;
          break;
-      case 5:
+      case RIGHT:
          rightHandled = false;
          break;
-      case 6:
+      case DOWN:
          downHandled = false;
       }
 

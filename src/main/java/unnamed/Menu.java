@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One menu read from /uistatic.txt by its id. It holds up to five background image specs and up to
  * ten items, with exactly one item marked by selected 1.
@@ -145,9 +147,9 @@ public final class Menu {
         while(index < this.imageCount) {
             if (this.imageSpecs[index][3] == 0 && this.imageSpecs[index][4] == 0 && ScreenController.instance.uiImages[this.imageSpecs[index][0]].getHeight() == this.imageSpecs[index][6] && ScreenController.instance.uiImages[this.imageSpecs[index][0]].getWidth() == this.imageSpecs[index][5]) {
                 centeredX = (GameScreen.screenWidth - ScreenController.instance.uiImages[this.imageSpecs[index][0]].getWidth()) / 2;
-                GameScreen.graphics.drawImage(ScreenController.instance.uiImages[this.imageSpecs[index][0]], centeredX, 1, 20);
+                GameScreen.graphics.drawImage(ScreenController.instance.uiImages[this.imageSpecs[index][0]], centeredX, 1, Graphics.TOP | Graphics.LEFT);
             } else {
-                GameScreen.graphics.drawRegion(ScreenController.instance.uiImages[this.imageSpecs[index][0]], this.imageSpecs[index][3], this.imageSpecs[index][4], this.imageSpecs[index][5], this.imageSpecs[index][6], 0, this.imageSpecs[index][1], this.imageSpecs[index][2], 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.uiImages[this.imageSpecs[index][0]], this.imageSpecs[index][3], this.imageSpecs[index][4], this.imageSpecs[index][5], this.imageSpecs[index][6], 0, this.imageSpecs[index][1], this.imageSpecs[index][2], Graphics.TOP | Graphics.LEFT);
             }
 
             ++index;

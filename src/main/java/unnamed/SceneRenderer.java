@@ -186,10 +186,10 @@ public final class SceneRenderer {
         this.pointerGroup = SceneRenderer.loadGroup("/pointer.m3g");
         this.camera = new Camera();
         System.gc();
-        // Rendering hints 20 (dither and overwrite) are passed to bindTarget only when the
+        // Dither and overwrite hints are passed to bindTarget only when the
         // implementation reports the maxViewportWidth property.
         if (Graphics3D.getProperties().get("maxViewportWidth") != null) {
-            this.renderHints = 20;
+            this.renderHints = Graphics3D.DITHER | Graphics3D.OVERWRITE;
         } else {
             this.renderHints = 0;
         }
@@ -229,19 +229,19 @@ public final class SceneRenderer {
             e.printStackTrace();
         }
         // If stricks01.png fails to load, textureImage stays null and is still passed here.
-        Image2D tileImage = new Image2D(100, textureImage);
+        Image2D tileImage = new Image2D(Image2D.RGBA, textureImage);
         Texture2D tileTexture = new Texture2D(tileImage);
         // The world must load before find() is used, and loadObjects later looks up level meshes
         // in this same world.
         this.world = SceneRenderer.loadWorld("/block.m3g");
         Appearance appearance = (Appearance)this.world.find(153);
-        tileTexture.setBlending(224);
+        tileTexture.setBlending(Texture2D.FUNC_ADD);
         // One texture object is shared by the block world's appearance and by the ml group's
         // appearance.
         appearance.setTexture(0, tileTexture);
         this.models[0] = SceneRenderer.loadGroup("/ml.m3g");
         appearance = (Appearance)this.models[0].find(9);
-        tileTexture.setBlending(224);
+        tileTexture.setBlending(Texture2D.FUNC_ADD);
         appearance.setTexture(0, tileTexture);
         System.gc();
         this.models[4] = SceneRenderer.loadGroup("/arrow.m3g");
@@ -413,11 +413,11 @@ public final class SceneRenderer {
 
     /**
      * Draws frameImage (the 3D frame from renderCamera) onto the screen, then draws the visible
-     * sprites of state 1 and higher over it in 3D, and finally the HUD. Anchor 20 is TOP | LEFT.
+     * sprites of state 1 and higher over it in 3D, and finally the HUD.
      */
     public final void renderWorld() {
         try {
-            GameScreen.graphics.drawImage(this.frameImage, 0, 0, 20);
+            GameScreen.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.graphics3D.bindTarget(GameScreen.graphics, true, this.renderHints);
             // depthBackground has color clearing disabled, so this clears depth only and keeps the
             // pasted frame under the sprites.
@@ -478,7 +478,7 @@ public final class SceneRenderer {
      */
     public final void renderMenuModel() {
         try {
-            GameScreen.graphics.drawImage(this.frameImage, 0, 0, 20);
+            GameScreen.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.graphics3D.bindTarget(GameScreen.graphics, true, this.renderHints);
             this.graphics3D.setCamera(this.camera, this.level99Cameras[GameLogic.instance.menuCameraId].transform);
             this.graphics3D.clear(this.depthBackground);
@@ -694,22 +694,22 @@ public final class SceneRenderer {
      * gunAmmoIcon.
      */
     private void drawAmmoHud() {
-        GameScreen.graphics.drawImage(this.menuSignIcon, 5, GameScreen.screenHeight - this.menuSignIcon.getHeight() - 5, 20);
-        GameScreen.graphics.drawImage(this.heartIcon, 10, 7, 20);
+        GameScreen.graphics.drawImage(this.menuSignIcon, 5, GameScreen.screenHeight - this.menuSignIcon.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
+        GameScreen.graphics.drawImage(this.heartIcon, 10, 7, Graphics.TOP | Graphics.LEFT);
         TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.health), 35, 7, 3, false);
         if (GameLogic.instance.player.animation.weapon == 0) {
-            GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
         } else if (GameLogic.instance.player.animation.weapon == 1) {
-            GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            GameScreen.graphics.drawImage(this.gunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false);
         }
         if (GameLogic.instance.player.animation.weapon == 3) {
-            GameScreen.graphics.drawImage(this.rifleAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            GameScreen.graphics.drawImage(this.rifleAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[13].count), GameScreen.screenWidth - 35, 7, 3, false);
         }
         if (GameLogic.instance.player.animation.weapon == 2) {
-            GameScreen.graphics.drawImage(this.shotgunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, 20);
+            GameScreen.graphics.drawImage(this.shotgunAmmoIcon, GameScreen.screenWidth - this.gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             TextRenderer.instance.drawString(ScreenController.instance.invBackground, Integer.toString(GameLogic.instance.player.inventory.items[12].count), GameScreen.screenWidth - 35, 7, 3, false);
         }
         // Once the rain starts, the timer runs. Each frame advances the falling bars by rainSpeed
@@ -862,8 +862,8 @@ public final class SceneRenderer {
                 } else {
                     this.arrowX = this.arrowBase;
                 }
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, this.arrowX, 45, 20);
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.arrowX, 45, 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, this.arrowX, 45, Graphics.TOP | Graphics.LEFT);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.arrowX, 45, Graphics.TOP | Graphics.LEFT);
             }
             if (GameLogic.instance.player.inventory.items[this.inventoryCursor].count > 0) {
                 if (this.inventoryCursor < 10) {
@@ -876,31 +876,31 @@ public final class SceneRenderer {
                     }
                 }
                 if (this.inventoryCursor == 0) {
-                    GameScreen.graphics.drawImage(Inventory.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
+                    GameScreen.graphics.drawImage(Inventory.medkitIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (this.inventoryCursor > 0 && this.inventoryCursor < 10) {
                     if (this.inventoryCursor == 1) {
-                        GameScreen.graphics.drawImage(Inventory.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.pistolIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (this.inventoryCursor == 2) {
-                        GameScreen.graphics.drawImage(Inventory.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.pistolsIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (this.inventoryCursor == 3) {
-                        GameScreen.graphics.drawImage(Inventory.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.shotgunIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (this.inventoryCursor == 4) {
-                        GameScreen.graphics.drawImage(Inventory.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.rifleIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 if (this.inventoryCursor >= 10 && this.inventoryCursor < 20) {
                     if (this.inventoryCursor == 10) {
-                        GameScreen.graphics.drawImage(Inventory.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.gunAmmoIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (this.inventoryCursor == 13) {
-                        GameScreen.graphics.drawImage(Inventory.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (this.inventoryCursor == 12) {
-                        GameScreen.graphics.drawImage(Inventory.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(Inventory.shellsIcon, GameScreen.screenWidth / 2, 75, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 // Slot 13 puts its label and its count on two lines. The other slots share a

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import underworld.GameMIDlet;
@@ -165,7 +166,7 @@ public final class ScreenController {
                     loadingDots = 0;
                 }
 
-                GameScreen.graphics.drawImage(ScreenController.instance.uiImages[0], (GameScreen.screenWidth - ScreenController.instance.uiImages[0].getWidth()) / 2, 0, 20);
+                GameScreen.graphics.drawImage(ScreenController.instance.uiImages[0], (GameScreen.screenWidth - ScreenController.instance.uiImages[0].getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
                 String text = "";
 
                 // Stages 1 to 10 map to texts 25 to 34. Any other stage leaves the description
@@ -719,13 +720,13 @@ public final class ScreenController {
                 // Arrows are drawn only for items 0 and 1. The left arrow uses the first 6x11 cell
                 // of arrowImage and the right arrow the second cell.
                 if (optionsMenu.cursor == 0) {
-                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[0].y + 18, 20);
-                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[0].y + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[0].y + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[0].y + 18, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (optionsMenu.cursor == 1) {
-                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[1].y + 18, 20);
-                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[1].y + 18, 20);
+                    GameScreen.graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, 60 + arrowX, optionsMenu.items[1].y + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - arrowX, optionsMenu.items[1].y + 18, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (GameScreen.upPressed && !GameScreen.upHandled) {

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -198,12 +199,12 @@ public final class TextRenderer {
             // The frame image is cut into left and right halves, each half the text width plus 3,
             // with 5-pixel top and bottom strips. This lets one image frame any width up to about
             // its own width.
-            GameScreen.graphics.drawRegion(frame, 0, 0, width / 2 + 3, 5, 0, x - 3, y - 5, 20);
-            GameScreen.graphics.drawRegion(frame, frame.getWidth() - width / 2 - 3, 0, width / 2 + 3, 5, 0, width / 2 + x, y - 5, 20);
-            GameScreen.graphics.drawRegion(frame, 0, 5, width / 2 + 3, this.lineHeight, 0, x - 3, y, 20);
-            GameScreen.graphics.drawRegion(frame, frame.getWidth() - width / 2 - 3, 5, width / 2 + 3, this.lineHeight, 0, width / 2 + x, y, 20);
-            GameScreen.graphics.drawRegion(frame, 0, frame.getHeight() - 5, width / 2 + 3, 5, 0, x - 3, y + this.lineHeight, 20);
-            GameScreen.graphics.drawRegion(frame, frame.getWidth() - width / 2 - 3, frame.getHeight() - 5, width / 2 + 3, 5, 0, width / 2 + x, y + this.lineHeight, 20);
+            GameScreen.graphics.drawRegion(frame, 0, 0, width / 2 + 3, 5, 0, x - 3, y - 5, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(frame, frame.getWidth() - width / 2 - 3, 0, width / 2 + 3, 5, 0, width / 2 + x, y - 5, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(frame, 0, 5, width / 2 + 3, this.lineHeight, 0, x - 3, y, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(frame, frame.getWidth() - width / 2 - 3, 5, width / 2 + 3, this.lineHeight, 0, width / 2 + x, y, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(frame, 0, frame.getHeight() - 5, width / 2 + 3, 5, 0, x - 3, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(frame, frame.getWidth() - width / 2 - 3, frame.getHeight() - 5, width / 2 + 3, 5, 0, width / 2 + x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         for(int pos = 0; pos < length; ++pos) {
@@ -216,16 +217,16 @@ public final class TextRenderer {
                         this.lineHeight = 8;
                     }
 
-                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphTableSmall[glyph][0], this.glyphTableSmall[glyph][1], this.glyphTableSmall[glyph][2], this.lineHeight, 0, x + advance, y, 20);
+                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphTableSmall[glyph][0], this.glyphTableSmall[glyph][1], this.glyphTableSmall[glyph][2], this.lineHeight, 0, x + advance, y, Graphics.TOP | Graphics.LEFT);
                     this.lineHeight = 7;
                 }
 
                 if (fontSize == 2) {
-                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphTableMedium[glyph][0], this.glyphTableMedium[glyph][1], this.glyphTableMedium[glyph][2], this.lineHeight, 0, x + advance, y, 20);
+                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphTableMedium[glyph][0], this.glyphTableMedium[glyph][1], this.glyphTableMedium[glyph][2], this.lineHeight, 0, x + advance, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (fontSize == 3) {
-                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphTableLarge[glyph][0], this.glyphTableLarge[glyph][1], this.glyphTableLarge[glyph][2], this.lineHeight, 0, x + advance, y, 20);
+                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphTableLarge[glyph][0], this.glyphTableLarge[glyph][1], this.glyphTableLarge[glyph][2], this.lineHeight, 0, x + advance, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -337,19 +338,19 @@ public final class TextRenderer {
         int lineY = areaTop;
         int lineX = 0;
         boolean lineBreak = false;
-        GameScreen.graphics.drawRegion(frame, 0, 0, (areaRight - areaLeft) / 2 + 3, 5, 0, areaLeft - 3, areaTop - 5, 20);
-        GameScreen.graphics.drawRegion(frame, frame.getWidth() - (areaRight - areaLeft) / 2 - 3, 0, (areaRight - areaLeft) / 2 + 3, 5, 0, (areaRight - areaLeft) / 2 + areaLeft, areaTop - 5, 20);
+        GameScreen.graphics.drawRegion(frame, 0, 0, (areaRight - areaLeft) / 2 + 3, 5, 0, areaLeft - 3, areaTop - 5, Graphics.TOP | Graphics.LEFT);
+        GameScreen.graphics.drawRegion(frame, frame.getWidth() - (areaRight - areaLeft) / 2 - 3, 0, (areaRight - areaLeft) / 2 + 3, 5, 0, (areaRight - areaLeft) / 2 + areaLeft, areaTop - 5, Graphics.TOP | Graphics.LEFT);
 
         int row;
         // The middle frame strip is repeated once per text line until the next line would reach
         // the bottom. The bottom strip is then drawn at the first row that did not fit.
         for(row = areaTop; row < areaBottom - this.lineHeight - this.letterSpacing; row += this.lineHeight + this.letterSpacing) {
-            GameScreen.graphics.drawRegion(frame, 0, 5, (areaRight - areaLeft) / 2 + 3, this.lineHeight + this.letterSpacing, 0, areaLeft - 3, row, 20);
-            GameScreen.graphics.drawRegion(frame, frame.getWidth() - (areaRight - areaLeft) / 2 - 3, 5, (areaRight - areaLeft) / 2 + 3, this.lineHeight + this.letterSpacing, 0, (areaRight - areaLeft) / 2 + areaLeft, row, 20);
+            GameScreen.graphics.drawRegion(frame, 0, 5, (areaRight - areaLeft) / 2 + 3, this.lineHeight + this.letterSpacing, 0, areaLeft - 3, row, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(frame, frame.getWidth() - (areaRight - areaLeft) / 2 - 3, 5, (areaRight - areaLeft) / 2 + 3, this.lineHeight + this.letterSpacing, 0, (areaRight - areaLeft) / 2 + areaLeft, row, Graphics.TOP | Graphics.LEFT);
         }
 
-        GameScreen.graphics.drawRegion(frame, 0, frame.getHeight() - 5, (areaRight - areaLeft) / 2 + 3, 5, 0, areaLeft - 3, row, 20);
-        GameScreen.graphics.drawRegion(frame, frame.getWidth() - (areaRight - areaLeft) / 2 - 3, frame.getHeight() - 5, (areaRight - areaLeft) / 2 + 3, 5, 0, (areaRight - areaLeft) / 2 + areaLeft, row, 20);
+        GameScreen.graphics.drawRegion(frame, 0, frame.getHeight() - 5, (areaRight - areaLeft) / 2 + 3, 5, 0, areaLeft - 3, row, Graphics.TOP | Graphics.LEFT);
+        GameScreen.graphics.drawRegion(frame, frame.getWidth() - (areaRight - areaLeft) / 2 - 3, frame.getHeight() - 5, (areaRight - areaLeft) / 2 + 3, 5, 0, (areaRight - areaLeft) / 2 + areaLeft, row, Graphics.TOP | Graphics.LEFT);
 
         for(int pos = 0; pos < length; ++pos) {
             int glyph = this.glyphIndex(lower.charAt(pos));

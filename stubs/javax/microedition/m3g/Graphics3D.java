@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class Graphics3D {
 
+    public static final int DITHER = 4;
+    public static final int OVERWRITE = 16;
+
     private static Graphics3D instance;
     private static final Hashtable properties = new Hashtable();
 

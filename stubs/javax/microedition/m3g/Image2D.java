@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public class Image2D extends Object3D {
 
+    public static final int RGBA = 100;
+
     private final int format;
     private final Image image;
 

@@ -3,6 +3,8 @@ package javax.microedition.m3g;
 
 public class Texture2D extends Transformable {
 
+    public static final int FUNC_ADD = 224;
+
     private final Image2D image;
     private int blending;
 

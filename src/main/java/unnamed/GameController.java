@@ -188,7 +188,7 @@ public final class GameController {
 							// counting as one large first frame step.
 							GameLoop.instance.deltaTime = 0;
 							GameLoop.instance.lastTime = System.currentTimeMillis();
-							SceneRenderer.instance.redrawHud();
+							SceneRenderer.instance.renderAfterLoad();
 						}
 
 						GameLogic.instance.update();

@@ -381,7 +381,7 @@ public final class SceneRenderer {
         SceneRenderer.drawLoadingBar();
     }
 
-    public final void redrawHud() {
+    public final void renderAfterLoad() {
         SceneRenderer.drawLoadingBar();
         this.renderScene();
     }
